@@ -1,0 +1,142 @@
+package me.selsarel.GAGFH.stackcache;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import me.selsarel.stacker.PluginMain;
+import me.selsarel.stacker.core.StackSettings;
+import me.selsarel.stacker.core.StackerServices;
+import me.selsarel.GAGFH.entity.drops.EntityAmount;
+import me.selsarel.stacker.entity.world.StackedEntityWorld;
+
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Per-world stack registries, keyed by world UID.
+ */
+public class WorldStackManager {
+
+    protected final StackerServices plugin;
+    protected final Map<UUID, StackedEntityWorld> worldStacks = new HashMap<>();
+
+    public WorldStackManager(@NotNull StackerServices plugin) {
+        this.plugin = plugin;
+    }
+
+    /**
+     * Ignored, with no callback, when the entity's world has no registry.
+     */
+    public final void addStack(@NotNull EntityAmount stack) {
+        StackedEntityWorld wStack = this.getWorldStack(stack.getEntity().getWorld());
+        if (wStack != null) {
+            wStack.addEntity(stack);
+            plugin.onStackAdded(stack);
+        }
+    }
+
+    /**
+     * Ignored when the entity's world has no registry; onStackRemoved fires only after an actual
+     * removal.
+     */
+    public void removeStack(@NotNull EntityAmount stack) {
+        StackedEntityWorld wStack = this.getWorldStack(stack.getEntity().getWorld());
+        if (wStack != null) {
+            wStack.removeEntity(stack.getUniqueId());
+            plugin.onStackRemoved(stack);
+        }
+    }
+
+    /**
+     * Returns null for entities the filter rejects. Otherwise it returns the existing stack or a
+     * new one. A new stack is registered only when cache is true.
+     */
+    @Nullable
+    public final EntityAmount getOrCreateStack(@NotNull Entity entity, boolean cache) {
+        if (!PluginMain.i().getEntityFilter().accepts(entity)) {
+            return null;
+        }
+
+        EntityAmount stack = this.getStack(entity, cache);
+        if (stack == null) {
+            stack = EntityAmount.create(entity, StackSettings.DefaultStackSettings.getInstance());
+            if (cache) {
+                this.addStack(stack);
+            }
+        }
+
+        return stack;
+    }
+
+    @Nullable
+    public final EntityAmount getStack(@NotNull Entity entity, boolean cache) {
+        if (this.isTrackable(entity)) {
+            final StackedEntityWorld wStack = getWorldStack(entity.getWorld());
+            if (wStack != null) {
+                EntityAmount stack = wStack.getEntity(entity.getUniqueId());
+                if (stack == null) {
+                    if ((stack = plugin.findStack(entity)) != null) {
+                        if (cache) {
+                            wStack.addEntity(stack);
+                        }
+                    }
+                }
+
+                return stack;
+            }
+        }
+
+        return null;
+    }
+
+    @Nullable
+    public StackedEntityWorld getWorldStack(@NotNull World world) {
+        return this.worldStacks.get(world.getUID());
+    }
+
+    public Collection<StackedEntityWorld> getWorldStacks() {
+        // This is the map's live values view, so worlds registered later appear in it.
+        return this.worldStacks.values();
+    }
+
+    public void loadWorld(@NotNull World w) {
+        // Calling this again for an already loaded world does nothing.
+        if (!this.isWorldLoaded(w)) {
+            this.registerWorld(new StackedEntityWorld(w));
+        }
+
+    }
+
+    public boolean isWorldLoaded(World world) {
+        return this.worldStacks.containsKey(world.getUID());
+    }
+
+    public void loadWorlds() {
+        for (World world : Bukkit.getWorlds()) {
+            this.loadWorld(world);
+        }
+
+    }
+
+    protected final boolean isTrackable(@NotNull Entity entity) {
+        return plugin.isStackable(entity);
+    }
+
+    /**
+     * Throws on a duplicate UID; loadWorld checks first, so only direct duplicate registration
+     * fails.
+     */
+    private void registerWorld(StackedEntityWorld ws) {
+        UUID key = ws.getWorld().getUID();
+        if (this.worldStacks.containsKey(key)) {
+            throw new IllegalStateException("World already loaded: " + ws.getWorld().getName());
+        } else {
+            this.worldStacks.put(key, ws);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package me.selsarel.stacker.api.manager;
+
+/**
+ * Marker interface with no members; StackedEntityWorld implements it.
+ */
+public interface StackedEntityManager {
+
+}

@@ -1,0 +1,218 @@
+package me.selsarel.upgradeablehoppers.config;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.logging.Level;
+
+import me.selsarel.upgradeablehoppers.core.config.BaseConfig;
+import me.selsarel.upgradeablehoppers.core.config.ConfigOption;
+import me.selsarel.upgradeablehoppers.core.config.LoadPriority;
+import me.selsarel.upgradeablehoppers.hopper.logic.HopperCooldown;
+import me.selsarel.upgradeablehoppers.task.HopperTransferTask;
+import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.World;
+
+/**
+ * Singleton holding the main settings. Besides reading options, loading writes several of them
+ * into static fields on HopperTransferTask and HopperCooldown, so those fields follow the current
+ * config.
+ */
+public class PluginConfig extends BaseConfig {
+
+    private final NamespacedKey key = new NamespacedKey(UpgradeableHoppers.instance, "UpgradeableHoppers");
+    private HashSet<String> enabledWorlds;
+    private static PluginConfig instance;
+
+    @Override
+    public LoadPriority getType() {
+        return LoadPriority.NORMAL;
+    }
+
+    @Override
+    public void addMetrics(ImmutableMap.Builder<String, Object> builder) {
+
+    }
+
+    public NamespacedKey getKey() {
+        return this.key;
+    }
+
+    public static PluginConfig getInstance() {
+        return instance;
+    }
+
+    /**
+     * Loads immediately, so the instance is usable as soon as create returns.
+     */
+    private PluginConfig(UpgradeableHoppers plugin) {
+        super(plugin, plugin.getDataFolder().getAbsolutePath(), "config", "[Config]");
+        this.load();
+    }
+
+    /**
+     * Later calls return the first instance and ignore the plugin argument.
+     */
+    public static PluginConfig create(UpgradeableHoppers plugin) {
+        if (instance == null) {
+            instance = new PluginConfig(plugin);
+        }
+
+        return instance;
+    }
+
+    /**
+     * An entry of "*" enables every world. Other entries must match the world name exactly, since
+     * the lookup is a case-sensitive set lookup.
+     */
+    public boolean isWorldEnabled(World world) {
+        return this.enabledWorlds.contains(world.getName()) || this.enabledWorlds.contains("*");
+    }
+
+    @Override
+    protected void loadValues(boolean firstLoad) {
+        this.enabledWorlds = new HashSet<>(this.getList("general.worlds"));
+        // The listener builds a new set and swaps it in rather than changing the old one. A
+        // missing list becomes an empty set, which disables every world unless "*" is added later.
+        this.addListener("general.worlds", (Runnable) () -> {
+            List<String> list = this.getList("general.worlds");
+            HashSet<String> set;
+            if (list == null) {
+                set = new HashSet<>();
+            } else {
+                set = new HashSet<>(list);
+            }
+
+            this.enabledWorlds = set;
+            this.setValue("general.worlds", set);
+        });
+
+        this.addListener("optimization.inv-sync", (Consumer<ConfigOption>) option -> HopperTransferTask.invSync = option.getValue());
+
+        // Names are matched case-insensitively against HopperFlag. An unknown name is logged and
+        // skipped without dropping the rest. The result is stored under "h.default", not under the
+        // source key.
+        this.addListener("hopper.default-settings", (Runnable) () -> {
+            List<String> settings = this.getList("hopper.default-settings");
+            List<HopperFlag> listNew = new ArrayList<>();
+
+            for (String key : settings) {
+                HopperFlag flag;
+                try {
+                    flag = HopperFlag.valueOf(key.toUpperCase());
+                } catch (IllegalArgumentException e) {
+                    this.log(Level.WARNING, "Invalid setting name: " + key + " Option: hopper.default-settings");
+                    continue;
+                }
+
+                listNew.add(flag);
+            }
+
+            this.setValue("h.default", listNew);
+        });
+        this.ignoreKeys("t", "s", "l", "o", "d", "ttl", "levels", "type");
+        // Copying into a set collapses duplicate aliases. A missing list becomes an empty set.
+        this.addListener("command.aliases", (Runnable) () -> {
+            List<String> list = this.getList("command.aliases");
+            HashSet<String> set;
+            if (list == null) {
+                set = new HashSet<>();
+            } else {
+                set = new HashSet<>(list);
+            }
+
+            this.setValue("command.aliases", set);
+        });
+        HopperTransferTask.strictMode = this.getBoolean("optimization.redstone.pause-on-signal");
+        HopperTransferTask.updateBlockStates = this.getBoolean("optimization.redstone.update-signal.enabled");
+        // The precise option only takes effect while update-signal is enabled; otherwise verbose
+        // is forced off.
+        if (HopperTransferTask.updateBlockStates) {
+            HopperTransferTask.verbose = this.getBoolean("optimization.redstone.update-signal.precise");
+        } else {
+            HopperTransferTask.verbose = false;
+        }
+
+        HopperCooldown.fullCooldown = this.getBoolean("optimization.full-cooldown");
+    }
+
+    // growth_interval values decrease per level, so its comparison is inverted
+    public int findLevelBelow(String option, int value) {
+        int level = 1;
+        int x;
+        if (!option.equals("growth_interval")) {
+            // The upper bound only limits the scan; the 0 sentinel normally ends it first.
+            for (x = 2; x < 1000000; ++x) {
+                int val = this.getInt(option + "." + x + ".value");
+                if (val == 0) {
+                    return level;
+                }
+
+                ++level;
+                if (val > value) {
+                    return x - 1;
+                }
+            }
+
+            return level;
+        } else {
+            for (x = 2; x < 1000000; ++x) {
+                int val = this.getInt(option + "." + x + ".value");
+                if (val == 0) {
+                    break;
+                }
+
+                ++level;
+                if (val < value) {
+                    return x - 1;
+                }
+            }
+
+            return level;
+        }
+    }
+
+    /**
+     * Returns the first level whose value is strictly greater, or the highest level if none is.
+     * With levels 2..4 set to 10, 20, 30, a value of 20 or 25 gives 4, and a value of 5 gives 2.
+     */
+    public int findLevelAbove(String option, int value) {
+        int level = 1;
+        int x;
+        if (!option.equals("growth_interval")) {
+            for (x = 2; x < 1000000; ++x) {
+                int val = this.getInt(option + "." + x + ".value");
+                if (val == 0) {
+                    return level;
+                }
+
+                ++level;
+                if (val > value) {
+                    return x;
+                }
+            }
+
+            return level;
+        } else {
+            for (x = 2; x < 1000000; ++x) {
+                int val = this.getInt(option + "." + x + ".value");
+                if (val == 0) {
+                    break;
+                }
+
+                ++level;
+                if (val < value) {
+                    return x;
+                }
+            }
+
+            return level;
+        }
+    }
+}

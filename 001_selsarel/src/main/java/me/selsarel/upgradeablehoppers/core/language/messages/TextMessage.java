@@ -1,0 +1,137 @@
+package me.selsarel.upgradeablehoppers.core.language.messages;
+
+import java.util.Collection;
+
+import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.language.MessageBase;
+import me.selsarel.upgradeablehoppers.core.language.type.MessageType;
+
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
+
+import org.apache.commons.lang.StringUtils;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A message shown in the action bar to players and as plain text to other senders. Empty text
+ * disables it.
+ */
+public class TextMessage extends MessageBase {
+    private final String text;
+
+    public TextMessage(boolean enabled, String text) {
+        super(enabled);
+
+        this.text = text;
+    }
+
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.ACTIONBAR;
+    }
+
+    @Override
+    public boolean containsText(String s) {
+        return text.contains(s);
+    }
+
+    @Override
+    public String replaceText(@Nullable String[] s, @Nullable String[] s1) {
+        return StringUtils.replaceEach(text, s, s1);
+    }
+
+    @Override
+    public Object sendTo(CommandSender sender, String[] types, String[] replace) {
+        // The player path checks isEnabled inside sendActionBar2.
+        if (sender instanceof Player) {
+            sendActionBar2((Player) sender, types, replace);
+        } else if (isEnabled()) {
+            sender.sendMessage(formatFor(sender, types, replace));
+        }
+
+        return null;
+    }
+
+    @Override
+    public Object sendActionBarIndexed(Player p, String[] types, String[] replace, int totalSeconds, int progress, int index) {
+        if (isEnabled()) {
+            sendActionBar2(p, types, replace);
+        }
+
+        return null;
+    }
+
+    @Override
+    public Object sendActionBar2(Player p, String[] types, String[] replace) {
+        if (isEnabled()) {
+            p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(formatFor(p, types, replace)));
+        }
+
+        return null;
+    }
+
+    @Override
+    public Object sendToAll(Collection<? extends CommandSender> senders, @Nullable String[] s, @Nullable String[] replace) {
+        if (!isEnabled() || senders.isEmpty()) {
+            return null;
+        }
+
+        // Placeholders are resolved once against the first sender, so player-specific values from
+        // that sender reach everyone.
+        if (!formatPerReceiver) {
+            // replace placeholders only once
+            TextComponent component = new TextComponent(formatFor(senders.iterator().next(), s, replace));
+
+            senders.forEach(sender -> {
+                if (sender instanceof Player) {
+                    // If the spigot path throws ClassCastException, Player.sendActionBar is used
+                    // instead.
+                    try {
+                        ((Player) sender).spigot().sendMessage(ChatMessageType.ACTION_BAR, component);
+                    } catch (ClassCastException e) {
+                        ((Player) sender).sendActionBar(component);
+                    }
+                } else {
+                    sender.sendMessage(component);
+                }
+            });
+        } else {
+            senders.forEach(sender -> sendTo(sender, s, replace));
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Empty text disables every send method here.
+        return text.length() != 0;
+    }
+
+    private String formatFor(CommandSender sender, String[] s, String[] find) {
+        String str;
+
+        if (s == null) {
+            str = text;
+        } else {
+            // Arrays of different lengths make replaceEach throw IllegalArgumentException; a null
+            // replacement array leaves the text unchanged.
+            str = StringUtils.replaceEach(text, s, find);
+        }
+
+        if (sender instanceof Player) {
+            // Placeholder replacement runs only for players, so other senders see the placeholders
+            // unresolved.
+            str = HoppersPlugin.getInstance().getPlaceholderHandler().replace((Player) sender, str);
+        }
+
+        return str;
+    }
+}

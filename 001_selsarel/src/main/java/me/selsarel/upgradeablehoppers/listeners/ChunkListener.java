@@ -1,0 +1,51 @@
+package me.selsarel.upgradeablehoppers.listeners;
+
+import me.selsarel.upgradeablehoppers.chunk.ChunkHoppers;
+import me.selsarel.upgradeablehoppers.chunk.WorldData;
+
+import org.bukkit.Chunk;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
+
+/**
+ * Keeps chunk hopper data in step with chunk loading.
+ */
+public class ChunkListener extends BaseListener implements Listener {
+
+    /**
+     * LOWEST, so hopper data is requested before other handlers react to the load. The manager is
+     * called for every chunk in every world.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onChunkLoad(ChunkLoadEvent event) {
+        manager.loadChunk(event.getWorld(), event.getChunk().getX(), event.getChunk().getZ());
+    }
+
+    /**
+     * MONITOR, so only unloads that really happen are handled. The chunk's hoppers are paused, not
+     * removed.
+     */
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onChunkUnload(ChunkUnloadEvent event) {
+        Chunk chunk = event.getChunk();
+
+        WorldData worldData = manager.getWorldData(event.getWorld());
+
+        if (worldData == null) {
+            return;
+        }
+
+        int cX = chunk.getX();
+        int cZ = chunk.getZ();
+        ChunkHoppers hoppers = manager.getChunkHoppers(event.getWorld(), cX, cZ);
+
+        if (hoppers == null) {
+            return;
+        }
+
+        hoppers.pause();
+    }
+}

@@ -1,0 +1,139 @@
+package me.selsarel.upgradeablehoppers.menu.teleport;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.user.HopperUser;
+import me.selsarel.upgradeablehoppers.teleport.LocationSnapshot;
+import me.selsarel.upgradeablehoppers.teleport.Teleportation;
+import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
+import me.selsarel.upgradeablehoppers.api.framework.economy.EconomyIntegration;
+
+import org.apache.commons.lang.ArrayUtils;
+import org.bukkit.World;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the id-to-position map, an optional world filter and the placeholder keys for position
+ * items.
+ */
+public class TeleportHelper {
+
+	protected final HopperUser user;
+	protected final HopperUser menuUser;
+	protected final Map<Integer, ? extends BlockPosition> positions;
+	protected final World world;
+	public final @Nullable String[] placeholders;
+	public List<? extends BlockPosition> filteredPositions;
+	@Nullable
+	protected Object cache;
+	private boolean changed;
+
+	public TeleportHelper(
+			HopperUser user,
+			HopperUser menuUser,
+			@Nullable World world,
+			Map<Integer, ? extends BlockPosition> group,
+			String[] placeholders
+	) {
+		this.user = user;
+		this.menuUser = menuUser;
+		this.positions = group;
+		this.world = world;
+		// The four position keys come first so they pair by index with the values from
+		// withPlaceholders. For example, extra keys {"{owner}"} give {world},{x},{y},{z},{owner}.
+		this.placeholders = (String[]) ArrayUtils.addAll(new String[]{"{world}", "{x}", "{y}", "{z}"}, placeholders);
+	}
+
+	/**
+	 * Values must stay in key order: world name, x, y, z, then any extra values.
+	 */
+	public final String[] withPlaceholders(BlockPosition position, @Nullable String[] extra) {
+		return (String[]) ArrayUtils.addAll(new String[]{position.world.getName(), String.valueOf(position.getX()), String.valueOf(position.getY()), String.valueOf(position.getZ())}, extra);
+	}
+
+	/**
+	 * Linear scan by equals. With duplicate positions, the first id in map iteration order wins.
+	 * Returns null when the position is no longer in the map.
+	 */
+	public Integer findId(BlockPosition position) {
+		for (Map.Entry<Integer, ? extends BlockPosition> entry : positions.entrySet()) {
+			if (entry.getValue().equals(position)) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
+
+	public enum TeleportResult {
+		SUCCESS,
+		FAILURE_COST,
+		FAILURE_PERMISSION
+	}
+
+	/**
+	 * Permission is checked before cost. With no economy integration, the cost is not checked at
+	 * all. A block at (10, 64, -3) sends the player to (10.5, 65, -2.5).
+	 */
+	public static TeleportResult tryTeleport(HopperUser user, BlockPosition position, double cost) {
+		if (user.getPlayer().hasPermission(HoppersPlugin.getInstance().getPermissionPrefix() + ".teleport")) {
+			EconomyIntegration integration = HoppersPlugin.getInstance().getEconomyIntegration();
+			if (integration == null || integration.has(user.getPlayer(), cost)) {
+				// centre of the block, one block above it
+				new Teleportation(user, new LocationSnapshot(
+						position.getWorld(),
+						position.getX() + 0.5,
+						position.getY() + 1,
+						position.getZ() + 0.5
+				), cost, null, false);
+			} else {
+				return TeleportResult.FAILURE_COST;
+			}
+		} else {
+			return TeleportResult.FAILURE_PERMISSION;
+		}
+
+		return TeleportResult.SUCCESS;
+	}
+
+	/**
+	 * consumed stops the default click handling, and returnValue is then given back to the click
+	 * handler.
+	 */
+	public static class ClickOutcome {
+
+		public final boolean consumed;
+		public final boolean returnValue;
+
+		public ClickOutcome(boolean consumed, boolean returnValue) {
+			this.consumed = consumed;
+			this.returnValue = returnValue;
+		}
+	}
+
+	public final void filterPositions() {
+		// A null world keeps every position. The result is a snapshot, so later map changes show
+		// only after this runs again.
+		this.filteredPositions = world == null ? new ArrayList<>(positions.values()) : positions.values().stream().filter(id -> id.world.equals(world)).collect(Collectors.toList());
+	}
+
+	public int filteredCount() {
+		return filteredPositions.size();
+	}
+
+	/**
+	 * Removes from the map passed to the constructor, so the caller's map changes too.
+	 * filteredPositions is untouched until the next filterPositions.
+	 */
+	public final void removeById(int key) {
+		positions.remove(key);
+		changed = true;
+	}
+
+	public boolean isPendingUpdate() {
+		return changed && !menuUser.isBusy();
+	}
+}

@@ -1,0 +1,225 @@
+package me.selsarel.upgradeablehoppers.cache;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+
+import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
+import me.selsarel.upgradeablehoppers.api.hopper.Hopper;
+import me.selsarel.upgradeablehoppers.api.hopper.HopperStatus;
+import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.hopper.storage.key.BlockKey;
+import me.selsarel.upgradeablehoppers.hopper.storage.key.ChunkKey;
+
+/**
+ * Cache of the hoppers in one chunk, keyed by block position. It starts paused and not loaded
+ * until the world cache registers it.
+ */
+public class HopperChunk implements ChunkView {
+
+  public final ConcurrentHashMap<BlockKey, BaseHopper> hoppers = new ConcurrentHashMap<>();
+  public final ChunkKey chunkPos;
+  public final WorldHopperCache worldCache;
+  private int suctionRadius;
+  public boolean loaded, paused;
+
+  public int getSuctionRadius() {
+    return suctionRadius;
+  }
+
+  public HopperChunk(WorldHopperCache worldCache, int chunkX, int chunkZ) {
+    // Starting paused means the first resume() really resumes the hoppers, and pause() does
+    // nothing until then.
+    this.paused = true;
+    this.worldCache = worldCache;
+    this.chunkPos = new ChunkKey(chunkX, chunkZ);
+    this.loaded = false;
+  }
+
+  @Override
+  public int getChunkX() {
+    return chunkPos.first;
+  }
+
+  @Override
+  public int getChunkZ() {
+    return chunkPos.second;
+  }
+
+  public void addHopper(BaseHopper hopper) {
+    BlockKey position = hopper.getBlockKey();
+    BaseHopper compare = this.hoppers.put(position, hopper);
+
+    // Only a different hopper id at the same block counts as a duplicate. Re-adding the same
+    // hopper passes through.
+    if (compare != null && compare.getHopperId() != hopper.getHopperId()) {
+      PluginCore.logWarning("Detected duplicated hopper (coords). Deleting duplicate.");
+      UpgradeableHoppers.getInstance().getDatabase().deleteHopper(hopper, hopper.getOwner(), false);
+      return;
+    }
+
+    this.hoppers.put(hopper.getBlockKey(), hopper);
+    // Records this chunk's hopper count in the world index. isLoaded(ChunkKey) tests for presence
+    // only.
+    this.worldCache.chunkIndexes.put(chunkPos, this.hoppers.size());
+    this.updateSuctionRadius(hopper);
+  }
+
+  @Override
+  public boolean isChunkLoaded() {
+    return this.worldCache.world.isChunkLoaded(chunkPos.first, chunkPos.second);
+  }
+
+  public boolean isEmpty() {
+    return hoppers.isEmpty();
+  }
+
+  @Override
+  public boolean containsHopper(int x, int y, int z) {
+    return this.hoppers.containsKey(new BlockKey(this.worldCache.getWorld(), x, y, z));
+  }
+
+  @Override
+  public boolean isLoaded() {
+    return loaded;
+  }
+
+  /**
+   * Registers this chunk with the world cache, then loads every hopper against it. A hopper whose
+   * load returns false is discarded. One that throws is logged and kept.
+   */
+  public void unload(boolean isPlugindisable) {
+    worldCache.updateChunk(this, false, false);
+
+    // link hoppers
+    Collection<BaseHopper> linked = new ArrayList<>(this.hoppers.values());
+
+    linked.removeIf(hopper -> {
+      try {
+        if (!hopper.load(this)) {
+          hopper.discard();
+          return true;
+        }
+
+        this.updateSuctionRadius(hopper);
+      } catch (Throwable error) {
+        PluginCore.logError("Failed to load hopper link. World: " + hopper.getBlockKey().getWorld().getName() + " H-x: " + hopper.getBlockKey().getX() + " H-y: " + hopper.getBlockKey().getY() + " H-z: " + hopper.getBlockKey().getZ(), error);
+      }
+      return false;
+    });
+
+    for (BaseHopper hopper : linked) {
+      HopperStatus status = hopper.getStatus();
+
+      // Hoppers pending deletion are destroyed only after every hopper has loaded. The break
+      // reason matches the pending status.
+      if (status == HopperStatus.DELETION_PENDING_UNCLAIM || status == HopperStatus.DELETION_PENDING_UNTRUST) {
+        hopper.destroy(null, null, status == HopperStatus.DELETION_PENDING_UNTRUST ? HopperBreakEvent.Reason.REGION_UNTRUST : HopperBreakEvent.Reason.REGION_UNCLAIM);
+      }
+    }
+
+    // On plugin disable an empty chunk keeps its index entry. Otherwise an empty chunk is closed
+    // and its index removed.
+    if (!isPlugindisable && hoppers.isEmpty()) {
+      // remove index too
+      close(true);
+    }
+
+    this.paused = false;
+  }
+
+  public void updateSuctionRadius(BaseHopper hopper) {
+    this.suctionRadius = hopper.getRadius();
+  }
+
+  /**
+   * Does nothing when already paused. A hopper that fails is logged, and the remaining hoppers
+   * still pause.
+   */
+  public void pause() {
+    if (paused) {
+      return;
+    }
+
+    // pause hoppers
+    hoppers.values().forEach(hopper -> {
+      try {
+        hopper.pause();
+      } catch (Throwable error) {
+        PluginCore.logError("Failed to pause hopper: " + this.toString(), error);
+      }
+    });
+
+    this.paused = true;
+  }
+
+  public void resume() {
+    if (!paused) {
+      return;
+    }
+
+    // resume hoppers
+    hoppers.values().forEach(hopper -> {
+      try {
+        hopper.resume();
+      } catch (Throwable error) {
+        PluginCore.logError("Failed to resume hopper: " + hopper.toString(), error);
+      }
+    });
+
+    // resume inventoryset tick
+    ChunkHopperSet set = worldCache.chunkSets.get(chunkPos.first, chunkPos.second);
+
+    if (set != null) {
+      set.tickHoppers();
+    }
+
+    this.paused = false;
+  }
+
+  public CompletableFuture<Void> loadAsync() {
+    return worldCache.manager.saveChunk(this);
+  }
+
+  /**
+   * Pauses the hoppers before the world cache drops this chunk. removeIndex also drops the chunk's
+   * entry from chunkIndexes.
+   */
+  public void close(boolean removeIndex) {
+    pause();
+    this.worldCache.updateChunk(this, true, removeIndex);
+  }
+
+  public void removeHopper(BaseHopper hopper) {
+    this.hoppers.remove(hopper.position);
+    this.updateSuctionRadius(hopper);
+  }
+
+  @Override
+  public Hopper getHopper(int x, int y, int z) {
+    return findHopperAt(x, y, z);
+  }
+
+  public BaseHopper findHopperAt(int x, int y, int z) {
+    return hoppers.get(new BlockKey(this.worldCache.getWorld(), x, y, z));
+  }
+
+  public Collection<BaseHopper> getHoppers() {
+    return hoppers.values();
+  }
+
+  /**
+   * Linear scan over this chunk only. Returns null if no hopper here has the id.
+   */
+  public BaseHopper getHopperById(int id) {
+    for (BaseHopper baseHopper : getHoppers()) {
+      if (baseHopper.getHopperId() == id) {
+        return baseHopper;
+      }
+    }
+
+    return null;
+  }
+}

@@ -1,0 +1,91 @@
+package me.selsarel.upgradeablehoppers.hopper.display;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.core.display.ParticleRenderer;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
+import me.selsarel.upgradeablehoppers.core.util.DisplayMode;
+import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.cache.ChunkHopperSet;
+
+import org.bukkit.Color;
+import org.bukkit.Particle;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+
+/**
+ * Green points mark the area itself and are collected once. Red points mark hoppers owned by the
+ * area and are rebuilt chunk by chunk.
+ */
+public class HopperOutlineDisplay extends ParticleRenderer {
+
+    private static final Particle.DustOptions RED_DUST = new Particle.DustOptions(Color.RED, 1.25F);
+    private static final Particle.DustOptions GREEN_DUST = new Particle.DustOptions(Color.GREEN, 1.25F);
+    private final Collection<int[]> redPoints = new ArrayList<>();
+    private final Collection<int[]> greenPoints = new ArrayList<>();
+    private final BaseHopper area;
+
+    public HopperOutlineDisplay(HopperPlayer2 viewer, BaseHopper area) {
+        super(viewer, DisplayMode.DEFAULT, true, null);
+
+        this.area = area;
+        // Filled only here. clear() never empties greenPoints, so the area outline stays across
+        // passes.
+        area.collectPoints(this.greenPoints);
+    }
+
+    @Override
+    public Type getType() {
+        return Type.VIEW;
+    }
+
+    @Override
+    public int getDuration() {
+        // A duration of -1 is returned here, while the shape displays return 60.
+        return -1;
+    }
+
+    @Override
+    public boolean isEnabled(World world) {
+        return UpgradeableHoppers.getInstance().getDatabase().isWorldEnabled(world);
+    }
+
+    @Override
+    protected void clear() {
+        // Only the red points are reset, because processChunk rebuilds them. The green ones come
+        // from the constructor.
+        this.redPoints.clear();
+    }
+
+    @Override
+    protected void render() {
+        Player player = this.viewer.getPlayer();
+        this.redPoints.forEach((point) -> {
+            player.spawnParticle(Particle.REDSTONE, point[0], point[1], point[2], 0, RED_DUST);
+        });
+        this.greenPoints.forEach((point) -> {
+            player.spawnParticle(Particle.REDSTONE, point[0], point[1], point[2], 0, GREEN_DUST);
+        });
+    }
+
+    @Override
+    protected void processChunk(int x, int z) {
+        ChunkHopperSet set = UpgradeableHoppers.getInstance().getDatabase().getWorldCache(viewer.getPlayer().getWorld()).getChunk(x, z);
+
+        // A chunk with no cached hopper set adds no points.
+        if (set == null) {
+            return;
+        }
+
+        set.getHoppers().forEach((hopper) -> {
+            // Hoppers owned by any other area are skipped.
+            if (!hopper.getOwner().equals(area)) {
+                return;
+            }
+
+            addOutline(this.redPoints, hopper);
+        });
+    }
+}

@@ -1,0 +1,83 @@
+package me.selsarel.upgradeablehoppers.hopper.display.shape;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import me.selsarel.lands.api.blockworks.ChunkCoordinate;
+import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+
+public class ChunkBorderDisplay extends AbstractParticleDisplay {
+
+    private final Set<ChunkCoordinate> chunks = new HashSet<>();
+
+    /**
+     * Marks a square of (2 * (chunkRange - 1) + 1) chunks per side around the hopper's chunk. For
+     * example, a range of 2 gives 3 x 3 chunks.
+     */
+    public ChunkBorderDisplay(ParticleSession session, BaseHopper area) {
+        super(session, area);
+
+        int range = area.getChunkRange() - 1;
+        // The shift floors, so block -5 lands in chunk -1.
+        int chunkXHopper = area.position.x >> 4;
+        int chunkZHopper = area.position.z >> 4;
+
+        int chunkZ1 = chunkZHopper - range;
+        int chunkZ2 = chunkZHopper + range;
+        int chunkX1 = chunkXHopper - range;
+        int chunkX2 = chunkXHopper + range;
+
+        for (int x = chunkX1; x <= chunkX2; x++) {
+            for (int z = chunkZ1; z <= chunkZ2; z++) {
+                chunks.add(new ChunkCoordinate(x, z));
+            }
+        }
+    }
+
+    @Override
+    protected void processChunk(int chunkX, int chunkZ) {
+        if (!chunks.contains(new ChunkCoordinate(chunkX, chunkZ))) {
+            return;
+        }
+
+        int x = chunkX << 4;
+        int z = chunkZ << 4;
+        int y = this.area.position.y + 1;
+
+        // An edge is drawn only where the neighbouring chunk is outside the set, so only the outer
+        // border of the square shows. Each edge runs inclusive from 0 to 16, giving 17 points, and
+        // corners repeat.
+        if (!hasChunk(chunkX, chunkZ - 1)) {
+            for (int i = x; i <= x + 16; i++) {
+                points.add(new int[]{i, y, z});
+            }
+        }
+
+        int z2 = z + 16;
+
+        if (!hasChunk(chunkX, chunkZ + 1)) {
+            for (int i = x; i <= x + 16; i++) {
+                points.add(new int[]{i, y, z2});
+            }
+        }
+
+        if (!hasChunk(chunkX - 1, chunkZ)) {
+            for (int i = z; i <= z + 16; i++) {
+                points.add(new int[]{x, y, i});
+            }
+        }
+
+        int x2 = x + 16;
+
+        if (!hasChunk(chunkX + 1, chunkZ)) {
+            for (int i = z; i <= z + 16; i++) {
+                points.add(new int[]{x2, y, i});
+            }
+        }
+    }
+
+    protected boolean hasChunk(int chunkX, int chunkZ) {
+        return chunks.contains(new ChunkCoordinate(chunkX, chunkZ));
+    }
+}

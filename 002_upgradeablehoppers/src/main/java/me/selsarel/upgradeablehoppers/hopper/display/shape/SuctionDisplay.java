@@ -1,0 +1,37 @@
+package me.selsarel.upgradeablehoppers.hopper.display.shape;
+
+import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
+import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+
+public class SuctionDisplay extends AbstractParticleDisplay {
+
+    public SuctionDisplay(ParticleSession session, BaseHopper area) {
+        super(session, area);
+    }
+
+    @Override
+    public void prepare(int chunkX, int chunkZ) {
+        // Draws one block beyond the suction radius. For example, a value of 3 gives a circle of
+        // radius 4, and angle 0 lands at x + 4, z + 0.
+        double radius = area.getUpgrade(HopperConfig.SUCTION_RADIUS).value + 1;
+        int z = area.position.z;
+        int x = area.position.x;
+        int y = area.position.y + 1;
+
+        // Steps of 0.1 radians give 63 points per circle. Nearby angles can round to the same
+        // block, so duplicates are possible.
+        for (double a = 0; a < 2 * Math.PI; a += 0.1d) {
+            int localX = (int) (Math.cos(a) * radius + 0.5d);
+            int localZ = (int) (Math.sin(a) * radius + 0.5d);
+
+            points.add(new int[]{x + localX, y, z + localZ});
+        }
+    }
+
+    @Override
+    protected void processChunk(int x, int y) {
+        // do nothing
+    }
+
+}

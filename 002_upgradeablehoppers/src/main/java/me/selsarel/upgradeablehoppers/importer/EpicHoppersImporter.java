@@ -1,0 +1,94 @@
+package me.selsarel.upgradeablehoppers.importer;
+
+import com.songoda.epichoppers.EpicHoppers;
+import com.songoda.epichoppers.hopper.Hopper;
+import com.songoda.epichoppers.hopper.levels.Level;
+
+import java.util.Map;
+import java.util.UUID;
+
+import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.core.PluginLogger;
+import me.selsarel.upgradeablehoppers.core.importer.AbstractHopperImporter;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
+import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
+import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
+
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Copies every EpicHoppers hopper into this importer's per-player data as the "normal" hopper
+ * type.
+ */
+public class EpicHoppersImporter extends AbstractHopperImporter {
+
+    public EpicHoppersImporter(Plugin plugin, CommandSender sender) {
+        super(plugin, sender);
+    }
+    @Override
+    protected void importHoppers() {
+        HopperManager manager = UpgradeableHoppers.getInstance().getDatabase();
+        HopperType normal = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperType("normal");
+
+        // If one hopper fails, the error is logged and the loop moves on to the next hopper.
+        for (Map.Entry<?, Hopper> entry : EpicHoppers.getInstance().getHopperManager().getHoppers().entrySet()) {
+            try {
+                Hopper hopper = entry.getValue();
+
+                WorldHopperCache world = manager.getWorldHoppers(hopper.getWorld());
+
+                // Hoppers in worlds with no WorldHopperCache are skipped and a warning is logged.
+                if (world == null) {
+                    PluginLogger.logWarning("Can't import hopper, because world is not a upgradeable hoppers world (config): " + hopper.getId());
+                    continue;
+                }
+
+                // If no placer is recorded, the last player who opened the hopper becomes the
+                // owner. If neither is set, the hopper is skipped without a log entry.
+                UUID uuid = hopper.getPlacedBy();
+
+                if (uuid == null) {
+                    uuid = hopper.getLastPlayerOpened();
+
+                    if (uuid == null) {
+                        continue;
+                    }
+                }
+
+                BaseHopper uh = new BaseHopper(normal, world, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
+                Level level = hopper.getLevel();
+                // The EpicHoppers level supplies three settings: its link amount, its range as
+                // link distance, and its amount as transfer amount.
+                uh.addSetting(normal.createSetting(HopperConfig.LINKS_AMOUNT, level.getLinkAmount()));
+                uh.addSetting(normal.createSetting(HopperConfig.LINK_DISTANCE, level.getRange()));
+                uh.addSetting(normal.createSetting(HopperConfig.TRANSFER_AMOUNT, level.getAmount()));
+
+                manager.deleteHopper(uh);
+                ((ParticleSession) getPlayerData(uuid)).addHopper(uh);
+                PluginLogger.logInfo("Successfully imported hopper: " + hopper.getId());
+            } catch (Throwable e) {
+                PluginLogger.logError("Failed to import hopper: " + entry.getValue().getId(), e);
+            }
+        }
+    }
+
+    @Override
+    protected HopperPlayer2 newPlayerData(UUID uuid) {
+        return new ParticleSession(uuid);
+    }
+
+    @Override
+    protected void unloadWorld(World world) {
+    }
+
+    @Override
+    protected void savePlayerData(HopperPlayer2 playerData) {
+        UpgradeableHoppers.getInstance().getDatabase().deletePlayer((ParticleSession) playerData);
+    }
+}

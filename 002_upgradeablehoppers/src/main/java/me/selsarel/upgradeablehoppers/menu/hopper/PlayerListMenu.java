@@ -1,0 +1,115 @@
+package me.selsarel.upgradeablehoppers.menu.hopper;
+
+import java.util.Collections;
+import java.util.Map;
+
+import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
+import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
+import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.cache.HopperPosition;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.core.util.NumberFormatter;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
+import me.selsarel.upgradeablehoppers.core.menu.impl.block.list.BlockListMenu;
+import me.selsarel.upgradeablehoppers.core.menu.impl.block.list.result.ClickResult;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
+import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
+import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.hopper.impl.storage.StorageType;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
+import me.selsarel.upgradeablehoppers.config.Settings;
+
+import org.bukkit.World;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Block list of hoppers. Drop breaks the hopper or clears a stale entry, and other clicks open the
+ * hopper's menu.
+ */
+public class PlayerListMenu extends BlockListMenu {
+
+    public PlayerListMenu(HopperPlayer2 player, HopperPlayer2 session, @Nullable World world, Map<Integer, ? extends BlockPosition> map) {
+        super("player_list", player, session, world, map, new String[]{"{cost}", "{name}"});
+        init();
+    }
+
+    @Override
+    protected double getCost() {
+        // Read from the config on every call, so a changed cost shows up the next time it is used.
+        return Settings.getConfig().getDouble("hopper.teleportation.cost");
+    }
+
+    @Override
+    @Nullable
+    protected String[] getPlaceholders(BlockPosition position) {
+        // The cast needs every position in the map to be a HopperPosition.
+        return new String[]{NumberFormatter.format(getCost()), ((HopperPosition) position).getDisplayName()};
+    }
+
+    @Override
+    protected void teleportTo(Integer hopperId, BlockPosition position, InventoryClickEvent event) {
+        BaseHopper hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position.getWorld(), position.getX(), position.getY(), position.getZ());
+
+        // The menu opens only for a hopper that exists, is enabled and has its chunk loaded;
+        // otherwise the player gets the failure message.
+        if (hopper != null && hopper.isEnabled() && hopper.isChunkLoaded()) {
+            new HopperMenu(player, session, hopper).open();
+        } else {
+            Messages.send(this, "failure_unloaded", event);
+        }
+    }
+
+    @Override
+    protected ClickResult handleClick(Integer hopperId, BlockPosition position, ClickType type) {
+        if (type == ClickType.DROP) {
+            HopperManager database = UpgradeableHoppers.getInstance().getDatabase();
+            WorldHopperCache worldCache = database.getWorldHoppers(position.world);
+
+            // With no cache for the world nothing is removed, yet ClickResult(true, true) is still
+            // returned.
+            if (worldCache != null) {
+                BaseHopper hopper = worldCache.findHopper(position.x, position.y, position.z);
+
+                if (hopper == null) {
+                    // hopper no longer exists, drop the stale entry
+                    database.removeHopperIds(worldCache, Collections.singletonList(hopperId), session.getUniqueId());
+                    ((ParticleSession) player).releaseHopper(hopperId);
+                } else {
+                    // A refused break returns ClickResult(true, false) and leaves the entry in
+                    // place.
+                    if (!hopper.breakHopper(player.getPlayer(), null, HopperBreakEvent.Reason.PLAYER)) {
+                        return new ClickResult(true, false);
+                    }
+                }
+            }
+
+            return new ClickResult(true, true);
+        } else {
+            // The menu opens when the lookup completes, and the super result is returned without
+            // waiting for it.
+            UpgradeableHoppers.getInstance().getDatabase().getHopperAsync(position.world, hopperId).thenAccept(hopper -> {
+                if (hopper != null) new HopperMenu(player, session, hopper).open();
+            });
+
+            return super.handleClick(hopperId, position, type);
+        }
+    }
+
+    // not used
+    @Override
+    protected void addOptionButtons() {
+    }
+
+    @Override
+    protected Enum<?> getMenuType() {
+        return StorageType.HOPPER;
+    }
+
+    @Override
+    protected void onInit() {
+        // not used
+    }
+}
