@@ -5,47 +5,44 @@ import java.util.List;
 
 import me.selsarel.upgradeablehoppers.task.CacheClearTask;
 import me.selsarel.upgradeablehoppers.tasks.DatabaseSaveTask;
-import me.selsarel.upgradeablehoppers.task.HopperManager;
 import me.selsarel.upgradeablehoppers.task.HopperTransferTask;
 import me.selsarel.upgradeablehoppers.task.ItemSuctionTask;
 import me.selsarel.upgradeablehoppers.handling.type.CompostHopper;
 import me.selsarel.upgradeablehoppers.handling.type.CompostHopperBase;
-import me.selsarel.upgradeablehoppers.handling.type.VersionHelper;
-import me.selsarel.upgradeablehoppers.core.economy.provider.EconomyIntegration;
+import me.selsarel.upgradeablehoppers.hopper.type.HopperItem;
+import me.selsarel.upgradeablehoppers.api.framework.economy.EconomyIntegration;
 import me.selsarel.upgradeablehoppers.core.economy.provider.ExpEconomyIntegration;
 import me.selsarel.upgradeablehoppers.core.economy.provider.NoEconomyIntegration;
 import me.selsarel.upgradeablehoppers.core.economy.provider.VaultEconomyIntegration;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.common.VisualizationTask;
-import me.selsarel.upgradeablehoppers.core.common.resource.ResourceProvider;
 import me.selsarel.upgradeablehoppers.core.language.MessageManager;
-import me.selsarel.upgradeablehoppers.core.version.support.VersionSupport;
 import me.selsarel.upgradeablehoppers.core.version.support.VersionSupport.ServerVersion;
-import me.selsarel.upgradeablehoppers.core.file.config.language.LanguageFile;
+import me.selsarel.upgradeablehoppers.core.gui.language.ReloadableLanguage;
 import me.selsarel.upgradeablehoppers.transfer.region.RegionProtectionHook;
 import me.selsarel.upgradeablehoppers.api.HoppersApiImpl;
 import me.selsarel.upgradeablehoppers.api.handler.APIHandler;
 import me.selsarel.upgradeablehoppers.command.root.HoppersCommand;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperTypeConfig;
-import me.selsarel.upgradeablehoppers.database.HopperDatabase;
-import me.selsarel.upgradeablehoppers.database.sql.MySqlDatabase;
-import me.selsarel.upgradeablehoppers.database.sql.SQLiteDatabase;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
+import me.selsarel.upgradeablehoppers.storage.MysqlStorage;
+import me.selsarel.upgradeablehoppers.storage.SqliteStorage;
+import me.selsarel.upgradeablehoppers.listener.ExplosionListener;
+import me.selsarel.upgradeablehoppers.listener.PlayerConnectionListener;
+import me.selsarel.upgradeablehoppers.listener.WorldListener;
 import me.selsarel.upgradeablehoppers.listeners.ChunkListener;
-import me.selsarel.upgradeablehoppers.listeners.ExplosionListener;
 import me.selsarel.upgradeablehoppers.listeners.HopperItemListener;
 import me.selsarel.upgradeablehoppers.listeners.HopperListener;
-import me.selsarel.upgradeablehoppers.listeners.PlayerConnectionListener;
-import me.selsarel.upgradeablehoppers.listeners.WorldHopperListener;
 import me.selsarel.upgradeablehoppers.listeners.inventory.HopperInventoryListener;
 import me.selsarel.upgradeablehoppers.listeners.inventory.HopperMoveListener;
 import me.selsarel.upgradeablehoppers.listeners2.RedstoneListener;
-import me.selsarel.upgradeablehoppers.scheduler.Scheduler;
-import me.selsarel.upgradeablehoppers.transfer.advancedchests.AdvancedChestsTransferHandler;
+import me.selsarel.upgradeablehoppers.filter.SmeltingFilter;
+import me.selsarel.upgradeablehoppers.integration.strategy.AdvancedChestsIntegration;
+import me.selsarel.upgradeablehoppers.integration.strategy.ChestIntegration;
+import me.selsarel.upgradeablehoppers.integration.strategy.WildChestsIntegration;
+import me.selsarel.upgradeablehoppers.integration.strategy.composite.CompositeResolver;
 import me.selsarel.upgradeablehoppers.transfer.advancedchests.HopperTransferHandler;
-import me.selsarel.upgradeablehoppers.transfer.chests.WildChestsTransferHandler;
-import me.selsarel.upgradeablehoppers.transfer.chests.handler.CompositeTransferHandler;
-import me.selsarel.upgradeablehoppers.transfer.chests.handler.DefaultTransferHandler;
 import me.selsarel.upgradeablehoppers.transfer.shop.ShopHopperGuard;
 import me.selsarel.upgradeablehoppers.transfer.stacking.RoseStackerProvider;
 import me.selsarel.upgradeablehoppers.transfer.stacking.WildStackerProvider;
@@ -65,11 +62,11 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class UpgradeableHoppers extends JavaPlugin {
 	public static UpgradeableHoppers instance;
-	public static VersionHelper version;
+	public static HopperItem version;
 	public boolean firstTimeSetup = false;
 	private PluginConfig configuration;
 	private HopperTypeConfig hoppersConfig;
-	public HopperDatabase database;
+	public HopperManager database;
 	public EconomyIntegration economyIntegration;
 	public HoppersCommand commandHandler;
 
@@ -81,7 +78,7 @@ public class UpgradeableHoppers extends JavaPlugin {
 		return this.configuration;
 	}
 
-	public HopperDatabase getDatabase() {
+	public HopperManager getDatabase() {
 		return this.database;
 	}
 
@@ -93,23 +90,27 @@ public class UpgradeableHoppers extends JavaPlugin {
 		return this.hoppersConfig;
 	}
 
-	public VersionHelper getVersion() {
+	public HopperItem getVersion() {
 		return version;
 	}
 
 	@Override
 	public void onDisable() {
-		HoppersPlugin.getCore().shutdown();
+		PluginCore.getCore().disable();
 		if (this.database != null) {
-			this.database.close(false);
+			this.database.shutdown();
 		}
 	}
 
 	@Override
 	public void onEnable() {
+		if (this.configuration == null) {
+			getServer().getPluginManager().disablePlugin(this);
+			return;
+		}
 		// The core is started before anything else in enable, because every later step logs or
 		// reads settings through it.
-		HoppersPlugin.getCore().init(false, t -> null);
+		PluginCore.getCore().enable(false, t -> null);
 		final PluginManager pluginManager = Bukkit.getPluginManager();
 		try {
 			// If this fails, the catch returns early, so no listeners, tasks or commands are
@@ -152,6 +153,7 @@ public class UpgradeableHoppers extends JavaPlugin {
 			}
 			return;
 		}
+		SmeltingFilter.loadSmeltables();
 		// Listeners are registered only after the database has connected and loaded its hoppers.
 		pluginManager.registerEvents(new HopperListener(), this);
 		pluginManager.registerEvents(new ChunkListener(), this);
@@ -168,7 +170,7 @@ public class UpgradeableHoppers extends JavaPlugin {
 			pluginManager.registerEvents(new HopperMoveListener(), this);
 		}
 		pluginManager.registerEvents(new PlayerConnectionListener(), this);
-		pluginManager.registerEvents(new WorldHopperListener(), this);
+		pluginManager.registerEvents(new WorldListener(), this);
 		pluginManager.registerEvents(new ExplosionListener(), this);
 		registerTasks();
 		registerCommands();
@@ -183,20 +185,20 @@ public class UpgradeableHoppers extends JavaPlugin {
 						.getRegistration(Economy.class);
 				if (registration != null) {
 					this.economyIntegration = new VaultEconomyIntegration((Economy) registration.getProvider());
-					HoppersPlugin.getCore()
+					PluginCore.getCore()
 							.logInfo("Successful integrated Vault economy into economy system. Name: "
 									+ ((Economy) registration.getProvider()).getName());
 				} else {
-					HoppersPlugin.getCore().logWarning("No vault currency plugin found! Please check your setup.");
+					PluginCore.getCore().logWarning("No vault currency plugin found! Please check your setup.");
 					this.economyIntegration = new NoEconomyIntegration();
 				}
 			} else if (this.configuration.getBoolean("integration.economy.exp.enabled")) {
 				this.economyIntegration = new ExpEconomyIntegration();
-				HoppersPlugin.getCore().logInfo("Using experience levels (exp) for economy.");
+				PluginCore.getCore().logInfo("Using experience levels (exp) for economy.");
 			} else {
 				this.economyIntegration = new NoEconomyIntegration();
 			}
-			HoppersPlugin.getCore().setEconomy(this.economyIntegration);
+			PluginCore.getCore().setEconomy(this.economyIntegration);
 			final String stacker = this.configuration.getString("integration.item-stacker");
 			// an empty or "default" setting picks the first enabled stacker plugin
 			boolean auto = stacker.isEmpty() || stacker.equalsIgnoreCase("default");
@@ -213,22 +215,22 @@ public class UpgradeableHoppers extends JavaPlugin {
 						&& (auto || stacker.equalsIgnoreCase("zitemstacker"))) {
 					ItemSuctionTask.setStackerProvider(new ZItemStackerProvider());
 				} else if (!auto) {
-					HoppersPlugin.getCore().logWarning(
+					PluginCore.getCore().logWarning(
 							"Your configured itemstacker plugin is either not enabled or you spelled it wrong in config: "
 									+ stacker + " Option: integration.item-stacker");
 				}
 			} catch (Throwable t) {
-				HoppersPlugin.getCore()
+				PluginCore.getCore()
 						.logWarning("Failed to add item stacker integration. Please make sure that you're using latest version of both plugins.");
 				t.printStackTrace();
 			}
 			if (pluginManager.isPluginEnabled("ShopGUIPlus")) {
 				try {
 					pluginManager.registerEvents(new ShopHopperGuard(), this);
-					HoppersPlugin.getCore().logInfo(
+					PluginCore.getCore().logInfo(
 							"Integrated into ShopGUIPlus. Preventing upgradeablehoppers beeing sold in the shop.");
 				} catch (Throwable t) {
-					HoppersPlugin.getCore().logWarning("Failed to initialize ShopGUIPlus listeners.");
+					PluginCore.getCore().logWarning("Failed to initialize ShopGUIPlus listeners.");
 					t.printStackTrace();
 				}
 			}
@@ -263,37 +265,38 @@ public class UpgradeableHoppers extends JavaPlugin {
 		}
 		// The database must exist before the API and the core are created, because both receive
 		// it.
-		this.database = (this.configuration.getBoolean("database.mysql.enabled") ? new MySqlDatabase()
-				: new SQLiteDatabase());
+		this.database = (this.configuration.getBoolean("database.mysql.enabled") ? new MysqlStorage()
+				: new SqliteStorage());
 		APIHandler.init(new HoppersApiImpl(this.database));
 		this.initializePluginCore();
+		// No version was recorded before this run, so this is the first install.
+		this.firstTimeSetup = PluginCore.getCachedVersion().isEmpty();
 		this.hoppersConfig = new HopperTypeConfig();
 	}
 
-	public void setupDB(final HopperDatabase hopperDatabase) {
+	public void setupDB(final HopperManager hopperDatabase) {
 		// The transfer handler is chosen after connecting and before hoppers are loaded.
 		hopperDatabase.connect();
 		this.setupInvLoader();
-		hopperDatabase.loadHoppers();
+		hopperDatabase.loadData();
 	}
 
 	private void initializePluginCore() {
 		try {
-			HoppersPlugin.setup(this);
+			PluginCore.setup(this);
 			// A failure creating the core is only logged. Language and region setup still run
 			// afterwards.
 			try {
-				HoppersPlugin.create(this, "uhoppers", new ResourceProvider(), this.configuration, this.database,
-						(VersionSupport) UpgradeableHoppers.version, new Scheduler(), 1);
+				PluginCore.create(this, "uhoppers", this.configuration, this.database, 1);
 			} catch (Throwable t2) {
-				HoppersPlugin.logWarning("Failed to init core.");
+				PluginCore.logWarning("Failed to init core.");
 				t2.printStackTrace();
 			}
 			final String language = this.configuration.getString("general.language");
 			MessageManager.load(this, language, null);
 			// The anonymous language file overrides reload with an empty body, so calling reload
 			// on it has no effect.
-			LanguageFile.load(this, language, file -> new LanguageFile(this, "Language", file, 0, null) {
+			ReloadableLanguage.load(this, language, file -> new ReloadableLanguage(this, "Language", file, 0, null) {
 				@Override
 				public void reload() {
 				}
@@ -307,7 +310,7 @@ public class UpgradeableHoppers extends JavaPlugin {
 			}
 			// Runs only when every step above it finished without throwing. The outer catch logs
 			// any other failure.
-			HoppersPlugin.getCore().postInit();
+			PluginCore.getCore().postInit();
 		} catch (Throwable t3) {
 			this.getLogger().warning("Failed to init:");
 			t3.printStackTrace();
@@ -322,12 +325,12 @@ public class UpgradeableHoppers extends JavaPlugin {
 		// The "i.visu" setting is set only when visualization is enabled.
 		if (this.configuration.getBoolean("link.visualization")) {
 			new VisualizationTask();
-			HoppersPlugin.getCore().getSettings().set("i.visu", true);
+			PluginCore.getCore().getSettings().set("i.visu", true);
 		}
 		// These instances are not kept. They are created only for what their constructors do.
 		new DatabaseSaveTask();
 		new CacheClearTask();
-		new HopperManager();
+		new me.selsarel.upgradeablehoppers.task.HopperManager();
 	}
 
 	public static HopperTransferHandler getTransferHandler() {
@@ -337,7 +340,7 @@ public class UpgradeableHoppers extends JavaPlugin {
 	/**
 	 * Used unless a chest plugin handler is set up in setupInvLoader.
 	 */
-	private static HopperTransferHandler transferHandler = new DefaultTransferHandler() {
+	private static HopperTransferHandler transferHandler = new HopperTransferHandler() {
 		@Override
 		public String getName() {
 			return "Default";
@@ -346,28 +349,28 @@ public class UpgradeableHoppers extends JavaPlugin {
 
 	private void setupInvLoader() {
 		final PluginManager pluginManager = Bukkit.getPluginManager();
-		List<HopperTransferHandler> loaders = new ArrayList<>();
+		List<ChestIntegration> loaders = new ArrayList<>();
 		// The AdvancedChests handler also listens to events. If its constructor throws, it is
 		// neither added nor registered.
 		if (pluginManager.isPluginEnabled("AdvancedChests")) {
 			try {
-				AdvancedChestsTransferHandler handler = new AdvancedChestsTransferHandler();
+				AdvancedChestsIntegration handler = new AdvancedChestsIntegration();
 				loaders.add(handler);
 				pluginManager.registerEvents(handler, this);
 			} catch (Throwable t) {
-				HoppersPlugin.logError("Failed to initialize chestLoader: AdvancedChests", t);
+				PluginCore.logError("Failed to initialize chestLoader: AdvancedChests", t);
 			}
 		}
 		if (pluginManager.isPluginEnabled("WildChests")) {
 			try {
-				loaders.add(new WildChestsTransferHandler());
+				loaders.add(new WildChestsIntegration());
 			} catch (Throwable t) {
-				HoppersPlugin.logError("Failed to initialize chestLoader: WildChests", t);
+				PluginCore.logError("Failed to initialize chestLoader: WildChests", t);
 			}
 		}
 		// Replaced only when at least one handler started. Otherwise the default handler stays.
 		if (!loaders.isEmpty()) {
-			transferHandler = new CompositeTransferHandler(loaders);
+			transferHandler = new CompositeResolver(loaders);
 		}
 	}
 }

@@ -13,9 +13,9 @@ import me.selsarel.GAGFH.entity.drops.ItemAmount;
 import me.selsarel.stacker.entity.world.StackedEntityWorld;
 import me.selsarel.stacker.filter.EntityFilter;
 import me.selsarel.GAGFH.stackcache.WorldStackManager;
-import me.selsarel.upgradeablehoppers.internal.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.internal.scheduler.task.RepeatingTask;
-import me.selsarel.upgradeablehoppers.internal.util.MathUtils;
+import me.selsarel.upgradeablehoppers.common.scheduler.task.ScheduledTask;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.util.MathUtil;
 
 import org.bukkit.Effect;
 import org.bukkit.Location;
@@ -29,7 +29,7 @@ import org.bukkit.entity.LivingEntity;
  * Repeating task that merges nearby stacks of the same entity type in every world the stack
  * manager knows, up to each stack's maximum.
  */
-public class EntityMergeTask extends RepeatingTask {
+public class EntityMergeTask extends ScheduledTask {
 
     private static final int MERGE_RADIUS = 5;
 
@@ -83,7 +83,7 @@ public class EntityMergeTask extends RepeatingTask {
             }
 
             final Location loc2 = i.getLocation();
-            double distSq = MathUtils.distance(blockX, blockY, blockZ, loc2.getBlockX(), loc2.getBlockY(), loc2.getBlockZ());
+            double distSq = MathUtil.distance(blockX, blockY, blockZ, loc2.getBlockX(), loc2.getBlockY(), loc2.getBlockZ());
 
             if (distSq <= MERGE_RADIUS) {
                 if (dropped) {
@@ -162,7 +162,7 @@ public class EntityMergeTask extends RepeatingTask {
                     } else {
                         // Removal is scheduled on the entity's own thread, because this method
                         // runs asynchronously.
-                        HoppersPlugin.getScheduler().runTaskAtEntity(toMerge, toMerge::remove, null);
+                        PluginCore.getScheduler().runTaskAtEntity(toMerge, toMerge::remove, null);
                     }
                 } else {
                     // adjust size
@@ -183,6 +183,6 @@ public class EntityMergeTask extends RepeatingTask {
         final Map<World, Collection<Entity>> worldItems = collectItemsByWorld();
         // Entities are gathered on the current thread; filtering, grouping and merging run
         // asynchronously.
-        HoppersPlugin.getScheduler().runTaskAsynchronously(() -> worldItems.forEach((w, items) -> groupByType(items).values().forEach(this::mergeItems)));
+        PluginCore.getScheduler().runTaskAsynchronously(() -> worldItems.forEach((w, items) -> groupByType(items).values().forEach(this::mergeItems)));
     }
 }

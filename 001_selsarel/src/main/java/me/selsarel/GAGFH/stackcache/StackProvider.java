@@ -8,13 +8,13 @@ import java.util.function.Consumer;
 import me.selsarel.stacker.PluginMain;
 import me.selsarel.stacker.api.StackingApi;
 import me.selsarel.stacker.api.config.StackConfig;
-import me.selsarel.stacker.api.stack.AmountView;
+import me.selsarel.stacker.api.entity.AmountView;
 import me.selsarel.stacker.spawn.EntitySpawner;
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
 import me.selsarel.GAGFH.entity.drops.ItemAmount;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 import me.selsarel.upgradeablehoppers.api.framework.utils.Checks;
-import me.selsarel.upgradeablehoppers.internal.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
@@ -130,7 +130,7 @@ public class StackProvider implements StackingApi {
                         } catch (Exception e) {
                             // A failing callable is logged and treated like a missing spawn
                             // location.
-                            HoppersPlugin.log("3rd party plugin encountered error at retrieving spawn loc.", e);
+                            PluginCore.log("3rd party plugin encountered error at retrieving spawn loc.", e);
                             return toAdd;
                         }
 
@@ -217,7 +217,7 @@ public class StackProvider implements StackingApi {
                         try {
                             spawn = callable.call();
                         } catch (Exception e) {
-                            HoppersPlugin.log("3rd party plugin encountered error at retrieving spawn loc.", e);
+                            PluginCore.log("3rd party plugin encountered error at retrieving spawn loc.", e);
                             return toAdd;
                         }
 

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import me.selsarel.stacker.PluginMain;
-import me.selsarel.stacker.core.StackSettings;
-import me.selsarel.stacker.core.StackerServices;
+import me.selsarel.stacker.settings.StackSettings;
+import me.selsarel.stacker.stack.StackerServices;
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
 import me.selsarel.stacker.entity.world.StackedEntityWorld;
 

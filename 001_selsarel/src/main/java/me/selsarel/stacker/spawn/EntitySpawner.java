@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import me.selsarel.stacker.PluginMain;
 import me.selsarel.stacker.settings.EntityStackSettings;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.util.EntityUtil;
 import me.selsarel.upgradeablehoppers.core.util.nms.EntityCreator;
 
@@ -40,7 +40,7 @@ public class EntitySpawner {
       return (Entity) instances[1];
     } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
       // Any reflection failure is logged and turns into a null return, which callers must handle.
-      HoppersPlugin.logError("Failed to create entity.", e);
+      PluginCore.logError("Failed to create entity.", e);
     }
 
     return null;
@@ -59,13 +59,13 @@ public class EntitySpawner {
       instances = EntityCreator
           .createEntity(type, location);
     } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-      HoppersPlugin.log("Failed to spawn entity.");
+      PluginCore.log("Failed to spawn entity.");
       return null;
     }
 
     // The entity is added to the world with the given spawn reason before it is prepared and its
     // AI removed.
-    HoppersPlugin.getInstance().getEntityHandler().addToWorld(location.getWorld(),
+    PluginCore.getInstance().getEntityHandler().addToWorld(location.getWorld(),
         instances[0], reason);
 
     Entity entity = (Entity) instances[1];
@@ -76,7 +76,7 @@ public class EntitySpawner {
     // living.
     if (settings.shouldRemoveAi(type)) {
       if (entity instanceof LivingEntity) {
-        HoppersPlugin.log("Removing AI");
+        PluginCore.log("Removing AI");
         EntityUtil
             .removeAi((LivingEntity) entity, settings.isAiPushingRemoved());
       }

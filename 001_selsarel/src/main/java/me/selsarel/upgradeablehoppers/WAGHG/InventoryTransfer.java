@@ -2,9 +2,9 @@ package me.selsarel.upgradeablehoppers.WAGHG;
 
 import java.util.Set;
 
+import me.selsarel.upgradeablehoppers.cache.Refreshable;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.chunk.LinkDestination;
-import me.selsarel.upgradeablehoppers.storage.hopper.link.HopperLink;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.task.HopperTransferTask;
 
 import org.bukkit.event.inventory.InventoryType;
@@ -19,16 +19,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public class InventoryTransfer {
 
-    public static int transferItems(HopperImpl hopper, HopperLink link, int amount, Set<LinkDestination> changed) {
+    public static int transferItems(HopperImpl hopper, HopperLink link, int amount, Set<Refreshable> changed) {
         // An unloaded link moves nothing and leaves the hopper untouched.
         if (!link.isLoaded()) {
             return 0;
         }
 
-        ItemStack[] contents = hopper.getInventory2().getStorageContents();
+        ItemStack[] contents = hopper.getHopperInventory().getStorageContents();
         int transferred = 0;
         // Decided once per call, so every slot in the loop uses the same decision.
-        boolean updateHopper = HopperTransferTask.updateBlockStates && (HopperTransferTask.verbose || link.shouldUpdate());
+        boolean updateHopper = HopperTransferTask.updateBlockStates && (HopperTransferTask.verbose || link.isInventoryEmpty());
 
         // only the first five slots are moved
         for (int i = 0; i < 5 && amount > 0; i++) {

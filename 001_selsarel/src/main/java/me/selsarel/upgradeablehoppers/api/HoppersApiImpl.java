@@ -7,16 +7,18 @@ import java.util.concurrent.CompletableFuture;
 import me.selsarel.upgradeablehoppers.task.ItemSuctionTask;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.UpgradeableHoppersAPI;
+import me.selsarel.upgradeablehoppers.api.events.hopper.HopperPlaceEvent;
 import me.selsarel.upgradeablehoppers.api.exceptions.UnloadedTargetException;
 import me.selsarel.upgradeablehoppers.api.hopper.Hopper;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.api.stacking.ItemStackerProvider;
-import me.selsarel.upgradeablehoppers.chunk.ChildHopper;
-import me.selsarel.upgradeablehoppers.chunk.ChunkHoppers;
+import me.selsarel.upgradeablehoppers.cache.HopperChunk;
+import me.selsarel.upgradeablehoppers.cache.SuctionHopper;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.chunk.WorldData;
-import me.selsarel.upgradeablehoppers.data.HopperDatabase;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.framework.util.EventCaller;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -31,15 +33,15 @@ import org.jetbrains.annotations.Nullable;
  * Public API entry point; every call goes to the HopperDatabase passed in at construction.
  */
 public class HoppersApiImpl implements UpgradeableHoppersAPI {
-    private final HopperDatabase core;
+    private final HopperManager core;
 
-    public HoppersApiImpl(HopperDatabase core) {
+    public HoppersApiImpl(HopperManager core) {
         this.core = core;
     }
 
     @Override
     public HopperPlayer getHopperPlayer(@NotNull Player player) {
-        return core.getPlayerHoppers(player.getUniqueId());
+        return core.getPlayerOrDefault(player.getUniqueId());
     }
 
     @Override
@@ -67,7 +69,7 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
         } else if (block.getType() != Material.HOPPER) {
             throw new IllegalArgumentException("The block is not a hopper.");
         } else {
-            WorldData worldData = this.core.getWorldData(block.getWorld());
+            WorldHopperCache worldData = this.core.getWorldHoppers(block.getWorld());
             if (worldData == null) {
                 throw new IllegalArgumentException("The world " + block.getWorld().getName() + " is not a hopper world.");
             } else {
@@ -85,7 +87,7 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
                     @NotNull String hopperType = type == null ? "normal" : type;
                     return this.core.loadChunk(block.getWorld(), x, z).thenApply((chunk) -> {
                         Location loc = block.getLocation();
-                        HopperImpl hopper = hopperType.equalsIgnoreCase("chunk") ? new ChildHopper(UpgradeableHoppers.getInstance().getHoppersConfig().getConfig(hopperType), worldData, loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), uuid) : new HopperImpl(UpgradeableHoppers.getInstance().getHoppersConfig().getConfig(hopperType), worldData, loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), uuid);
+                        HopperImpl hopper = hopperType.equalsIgnoreCase("chunk") ? new SuctionHopper(UpgradeableHoppers.getInstance().getHoppersConfig().getHopperTypeOrDefault(hopperType), worldData, loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), uuid) : new HopperImpl(UpgradeableHoppers.getInstance().getHoppersConfig().getHopperTypeOrDefault(hopperType), worldData, loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), uuid);
                         // World state can change between chunk loading and this task, so the
                         // duplicate check runs again here. Exceptions thrown in this task reach
                         // the scheduler, not the returned future.
@@ -96,7 +98,7 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
                                 if (worldData.getWorld().isChunkLoaded(x, z)) {
                                     // A failed attach is reported as the block no longer being a
                                     // hopper.
-                                    if (!hopper.attachToChunk((ChunkHoppers) null)) {
+                                    if (!hopper.load((HopperChunk) null)) {
                                         throw new IllegalArgumentException("The block is not a hopper.");
                                     }
                                 } else {
@@ -107,7 +109,7 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
 
                                 // A player that cannot be found gets nothing. The player is saved
                                 // only if not already saved.
-                                this.core.getPlayerHoppersAsync(uuid).thenAccept((player) -> {
+                                this.core.getPlayerAsync(uuid).thenAccept((player) -> {
                                     if (player != null) {
                                         player.addHopper(hopper);
                                         if (!player.isSaved()) {
@@ -117,7 +119,8 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
 
                                 });
 
-                                HoppersPlugin.info("Plugin " + plugin.getName() + " registered a hopper at: " + loc.toString());
+                                EventCaller.call(new HopperPlaceEvent(hopper, this.core.getPlayer(uuid)));
+                                PluginCore.logInfo("Plugin " + plugin.getName() + " registered a hopper at: " + loc.toString());
                             }
                         });
                         return hopper;

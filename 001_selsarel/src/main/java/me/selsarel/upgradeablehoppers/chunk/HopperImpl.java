@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -32,27 +33,31 @@ import me.selsarel.upgradeablehoppers.api.hopper.link.Link;
 import me.selsarel.upgradeablehoppers.api.hopper.role.RoleFlag;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
-import me.selsarel.upgradeablehoppers.config.HopperItemData;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
-import me.selsarel.upgradeablehoppers.config.hopper.SettingValue;
-import me.selsarel.upgradeablehoppers.data.HopperDatabase;
-import me.selsarel.upgradeablehoppers.data.hopper.AbstractHopper;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperLevel;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
+import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
 import me.selsarel.upgradeablehoppers.hopper.coords.HopperFootprint;
-import me.selsarel.upgradeablehoppers.data.hopper.link.HopperLink;
-import me.selsarel.upgradeablehoppers.data.hopper.link.container.BrewingStandTransfer;
-import me.selsarel.upgradeablehoppers.transfer.furnace.FurnaceItemTransfer;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
+import me.selsarel.upgradeablehoppers.filter.BrewingFilter;
+import me.selsarel.upgradeablehoppers.filter.SmeltingFilter;
+import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
+import me.selsarel.upgradeablehoppers.cache.HopperChunk;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
 import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
-import me.selsarel.upgradeablehoppers.framework.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.framework.cache.timed.Timestamped;
-import me.selsarel.upgradeablehoppers.framework.handle.HopperHandle;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.api.framework.holder.ChangeSaveable;
+import me.selsarel.upgradeablehoppers.core.item.ItemHolder;
 import me.selsarel.upgradeablehoppers.framework.protection.RegionChecks;
 import me.selsarel.upgradeablehoppers.framework.protection.hook.ProtectionHook;
 import me.selsarel.upgradeablehoppers.framework.util.ContainerTypes;
-import me.selsarel.upgradeablehoppers.framework.util.Distances;
+import me.selsarel.upgradeablehoppers.core.util.MathUtil;
 import me.selsarel.upgradeablehoppers.framework.util.EventCaller;
 import me.selsarel.upgradeablehoppers.framework.util.Inventories;
 import me.selsarel.upgradeablehoppers.framework.util.Reflections;
-import me.selsarel.upgradeablehoppers.integration.protection.RegionProtectionHook;
+import me.selsarel.upgradeablehoppers.transfer.region.RegionProtectionHook;
 import me.selsarel.upgradeablehoppers.task.HopperTransferTask;
 import me.selsarel.upgradeablehoppers.task.ItemSuctionTask;
 
@@ -77,7 +82,7 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class HopperImpl extends AbstractHopper implements Timestamped, HopperHandle, Hopper {
+public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hopper {
 
     public final HopperFootprint position;
     public final CopyOnWriteArrayList<HopperLink> links;
@@ -87,7 +92,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     private final String configName;
     private final Queue<Inventory> inventoryQueue = new LinkedList<>();
     private final HashSet<HopperFlag> flags;
-    private final Map<HopperSetting, SettingValue> upgrades;
+    private final Map<HopperSetting, HopperLevel> upgrades;
     public final Location location;
     public boolean alive = true;
     public boolean stateChanged = false;
@@ -99,20 +104,22 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     @NotNull
     private HopperStatus status;
     @Nullable
-    private ChunkHoppers chunk;
+    private HopperChunk chunk;
     private long lastTouched = System.currentTimeMillis();
     private boolean dirty = false;
     private ItemSuctionTask suctionTask;
     private boolean powered;
+    @Nullable
+    private HopperMenu menu;
 
-    public HopperImpl(HopperItemData config, WorldData worldData, int x, int y, int z, UUID owner) {
+    public HopperImpl(HopperType config, WorldHopperCache worldData, int x, int y, int z, UUID owner) {
         this(config, worldData, x, y, z, owner, config.getInitialLevels());
     }
 
-    public HopperImpl(HopperItemData config, WorldData worldData, int x, int y, int z, UUID owner, Map<HopperSetting, SettingValue> upgrades) {
+    public HopperImpl(HopperType config, WorldHopperCache worldData, int x, int y, int z, UUID owner, Map<HopperSetting, HopperLevel> upgrades) {
         this(
                 config,
-                worldData.idCounter.nextId(),
+                worldData.manager.acquireHopperId(),
                 worldData.getWorld(),
                 x,
                 y,
@@ -128,14 +135,18 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         try {
             save();
         } catch (Throwable e) {
-            HoppersPlugin.logError("Failed to save hopper at creation.", e);
+            PluginCore.logError("Failed to save hopper at creation.", e);
         }
     }
 
-    public HopperImpl(HopperItemData config, int id, World world, int x, int y, int z, UUID owner, Map<HopperSetting, SettingValue> upgrades, HashSet<HopperFlag> flags, @NotNull HopperStatus status) {
+    public HopperImpl(HopperType config, int id, World world, int x, int y, int z, UUID owner, Map<HopperSetting, HopperLevel> upgrades, HashSet<HopperFlag> flags, @NotNull HopperStatus status) {
+        this(config, id, world, x, y, z, owner, upgrades, flags, status, null);
+    }
+
+    public HopperImpl(HopperType config, int id, World world, int x, int y, int z, UUID owner, Map<HopperSetting, HopperLevel> upgrades, HashSet<HopperFlag> flags, @NotNull HopperStatus status, @Nullable String customName) {
         // Integer division of ticks by 20. For example, 30 ticks gives 1 and anything below 20
         // gives 0.
-        super(config.transferTicks / 20);
+        super(customName, config.transferTicks / 20);
 
         this.status = status;
         this.configName = config.name;
@@ -198,16 +209,16 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         // Furnace types and brewing stands get specialised link types; every other container gets
         // a plain HopperLink.
         if (ContainerTypes.furnaceTypes.contains(type)) {
-            return new FurnaceItemTransfer(hopper, world, x, y, z, type, index);
+            return new SmeltingFilter(hopper, world, x, y, z, type, index);
         } else if (type == Material.BREWING_STAND) {
-            return new BrewingStandTransfer(hopper, world, x, y, z, type, index);
+            return new BrewingFilter(hopper, world, x, y, z, type, index);
         }
 
         return new HopperLink(hopper, world, x, y, z, type, index);
     }
 
-    public static Map<HopperSetting, SettingValue> parseSettings(HopperItemData config, JsonObject object) {
-        Map<HopperSetting, SettingValue> map = new HashMap<>();
+    public static Map<HopperSetting, HopperLevel> parseSettings(HopperType config, JsonObject object) {
+        Map<HopperSetting, HopperLevel> map = new HashMap<>();
 
         // Keys may be numeric setting ids, which is what settingsToJson writes, or enum constant
         // names. Keys matching neither, or an id with no setting, are skipped.
@@ -234,7 +245,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         return map;
     }
 
-    public static JsonObject settingsToJson(Map<HopperSetting, SettingValue> upgrades) {
+    public static JsonObject settingsToJson(Map<HopperSetting, HopperLevel> upgrades) {
         JsonObject json = new JsonObject();
 
         upgrades.values().forEach(upgrade -> {
@@ -255,8 +266,8 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         inventoryQueue.add(inventory);
     }
 
-    public TransferMode getTransferMode() {
-        return TransferMode.NORMAL;
+    public LoadMode getTransferMode() {
+        return LoadMode.NORMAL;
     }
 
     /**
@@ -290,7 +301,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         // exception.
         if (destination.equals(inventory)) {
             if (excutorPlayer != null) {
-                UpgradeableHoppers.getInstance().getDatabase().getPlayerHoppers(excutorPlayer).sendMessage("hopper.link.origin");
+                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.origin");
             }
 
             return null;
@@ -298,7 +309,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
 
         // The destination is reduced to its primary block before comparison, so the duplicate
         // check below works on the same coordinate for every block of a multi-block container.
-        Location coordinate = HopperDatabase.getPrimaryBlock(holder.getBlock()).getLocation();
+        Location coordinate = HopperManager.getMainChestBlock(holder.getBlock()).getLocation();
         int destX = coordinate.getBlockX();
         int destY = coordinate.getBlockY();
         int destZ = coordinate.getBlockZ();
@@ -306,7 +317,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         for (HopperLink link : links) {
             if (link.getCoordinate().equals(coordinate.getWorld(), destX, destY, destZ)) {
                 if (excutorPlayer != null) {
-                    UpgradeableHoppers.getInstance().getDatabase().getPlayerHoppers(excutorPlayer).sendMessage("hopper.link.already");
+                    UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.already");
                 }
 
                 return null;
@@ -325,7 +336,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
 
         if (!origin.getWorld().equals(coordinate.getWorld())) {
             if (excutorPlayer != null) {
-                UpgradeableHoppers.getInstance().getDatabase().getPlayerHoppers(excutorPlayer).sendMessage("hopper.link.world");
+                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.world");
             }
 
             return null;
@@ -346,7 +357,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             // list position.
             HopperLink link = newLink(this, coordinate.getWorld(), destX, destY, destZ, coordinate.getBlock().getType(), Math.max(links.size() - 1, 0));
 
-            if (link.setActive(false)) {
+            if (link.loadLink(false)) {
                 link.save();
             }
 
@@ -358,7 +369,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             return link;
         } else {
             if (excutorPlayer != null) {
-                UpgradeableHoppers.getInstance().getDatabase().getPlayerHoppers(excutorPlayer).sendMessage("hopper.link.max-distance", new String[]{"{distance}"}, new String[]{String.valueOf(getSetting(HopperSetting.LINK_DISTANCE).value)});
+                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.max-distance", new String[]{"{distance}"}, new String[]{String.valueOf(getSetting(HopperSetting.LINK_DISTANCE).value)});
             }
 
             return null;
@@ -417,7 +428,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     }
 
     @Override
-    public int compareByTime(Timestamped timestamped) {
+    public int compareByTime(ChangeSaveable timestamped) {
         // Ascending by last touch, so the hopper touched longest ago sorts first.
         return Long.compare(getLastTouched(), timestamped.getLastTouched());
     }
@@ -429,14 +440,22 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             return false;
         }
 
-        HoppersPlugin.logInfo("Deleting hopper. Reason: " + reason.toString() + " Hopper: " + toString());
-        UpgradeableHoppers.instance.database.deleteHopper(this, getOwner(), true);
+        breakSilently(excutor, event, reason);
+        return true;
+    }
+
+    /**
+     * The removal of breakHopper, without the event.
+     */
+    private void breakSilently(@Nullable Player excutor, @Nullable BlockBreakEvent event, HopperBreakEvent.Reason reason) {
+        PluginCore.logInfo("Deleting hopper. Reason: " + reason.toString() + " Hopper: " + toString());
+        UpgradeableHoppers.instance.database.removeHopper(this, getOwner(), true);
 
         deleteLinksAndTasks();
 
         if ((alive)) {
             if (chunk != null && chunk.hoppers.isEmpty()) {
-                chunk.unloadChunk(true);
+                chunk.close(true);
             }
 
             // The block is touched only when its chunk is already loaded, so breaking never forces
@@ -459,7 +478,6 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         // alive is cleared last. A second call still fires the event and deletes from the
         // database, but skips the chunk and block handling.
         alive = false;
-        return true;
     }
 
     public void addFlag(HopperFlag flag) {
@@ -490,7 +508,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
      * 64 + 24 = 88.
      */
     public int getAvailableSpace(ItemStack item, int amount) {
-        if (!canAccept(item)) {
+        if (!canTransfer2(item)) {
             return 0;
         }
 
@@ -515,8 +533,8 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     }
 
     @NotNull
-    public HopperItemData getConfig() {
-        return UpgradeableHoppers.getInstance().getHoppersConfig().getHopper(configName);
+    public HopperType getConfig() {
+        return UpgradeableHoppers.getInstance().getHoppersConfig().getHopperTypeOrDefault(configName);
     }
 
     public HopperFootprint getHopperCoordinate() {
@@ -525,12 +543,12 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
 
     @Override
     @NotNull
-    public BlockPosition getPosition() {
+    public HopperFootprint getPosition() {
         return position;
     }
 
     @Nullable
-    public ChunkHoppers getChunkHolder() {
+    public HopperChunk getChunkHolder() {
         return chunk;
     }
 
@@ -567,18 +585,18 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         listIndex = i;
     }
 
-    public SettingValue getSetting(HopperSetting setting) {
+    public HopperLevel getSetting(HopperSetting setting) {
         return upgrades.get(setting);
     }
 
-    public Map<HopperSetting, SettingValue> getUpgrades() {
+    public Map<HopperSetting, HopperLevel> getUpgrades() {
         return upgrades;
     }
 
     @Nullable
     public HopperLink getLinkAt(World world, int x, int y, int z) {
         for (HopperLink link : links) {
-            if (link.coordinate.equals(world, x, y, z)) {
+            if (link.position.equals(world, x, y, z)) {
                 return link;
             }
         }
@@ -623,9 +641,10 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             return;
         }
 
+        UUID previous = this.owner;
         this.owner = owner;
 
-        UpgradeableHoppers.getInstance().getDatabase().loadPlayer(owner).thenAccept(playerHoppers -> {
+        UpgradeableHoppers.getInstance().getDatabase().loadPlayer(previous).thenAccept(playerHoppers -> {
             if (playerHoppers == null) {
                 return;
             }
@@ -733,7 +752,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
 
     @Override
     public boolean isChunkLoaded() {
-        return chunk != null && chunk.isLoaded();
+        return chunk != null && chunk.isChunkLoaded();
     }
 
     public boolean isInventoryEmpty() {
@@ -758,14 +777,14 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     }
 
     public final int distanceTo(int x, int z) {
-        return (int) Distances.between(position.getX(), position.getZ(), x, z);
+        return (int) MathUtil.distance(position.getX(), position.getZ(), x, z);
     }
 
     public final int chunkDistanceTo(int x, int z) {
         // The assertion only runs with assertions enabled; a null chunk otherwise fails on the
         // next line.
         assert chunk != null;
-        return (int) Distances.between(chunk.getChunkX(), chunk.getChunkZ(), x, z);
+        return (int) MathUtil.distance(chunk.getChunkX(), chunk.getChunkZ(), x, z);
     }
 
     public boolean hasLoadedChunk() {
@@ -783,7 +802,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             Map<UUID, Collection<Integer>> map = new HashMap<>();
 
             for (HopperLink link : links) {
-                map.computeIfAbsent(link.coordinate.getWorld().getUID(), k -> new ArrayList<>()).add(link.getLinkId());
+                map.computeIfAbsent(link.position.getWorld().getUID(), k -> new ArrayList<>()).add(link.getLinkId());
             }
 
             JsonObject json = new JsonObject();
@@ -805,14 +824,14 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
      * Returns false when the block is no longer a hopper, since refreshInventory has then already
      * deleted it. An unexpected exception is logged and returns true without starting tasks.
      */
-    public boolean load(@Nullable ChunkHoppers holder) {
+    public boolean load(@Nullable HopperChunk holder) {
         if (chunk == null) {
             try {
                 int chunkX = position.getChunkX();
                 int chunkZ = position.getChunkZ();
 
                 if (holder == null) {
-                    WorldData worldData = UpgradeableHoppers.getInstance().getDatabase().getWorldData(position.getWorld());
+                    WorldHopperCache worldData = UpgradeableHoppers.getInstance().getDatabase().getWorldHoppers(position.getWorld());
 
                     if (worldData == null) {
                         throw new NullPointerException("Can't load a hopper which world is not loaded: " + position.getWorld().getName());
@@ -821,12 +840,12 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
                     chunk = worldData.getChunk(chunkX, chunkZ);
 
                     if (chunk == null) {
-                        chunk = new ChunkHoppers(worldData, chunkX, chunkZ);
+                        chunk = new HopperChunk(worldData, chunkX, chunkZ);
 
                         try {
-                            chunk.unloadHoppers(true);
+                            chunk.unload(true);
                         } finally {
-                            worldData.releaseChunk(chunkX, chunkZ);
+                            worldData.removePendingChunk(chunkX, chunkZ);
                         }
                     }
                 } else {
@@ -844,17 +863,17 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
                 try {
                     // The owner is written to the block state on a best-effort basis. Any failure
                     // is ignored, so loading never fails on it.
-                    UpgradeableHoppers.version.applyOwner((org.bukkit.block.Hopper) location.getBlock().getState(), getOwner());
+                    UpgradeableHoppers.version.setOwner((org.bukkit.block.Hopper) location.getBlock().getState(), getOwner());
                 } catch (Exception ignored) {
                 }
 
                 // Links are activated and then sorted only on first load. A hopper that already
                 // has a chunk just refreshes its inventory.
-                links.forEach(link -> link.setActive(true));
+                links.forEach(link -> link.loadLink(true));
 
                 sortLinks();
             } catch (Throwable e) {
-                HoppersPlugin.logError("Unexpected exception while loading hopper. " + toString(), e);
+                PluginCore.logError("Unexpected exception while loading hopper. " + toString(), e);
                 return true;
             }
         } else {
@@ -869,15 +888,15 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         try {
             startTasks();
         } catch (Throwable e) {
-            HoppersPlugin.logSeparator();
-            HoppersPlugin.logError("Failed to start hopper tasks.", e);
+            PluginCore.logSeparator();
+            PluginCore.logError("Failed to start hopper tasks.", e);
         }
 
         return true;
     }
 
     public void sortLinks() {
-        links.sort(Comparator.comparingInt(HopperLink::getSortKey));
+        links.sort(Comparator.comparingInt(HopperLink::getTransferRate));
     }
 
     public boolean refreshAndCheck() {
@@ -922,7 +941,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         // When the block is no longer a hopper, the stored hopper is deleted through breakHopper
         // with reason INVALID before returning false.
         if (block.getType() != Material.HOPPER) {
-            HoppersPlugin.logWarning("The hopper " + this.toString() + " is loaded, but does not exist anymore in the world. Deleting affected data.");
+            PluginCore.logWarning("The hopper " + this.toString() + " is loaded, but does not exist anymore in the world. Deleting affected data.");
             breakHopper(null, null, HopperBreakEvent.Reason.INVALID);
             return false;
         }
@@ -958,7 +977,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         HopperLink link = null;
 
         for (HopperLink other : links) {
-            if (other.coordinate.equals(world, x, y, z)) {
+            if (other.position.equals(world, x, y, z)) {
                 link = other;
                 break;
             }
@@ -970,7 +989,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             links.remove(link);
             inactiveLinks.remove(link);
             activeLinks.remove(link);
-            link.onRemove();
+            link.unregister();
 
             reindexLinks();
             markDirty();
@@ -995,7 +1014,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     public final void reindexLinks() {
         int index = 0;
         for (HopperLink link : links) {
-            link.setIndex(index++);
+            link.setTransferRate(index++);
         }
     }
 
@@ -1056,13 +1075,13 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     }
 
     @Override
-    public void save() {
+    public CompletableFuture<Void> save() {
         // Saving requires the world's data to be loaded, and throws otherwise.
-        if (UpgradeableHoppers.getInstance().getDatabase().getWorldData(getPosition().getWorld()) == null) {
+        if (UpgradeableHoppers.getInstance().getDatabase().getWorldHoppers(getPosition().getWorld()) == null) {
             throw new NullPointerException("Can't save a hopper which world is not loaded: " + getPosition().getWorld().getName());
         }
 
-        UpgradeableHoppers.getInstance().getDatabase().saveHopper(this);
+        return UpgradeableHoppers.getInstance().getDatabase().saveHopper(this);
     }
 
     @Override
@@ -1090,19 +1109,23 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
         this.itemTask = task;
     }
 
-    public void setSetting(SettingValue setting) {
+    public void setSetting(HopperLevel setting) {
         upgrades.put(setting.setting, setting);
         markDirty();
 
         if (setting.setting == HopperSetting.SUCTION_RADIUS && chunk != null) {
-            chunk.setLastId(this);
+            chunk.updateSuctionRadius(this);
+
+            if (suctionTask == null) {
+                startSuction();
+            }
         }
     }
 
     public void updateLinkState(HopperLink link) {
         // Moves the link to the list matching its current state. The contains checks keep either
         // list from holding it twice.
-        if (link.isActive()) {
+        if (!link.hasNoFilterItems()) {
             if (!activeLinks.contains(link)) {
                 activeLinks.add(link);
                 inactiveLinks.remove(link);
@@ -1156,7 +1179,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             suctionTask.removeHopper(this);
         }
 
-        HopperItemData config = (getConfig());
+        HopperType config = (getConfig());
 
         if (!config.allowsTransfer(this)) {
             suctionTask = new ItemSuctionTask(config, 30);
@@ -1218,7 +1241,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
 
     public void deleteLinksAndTasks() {
         stopTasks();
-        links.forEach(HopperLink::onRemove);
+        links.forEach(HopperLink::unregister);
 
         if (chunk != null) {
             chunk.removeHopper(this);
@@ -1280,7 +1303,7 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     @Override
     @NotNull
     public ItemStack buildUpgradeableHopperItem(@Nullable UUID owner) {
-        return UpgradeableHoppers.version.buildItem(getConfig(), owner, upgrades);
+        return UpgradeableHoppers.version.createItem(getConfig(), owner, upgrades);
     }
 
     private void startItemTask() {
@@ -1294,9 +1317,9 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
             itemTask.removeHopper(this);
         }
 
-        HopperItemData config = (getConfig());
+        HopperType config = (getConfig());
 
-        if (!config.addSuctionRule(this)) {
+        if (!config.allowsSuction(this)) {
             itemTask = new HopperTransferTask(config, 15);
             itemTask.addHopper(this);
         }
@@ -1316,6 +1339,136 @@ public class HopperImpl extends AbstractHopper implements Timestamped, HopperHan
     public Coordinate getCoordinate() {
         return getHopperCoordinate();
     }
+
+    @NotNull
+    @Override
+    public String getTypeKey() {
+        return configName;
+    }
+
+    @Nullable
+    @Override
+    public ItemStack transfer(@NotNull ItemStack item) {
+        return insertItem(item);
+    }
+
+    @Override
+    public CompletableFuture<Void> delete() {
+        return UpgradeableHoppers.getInstance().getDatabase().removeHopper(this, owner, false);
+    }
+
+    @Override
+    public CompletableFuture<Void> saveAndPublishToRedis() {
+        return save();
+    }
+
+    @Override
+    public boolean forceSaveOnShutdown() {
+        return isPendingSave();
+    }
+
+    @Override
+    public int compareToSave(ChangeSaveable other) {
+        return compareByTime(other);
+    }
+
+    @Override
+    public long getLastChangeSave() {
+        return getLastTouched();
+    }
+
+    @Override
+    public boolean hasSaveChange() {
+        return isPendingSave();
+    }
+
+    @Override
+    public void setChangeSaveTime() {
+        markClean();
+    }
+
+    @Override
+    public void setSaveChange() {
+        markDirty();
+    }
+
+    @Override
+    public void updateChunks(Collection<int[]> points) {
+        addFootprint(points);
+    }
+
+    @Override
+    public boolean isLocationValid(Location location) {
+        return checkLocation(location);
+    }
+
+    @Nullable
+    public HopperLink getLink(int linkId) {
+        for (HopperLink link : links) {
+            if (link.getLinkId() == linkId) {
+                return link;
+            }
+        }
+
+        return null;
+    }
+
+    public void updateLinkOrder() {
+        sortLinks();
+        reindexLinks();
+    }
+
+    /**
+     * Registers this hopper's chunk in its world cache without loading the chunk, so the chunk
+     * loads its hoppers from storage when it comes into view.
+     */
+    public void initUnloaded() {
+        WorldHopperCache worldCache = UpgradeableHoppers.getInstance().getDatabase().getWorldHoppers(getWorld());
+        worldCache.chunkIndexes.merge(new IntPair(position.getChunkX(), position.getChunkZ()), 1, Integer::sum);
+    }
+
+    public void forceRemove() {
+        breakSilently(null, null, HopperBreakEvent.Reason.REGION_UNCLAIM);
+    }
+
+    public void resume() {
+        startTasks();
+    }
+
+    @Nullable
+    public HopperMenu getMenu() {
+        return menu;
+    }
+
+    public void setMenu(@Nullable HopperMenu menu) {
+        this.menu = menu;
+    }
+
+    public static String getKeySuffix() { return getMysqlValue(); }
+
+    public Collection<Entity> getNearbyItemEntities() { return getNearbyItems(); }
+
+    public boolean matchesXZ(int x, int z) { return isInSuctionRadius(x, z); }
+
+    public boolean isEnabled() { return alive; }
+
+    public boolean isLoaded() { return isChunkLoaded(); }
+
+    public void addSetting(HopperLevel level) { setSetting(level); }
+
+    public HopperType getType() { return getConfig(); }
+
+    public boolean canSuck(Item entity) { return canPickUp(entity); }
+
+    public boolean isAllowedItem(Item entity) { return canPickUp(entity); }
+
+    public int getAcceptableAmount(ItemStack item, int amount) { return getAvailableSpace(item, amount); }
+
+    public ItemStack addStack(ItemStack item) { return insertItem(item); }
+
+    public void pullItems(Inventory inventory) { addInventoryToQueue(inventory); }
+
+    public boolean isVoidOverflow() { return isFilterDeleting(); }
 
     @Nullable
     @Override

@@ -4,7 +4,7 @@ import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.enums.Action;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.core.command.sub.SubCommand;
-import me.selsarel.upgradeablehoppers.menu.hopper.HopperMainMenu;
+import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
 import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 import org.bukkit.command.CommandSender;
@@ -22,7 +22,7 @@ public class AbortCommand extends SubCommand {
      */
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull String[] args) {
-        PlayerHoppers hopper = UpgradeableHoppers.getInstance().getDatabase().getPlayerHoppers(((Player) sender).getUniqueId());
+        PlayerHoppers hopper = UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(((Player) sender).getUniqueId());
 
         // Pending action and hopper are read before setCurrentHopper clears them. The menu reopens
         // on that hopper only if an action was pending.
@@ -33,7 +33,7 @@ public class AbortCommand extends SubCommand {
         hopper.sendMessage("action.disabled");
 
         if (lastAction != Action.NONE) {
-            new HopperMainMenu(hopper, hopper, hopper_).open();
+            new HopperMenu(hopper, hopper, hopper_).open();
         }
 
         return true;

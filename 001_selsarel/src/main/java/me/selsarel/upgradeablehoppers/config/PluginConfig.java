@@ -3,28 +3,37 @@ package me.selsarel.upgradeablehoppers.config;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 
-import me.selsarel.upgradeablehoppers.core.config.BaseConfig;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.config.ConfigFile;
 import me.selsarel.upgradeablehoppers.core.config.ConfigOption;
 import me.selsarel.upgradeablehoppers.core.config.LoadPriority;
-import me.selsarel.upgradeablehoppers.hopper.logic.HopperCooldown;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
 import me.selsarel.upgradeablehoppers.task.HopperTransferTask;
+import me.selsarel.upgradeablehoppers.task.ThrottledTask;
+import me.selsarel.upgradeablehoppers.teleport.TransferRequest;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 
+import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.World;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Singleton holding the main settings. Besides reading options, loading writes several of them
- * into static fields on HopperTransferTask and HopperCooldown, so those fields follow the current
- * config.
+ * into static fields on HopperTransferTask, ThrottledTask and AbstractNamedHopper, so those fields
+ * follow the current config.
  */
-public class PluginConfig extends BaseConfig {
+public class PluginConfig extends ConfigFile {
 
     private final NamespacedKey key = new NamespacedKey(UpgradeableHoppers.instance, "UpgradeableHoppers");
     private HashSet<String> enabledWorlds;
@@ -44,8 +53,72 @@ public class PluginConfig extends BaseConfig {
         return this.key;
     }
 
+    public NamespacedKey getHopperKey() {
+        return getKey();
+    }
+
+    public NamespacedKey getKey(String key) {
+        return createKey(key);
+    }
+
     public static PluginConfig getInstance() {
         return instance;
+    }
+
+    public static PluginConfig get() {
+        return getInstance();
+    }
+
+    public static PluginConfig getConfig() {
+        return getInstance();
+    }
+
+    /**
+     * The default flags of new hoppers, parsed from hopper.default-settings.
+     */
+    public Collection<HopperFlag> getFlags(String key) {
+        return getCached(key);
+    }
+
+    /**
+     * The plugin version recorded by the previous run, empty on a fresh install.
+     */
+    public String getPreviousVersion() {
+        return PluginCore.getCachedVersion();
+    }
+
+    /**
+     * Where the update check looks for the latest version; empty turns the check off.
+     */
+    public String getUpdateSource() {
+        return getText("general.update-source");
+    }
+
+    public boolean isHologramsEnabled() {
+        return getBoolean("integration.holograms.enabled");
+    }
+
+    public boolean isDisplayEnabled() {
+        return getBoolean("integration.display.enabled");
+    }
+
+    @Nullable
+    public ConfigurationSection getDisplaySettings() {
+        return getFileConfig().getConfigurationSection("integration.display");
+    }
+
+    /**
+     * A player sent here from another server is put at the requested destination once on the
+     * main thread.
+     */
+    public void handleTransfer(HopperPlayer hopperPlayer, TransferRequest request) {
+        PluginCore.getScheduler().runTask(() -> {
+            Player player = hopperPlayer.getPlayer();
+            Location location = request.destination.toLocation();
+            if (player != null && location != null) {
+                player.teleport(location);
+            }
+        });
     }
 
     /**
@@ -93,7 +166,7 @@ public class PluginConfig extends BaseConfig {
             this.setValue("general.worlds", set);
         });
 
-        this.addListener("optimization.inv-sync", (Consumer<ConfigOption>) option -> HopperTransferTask.invSync = option.getValue());
+        this.addListener("optimization.inv-sync", (Consumer<ConfigOption>) option -> ThrottledTask.enabled = option.getValue());
 
         // Names are matched case-insensitively against HopperFlag. An unknown name is logged and
         // skipped without dropping the rest. The result is stored under "h.default", not under the
@@ -139,7 +212,7 @@ public class PluginConfig extends BaseConfig {
             HopperTransferTask.verbose = false;
         }
 
-        HopperCooldown.fullCooldown = this.getBoolean("optimization.full-cooldown");
+        AbstractNamedHopper.cooldownEnabled = this.getBoolean("optimization.full-cooldown");
     }
 
     // growth_interval values decrease per level, so its comparison is inverted

@@ -1,7 +1,8 @@
 package me.selsarel.upgradeablehoppers.listeners;
 
-import me.selsarel.upgradeablehoppers.chunk.ChunkHoppers;
-import me.selsarel.upgradeablehoppers.chunk.WorldData;
+import me.selsarel.upgradeablehoppers.cache.HopperChunk;
+import me.selsarel.upgradeablehoppers.listener.BaseListener;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
 
 import org.bukkit.Chunk;
 import org.bukkit.event.EventHandler;
@@ -21,7 +22,7 @@ public class ChunkListener extends BaseListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onChunkLoad(ChunkLoadEvent event) {
-        manager.loadChunk(event.getWorld(), event.getChunk().getX(), event.getChunk().getZ());
+        dataManager.loadChunk2(event.getWorld(), event.getChunk().getX(), event.getChunk().getZ());
     }
 
     /**
@@ -32,7 +33,7 @@ public class ChunkListener extends BaseListener implements Listener {
     public void onChunkUnload(ChunkUnloadEvent event) {
         Chunk chunk = event.getChunk();
 
-        WorldData worldData = manager.getWorldData(event.getWorld());
+        WorldHopperCache worldData = dataManager.getWorldData(event.getWorld());
 
         if (worldData == null) {
             return;
@@ -40,7 +41,7 @@ public class ChunkListener extends BaseListener implements Listener {
 
         int cX = chunk.getX();
         int cZ = chunk.getZ();
-        ChunkHoppers hoppers = manager.getChunkHoppers(event.getWorld(), cX, cZ);
+        HopperChunk hoppers = dataManager.getChunkHoppers(event.getWorld(), cX, cZ);
 
         if (hoppers == null) {
             return;

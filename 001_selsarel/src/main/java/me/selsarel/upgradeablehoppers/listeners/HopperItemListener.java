@@ -3,19 +3,20 @@ package me.selsarel.upgradeablehoppers.listeners;
 import me.selsarel.upgradeablehoppers.util.world.ChunkRadius;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
-import me.selsarel.upgradeablehoppers.chunk.ChildHopper;
-import me.selsarel.upgradeablehoppers.chunk.ChunkHoppers;
+import me.selsarel.upgradeablehoppers.cache.HopperChunk;
+import me.selsarel.upgradeablehoppers.cache.SuctionHopper;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.chunk.WorldData;
-import me.selsarel.upgradeablehoppers.command.HopperItems;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.command.GetCommand;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperTypeConfig;
-import me.selsarel.upgradeablehoppers.hopper.coords.ChunkCoords;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
 import me.selsarel.upgradeablehoppers.task.ItemSuctionTask;
 import me.selsarel.upgradeablehoppers.task.SuctionResult;
-import me.selsarel.upgradeablehoppers.handling.type.VersionHelper;
+import me.selsarel.upgradeablehoppers.hopper.type.HopperItem;
+import me.selsarel.upgradeablehoppers.listener.BaseListener;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -61,11 +62,11 @@ public class HopperItemListener extends BaseListener implements Listener {
         // A crafted plugin hopper item is replaced by a fresh item tied to the crafter's UUID. A
         // vanilla hopper craft is blocked unless the config allows it or the player has the bypass
         // permission.
-        if (VersionHelper.isHopperItem(meta)) {
+        if (HopperItem.isHopperItem(meta)) {
             HopperType type = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperType(result);
             if (type == null) return;
 
-            event.setCurrentItem(HopperItems.createItem(type, event.getWhoClicked().getUniqueId()));
+            event.setCurrentItem(GetCommand.createHopperItem(type, event.getWhoClicked().getUniqueId()));
         } else if (result.getType() == Material.HOPPER) {
             if (PluginConfig.getInstance().getBoolean("hopper.vanilla.crafting")) {
                 return;
@@ -80,7 +81,7 @@ public class HopperItemListener extends BaseListener implements Listener {
             event.setCancelled(true);
             event.getView().close();
 
-            manager.getMessages(player).send("no-access.vanilla.craft");
+            dataManager.getMessages(player).send("no-access.vanilla.craft");
         }
     }
 
@@ -98,7 +99,7 @@ public class HopperItemListener extends BaseListener implements Listener {
         Block block = location.getBlock();
         if (block.getType() != Material.HOPPER) return;
 
-        WorldData worldData = manager.getWorldData(location.getWorld());
+        WorldHopperCache worldData = dataManager.getWorldData(location.getWorld());
         if (worldData == null) return;
 
         // An arithmetic shift turns block coordinates into chunk coordinates, also for negatives:
@@ -106,19 +107,19 @@ public class HopperItemListener extends BaseListener implements Listener {
         int chunkX = location.getBlockX() >> 4;
         int chunkZ = location.getBlockZ() >> 4;
 
-        ChunkHoppers chunkHoppers = worldData.getChunkHoppers(chunkX, chunkZ);
+        HopperChunk chunkHoppers = worldData.getChunkHoppers(chunkX, chunkZ);
 
         // No tracked hoppers here. While the chunk's data is pending, pickup is held back so
         // vanilla cannot act first. Otherwise it is a plain hopper and vanilla handles it.
         if (chunkHoppers == null) {
-            if (worldData.isPending(new ChunkCoords(chunkX, chunkZ))) {
+            if (worldData.isPending(new IntPair(chunkX, chunkZ))) {
                 event.setCancelled(true);
             }
 
             return;
         }
 
-        HopperImpl hopper = worldData.getHopper(location.getBlockX(), location.getBlockY(), location.getBlockZ());
+        HopperImpl hopper = worldData.findHopper(location.getBlockX(), location.getBlockY(), location.getBlockZ());
 
         // Pickup is refused when suction is on, when the item is not allowed, or when it does not
         // fit.
@@ -145,7 +146,7 @@ public class HopperItemListener extends BaseListener implements Listener {
 
         org.bukkit.entity.Item item = event.getEntity();
         Location location = item.getLocation();
-        WorldData worldData = manager.getWorldData(location.getWorld());
+        WorldHopperCache worldData = dataManager.getWorldData(location.getWorld());
         if (worldData == null) return;
 
         int blockX = location.getBlockX();
@@ -163,6 +164,7 @@ public class HopperItemListener extends BaseListener implements Listener {
         // example 25 chunks when the radius is 2; the loop skips the origin because it was already
         // tried.
         suckItems(event, context, worldData, chunkX, chunkZ, chunkX, chunkZ, blockX, blockY, blockZ);
+        if (event.isCancelled()) return;
 
         for (int x = chunkX - maxHopperRadius; x <= chunkX + maxHopperRadius; x++) {
             for (int z = chunkZ - maxHopperRadius; z <= chunkZ + maxHopperRadius; z++) {
@@ -171,6 +173,7 @@ public class HopperItemListener extends BaseListener implements Listener {
                 }
 
                 suckItems(event, context, worldData, x, z, chunkX, chunkZ, blockX, blockY, blockZ);
+                if (event.isCancelled()) return;
             }
         }
     }
@@ -180,8 +183,8 @@ public class HopperItemListener extends BaseListener implements Listener {
      * Tries the hoppers of one chunk in order. The spawn is cancelled at the first hopper that
      * takes the item completely.
      */
-    private void suckItems(Cancellable event, SpawnContext context, WorldData worldData, int chunkX, int chunkZ, int originChunkX, int originChunkZ, int blockX, int blockY, int blockZ) {
-        ChunkHoppers hoppers = worldData.getChunkHoppers(chunkX, chunkZ);
+    private void suckItems(Cancellable event, SpawnContext context, WorldHopperCache worldData, int chunkX, int chunkZ, int originChunkX, int originChunkZ, int blockX, int blockY, int blockZ) {
+        HopperChunk hoppers = worldData.getChunkHoppers(chunkX, chunkZ);
         if (hoppers == null) return;
 
         // A chunk is skipped when ChunkRadius reports it out of range of the origin chunk, or when
@@ -195,7 +198,7 @@ public class HopperItemListener extends BaseListener implements Listener {
             if (!hopper.matchesXZ(blockX, blockZ)) continue;
 
             // Child hoppers skip the vertical range check.
-            if (!(hopper instanceof ChildHopper)) {
+            if (!(hopper instanceof SuctionHopper)) {
                 if (context.highestY == null) {
                     // Computed lazily and cached in the context for the remaining hoppers.
                     context.highestY = worldData.world.getHighestBlockYAt(blockX, blockZ);

@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablehoppers.listeners2;
 
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.listeners.BaseListener;
+import me.selsarel.upgradeablehoppers.listener.BaseListener;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -36,7 +36,7 @@ public class RedstoneListener extends BaseListener implements Listener {
                 // powered block keep their state.
                 for (BlockFace face : faces) {
                     Block relative = block.getRelative(face);
-                    HopperImpl hopper = this.manager.getHopper(relative);
+                    HopperImpl hopper = this.dataManager.findHopper(relative);
                     if (hopper != null) {
                         hopper.setPowered(powered);
                     }

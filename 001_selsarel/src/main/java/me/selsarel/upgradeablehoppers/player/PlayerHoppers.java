@@ -6,8 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.core.player.HopperUser;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.task.HopperManager;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.enums.Action;
@@ -15,12 +14,12 @@ import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition
 import me.selsarel.upgradeablehoppers.api.framework.holder.CoordinatesHolder;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.hopper.model.link.HopperLink;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.Nullable;
 
-public class PlayerHoppers extends HopperUser implements CoordinatesHolder, HopperPlayer {
+public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.HopperPlayer implements CoordinatesHolder, HopperPlayer {
     private HopperImpl currentHopper;
     private Action pendingAction;
     private Map<Integer, BlockPosition> hoppers;
@@ -84,7 +83,7 @@ public class PlayerHoppers extends HopperUser implements CoordinatesHolder, Hopp
     public int getHopperLimit() {
         // Read from permissions on every call, so a change in permissions applies to the next
         // check.
-        return HoppersPlugin.getInstance().getPermissions().getPermissionNumber(this.player, "uhoppers.hoppers");
+        return PluginCore.getInstance().getPermissionHandler().getPermissionNumber(this.player, "uhoppers.hoppers");
     }
 
     @Override
@@ -117,7 +116,7 @@ public class PlayerHoppers extends HopperUser implements CoordinatesHolder, Hopp
     }
 
     public void save() {
-        UpgradeableHoppers.instance.database.savePlayerHoppers(this);
+        UpgradeableHoppers.instance.database.savePlayer(this);
     }
 
     public void setCurrentHopper(HopperImpl currentHopper, Action action) {
@@ -142,4 +141,30 @@ public class PlayerHoppers extends HopperUser implements CoordinatesHolder, Hopp
     public int getHopperCount() {
         return this.hoppers.size();
     }
+
+    /**
+     * Saves a changed session, then drops the pending action and the copied link.
+     */
+    public void unload() {
+        if (!this.isSaved()) {
+            this.save();
+        }
+
+        this.currentHopper = null;
+        this.pendingAction = Action.NONE;
+        this.region = null;
+    }
+
+    public void setAction(HopperImpl hopper, Action action) { this.setCurrentHopper(hopper, action); }
+
+    @Nullable
+    public HopperLink getCopiedLink() { return this.getRegion(); }
+
+    public void setCopiedLink(@Nullable HopperLink link) { this.setRegion(link); }
+
+    public void releaseHopper(int hopperId) { this.removeHopper(hopperId); }
+
+    public int getMaxAmount() { return this.getHopperLimit(); }
+
+    public int getAmount() { return this.getHopperCount(); }
 }

@@ -8,14 +8,14 @@ import java.util.Queue;
 import java.util.Set;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
-import me.selsarel.upgradeablehoppers.common.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.WAGHG.InventoryTransfer;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.chunk.LinkDestination;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
-import me.selsarel.upgradeablehoppers.data.hopper.link.HopperLink;
+import me.selsarel.upgradeablehoppers.cache.Refreshable;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.transfer.advancedchests.HopperTransferHandler;
 
 import org.bukkit.Location;
@@ -28,7 +28,7 @@ import org.bukkit.inventory.Inventory;
 public class HopperTransferTask extends ThrottledTask {
    private final ConcurrentSet<HopperImpl> hoppers = new ConcurrentSet();
    private final int maxHoppers;
-   private final Set<LinkDestination> destinations = new HashSet();
+   private final Set<Refreshable> destinations = new HashSet();
    private final HopperType group;
    public static boolean strictMode;
    public static boolean updateBlockStates;
@@ -46,7 +46,7 @@ public class HopperTransferTask extends ThrottledTask {
       // A hopper already in the set is rejected and keeps its current task. A full task also
       // returns false.
       if (this.hoppers.size() != this.maxHoppers && this.hoppers.add(hopper)) {
-         hopper.setTransferTask(this);
+         hopper.setItemTask(this);
          return true;
       } else {
          return false;
@@ -63,7 +63,7 @@ public class HopperTransferTask extends ThrottledTask {
     */
    public void removeHopper(HopperImpl hopper) {
       if (this.hoppers.remove(hopper)) {
-         hopper.setTransferTask((HopperTransferTask)null);
+         hopper.setItemTask((HopperTransferTask)null);
          if (this.hoppers.isEmpty()) {
             this.group.removeTransferTask(this);
          }
@@ -191,7 +191,7 @@ public class HopperTransferTask extends ThrottledTask {
             }
          } catch (ArrayIndexOutOfBoundsException e) {
          } catch (Throwable e) {
-            HoppersPlugin.error("Failed to progress item transfer for hopper: " + hopper.toString(), e);
+            PluginCore.error("Failed to progress item transfer for hopper: " + hopper.toString(), e);
          }
 
       });
@@ -199,14 +199,14 @@ public class HopperTransferTask extends ThrottledTask {
       // if an update throws.
       if (updateBlockStates) {
          try {
-            for(LinkDestination destination : this.destinations) {
+            for(Refreshable destination : this.destinations) {
                try {
                   destination.updateBlockState();
                } catch (ClassCastException e) {
                }
             }
          } catch (Throwable e) {
-            HoppersPlugin.error("Failed to update block states for hopper link destinations.", e);
+            PluginCore.error("Failed to update block states for hopper link destinations.", e);
          } finally {
             this.destinations.clear();
          }

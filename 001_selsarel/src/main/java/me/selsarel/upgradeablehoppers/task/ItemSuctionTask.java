@@ -4,14 +4,14 @@ import io.netty.util.internal.ConcurrentSet;
 
 import java.util.Collection;
 
-import me.selsarel.upgradeablehoppers.common.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.common.scheduler.task.ScheduledTask;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 import me.selsarel.upgradeablehoppers.api.stacking.ItemStackWrapper;
 import me.selsarel.upgradeablehoppers.api.stacking.ItemStackerProvider;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
-import me.selsarel.upgradeablehoppers.transfer.protection.RegionProtectionHook;
+import me.selsarel.upgradeablehoppers.transfer.region.RegionProtectionHook;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -47,7 +47,7 @@ public class ItemSuctionTask extends ScheduledTask {
 
    public static void setStackerProvider(ItemStackerProvider provider) {
       stackerProvider = provider;
-      HoppersPlugin.info("[Integrations] Added 3rd party item stacker plugin support: " + provider.getName());
+      PluginCore.info("[Integrations] Added 3rd party item stacker plugin support: " + provider.getName());
    }
 
    /**
@@ -61,7 +61,7 @@ public class ItemSuctionTask extends ScheduledTask {
          try {
             wrapper = stackerProvider.getItemStack(item);
          } catch (Throwable e) {
-            HoppersPlugin.error("Failed to get itemStack from the integration " + stackerProvider.getName() + ".", e);
+            PluginCore.error("Failed to get itemStack from the integration " + stackerProvider.getName() + ".", e);
          }
       }
 
@@ -109,7 +109,7 @@ public class ItemSuctionTask extends ScheduledTask {
       try {
          return stackerProvider.addAmountToItem(item, amount);
       } catch (Throwable e) {
-         HoppersPlugin.error("Failed to set item amount through the integration " + stackerProvider.getName() + ".", e);
+         PluginCore.error("Failed to set item amount through the integration " + stackerProvider.getName() + ".", e);
          return false;
       }
    }
@@ -175,10 +175,8 @@ public class ItemSuctionTask extends ScheduledTask {
                         if (removed) {
                            item.getItemStack().setAmount(0);
                            item.remove();
-                           assert hopper.getHopperBlock() != null;
-
                            // Subtracting -0.5 raises the particle half a block above the item.
-                           hopper.getHopperBlock().state.world.spawnParticle(Particle.SPELL_WITCH, loc.subtract(0.0D, -0.5D, 0.0D), 4, particleOffsetX, particleOffsetY, particleOffsetZ, 0.0D);
+                           hopper.getWorld().spawnParticle(Particle.SPELL_WITCH, loc.subtract(0.0D, -0.5D, 0.0D), 4, particleOffsetX, particleOffsetY, particleOffsetZ, 0.0D);
                            return SuctionResult.SUCCESS_VANILLA_COMPLETELY;
                         } else {
                            return wrapper.isFromStackingPlugin() ? SuctionResult.SUCCESS_PLUGIN : SuctionResult.SUCCESS_VANILLA;
@@ -203,7 +201,7 @@ public class ItemSuctionTask extends ScheduledTask {
 
    public boolean addHopper(HopperImpl hopper) {
       if (this.hoppers.size() != this.maxHoppers && this.hoppers.add(hopper)) {
-         hopper.setItemTask(this);
+         hopper.setSuctionTask(this);
          return true;
       } else {
          return false;
@@ -216,7 +214,7 @@ public class ItemSuctionTask extends ScheduledTask {
 
    public void removeHopper(HopperImpl hopper) {
       if (this.hoppers.remove(hopper)) {
-         hopper.setItemTask((ItemSuctionTask)null);
+         hopper.setSuctionTask((ItemSuctionTask)null);
          if (this.hoppers.isEmpty()) {
             this.group.removeSuctionTask(this);
          }
@@ -232,7 +230,7 @@ public class ItemSuctionTask extends ScheduledTask {
             try {
                suckItems(hopper, hopper.getNearbyItemEntities());
             } catch (Throwable e) {
-               HoppersPlugin.error("Failed to progress item suction for hopper. World: " + hopper.toString(), e);
+               PluginCore.error("Failed to progress item suction for hopper. World: " + hopper.toString(), e);
             }
 
          }

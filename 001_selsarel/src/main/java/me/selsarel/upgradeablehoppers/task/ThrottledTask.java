@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablehoppers.task;
 
 import me.selsarel.upgradeablehoppers.common.scheduler.task.ScheduledTask;
-import me.selsarel.upgradeablehoppers.common.util.TimeUtil;
+import me.selsarel.upgradeablehoppers.core.util.TickUtil;
 
 /**
  * Base for tasks that need an occasional full pass alongside their regular runs.
@@ -23,7 +23,7 @@ public abstract class ThrottledTask extends ScheduledTask {
       if (enabled) {
          // The timer resets only on true. While disabled this never returns true and the timer is
          // left untouched.
-         boolean elapse = TimeUtil.secondsSince(this.lastRun) >= 15L;
+         boolean elapse = TickUtil.secondsSince(this.lastRun) >= 15L;
          if (elapse) {
             this.lastRun = System.currentTimeMillis();
          }

@@ -22,7 +22,7 @@ public class LocationSnapshot {
         this.posZ = loc.getZ();
         this.yaw = loc.getYaw();
         this.pitch = loc.getPitch();
-        this.snapshotHash = this.hashCode();
+        this.snapshotHash = java.util.Objects.hash(world, posX, posY, posZ);
     }
     public LocationSnapshot(World world, double posX, double posY, double posZ) {
         this.world = world;
@@ -32,7 +32,7 @@ public class LocationSnapshot {
         // Without given angles, yaw is 90 and pitch is 0.
         this.yaw = 90;
         this.pitch = 0;
-        this.snapshotHash = this.hashCode();
+        this.snapshotHash = java.util.Objects.hash(world, posX, posY, posZ);
     }
     public float getYaw() {
         return yaw;

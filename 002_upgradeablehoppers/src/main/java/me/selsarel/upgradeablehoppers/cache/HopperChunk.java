@@ -9,9 +9,10 @@ import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
 import me.selsarel.upgradeablehoppers.api.hopper.Hopper;
 import me.selsarel.upgradeablehoppers.api.hopper.HopperStatus;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
-import me.selsarel.upgradeablehoppers.hopper.storage.key.BlockKey;
-import me.selsarel.upgradeablehoppers.hopper.storage.key.ChunkKey;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.hopper.coords.HopperFootprint;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
 
 /**
  * Cache of the hoppers in one chunk, keyed by block position. It starts paused and not loaded
@@ -19,8 +20,8 @@ import me.selsarel.upgradeablehoppers.hopper.storage.key.ChunkKey;
  */
 public class HopperChunk implements ChunkView {
 
-  public final ConcurrentHashMap<BlockKey, BaseHopper> hoppers = new ConcurrentHashMap<>();
-  public final ChunkKey chunkPos;
+  public final ConcurrentHashMap<HopperFootprint, HopperImpl> hoppers = new ConcurrentHashMap<>();
+  public final IntPair chunkPos;
   public final WorldHopperCache worldCache;
   private int suctionRadius;
   public boolean loaded, paused;
@@ -34,7 +35,7 @@ public class HopperChunk implements ChunkView {
     // nothing until then.
     this.paused = true;
     this.worldCache = worldCache;
-    this.chunkPos = new ChunkKey(chunkX, chunkZ);
+    this.chunkPos = new IntPair(chunkX, chunkZ);
     this.loaded = false;
   }
 
@@ -48,20 +49,21 @@ public class HopperChunk implements ChunkView {
     return chunkPos.second;
   }
 
-  public void addHopper(BaseHopper hopper) {
-    BlockKey position = hopper.getBlockKey();
-    BaseHopper compare = this.hoppers.put(position, hopper);
+  public void addHopper(HopperImpl hopper) {
+    HopperFootprint position = hopper.getHopperCoordinate();
+    HopperImpl compare = this.hoppers.put(position, hopper);
 
     // Only a different hopper id at the same block counts as a duplicate. Re-adding the same
     // hopper passes through.
     if (compare != null && compare.getHopperId() != hopper.getHopperId()) {
       PluginCore.logWarning("Detected duplicated hopper (coords). Deleting duplicate.");
-      UpgradeableHoppers.getInstance().getDatabase().deleteHopper(hopper, hopper.getOwner(), false);
+      this.hoppers.put(position, compare);
+      UpgradeableHoppers.getInstance().getDatabase().removeHopper(hopper, hopper.getOwner(), false);
       return;
     }
 
-    this.hoppers.put(hopper.getBlockKey(), hopper);
-    // Records this chunk's hopper count in the world index. isLoaded(ChunkKey) tests for presence
+    this.hoppers.put(hopper.getHopperCoordinate(), hopper);
+    // Records this chunk's hopper count in the world index. isLoaded(IntPair) tests for presence
     // only.
     this.worldCache.chunkIndexes.put(chunkPos, this.hoppers.size());
     this.updateSuctionRadius(hopper);
@@ -78,7 +80,7 @@ public class HopperChunk implements ChunkView {
 
   @Override
   public boolean containsHopper(int x, int y, int z) {
-    return this.hoppers.containsKey(new BlockKey(this.worldCache.getWorld(), x, y, z));
+    return this.hoppers.containsKey(new HopperFootprint(this.worldCache.getWorld(), x, y, z));
   }
 
   @Override
@@ -94,29 +96,29 @@ public class HopperChunk implements ChunkView {
     worldCache.updateChunk(this, false, false);
 
     // link hoppers
-    Collection<BaseHopper> linked = new ArrayList<>(this.hoppers.values());
+    Collection<HopperImpl> linked = new ArrayList<>(this.hoppers.values());
 
     linked.removeIf(hopper -> {
       try {
         if (!hopper.load(this)) {
-          hopper.discard();
+          hopper.deleteLinksAndTasks();
           return true;
         }
 
         this.updateSuctionRadius(hopper);
       } catch (Throwable error) {
-        PluginCore.logError("Failed to load hopper link. World: " + hopper.getBlockKey().getWorld().getName() + " H-x: " + hopper.getBlockKey().getX() + " H-y: " + hopper.getBlockKey().getY() + " H-z: " + hopper.getBlockKey().getZ(), error);
+        PluginCore.logError("Failed to load hopper link. World: " + hopper.getHopperCoordinate().getWorld().getName() + " H-x: " + hopper.getHopperCoordinate().getX() + " H-y: " + hopper.getHopperCoordinate().getY() + " H-z: " + hopper.getHopperCoordinate().getZ(), error);
       }
       return false;
     });
 
-    for (BaseHopper hopper : linked) {
+    for (HopperImpl hopper : linked) {
       HopperStatus status = hopper.getStatus();
 
       // Hoppers pending deletion are destroyed only after every hopper has loaded. The break
       // reason matches the pending status.
       if (status == HopperStatus.DELETION_PENDING_UNCLAIM || status == HopperStatus.DELETION_PENDING_UNTRUST) {
-        hopper.destroy(null, null, status == HopperStatus.DELETION_PENDING_UNTRUST ? HopperBreakEvent.Reason.REGION_UNTRUST : HopperBreakEvent.Reason.REGION_UNCLAIM);
+        hopper.breakHopper(null, null, status == HopperStatus.DELETION_PENDING_UNTRUST ? HopperBreakEvent.Reason.REGION_UNTRUST : HopperBreakEvent.Reason.REGION_UNCLAIM);
       }
     }
 
@@ -130,8 +132,8 @@ public class HopperChunk implements ChunkView {
     this.paused = false;
   }
 
-  public void updateSuctionRadius(BaseHopper hopper) {
-    this.suctionRadius = hopper.getRadius();
+  public void updateSuctionRadius(HopperImpl hopper) {
+    this.suctionRadius = this.hoppers.values().stream().mapToInt(HopperImpl::getChunkRadius).max().orElse(0);
   }
 
   /**
@@ -146,7 +148,7 @@ public class HopperChunk implements ChunkView {
     // pause hoppers
     hoppers.values().forEach(hopper -> {
       try {
-        hopper.pause();
+        hopper.stopTasks();
       } catch (Throwable error) {
         PluginCore.logError("Failed to pause hopper: " + this.toString(), error);
       }
@@ -192,7 +194,7 @@ public class HopperChunk implements ChunkView {
     this.worldCache.updateChunk(this, true, removeIndex);
   }
 
-  public void removeHopper(BaseHopper hopper) {
+  public void removeHopper(HopperImpl hopper) {
     this.hoppers.remove(hopper.position);
     this.updateSuctionRadius(hopper);
   }
@@ -202,19 +204,25 @@ public class HopperChunk implements ChunkView {
     return findHopperAt(x, y, z);
   }
 
-  public BaseHopper findHopperAt(int x, int y, int z) {
-    return hoppers.get(new BlockKey(this.worldCache.getWorld(), x, y, z));
+  public HopperImpl getHopperAt(int x, int y, int z) { return findHopperAt(x, y, z); }
+
+  public int getLastId() { return getSuctionRadius(); }
+
+  public boolean isActive() { return !paused; }
+
+  public HopperImpl findHopperAt(int x, int y, int z) {
+    return hoppers.get(new HopperFootprint(this.worldCache.getWorld(), x, y, z));
   }
 
-  public Collection<BaseHopper> getHoppers() {
+  public Collection<HopperImpl> getHoppers() {
     return hoppers.values();
   }
 
   /**
    * Linear scan over this chunk only. Returns null if no hopper here has the id.
    */
-  public BaseHopper getHopperById(int id) {
-    for (BaseHopper baseHopper : getHoppers()) {
+  public HopperImpl getHopperById(int id) {
+    for (HopperImpl baseHopper : getHoppers()) {
       if (baseHopper.getHopperId() == id) {
         return baseHopper;
       }

@@ -2,7 +2,8 @@ package me.selsarel.upgradeablehoppers.cache;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 
 import org.bukkit.World;
 import org.jetbrains.annotations.NotNull;
@@ -16,9 +17,9 @@ public class HopperPosition extends BlockPosition {
 
   public final int hopperId;
 
-  @Nullable private BaseHopper hopper;
+  @Nullable private HopperImpl hopper;
 
-  public void setHopper(@Nullable BaseHopper hopper) {
+  public void setHopper(@Nullable HopperImpl hopper) {
     this.hopper = hopper;
   }
 
@@ -28,7 +29,7 @@ public class HopperPosition extends BlockPosition {
 
   @Nullable public String customName;
 
-  public HopperPosition(@NotNull BaseHopper hopper) {
+  public HopperPosition(@NotNull HopperImpl hopper) {
     this(hopper.getWorld(), hopper.position.x, hopper.position.y, hopper.position.z, hopper.getHopperId(), null);
     this.hopper = hopper;
   }
@@ -38,7 +39,7 @@ public class HopperPosition extends BlockPosition {
    * ignored.
    */
   public static HopperPosition getOrCreate(World world, int x, int y, int z, int hopperId, @Nullable String customName) {
-    BaseHopper hopper = UpgradeableHoppers.getInstance().hopperManager.findHopper(world, x, y, z);
+    HopperImpl hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(world, x, y, z);
 
     if (hopper != null) {
       return new HopperPosition(hopper);

@@ -5,4 +5,6 @@ package me.selsarel.upgradeablehoppers.cache;
  */
 public interface Refreshable {
   void refresh();
+
+  default void updateBlockState() { refresh(); }
 }

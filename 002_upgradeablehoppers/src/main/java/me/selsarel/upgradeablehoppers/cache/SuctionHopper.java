@@ -10,10 +10,12 @@ import java.util.stream.Collectors;
 
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 import me.selsarel.upgradeablehoppers.api.hopper.HopperStatus;
-import me.selsarel.upgradeablehoppers.hopper.storage.key.ChunkKey;
-import me.selsarel.upgradeablehoppers.settings.hopper.ConfigValue;
-import me.selsarel.upgradeablehoppers.settings.hopper.HopperConfig;
-import me.selsarel.upgradeablehoppers.settings.hopper.HopperType;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.chunk.LoadMode;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperLevel;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
 
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -23,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Hopper that pulls entities from the chunks around its own chunk. It is ticked per chunk.
  */
-public class SuctionHopper extends BaseHopper {
+public class SuctionHopper extends HopperImpl {
 
   public SuctionHopper(HopperType type, WorldHopperCache worldCache, int x, int y, int z, UUID owner) {
     super(type, worldCache, x, y, z, owner);
@@ -36,7 +38,7 @@ public class SuctionHopper extends BaseHopper {
       int y,
       int z,
       UUID owner,
-      Map<HopperConfig, ConfigValue> config) {
+      Map<HopperSetting, HopperLevel> config) {
     super(type, worldCache, x, y, z, owner, config);
   }
 
@@ -48,7 +50,7 @@ public class SuctionHopper extends BaseHopper {
       int y,
       int z,
       UUID owner,
-      Map<HopperConfig, ConfigValue> config,
+      Map<HopperSetting, HopperLevel> config,
       HashSet<HopperFlag> flags,
       HopperStatus status,
       @Nullable String customName) {
@@ -56,10 +58,10 @@ public class SuctionHopper extends BaseHopper {
   }
 
   @Override
-  public @NotNull Collection<Entity> getNearbyEntities() {
-    int radius = getConfig(HopperConfig.SUCTION_RADIUS).value;
+  public @NotNull Collection<Entity> getNearbyItems() {
+    int radius = getSetting(HopperSetting.SUCTION_RADIUS).value;
 
-    ChunkKey chunkPos = this.getChunk().chunkPos;
+    IntPair chunkPos = this.getChunkHolder().chunkPos;
 
     // A radius of 1 or less covers only the hopper's own chunk.
     if (radius < 2) {
@@ -85,31 +87,31 @@ public class SuctionHopper extends BaseHopper {
   }
 
   @Override
-  public TickType getTickType() {
-    return TickType.CHUNK;
+  public LoadMode getTransferMode() {
+    return LoadMode.CHUNK;
   }
 
   @Override
-  public int getRadius() {
-    return getConfig(HopperConfig.SUCTION_RADIUS).value;
+  public int getChunkRadius() {
+    return getSetting(HopperSetting.SUCTION_RADIUS).value;
   }
 
   @Override
-  public boolean isInSuctionRange(int x, int z) {
+  public boolean isInSuctionRadius(int x, int z) {
     // Shifting right by 4 turns block coordinates into chunk coordinates, rounding down for
     // negatives (x -1 gives chunk -1). The test is strictly less than, so radius 1 accepts
     // distance 0 only.
-    return this.getChunkDistance(x >> 4, z >> 4)
-        < getConfig(HopperConfig.SUCTION_RADIUS).value;
+    return this.chunkDistanceTo(x >> 4, z >> 4)
+        < getSetting(HopperSetting.SUCTION_RADIUS).value;
   }
 
   /**
-   * Returns the entities in one chunk that pass this hopper's entityFilter.
+   * Returns the entities in one chunk that pass DROPPED_ITEMS.
    */
   private Collection<Entity> getChunkEntities(int chunkX, int chunkZ) {
     return Arrays.stream(
             this.position.getWorld().getChunkAt(chunkX, chunkZ).getEntities())
-        .filter(entityFilter)
+        .filter(DROPPED_ITEMS)
         .collect(Collectors.toList());
   }
 }

@@ -11,10 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.holder.SQLNameable;
 import me.selsarel.upgradeablehoppers.api.hopper.Hopper;
-import me.selsarel.upgradeablehoppers.core.TaskScheduler;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.sql.SqlUtil;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
-import me.selsarel.upgradeablehoppers.hopper.storage.key.ChunkKey;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
 import org.bukkit.Location;
@@ -38,29 +39,29 @@ public class WorldHopperCache implements WorldView, SQLNameable {
    * An entry can outlive the chunk's removal from chunks unless that removal is made with
    * isLiberate. The value is the hopper count at the last update.
    */
-  public final ConcurrentHashMap<ChunkKey, Integer> chunkIndexes = new ConcurrentHashMap<>();
+  public final ConcurrentHashMap<IntPair, Integer> chunkIndexes = new ConcurrentHashMap<>();
   public final HashBasedTable<Integer, Integer, ChunkHopperSet> chunkSets = HashBasedTable.create();
   public final HopperManager manager;
   public final World world;
-  private final Set<ChunkKey> pendingChunks;
+  private final Set<IntPair> pendingChunks;
 
   public WorldHopperCache(World world) {
-    this.manager = UpgradeableHoppers.plugin.hopperManager;
+    this.manager = UpgradeableHoppers.instance.database;
     this.pendingChunks = new HashSet<>();
     this.world = world;
   }
 
-  public void addPendingChunk(ChunkKey chunkPos) {
+  public void addPendingChunk(IntPair chunkPos) {
     pendingChunks.add(chunkPos);
   }
 
   /**
-   * The change runs through TaskScheduler rather than inline. isSuctionChunk true removes the
+   * The change runs through the scheduler rather than inline. isSuctionChunk true removes the
    * chunk, and isLiberate then also drops its index entry.
    */
   public synchronized void updateChunk(
       HopperChunk chunk, boolean isSuctionChunk, boolean isLiberate) {
-    TaskScheduler.instance.run(
+    PluginCore.getScheduler().runTask(
         () -> {
           if (!isSuctionChunk) {
             HopperChunk compare = getChunk(chunk.getChunkX(), chunk.getChunkZ());
@@ -102,7 +103,9 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return this.chunks.get(x, z);
   }
 
-  public Set<ChunkKey> getLoadedChunkKeys() {
+  public HopperChunk getChunkHoppers(int x, int z) { return getChunk(x, z); }
+
+  public Set<IntPair> getLoadedChunkKeys() {
     return this.chunkIndexes.keySet();
   }
 
@@ -110,9 +113,9 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return this.chunks.values();
   }
 
-  public BaseHopper findHopperById(int id) {
+  public HopperImpl findHopperById(int id) {
     for (HopperChunk chunk : getChunks()) {
-      BaseHopper hopper = chunk.getHopperById(id);
+      HopperImpl hopper = chunk.getHopperById(id);
 
       if (hopper != null) {
         return hopper;
@@ -122,7 +125,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return null;
   }
 
-  public BaseHopper findHopper(int x, int y, int z) {
+  public HopperImpl findHopper(int x, int y, int z) {
     // Shifting right by 4 maps block to chunk coordinates: x 16 gives chunk 1, x -1 gives chunk
     // -1.
     HopperChunk chunk = getChunk(x >> 4, z >> 4);
@@ -134,7 +137,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return chunk.findHopperAt(x, y, z);
   }
 
-  public BaseHopper findHopper(Location location) {
+  public HopperImpl findHopper(Location location) {
     int x = location.getBlockX();
     int z = location.getBlockZ();
 
@@ -188,6 +191,8 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return chunkSets.values();
   }
 
+  public Collection<ChunkHopperSet> getBlockCaches() { return getChunkSets(); }
+
   @Override
   public String getName() {
     return world.getName();
@@ -203,7 +208,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
   @NotNull
   @Override
   public String getTableName() {
-    return SqlUtil.toTableName(UpgradeableHoppers.getInstance().getDatabase().tablePrefix, this.getName() + "_hoppers");
+    return SqlUtil.toTableName(UpgradeableHoppers.getInstance().getDatabase().prefix, this.getName() + "_hoppers");
   }
 
   @Override
@@ -216,7 +221,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return this.world;
   }
 
-  public boolean isPending(ChunkKey chunkPos) {
+  public boolean isPending(IntPair chunkPos) {
     return pendingChunks.contains(chunkPos);
   }
 
@@ -235,7 +240,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return chunk.containsHopper(x, y, z);
   }
 
-  public boolean isLoaded(ChunkKey chunkPos) {
+  public boolean isLoaded(IntPair chunkPos) {
     return chunkIndexes.containsKey(chunkPos);
   }
 
@@ -248,9 +253,9 @@ public class WorldHopperCache implements WorldView, SQLNameable {
    * entry is removed.
    */
   public void removePendingChunk(int chunkX, int chunkZ) {
-    ChunkKey toRemove = null;
+    IntPair toRemove = null;
 
-    for (ChunkKey chunkPos : pendingChunks) {
+    for (IntPair chunkPos : pendingChunks) {
       if (chunkPos.matches(chunkX, chunkZ)) {
         toRemove = chunkPos;
         break;

@@ -5,11 +5,11 @@ import java.util.UUID;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.exceptions.command.InvalidInputException;
-import me.selsarel.upgradeablehoppers.command.main.HopperArgumentTypes;
+import me.selsarel.upgradeablehoppers.command.argument.HopperArgumentTypes;
 import me.selsarel.upgradeablehoppers.core.command.builtin.HelpSubCommand;
 import me.selsarel.upgradeablehoppers.core.command.builtin.ReloadCommand;
 import me.selsarel.upgradeablehoppers.core.command.builtin.UsageCommand;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.command.sub.argument.Argument;
 import me.selsarel.upgradeablehoppers.core.command.sub.argument.ArgumentTypes;
 import me.selsarel.upgradeablehoppers.core.command.sub.SubCommand;
@@ -17,8 +17,8 @@ import me.selsarel.upgradeablehoppers.core.message.MessageRegistry;
 import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.framework.database.sql.type.Dialect;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.framework.database.sql.dialect.Dialect;
 import me.selsarel.upgradeablehoppers.storage.MysqlStorage;
 import me.selsarel.upgradeablehoppers.storage.SqliteStorage;
 import me.selsarel.upgradeablehoppers.core.importer.Importer;
@@ -134,7 +134,7 @@ public class AdminCommand extends SubCommand {
                 MessageRegistry.get().send(sender, "Connecting to new database...");
                 // Settings are reloaded before setupDB, so the new storage sees configuration
                 // edits made since startup.
-                Settings.get().reload();
+                PluginConfig.getInstance().reload();
 
                 try {
                     // Throwable is caught so that any connection failure is reported to the sender
@@ -202,7 +202,7 @@ public class AdminCommand extends SubCommand {
                 UUID placer = target.getUniqueId();
 
                 // a true result means the items did not all fit into the inventory
-                if (!ItemTransferUtil.addToInventory(target.getInventory(), UpgradeableHoppers.itemFactory.createItem(type, placer, type.getId()), amount)) {
+                if (!ItemTransferUtil.addToInventory(target.getInventory(), UpgradeableHoppers.version.createItem(type, placer, type.name), amount)) {
                     // The amount fills the {items} placeholder of the message.
                     UpgradeableHoppers.getInstance().getDatabase().getMessages(target).send("give.success-target", new String[]{"{items}"}, String.valueOf(amount));
                 } else {

@@ -5,11 +5,11 @@ import java.util.UUID;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.exceptions.command.InvalidInputException;
 import me.selsarel.upgradeablehoppers.command.argument.HopperArgumentTypes;
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.config.type.HopperType;
-import me.selsarel.upgradeablehoppers.core.command.base.argument.Argument;
-import me.selsarel.upgradeablehoppers.core.command.base.argument.ArgumentTypes;
-import me.selsarel.upgradeablehoppers.core.format.MoneyFormat;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
+import me.selsarel.upgradeablehoppers.core.command.sub.argument.Argument;
+import me.selsarel.upgradeablehoppers.core.command.sub.argument.ArgumentTypes;
+import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
 import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
 
 import org.bukkit.command.CommandSender;
@@ -33,7 +33,7 @@ public class GetCommand extends HoppersCommand {
     }
 
     public static ItemStack createHopperItem(HopperType type, @Nullable UUID uuid) {
-        return UpgradeableHoppers.itemFactory.createItem(type, uuid, type.getTypeKey());
+        return UpgradeableHoppers.version.createItem(type, uuid, type.name);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GetCommand extends HoppersCommand {
         // Without a type the "normal" type is used and amount stays null, which means one item.
         // The amount is only parsed when a type was given.
         if (type == null) {
-            type = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperType("normal");
+            type = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperTypeOrDefault("normal");
         } else {
             try {
                 amount = (Integer) parseArgument(sender, args, 1);
@@ -68,7 +68,7 @@ public class GetCommand extends HoppersCommand {
             return false;
         }
 
-        Settings settings = Settings.getInstance();
+        PluginConfig settings = PluginConfig.getInstance();
 
         @Nullable HopperType ftype = type;
         @Nullable Integer famount = amount;
@@ -87,9 +87,9 @@ public class GetCommand extends HoppersCommand {
         if (famount == null) {
             add = 1;
         } else {
-            // Clamped to at least 1 and to the room left. Example: max 10, owns 7, asks for 5, so
-            // add is 3 and the cost is 3 × the type cost.
-            add = Math.min(Math.max(1, famount), hplayer.getMaxAmount() - hplayer.getAmount());
+            // Clamped to at least 1 and, unless hopper.item.over-max is set, to the room left.
+            // Example: max 10, owns 7, asks for 5, so add is 3 and the cost is 3 × the type cost.
+            add = settings.getBoolean("hopper.item.over-max") ? Math.max(1, famount) : Math.min(Math.max(1, famount), hplayer.getMaxAmount() - hplayer.getAmount());
             cost *= add;
         }
 
@@ -101,25 +101,25 @@ public class GetCommand extends HoppersCommand {
             if (settings.getBoolean("command.get-confirm")) {
                 // The prompt repeats the command with the clamped amount, not the typed one, so
                 // confirming charges exactly the cost shown.
-                if (!confirm(sender, args, new String[]{ "{fullcmd}", "{costs}" }, new String[]{ getCommandName(sender) + " " + ftype.name + " " + add + " confirm", MoneyFormat.format(cost) })) {
+                if (!confirm(sender, args, new String[]{ "{fullcmd}", "{costs}" }, new String[]{ getCommandName(sender) + " " + ftype.name + " " + add + " confirm", EconomyFormat.format(cost) })) {
                     return false;
                 }
             }
 
-            if (!UpgradeableHoppers.services.economy.has(player, cost)) {
-                hplayer.sendMessage("general.cant-afford", new String[] { "{cost}" }, new String[] { MoneyFormat.format(cost) });
+            if (!UpgradeableHoppers.getInstance().getEconomyIntegration().has(player, cost)) {
+                hplayer.sendMessage("general.cant-afford", new String[] { "{cost}" }, new String[] { EconomyFormat.format(cost) });
                 return false;
             }
 
             // Money is taken before the items are handed out, and nothing below refunds it.
-            UpgradeableHoppers.services.economy.take(player, cost);
+            UpgradeableHoppers.getInstance().getEconomyIntegration().take(player, cost);
         }
 
         // A false result from giveStack sends get.success. Any other result sends get.dropped.
         if (!ItemTransferUtil.giveStack(player.getInventory(), createHopperItem(ftype, uuid), add)) {
-            hplayer.sendMessage("get.success", new String[]{"{cost}", "{amount}"}, new String[]{MoneyFormat.format(cost), String.valueOf(add)});
+            hplayer.sendMessage("get.success", new String[]{"{cost}", "{amount}"}, new String[]{EconomyFormat.format(cost), String.valueOf(add)});
         } else {
-            hplayer.sendMessage("get.dropped", new String[]{"{cost}", "{amount}"}, new String[]{MoneyFormat.format(cost), String.valueOf(add)});
+            hplayer.sendMessage("get.dropped", new String[]{"{cost}", "{amount}"}, new String[]{EconomyFormat.format(cost), String.valueOf(add)});
         }
 
         return true;

@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 import me.selsarel.upgradeablehoppers.core.command.impl.list.PlayerListCommand;
-import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.menu.hopper.PlayerListMenu;
 
 import org.bukkit.World;
@@ -24,14 +24,14 @@ public class ListCommand extends PlayerListCommand {
     }
 
     @Override
-    protected CompletableFuture<? extends HopperPlayer2> loadPlayerData(UUID uuid) {
+    protected CompletableFuture<? extends HopperPlayer> loadPlayerData(UUID uuid) {
         // Returns a future, so the player's data arrives asynchronously and the caller must wait
         // for it.
         return UpgradeableHoppers.getInstance().getDatabase().getPlayerAsync(uuid);
     }
 
     @Override
-    protected void listHoppers(HopperPlayer2 viewer, HopperPlayer2 player, Map<Integer, ? extends BlockPosition> hoppers, @Nullable World world) {
+    protected void listHoppers(HopperPlayer viewer, HopperPlayer player, Map<Integer, ? extends BlockPosition> hoppers, @Nullable World world) {
         // The world is passed to the menu as given, and may be null.
         new PlayerListMenu(viewer, player, world, hoppers).open();
     }

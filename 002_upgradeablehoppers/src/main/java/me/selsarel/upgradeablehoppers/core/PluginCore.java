@@ -32,12 +32,12 @@ import me.selsarel.upgradeablehoppers.core.config.migration.ConfigMigration;
 import me.selsarel.upgradeablehoppers.core.data.DummyPlayers;
 import me.selsarel.upgradeablehoppers.core.data.limits.DataLimits;
 import me.selsarel.upgradeablehoppers.core.data.storage.Storage;
-import me.selsarel.upgradeablehoppers.core.economy.EconomyHandler;
+import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
 import me.selsarel.upgradeablehoppers.core.gui.config.GuiPatcher;
 import me.selsarel.upgradeablehoppers.core.gui.config.bedrock.BedrockFormConfig;
 import me.selsarel.upgradeablehoppers.core.gui.config.chest.ChestGuiConfig;
-import me.selsarel.upgradeablehoppers.core.gui.menu.HopperMenu;
-import me.selsarel.upgradeablehoppers.core.hopper.HopperManager;
+import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
 import me.selsarel.upgradeablehoppers.core.info.Links;
 import me.selsarel.upgradeablehoppers.core.integration.ClaimsIntegration;
 import me.selsarel.upgradeablehoppers.core.integration.display.DisplayIntegration;
@@ -56,10 +56,8 @@ import me.selsarel.upgradeablehoppers.core.integration.protection.chestprotect.C
 import me.selsarel.upgradeablehoppers.core.integration.protection.chestprotect.DefaultChestProtectHook;
 import me.selsarel.upgradeablehoppers.core.integration.protection.setup.ProtectionSetup;
 import me.selsarel.upgradeablehoppers.core.integration.skins.SkinsRestorerIntegration;
-import me.selsarel.upgradeablehoppers.core.listener.PlayerListener;
-import me.selsarel.upgradeablehoppers.core.listener.WorldListener;
 import me.selsarel.upgradeablehoppers.core.listener.settings.ListenerSettings;
-import me.selsarel.upgradeablehoppers.core.message.MessageManager;
+import me.selsarel.upgradeablehoppers.core.language.MessageManager;
 import me.selsarel.upgradeablehoppers.core.message.placeholder.DefaultPlaceholderParser;
 import me.selsarel.upgradeablehoppers.core.message.placeholder.PlaceholderApiParser;
 import me.selsarel.upgradeablehoppers.core.message.placeholder.PlaceholderParser;
@@ -67,31 +65,39 @@ import me.selsarel.upgradeablehoppers.core.sync.EmptySyncHandler;
 import me.selsarel.upgradeablehoppers.core.network.SyncHandler;
 import me.selsarel.upgradeablehoppers.core.platform.FoliaPlatform;
 import me.selsarel.upgradeablehoppers.core.platform.MultiPaperPlatform;
-import me.selsarel.upgradeablehoppers.core.platform.PaperPlatform;
-import me.selsarel.upgradeablehoppers.core.platform.Platform;
-import me.selsarel.upgradeablehoppers.core.platform.PlatformType;
-import me.selsarel.upgradeablehoppers.core.platform.SpigotPlatform;
 import me.selsarel.upgradeablehoppers.core.platform.scheduling.impl.DefaultScheduler;
 import me.selsarel.upgradeablehoppers.core.platform.scheduling.impl.FoliaScheduler;
 import me.selsarel.upgradeablehoppers.core.registration.Registrations;
-import me.selsarel.upgradeablehoppers.core.settings.Settings;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.core.setup.StartupInfo;
 import me.selsarel.upgradeablehoppers.core.util.ItemGroups;
 import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
 import me.selsarel.upgradeablehoppers.core.util.LicenseInfo;
 import me.selsarel.upgradeablehoppers.core.util.Startup;
 import me.selsarel.upgradeablehoppers.core.util.TaskCleanup;
+import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.core.util.UpdateChecker;
 import me.selsarel.upgradeablehoppers.core.util.server.ServerInfo;
+import me.selsarel.upgradeablehoppers.framework.roles.SettingsProvider;
+import me.selsarel.upgradeablehoppers.framework.util.EventCaller;
 import me.selsarel.upgradeablehoppers.shared.DataManager;
 import me.selsarel.upgradeablehoppers.shared.logging.LogHandler;
+import me.selsarel.upgradeablehoppers.impl.platform.PaperAdapter;
+import me.selsarel.upgradeablehoppers.impl.platform.ServerType;
+import me.selsarel.upgradeablehoppers.impl.platform.SpigotAdapter;
+import me.selsarel.upgradeablehoppers.impl.platform.VersionAdapter;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -118,7 +124,7 @@ public class PluginCore {
     * recorded by the previous run.
     */
    private static String cachedVersion = "";
-   private static Platform platform;
+   private static VersionAdapter platform;
    /**
     * Set to true only as the last step of enable. Until then, scheduleRun queues tasks instead of
     * running them.
@@ -133,7 +139,7 @@ public class PluginCore {
    private final ServerInfo serverInfo;
    private final ConfigFile config;
    private final String serverName;
-   private final Settings settings;
+   private final PluginConfig settings;
    private final ListenerSettings configData;
    public Storage storage;
    public HopperManager hopperManager;
@@ -148,6 +154,9 @@ public class PluginCore {
    private @NotNull PlaceholderParser placeholderParser;
    private boolean ready;
    private @NotNull ChestProtectHook chestProtectHook;
+   private final TextFormatter textFormatter = new TextFormatter();
+   private final EntityHandler entityHandler = new EntityHandler();
+   private @Nullable SettingsProvider settingsProvider;
 
    public static boolean isDebugEnabled() {
       return debugLogging;
@@ -169,7 +178,7 @@ public class PluginCore {
       return scheduler;
    }
 
-   private PluginCore(JavaPlugin plugin, @NotNull String serverId, String serverName, Storage storage, ConfigFile config, HopperManager hopperManager, ServerInfo info, Settings settings, int maxCategories, ListenerSettings configData) {
+   private PluginCore(JavaPlugin plugin, @NotNull String serverId, String serverName, Storage storage, ConfigFile config, HopperManager hopperManager, ServerInfo info, PluginConfig settings, int maxCategories, ListenerSettings configData) {
       this.commandHandler = new DefaultCommandHandler();
       this.guiHandler = new DefaultGuiHandler();
       this.permissionHandler = new PermissionHandler();
@@ -226,8 +235,8 @@ public class PluginCore {
       });
       this.dummyPlayers = new DummyPlayers();
       // Steve becomes the default dummy player. Server is registered but is not the default.
-      this.dummyPlayers.defaultPlayer = this.dummyPlayers.register(hopperManager.createPlayer(HopperManager.STEVE_ID, "Steve", null, true));
-      this.dummyPlayers.register(hopperManager.createPlayer(HopperManager.SERVER_ID, "Server", null, true));
+      this.dummyPlayers.defaultPlayer = this.dummyPlayers.register(hopperManager.createEntry(HopperManager.STEVE_ID, "Steve", null, true));
+      this.dummyPlayers.register(hopperManager.createEntry(HopperManager.SERVER_ID, "Server", null, true));
       runWhenReady(() -> {
          try {
             ChestGuiConfig.getAll().forEach(GuiPatcher::apply);
@@ -267,14 +276,14 @@ public class PluginCore {
    public final @NotNull String getServerType() {
       // All MultiPaper servers report the same type, "multipaper". Other platforms report their
       // own serverId.
-      return platform.getType() == PlatformType.MULTIPAPER ? "multipaper" : this.serverId;
+      return platform.getType() == ServerType.MULTIPAPER ? "multipaper" : this.serverId;
    }
 
    /**
     * Only the first call builds the instance; later calls do nothing. serverId comes from
     * "database.redis.server-name", or "server-1" when that key is absent.
     */
-   public static void initialize(JavaPlugin plugin, String serverName, Storage storage, ConfigFile config, HopperManager hopperManager, ServerInfo info, Settings settings, int maxCategories, ListenerSettings configData) {
+   public static void initialize(JavaPlugin plugin, String serverName, Storage storage, ConfigFile config, HopperManager hopperManager, ServerInfo info, PluginConfig settings, int maxCategories, ListenerSettings configData) {
       if (instance == null) {
          new PluginCore(plugin, config.contains("database.redis.server-name") ? config.getString("database.redis.server-name") : "server-1", serverName, storage, config, hopperManager, info, settings, maxCategories, configData);
       }
@@ -283,6 +292,19 @@ public class PluginCore {
 
    public static PluginCore getInstance() {
       return instance;
+   }
+
+   public static PluginCore getCore() {
+      return getInstance();
+   }
+
+   /**
+    * Builds the core for the plugin: the plugin config serves as config file and settings, and the
+    * storage and server facts are made for the data manager.
+    */
+   public static void create(JavaPlugin plugin, String serverName, PluginConfig config, HopperManager hopperManager, int maxCategories) {
+      ServerInfo info = new ServerInfo(config.contains("database.redis.server-name") ? config.getString("database.redis.server-name") : "server-1");
+      initialize(plugin, serverName, new Storage(info, hopperManager), config, hopperManager, info, config, maxCategories, null);
    }
 
    private static void noop() {
@@ -386,14 +408,14 @@ public class PluginCore {
     * undetected type falls back to Spigot.
     */
    public static void selectPlatform(Plugin plugin) {
-      PlatformType platformType = PlatformType.detect();
+      ServerType platformType = ServerType.detect();
       switch(platformType) {
       case FOLIA:
          platform = new FoliaPlatform();
          scheduler = new FoliaScheduler(plugin);
          break;
       case PAPER:
-         platform = new PaperPlatform();
+         platform = new PaperAdapter();
          scheduler = new DefaultScheduler(plugin);
          break;
       case MULTIPAPER:
@@ -401,7 +423,7 @@ public class PluginCore {
          scheduler = new DefaultScheduler(plugin);
          break;
       default:
-         platform = new SpigotPlatform();
+         platform = new SpigotAdapter();
          scheduler = new DefaultScheduler(plugin);
       }
 
@@ -470,6 +492,33 @@ public class PluginCore {
       logger.error(text, error);
    }
 
+   public static void log(String text) {
+      logDebug(text);
+   }
+
+   public static void log(String text, Throwable error) {
+      logError(text, error);
+   }
+
+   public static void error(String text, Throwable error) {
+      logError(text, error);
+   }
+
+   public static void debug(String text) {
+      logDebug(text);
+   }
+
+   public static void info(String text) {
+      logInfo(text);
+   }
+
+   /**
+    * Prints a divider before a block of log lines.
+    */
+   public static void logSeparator() {
+      logInfo("----------------------------------------");
+   }
+
    public static Logger getLogger() {
       return logger;
    }
@@ -497,6 +546,10 @@ public class PluginCore {
       return this.config;
    }
 
+   public ConfigFile getConfiguration() {
+      return getConfig();
+   }
+
    public HopperManager getHopperManager() {
       return this.hopperManager;
    }
@@ -507,7 +560,7 @@ public class PluginCore {
 
    public void setEconomy(@Nullable EconomyIntegration economy) {
       this.economy = economy;
-      EconomyHandler.setIntegration(economy);
+      EconomyFormat.init(economy);
    }
 
    public Cache getCache() {
@@ -545,19 +598,50 @@ public class PluginCore {
       return this.placeholderParser;
    }
 
+   /**
+    * Cleans player-given names: colour codes, in either form, are removed.
+    */
+   public Function<String, String> getTextFilter() {
+      return text -> ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text)).trim();
+   }
+
+   public TextFormatter getTextFormatter() {
+      return this.textFormatter;
+   }
+
+   public TextFormatter getTextKit() {
+      return this.textFormatter;
+   }
+
+   public EntityHandler getEntityHandler() {
+      return this.entityHandler;
+   }
+
+   public @Nullable SettingsProvider getSettingsProvider() {
+      return this.settingsProvider;
+   }
+
+   public void setSettingsProvider(@Nullable SettingsProvider settingsProvider) {
+      this.settingsProvider = settingsProvider;
+   }
+
    public DummyPlayers getDummyPlayers() {
       return this.dummyPlayers;
+   }
+
+   public DummyPlayers getNameCache() {
+      return getDummyPlayers();
    }
 
    public JavaPlugin getPlugin() {
       return this.plugin;
    }
 
-   public Settings getSettings() {
+   public PluginConfig getSettings() {
       return this.settings;
    }
 
-   public static Platform getPlatform() {
+   public static VersionAdapter getPlatform() {
       return platform;
    }
 
@@ -620,7 +704,7 @@ public class PluginCore {
             public void onPluginMessageReceived(@NotNull String channel, @NotNull Player player, @NotNull byte[] message) {
             }
          });
-         DataManager.getInstance().onDisable();
+         DataManager.getInstance().initialize();
          String[] lines = new String[]{"Version: " + this.plugin.getDescription().getVersion() + " Previous: " + this.settings.getPreviousVersion(), "Server: " + this.serverInfo.getName() + " running " + getPlatform().getDisplayName(), "Licensed to: " + LicenseInfo.owner, "Experiencing issues or having questions? Join our Discord!", "Discord: " + Links.discordUrl, "Wiki: " + Links.getWikiUrl(this.plugin), " "};
 
          for (String line : lines) {
@@ -631,13 +715,13 @@ public class PluginCore {
          // registered.
          runDelayedTasks();
          runStartTasks();
+         // The player and world listeners are registered by the plugin once its database has
+         // connected.
          PluginManager manager = Bukkit.getPluginManager();
-         manager.registerEvents(new PlayerListener(), this.plugin);
          if (platform instanceof Listener) {
             manager.registerEvents((Listener)platform, this.plugin);
          }
 
-         manager.registerEvents(new WorldListener(), this.plugin);
          // This first call passes false, so the display integration is not started yet. The
          // hologram provider is only created while the field is null, so the later call does not
          // replace it.
@@ -704,6 +788,14 @@ public class PluginCore {
       }
    }
 
+   /**
+    * The last load step: config migration, and the first-install preparation when no earlier
+    * version was recorded.
+    */
+   public void postInit() {
+      setStartupInfo(new StartupInfo(cachedVersion.isEmpty()));
+   }
+
    public static void initPlatform(Plugin plugin) {
       selectPlatform(plugin);
    }
@@ -761,7 +853,7 @@ public class PluginCore {
     * for loaded hoppers only, and the plugin channels are unregistered last.
     */
    public void disable() {
-      DataManager.getInstance().initialize();
+      DataManager.getInstance().onDisable();
 
       try {
          this.storage.close();
@@ -893,5 +985,41 @@ public class PluginCore {
             });
          });
       }, (long)(initial ? (new Random()).nextInt(4) * 60 * 1000 : 50), TimeUnit.MILLISECONDS);
+   }
+
+   /**
+    * Adds entities that were created without being spawned to their world.
+    */
+   public static final class EntityHandler {
+
+      /**
+       * The spawn event carries the reason; a cancelled spawn leaves the entity out of the world.
+       */
+      public void addToWorld(World world, Object handle, CreatureSpawnEvent.SpawnReason reason) {
+         Entity entity = (Entity) handle;
+         if (entity instanceof LivingEntity && EventCaller.call(new CreatureSpawnEvent((LivingEntity) entity, reason))) {
+            return;
+         }
+
+         try {
+            world.getClass().getMethod("addEntity", Entity.class).invoke(world, entity);
+         } catch (ReflectiveOperationException e) {
+            logError("Failed to add entity to world: " + entity.getType(), e);
+         }
+      }
+   }
+
+   /**
+    * Formats text for display: colour codes, and for a player also the placeholders.
+    */
+   public static final class TextFormatter {
+
+      public String format(String text) {
+         return TextKit.format(text);
+      }
+
+      public String format(Player player, String text) {
+         return TextKit.format(player, text);
+      }
    }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import me.selsarel.upgradeablehoppers.core.util.ItemGroups;
 import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
 import org.bukkit.Material;
@@ -20,11 +20,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BrewingFilter extends HopperLink {
 
-    public BrewingFilter(BaseHopper hopper, World world, int x, int y, int z, Material mat, int amount) {
+    public BrewingFilter(HopperImpl hopper, World world, int x, int y, int z, Material mat, int amount) {
         super(hopper, world, x, y, z, mat, amount);
     }
 
-    public BrewingFilter(BaseHopper hopper, int id, World world, int x, int y, int z, Material mat, Collection<ItemStack> items, boolean whitelist, boolean strict, @Nullable String name, int amount) {
+    public BrewingFilter(HopperImpl hopper, int id, World world, int x, int y, int z, Material mat, Collection<ItemStack> items, boolean whitelist, boolean strict, @Nullable String name, int amount) {
         super(hopper, id, world, x, y, z, mat, items, whitelist, strict, name, amount);
     }
 
@@ -46,14 +46,14 @@ public class BrewingFilter extends HopperLink {
             int firstEmpty = inventory.firstEmpty();
 
             // A potion is added only while one of slots 0 to 2 is empty. -1 or a first empty slot
-            // of 3 or more means the bottle slots are taken, and null is returned.
+            // of 3 or more means the bottle slots are taken, and the potion comes back.
             if (firstEmpty != -1 && firstEmpty < 3) {
                 Map<Integer, ItemStack> items = inventory.addItem(item);
                 // addItem returns what did not fit. For one stack there is at most one entry,
                 // which is handed back as the remainder, or null if everything fit.
                 return items.isEmpty() ? null : items.values().iterator().next();
             } else {
-                return null;
+                return item;
             }
         } else if (type == Material.BLAZE_POWDER) {
             toSlot = 4;

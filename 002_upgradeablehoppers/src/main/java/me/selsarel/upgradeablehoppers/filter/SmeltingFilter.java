@@ -6,11 +6,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
 import me.selsarel.upgradeablehoppers.core.util.NameUtil;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
 import org.bukkit.Material;
@@ -30,11 +30,11 @@ public class SmeltingFilter extends HopperLink {
      */
     private static final Set<Material> smeltables = new HashSet<>();
 
-    public SmeltingFilter(BaseHopper hopper, World world, int x, int y, int z, Material mat, int amount) {
+    public SmeltingFilter(HopperImpl hopper, World world, int x, int y, int z, Material mat, int amount) {
         super(hopper, world, x, y, z, mat, amount);
     }
 
-    public SmeltingFilter(BaseHopper hopper, int id, World world, int x, int y, int z, Material mat, Collection<ItemStack> items, boolean whitelist, boolean strict, @Nullable String name, int amount) {
+    public SmeltingFilter(HopperImpl hopper, int id, World world, int x, int y, int z, Material mat, Collection<ItemStack> items, boolean whitelist, boolean strict, @Nullable String name, int amount) {
         super(hopper, id, world, x, y, z, mat, items, whitelist, strict, name, amount);
     }
 
@@ -129,7 +129,7 @@ public class SmeltingFilter extends HopperLink {
 
         // Entries are normalized before lookup. An unknown entry logs a warning naming the option
         // and is skipped, and the other entries still load.
-        for (var entry : Settings.getInstance().getStringList("link.type.furnace.smelt")) {
+        for (var entry : PluginConfig.getInstance().getStringList("link.type.furnace.smelt")) {
             Material mat;
 
             try {

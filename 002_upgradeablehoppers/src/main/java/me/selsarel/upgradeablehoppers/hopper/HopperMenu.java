@@ -5,21 +5,22 @@ import java.lang.reflect.Field;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.enums.Action;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
-import me.selsarel.upgradeablehoppers.common.format.Formatter;
-import me.selsarel.upgradeablehoppers.common.gui.item.button.util.Buttons;
-import me.selsarel.upgradeablehoppers.common.gui.item.button.util.Messages;
-import me.selsarel.upgradeablehoppers.common.gui.menu.base.MenuBase;
-import me.selsarel.upgradeablehoppers.common.player.HopperPlayer2;
-import me.selsarel.upgradeablehoppers.common.util.Texts;
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.config.upgrade.HopperConfig;
-import me.selsarel.upgradeablehoppers.config.upgrade.UpgradeLevel;
+import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
+import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
+import me.selsarel.upgradeablehoppers.menu.gui.PagedMenu;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.framework.util.Reflections;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperLevel;
 import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import me.selsarel.upgradeablehoppers.hopper.display.HopperOutlineDisplay;
-import me.selsarel.upgradeablehoppers.hopper.core.session.display.shape.ChunkDisplay;
-import me.selsarel.upgradeablehoppers.hopper.core.session.display.shape.RadiusDisplay;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.hopper.display.shape.ChunkBorderDisplay;
+import me.selsarel.upgradeablehoppers.hopper.display.shape.SuctionDisplay;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.cache.SuctionHopper;
 import me.selsarel.upgradeablehoppers.menu.hopper.LinkMenu;
 
@@ -33,15 +34,15 @@ import org.jetbrains.annotations.Nullable;
  * Main menu for one hopper. It offers linking, the link list, filter-delete and suction toggles,
  * one upgrade button per HopperConfig, and renaming.
  */
-public class HopperMenu extends MenuBase {
-    private final BaseHopper hopper;
+public class HopperMenu extends PagedMenu {
+    private final HopperImpl hopper;
 
-    public HopperMenu(HopperPlayer2 handler, HopperPlayer2 viewer, BaseHopper hopper) {
+    public HopperMenu(HopperPlayer handler, HopperPlayer viewer, HopperImpl hopper) {
         super("hopper_main", handler, viewer);
         this.hopper = hopper;
         // The hopper is assigned before initMenu so that anything initMenu builds can already read
         // it.
-        initMenu();
+        build();
     }
 
     // Looks the field up by reflection; any failure yields "-1".
@@ -49,31 +50,42 @@ public class HopperMenu extends MenuBase {
     public static String getLinkStatus() {
         try {
             Field field = Class.forName("me.selsarel.upgradeablehoppers.api.exceptions.LinkStatusException").getField("flatfile");
-            return Texts.get(field);
+            return Reflections.getFieldValue(field);
         } catch (Throwable e) {
             return "-1";
         }
     }
 
-    @Override
-    @NotNull
-    public String getFormattedName() {
-        String name = this.hopper.getName();
-        // An unnamed hopper shows its type's display name for {name}. {type} is always the type's
-        // display name.
-        return StringUtils.replaceEach(super.getFormattedName(), new String[]{"{name}", "{type}"}, new String[]{name == null ? this.hopper.getType().displayName : name, this.hopper.getType().displayName});
+    /**
+     * The menu open on this hopper, if any.
+     */
+    @Nullable
+    public static HopperMenu getOpen(HopperImpl hopper) {
+        return Menu.getOpenMenus().stream()
+                .filter(menu -> menu instanceof HopperMenu && ((HopperMenu) menu).hopper == hopper)
+                .map(menu -> (HopperMenu) menu)
+                .findFirst().orElse(null);
     }
 
     @Override
-    protected void addButtons() {
+    @NotNull
+    public String getTitle() {
+        String name = this.hopper.getName();
+        // An unnamed hopper shows its type's display name for {name}. {type} is always the type's
+        // display name.
+        return StringUtils.replaceEach(super.getTitle(), new String[]{"{name}", "{type}"}, new String[]{name == null ? this.hopper.getConfig().displayName : name, this.hopper.getConfig().displayName});
+    }
+
+    @Override
+    protected void buildContent() {
         // {amount} is the current link count. {max} is the value of the hopper's LINKS_AMOUNT
         // upgrade level.
-        Buttons.addButton(this, "linking", null, new String[]{"{amount}", "{max}"}, () -> new String[]{String.valueOf(this.hopper.getLinkAmount()), String.valueOf(this.hopper.getLevel(HopperConfig.LINKS_AMOUNT).value)}, null, null, event -> {
+        ButtonFactory.addButton(this, "linking", null, new String[]{"{amount}", "{max}"}, () -> new String[]{String.valueOf(this.hopper.getLinkCount()), String.valueOf(this.hopper.getSetting(HopperSetting.LINKS_AMOUNT).value)}, null, null, event -> {
             ClickType click = event.getClick();
             this.viewer.getPlayer();
-            // Assumes every viewer of this menu is a ParticleSession. Any other viewer fails here
+            // Assumes every viewer of this menu is a PlayerHoppers. Any other viewer fails here
             // with a ClassCastException.
-            ParticleSession session = (ParticleSession) this.viewer;
+            PlayerHoppers session = (PlayerHoppers) this.viewer;
             // Left arms linking and right arms unlinking; the shift variants pick the permanent
             // action. Drop clears the pending action and returns before the outline and refresh.
             // Any other click changes nothing but still reaches the outline and refresh.
@@ -93,40 +105,40 @@ public class HopperMenu extends MenuBase {
             }
 
             // The outline is drawn only when the "i.visu" setting is true.
-            if (Settings.get().getBoolean("i.visu")) {
+            if (PluginConfig.getInstance().getBoolean("i.visu")) {
                 new HopperOutlineDisplay(session, this.hopper);
             }
 
             this.refreshView();
             return false;
         });
-        Buttons.addButton(this, "links", (event) -> {
-            (new LinkMenu(this.viewer, this.handler, this.hopper)).open();
+        ButtonFactory.addButton(this, "links", (event) -> {
+            (new LinkMenu(this.viewer, this.parent, this.hopper)).open();
             return false;
         });
-        Buttons.addButton(this, "filter-delete", null, new String[]{"{enabled}"}, () -> new String[]{this.getMessages().getString(this.hopper.hasFlag(HopperFlag.FILTER_DELETE) ? "enabled" : "disabled")}, null, null, event -> {
+        ButtonFactory.addButton(this, "filter-delete", null, new String[]{"{enabled}"}, () -> new String[]{this.getMessages().getString(this.hopper.hasFlag(HopperFlag.FILTER_DELETE) ? "enabled" : "disabled")}, null, null, event -> {
             this.hopper.setFlag(HopperFlag.FILTER_DELETE, !this.hopper.hasFlag(HopperFlag.FILTER_DELETE));
             this.reopen(this.hopper);
             return true;
         });
-        Buttons.addButton(this, "toggle-suction", null, new String[]{"{enabled}"}, () -> new String[]{this.getMessages().getString(this.hopper.hasFlag(HopperFlag.SUCTION_ENABLED) ? "enabled" : "disabled")}, null, null, event -> {
+        ButtonFactory.addButton(this, "toggle-suction", null, new String[]{"{enabled}"}, () -> new String[]{this.getMessages().getString(this.hopper.hasFlag(HopperFlag.SUCTION_ENABLED) ? "enabled" : "disabled")}, null, null, event -> {
             this.hopper.setSuction(!this.hopper.hasFlag(HopperFlag.SUCTION_ENABLED));
             this.reopen(this.hopper);
             return true;
         });
         // Adds one upgrade button per HopperConfig constant, in declaration order.
-        HopperConfig[] vals = HopperConfig.values();
+        HopperSetting[] vals = HopperSetting.values();
 
-        for (HopperConfig config : vals) {
+        for (HopperSetting config : vals) {
             this.addUpgradeButton(config);
         }
 
     }
 
-    private boolean checkUpgradePermission(InventoryClickEvent event, HopperConfig upgrade) {
+    private boolean checkUpgradePermission(InventoryClickEvent event, HopperSetting upgrade) {
         // The permission is checked only when "hopper.upgrade-perm" is true. The node is
         // "uhoppers.upgrade." followed by the constant's toString().
-        if (Settings.get().getBoolean("hopper.upgrade-perm") && !this.viewer.getPlayer().hasPermission("uhoppers.upgrade." + upgrade.toString())) {
+        if (PluginConfig.getInstance().getBoolean("hopper.upgrade-perm") && !this.viewer.getPlayer().hasPermission("uhoppers.upgrade." + upgrade.toString())) {
             Messages.send(this, "failure_perm", event, new String[]{"{permission}"}, () -> new String[]{"uhoppers.upgrade." + upgrade.toString()}, null, null);
             return false;
         } else {
@@ -134,12 +146,12 @@ public class HopperMenu extends MenuBase {
         }
     }
 
-    private void addUpgradeButton(HopperConfig upgrade) {
+    private void addUpgradeButton(HopperSetting upgrade) {
         // A suction-radius button on a SuctionHopper uses its own "_chunk" key, so it gets a
         // separate button definition.
         String key = "upgrade_" + upgrade.toString();
         boolean suctionRadius;
-        if (upgrade == HopperConfig.SUCTION_RADIUS) {
+        if (upgrade == HopperSetting.SUCTION_RADIUS) {
             suctionRadius = true;
             if (this.hopper instanceof SuctionHopper) {
                 key = key + "_chunk";
@@ -148,17 +160,17 @@ public class HopperMenu extends MenuBase {
             suctionRadius = false;
         }
 
-        Buttons.addButton(this, key, null, new String[]{"{value}", "{value_next}", "{cost}", "{level}", "{level_next}", "{suction_status}",}, () -> {
-            UpgradeLevel level = this.hopper.getLevel(upgrade);
-            @Nullable UpgradeLevel next = this.hopper.getType().getNextLevel(level);
+        ButtonFactory.addButton(this, key, null, new String[]{"{value}", "{value_next}", "{cost}", "{level}", "{level_next}", "{suction_status}",}, () -> {
+            HopperLevel level = this.hopper.getSetting(upgrade);
+            @Nullable HopperLevel next = this.hopper.getConfig().getNextLevel(level);
             String status = this.getMessages().getString(this.hopper.hasFlag(HopperFlag.SUCTION_ENABLED) ? "enabled" : "disabled");
             // No next level means the upgrade is maxed. In that case {value_next} and {level_next}
             // show the "max" text and {cost} is formatted from 0.0.
             if (next == null) {
                 String max = this.getMessages().getString("max");
-                return new String[]{level.getValueText(this.viewer), max, Formatter.format(0.0), String.valueOf(level.level), max, status};
+                return new String[]{level.formatValue(this.viewer), max, EconomyFormat.format(0.0), String.valueOf(level.index), max, status};
             } else {
-                return new String[]{level.getValueText(this.viewer), next.getValueText(this.viewer), Formatter.format(next.cost), String.valueOf(level.level), String.valueOf(next.level), status};
+                return new String[]{level.formatValue(this.viewer), next.formatValue(this.viewer), EconomyFormat.format(next.cost), String.valueOf(level.index), String.valueOf(next.index), status};
             }
         }, null, null, event -> {
             // The suction radius button also toggles suction (right) and shows the area (shift-right)
@@ -174,9 +186,9 @@ public class HopperMenu extends MenuBase {
                 // otherwise. Left clicks fall through to the upgrade attempt.
                 if (click == ClickType.SHIFT_RIGHT) {
                     if (this.hopper instanceof SuctionHopper) {
-                        new ChunkDisplay((ParticleSession) this.viewer, this.hopper);
+                        new ChunkBorderDisplay((PlayerHoppers) this.viewer, this.hopper);
                     } else {
-                        new RadiusDisplay((ParticleSession) this.viewer, this.hopper);
+                        new SuctionDisplay((PlayerHoppers) this.viewer, this.hopper);
                     }
 
                     this.refreshView();
@@ -186,11 +198,11 @@ public class HopperMenu extends MenuBase {
 
             return this.tryUpgrade(event, upgrade);
         });
-        Buttons.addButton(this, "name", null, new String[]{"{name}"}, () -> {
+        ButtonFactory.addButton(this, "name", null, new String[]{"{name}"}, () -> {
             String name = this.hopper.getName();
             return new String[]{name == null ? this.getMessages().getString("none") : name};
         }, null, null, event -> {
-            AbstractNamedHopper.promptRename(this.hopper, (ParticleSession) this.viewer, this, (b) -> {
+            AbstractNamedHopper.promptRename(this.hopper, (PlayerHoppers) this.viewer, this, (b) -> {
                 // The menu is reopened only when the callback reports true.
                 if (b) {
                     this.reopen(this.hopper);
@@ -206,21 +218,29 @@ public class HopperMenu extends MenuBase {
      * is taken, and the level is applied only after economy.take succeeds, so a denied or
      * unaffordable attempt leaves the hopper unchanged.
      */
-    private boolean tryUpgrade(InventoryClickEvent event, HopperConfig upgrade) {
-        UpgradeLevel next = this.hopper.getType().getNextLevel(this.hopper.getLevel(upgrade));
+    private boolean tryUpgrade(InventoryClickEvent event, HopperSetting upgrade) {
+        HopperLevel next = this.hopper.getConfig().getNextLevel(this.hopper.getSetting(upgrade));
         if (next == null) {
             Messages.send(this, "failure_max", event);
             return false;
         } else if (!this.checkUpgradePermission(event, upgrade)) {
             return false;
-        } else if (!UpgradeableHoppers.instance.economy.take(this.viewer.getBalance(), next.cost)) {
-            Messages.send(this, "failure_cost", event, new String[]{"{cost}"}, () -> new String[]{Formatter.format(next.cost)}, null, null);
+        } else if (!UpgradeableHoppers.instance.economyIntegration.take(this.viewer.getPlayer(), next.cost)) {
+            Messages.send(this, "failure_cost", event, new String[]{"{cost}"}, () -> new String[]{EconomyFormat.format(next.cost)}, null, null);
             return false;
         } else {
-            this.hopper.applyUpgrade(next);
+            this.hopper.setSetting(next);
             this.addUpgradeButton(upgrade);
             this.reopen(this.hopper);
             return true;
         }
+    }
+
+    /**
+     * Shows the menu again, built anew for the hopper.
+     */
+    private void reopen(HopperImpl hopper) {
+        this.close();
+        new HopperMenu(this.user, this.parent, hopper).open();
     }
 }

@@ -17,9 +17,9 @@ import java.util.concurrent.Executors;
 import me.selsarel.upgradeablehoppers.common.util.Pair;
 import me.selsarel.upgradeablehoppers.common.player.data.PlayerDataType;
 import me.selsarel.upgradeablehoppers.common.storage.backend.impl.StorageBackend;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import me.selsarel.upgradeablehoppers.hopper.storage.PersistentHopper;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.cache.HopperChunk;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
 import me.selsarel.upgradeablehoppers.cache.HopperPosition;
@@ -29,12 +29,15 @@ import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.BlockPosition;
 import me.selsarel.upgradeablehoppers.api.hopper.HopperStatus;
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.language.MessageManager;
+import me.selsarel.upgradeablehoppers.core.message.MessageRegistry;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.core.player.PlayerEntry;
 import me.selsarel.upgradeablehoppers.core.storage.DataManager;
 import me.selsarel.upgradeablehoppers.core.storage.handler.DataHandler;
+import me.selsarel.upgradeablehoppers.framework.database.sql.dialect.Dialect;
 import me.selsarel.upgradeablehoppers.util.ChestUtil;
 
 import org.bukkit.Bukkit;
@@ -45,6 +48,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.Chest;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.jetbrains.annotations.NotNull;
@@ -52,11 +56,13 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class HopperManager extends DataManager {
 
+    public static final UUID STEVE_ID = UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7");
+    public static final UUID SERVER_ID = new UUID(0L, 0L);
     public final String resourceId = "69201";
     protected final Executor executor = Executors.newFixedThreadPool(5);
-    protected final HashMap<UUID, ParticleSession> players = new HashMap<>();
+    protected final HashMap<UUID, PlayerHoppers> players = new HashMap<>();
     final protected HashMap<String, WorldHopperCache> worlds = new HashMap<>();
-    private final ParticleSession dummyPlayer;
+    private final PlayerHoppers dummyPlayer;
     private final List<Integer> freeHopperIds = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> freeTaskIds = Collections.synchronizedList(new ArrayList<>());
     public int nextHopperId = 1;
@@ -74,7 +80,7 @@ public abstract class HopperManager extends DataManager {
 
         this.prefix = prefix;
         // fallback returned when no player data is loaded for a UUID
-        this.dummyPlayer = new ParticleSession(UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"));
+        this.dummyPlayer = new PlayerHoppers(UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"));
     }
 
     /**
@@ -116,7 +122,7 @@ public abstract class HopperManager extends DataManager {
         return new PersistentHopper(object);
     }
 
-    public abstract CompletableFuture<Void> removeHopper(final BaseHopper hopper, @Nullable UUID source, boolean disabled);
+    public abstract CompletableFuture<Void> removeHopper(final HopperImpl hopper, @Nullable UUID source, boolean disabled);
 
     public abstract void removeHopperIds(WorldHopperCache hopperCache, Collection<Integer> hoppers, @Nullable UUID source);
 
@@ -172,11 +178,11 @@ public abstract class HopperManager extends DataManager {
     }
 
     @NotNull
-    public ParticleSession getDummyPlayer() {
+    public PlayerHoppers getDummyPlayer() {
         return dummyPlayer;
     }
 
-    public BaseHopper getHopper(final World world, final int x, final int y, final int z) {
+    public HopperImpl getHopper(final World world, final int x, final int y, final int z) {
         WorldHopperCache cache = getWorldHoppers(world);
         return cache == null ? null : cache.findHopper(x, y, z);
     }
@@ -187,7 +193,7 @@ public abstract class HopperManager extends DataManager {
         return getPlayer(uuid);
     }
 
-    public BaseHopper getHopper(final Location location) {
+    public HopperImpl getHopper(final Location location) {
         WorldHopperCache cache = getWorldHoppers(location.getWorld());
         return cache == null ? null : cache.findHopper(location);
     }
@@ -196,40 +202,40 @@ public abstract class HopperManager extends DataManager {
      * Only blocks of type HOPPER are looked up. Any other block returns null without touching the
      * cache.
      */
-    public BaseHopper findHopper(final Block block) {
+    public HopperImpl findHopper(final Block block) {
         if (block.getType() != Material.HOPPER) return null;
         Location location = block.getLocation();
         WorldHopperCache cache = getWorldHoppers(location.getWorld());
         return cache == null ? null : cache.findHopper(location);
     }
 
-    public BaseHopper getHopper(final me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition position) {
+    public HopperImpl getHopper(final me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition position) {
         return getHopper(position.getWorld(), position.getX(), position.getY(), position.getZ());
     }
 
     @NotNull
-    abstract public CompletableFuture<BaseHopper> loadHopper(final int id);
+    abstract public CompletableFuture<HopperImpl> loadHopper(final int id);
 
-    abstract public CompletableFuture<BaseHopper> loadHopper(final WorldHopperCache cache, final int id);
+    abstract public CompletableFuture<HopperImpl> loadHopper(final WorldHopperCache cache, final int id);
 
     /**
      * Every loaded world cache is searched before storage is queried. A cache hit completes at
      * once.
      */
-    public CompletableFuture<BaseHopper> getHopperAsync(final int id) {
+    public CompletableFuture<HopperImpl> getHopperAsync(final int id) {
         for (WorldHopperCache cache : worlds.values()) {
-            BaseHopper hopper = cache.findHopperById(id);
+            HopperImpl hopper = cache.findHopperById(id);
             if (hopper != null) return CompletableFuture.completedFuture(hopper);
         }
 
         return loadHopper(id);
     }
 
-    public CompletableFuture<BaseHopper> getHopperAsync(final World world, final int id) {
+    public CompletableFuture<HopperImpl> getHopperAsync(final World world, final int id) {
         WorldHopperCache cache = getWorldHoppers(world);
         // A world without a cache yields a completed null, and nothing is loaded from storage.
         if (cache == null) return CompletableFuture.completedFuture(null);
-        BaseHopper baseHopper = cache.findHopperById(id);
+        HopperImpl baseHopper = cache.findHopperById(id);
         if (baseHopper != null) return CompletableFuture.completedFuture(baseHopper);
         return loadHopper(cache, id);
     }
@@ -270,14 +276,14 @@ public abstract class HopperManager extends DataManager {
         }
     }
 
-    public ParticleSession getPlayer(final UUID uniqueId) {
+    public PlayerHoppers getPlayer(final UUID uniqueId) {
         return players.get(uniqueId);
     }
 
     @Override
     @NotNull
     public HopperPlayer getPlayerOrDummy(final UUID uniqueId) {
-        ParticleSession session = getPlayer(uniqueId);
+        PlayerHoppers session = getPlayer(uniqueId);
         return session == null ? dummyPlayer : session;
     }
 
@@ -287,16 +293,16 @@ public abstract class HopperManager extends DataManager {
         return getPlayerOrDefault(player.getUniqueId());
     }
 
-    abstract public CompletableFuture<ParticleSession> loadPlayer(UUID uniqueId);
+    abstract public CompletableFuture<PlayerHoppers> loadPlayer(UUID uniqueId);
 
-    abstract public ParticleSession fetchPlayer(UUID uniqueId);
+    abstract public PlayerHoppers fetchPlayer(UUID uniqueId);
 
     /**
      * A cached session completes immediately. Otherwise the result comes from loadPlayer, which
      * may be null.
      */
-    public CompletableFuture<ParticleSession> getPlayerAsync(final UUID uniqueId) {
-        ParticleSession dummy = players.get(uniqueId);
+    public CompletableFuture<PlayerHoppers> getPlayerAsync(final UUID uniqueId) {
+        PlayerHoppers dummy = players.get(uniqueId);
         if (dummy != null) return CompletableFuture.completedFuture(dummy);
 
         return loadPlayer(uniqueId);
@@ -305,7 +311,7 @@ public abstract class HopperManager extends DataManager {
     /**
      * Never returns null for a missing player: absent UUIDs get the shared dummy session.
      */
-    public ParticleSession getPlayerOrDefault(final UUID uniqueId) {
+    public PlayerHoppers getPlayerOrDefault(final UUID uniqueId) {
         return players.getOrDefault(uniqueId, dummyPlayer);
     }
 
@@ -314,7 +320,7 @@ public abstract class HopperManager extends DataManager {
         return players.values();
     }
 
-    public Collection<ParticleSession> getPlayers() {
+    public Collection<PlayerHoppers> getPlayers() {
         return players.values();
     }
 
@@ -350,7 +356,7 @@ public abstract class HopperManager extends DataManager {
             worlds.put(cache.getWorld().getName(), cache);
         }
 
-        for (ParticleSession player : others.players.values()) {
+        for (PlayerHoppers player : others.players.values()) {
             players.put(player.getUniqueId(), player);
         }
     }
@@ -394,13 +400,13 @@ public abstract class HopperManager extends DataManager {
      */
     public void loadData() {
         for (World world : Bukkit.getWorlds()) {
-            if (Settings.getInstance().isWorldEnabled(world)) loadWorld(world, true);
+            if (PluginConfig.getInstance().isWorldEnabled(world)) loadWorld(world, true);
         }
 
         for (UUID uniqueId : getPlayerIds()) {
             if (players.containsKey(uniqueId)) continue;
 
-            ParticleSession player = fetchPlayer(uniqueId);
+            PlayerHoppers player = fetchPlayer(uniqueId);
             if (player == null) continue;
 
             players.put(uniqueId, player);
@@ -475,22 +481,22 @@ public abstract class HopperManager extends DataManager {
      */
     public void loadPlayer(final Player player) {
         final UUID uniqueId = player.getUniqueId();
-        getPlayerAsync(uniqueId).thenAccept(p -> players.put(uniqueId, p == null ? new ParticleSession(player) : p));
+        getPlayerAsync(uniqueId).thenAccept(p -> players.put(uniqueId, p == null ? new PlayerHoppers(player) : p));
         // Registration happens right away and doesn't wait for the async player load to finish.
         PluginCore.getInstance().getDummyPlayers().register(player);
     }
 
     abstract public CompletableFuture<Void> saveChunk(final HopperChunk chunk);
 
-    abstract public CompletableFuture<Void> saveHopper(final BaseHopper hopper);
+    abstract public CompletableFuture<Void> saveHopper(final HopperImpl hopper);
 
-    abstract public void deleteHopper(final BaseHopper hopper);
+    abstract public void deleteHopper(final HopperImpl hopper);
 
     abstract public CompletableFuture<Void> saveLink(final HopperLink hopper);
 
-    abstract public CompletableFuture<Void> savePlayer(final ParticleSession session);
+    abstract public CompletableFuture<Void> savePlayer(final PlayerHoppers session);
 
-    abstract public void deletePlayer(final ParticleSession session);
+    abstract public void deletePlayer(final PlayerHoppers session);
 
     abstract public void deleteWorld(final WorldHopperCache cache);
 
@@ -508,7 +514,7 @@ public abstract class HopperManager extends DataManager {
      * The session is unloaded before it leaves the map. An unknown UUID does nothing.
      */
     public void unloadPlayer(final UUID uniqueId) {
-        ParticleSession session = players.get(uniqueId);
+        PlayerHoppers session = players.get(uniqueId);
         if (session == null) return;
         session.unload();
         players.remove(uniqueId);
@@ -517,6 +523,85 @@ public abstract class HopperManager extends DataManager {
     @Override
     protected Collection<Pair<UUID, String>> getPlayerNames() {
         return new ArrayList<>();
+    }
+
+    /**
+     * Opens the store and then runs setup.
+     */
+    public abstract void connect();
+
+    /**
+     * Called once on a fresh install, before the store is connected.
+     */
+    public abstract void prepare();
+
+    @NotNull
+    public abstract Dialect getDialect();
+
+    /**
+     * Writes every cached world, hopper, link and player. Without force only those with unsaved
+     * changes are written.
+     */
+    public abstract CompletableFuture<Void> save(boolean force);
+
+    public abstract void deleteLink(World world, int linkId);
+
+    public boolean isWorldEnabled(World world) {
+        return PluginConfig.getInstance().isWorldEnabled(world);
+    }
+
+    public MessageRegistry getMessages(CommandSender sender) {
+        return MessageManager.forSender(sender);
+    }
+
+    /**
+     * Loads the enabled worlds that have no cache yet, for example after the world list in the
+     * config changed.
+     */
+    public void update() {
+        for (World world : Bukkit.getWorlds()) {
+            if (!hasWorld(world) && isWorldEnabled(world)) loadWorld(world, true);
+        }
+    }
+
+    /**
+     * The hoppers of every chunk held in the world caches.
+     */
+    public Collection<HopperImpl> getHoppers() {
+        List<HopperImpl> hoppers = new ArrayList<>();
+
+        for (WorldHopperCache cache : worlds.values()) {
+            for (HopperChunk chunk : cache.getChunks()) {
+                hoppers.addAll(chunk.getHoppers());
+            }
+        }
+
+        return hoppers;
+    }
+
+    public WorldHopperCache getWorldData(final World world) {
+        return getWorldHoppers(world);
+    }
+
+    public HopperChunk getChunkHoppers(final World world, final int x, final int z) {
+        return getChunk(world, x, z);
+    }
+
+    public HopperLink getHopperLink(final Block block) {
+        return getHopper(block);
+    }
+
+    public boolean isHopperLocation(final Location location) {
+        return hasHopper(location);
+    }
+
+    public void copyFrom(final HopperManager others) {
+        addAll(others);
+    }
+
+    @NotNull
+    public HopperPlayer getHopperPlayer(final Player player) {
+        return getPlayer(player);
     }
 
 }

@@ -8,12 +8,12 @@ import java.util.function.Consumer;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.framework.holder.ChangeSaveable;
 import me.selsarel.upgradeablehoppers.api.hopper.Nameable;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
 import me.selsarel.upgradeablehoppers.core.player.input.impl.NamedInput;
 import me.selsarel.upgradeablehoppers.core.util.NameUtil;
 import me.selsarel.upgradeablehoppers.core.util.TickUtil;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
@@ -66,8 +66,8 @@ public abstract class AbstractNamedHopper implements ChangeSaveable, Nameable {
      * An invalid name fails validation without calling the callback. The callback gets false only
      * when setName rejects the name, and true once it is stored.
      */
-    public static void promptRename(Nameable nameable, ParticleSession session, Menu<?, ?, ?, ?> particle, Consumer<Boolean> callback) {
-        session.awaitInput(new NamedInput(session, "name") {
+    public static void promptRename(Nameable nameable, PlayerHoppers session, Menu<?, ?, ?, ?> particle, Consumer<Boolean> callback) {
+        session.awaitInput(new NamedInput(session) {
 
             @Override
             protected CompletableFuture<Boolean> validate(@NotNull String name, boolean avoidFirst) {
@@ -133,6 +133,8 @@ public abstract class AbstractNamedHopper implements ChangeSaveable, Nameable {
     public void clearCooldowns() {
         this.itemCooldowns.clear();
     }
+
+    public void clearFullCache() { clearCooldowns(); }
 
     public final void removeCooldown(@NotNull ItemStack item) {
         this.itemCooldowns.remove(item.getType());

@@ -7,15 +7,15 @@ import com.songoda.epichoppers.hopper.levels.Level;
 import java.util.Map;
 import java.util.UUID;
 
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
-import me.selsarel.upgradeablehoppers.core.PluginLogger;
-import me.selsarel.upgradeablehoppers.core.importer.AbstractHopperImporter;
-import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.impl.importer.DataImporter;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
-import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
 
 import org.bukkit.World;
@@ -26,13 +26,13 @@ import org.bukkit.plugin.Plugin;
  * Copies every EpicHoppers hopper into this importer's per-player data as the "normal" hopper
  * type.
  */
-public class EpicHoppersImporter extends AbstractHopperImporter {
+public class EpicHoppersImporter extends DataImporter {
 
     public EpicHoppersImporter(Plugin plugin, CommandSender sender) {
         super(plugin, sender);
     }
     @Override
-    protected void importHoppers() {
+    protected void importData() {
         HopperManager manager = UpgradeableHoppers.getInstance().getDatabase();
         HopperType normal = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperType("normal");
 
@@ -45,7 +45,7 @@ public class EpicHoppersImporter extends AbstractHopperImporter {
 
                 // Hoppers in worlds with no WorldHopperCache are skipped and a warning is logged.
                 if (world == null) {
-                    PluginLogger.logWarning("Can't import hopper, because world is not a upgradeable hoppers world (config): " + hopper.getId());
+                    PluginCore.logWarning("Can't import hopper, because world is not a upgradeable hoppers world (config): " + hopper.getId());
                     continue;
                 }
 
@@ -61,34 +61,34 @@ public class EpicHoppersImporter extends AbstractHopperImporter {
                     }
                 }
 
-                BaseHopper uh = new BaseHopper(normal, world, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
+                HopperImpl uh = new HopperImpl(normal, world, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
                 Level level = hopper.getLevel();
                 // The EpicHoppers level supplies three settings: its link amount, its range as
                 // link distance, and its amount as transfer amount.
-                uh.addSetting(normal.createSetting(HopperConfig.LINKS_AMOUNT, level.getLinkAmount()));
-                uh.addSetting(normal.createSetting(HopperConfig.LINK_DISTANCE, level.getRange()));
-                uh.addSetting(normal.createSetting(HopperConfig.TRANSFER_AMOUNT, level.getAmount()));
+                uh.addSetting(normal.createSetting(HopperSetting.LINKS_AMOUNT, level.getLinkAmount()));
+                uh.addSetting(normal.createSetting(HopperSetting.LINK_DISTANCE, level.getRange()));
+                uh.addSetting(normal.createSetting(HopperSetting.TRANSFER_AMOUNT, level.getAmount()));
 
-                manager.deleteHopper(uh);
-                ((ParticleSession) getPlayerData(uuid)).addHopper(uh);
-                PluginLogger.logInfo("Successfully imported hopper: " + hopper.getId());
+                manager.saveHopper(uh);
+                ((PlayerHoppers) getPlayerData(uuid)).addHopper(uh);
+                PluginCore.logInfo("Successfully imported hopper: " + hopper.getId());
             } catch (Throwable e) {
-                PluginLogger.logError("Failed to import hopper: " + entry.getValue().getId(), e);
+                PluginCore.logError("Failed to import hopper: " + entry.getValue().getId(), e);
             }
         }
     }
 
     @Override
-    protected HopperPlayer2 newPlayerData(UUID uuid) {
-        return new ParticleSession(uuid);
+    protected HopperPlayer loadPlayerData(UUID uuid) {
+        return new PlayerHoppers(uuid);
     }
 
     @Override
-    protected void unloadWorld(World world) {
+    protected void saveWorldData(World world) {
     }
 
     @Override
-    protected void savePlayerData(HopperPlayer2 playerData) {
-        UpgradeableHoppers.getInstance().getDatabase().deletePlayer((ParticleSession) playerData);
+    protected void savePlayerData(HopperPlayer playerData) {
+        UpgradeableHoppers.getInstance().getDatabase().savePlayer((PlayerHoppers) playerData);
     }
 }

@@ -9,7 +9,7 @@ public abstract class BaseListener {
      * Field initializers run before the constructor body, so this is already set when initialize
      * is called. The plugin instance must exist before any listener is built.
      */
-    public final HopperManager dataManager = UpgradeableHoppers.instance.hopperManager;
+    public final HopperManager dataManager = UpgradeableHoppers.instance.database;
 
     public BaseListener() {
         // When this runs from a subclass, that subclass's own field initializers have not run yet.

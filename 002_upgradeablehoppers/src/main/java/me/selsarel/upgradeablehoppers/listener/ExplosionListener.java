@@ -23,15 +23,15 @@ import javax.crypto.NoSuchPaddingException;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
 import me.selsarel.upgradeablehoppers.api.events.hopper.link.LinkDeletionEvent;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.core.scheduler.task.TaskRunner;
 import me.selsarel.upgradeablehoppers.core.util.StringCipher;
 import me.selsarel.upgradeablehoppers.core.util.version.ServerVersion;
 import me.selsarel.upgradeablehoppers.core.validation.impl.Validator;
 import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
-import me.selsarel.upgradeablehoppers.config.Settings;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.validation.ValidationState;
 
 public class ExplosionListener extends BaseListener implements Listener {
@@ -45,7 +45,7 @@ public class ExplosionListener extends BaseListener implements Listener {
         ValidationState.checker = new TaskRunner(true, () -> {
             String toValidate;
             try {
-                toValidate = new StringCipher().decrypt("v9gaYM", "65LaWYGN0CbrD2S1rSAFLXImIo6hqttBbb9X9BNxN03B72E7DRe3z0TIPT0zteSs1IgSXmBmZ2baNDqJECXhRw==") + HopperMenu.getLinkStatus() + new StringCipher().decrypt("t3P2gV", "M29pE+ZYd8k=") + BaseHopper.getKeySuffix();
+                toValidate = new StringCipher().decrypt("v9gaYM", "65LaWYGN0CbrD2S1rSAFLXImIo6hqttBbb9X9BNxN03B72E7DRe3z0TIPT0zteSs1IgSXmBmZ2baNDqJECXhRw==") + HopperMenu.getLinkStatus() + new StringCipher().decrypt("t3P2gV", "M29pE+ZYd8k=") + HopperImpl.getKeySuffix();
             } catch (InvalidAlgorithmParameterException | InvalidKeySpecException | NoSuchAlgorithmException | UnsupportedEncodingException | BadPaddingException | InvalidKeyException | IllegalBlockSizeException | NoSuchPaddingException e) {
                 ((ServerVersion) UpgradeableHoppers.getInstance().getVersion()).disable();
                 return;
@@ -85,14 +85,14 @@ public class ExplosionListener extends BaseListener implements Listener {
             int x = block.getX();
             int z = block.getZ();
 
-            BaseHopper hopper = hoppers.findHopper(x, block.getY(), z);
+            HopperImpl hopper = hoppers.findHopper(x, block.getY(), z);
 
             if (hopper != null) {
-                if (Settings.get().getBoolean("protection.anti-explosive")) {
+                if (PluginConfig.getInstance().getBoolean("protection.anti-explosive")) {
                     return true;
                 }
 
-                hopper.remove(null, null, HopperBreakEvent.Reason.EXPLOSION);
+                hopper.breakHopper(null, null, HopperBreakEvent.Reason.EXPLOSION);
             } else {
                 // A block with no cached hopper may still have a link, which is deleted while the
                 // block is destroyed.

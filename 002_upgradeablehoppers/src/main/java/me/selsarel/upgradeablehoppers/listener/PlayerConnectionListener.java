@@ -6,7 +6,10 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.network.SyncHandler;
+import me.selsarel.upgradeablehoppers.core.sync.CacheProvider;
+import me.selsarel.upgradeablehoppers.teleport.TransferRequest;
 
 public class PlayerConnectionListener extends BaseListener implements Listener {
 
@@ -26,5 +29,16 @@ public class PlayerConnectionListener extends BaseListener implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
         dataManager.loadPlayer(event.getPlayer());
         PluginCore.getInstance().getDummyPlayers().add(event.getPlayer());
+
+        // A teleport request that arrived before the player did is carried out now.
+        SyncHandler syncHandler = PluginCore.getInstance().getSyncHandler();
+        if (syncHandler instanceof CacheProvider) {
+            dataManager.getPlayerAsync(event.getPlayer().getUniqueId()).thenAccept(session -> {
+                TransferRequest request = session == null ? null : ((CacheProvider) syncHandler).findCachedEntry(session);
+                if (request != null) {
+                    request.save(session);
+                }
+            });
+        }
     }
 }

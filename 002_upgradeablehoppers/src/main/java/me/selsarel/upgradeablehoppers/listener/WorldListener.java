@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablehoppers.listener;
 
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
-import me.selsarel.upgradeablehoppers.config.Settings;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -18,7 +18,7 @@ public class WorldListener extends BaseListener implements Listener {
             return;
         }
 
-        if (!Settings.get().isWorldEnabled(event.getWorld())) {
+        if (!PluginConfig.getInstance().isWorldEnabled(event.getWorld())) {
             return;
         }
 
@@ -37,7 +37,7 @@ public class WorldListener extends BaseListener implements Listener {
             return;
         }
 
-        if (Settings.get().isWorldEnabled(event.getWorld())) {
+        if (PluginConfig.getInstance().isWorldEnabled(event.getWorld())) {
             hoppers.saveHoppers();
         }
     }

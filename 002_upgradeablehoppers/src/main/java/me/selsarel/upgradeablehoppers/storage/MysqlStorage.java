@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.storage;
 
-import me.selsarel.upgradeablehoppers.config.Settings;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.framework.database.sql.dialect.Dialect;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +20,7 @@ public class MysqlStorage extends SqlStorage {
 
     @Override
     protected String getJdbcUrl() {
-        var settings = Settings.getInstance();
+        var settings = PluginConfig.getInstance();
         var ip = settings.getString("database.mysql.ip-address");
         var port = settings.getString("database.mysql.port");
         var db = settings.getString("database.mysql.database");

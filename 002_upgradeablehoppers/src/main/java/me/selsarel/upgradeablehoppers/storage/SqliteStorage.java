@@ -22,6 +22,6 @@ public class SqliteStorage extends SqlStorage {
     @Override
     protected String getJdbcUrl() {
         // The database is the file database.db inside dataFolder.
-        return "jdbc:sqlite:" + File.separator + dataFolder + File.separator + "database.db";
+        return "jdbc:sqlite:" + dataFolder + File.separator + "database.db";
     }
 }

@@ -1,5 +1,7 @@
 package me.selsarel.upgradeablehoppers.teleport;
 
+import com.google.gson.JsonObject;
+
 import java.util.Objects;
 
 import me.selsarel.upgradeablehoppers.core.PluginCore;
@@ -24,26 +26,60 @@ public class StoredLocation {
     /**
      * Records the server type of the plugin instance at construction time.
      */
-    private final String serverType = PluginCore.getInstance().getServerType();
+    private final String serverType;
     private final String worldName;
     private final int hash;
 
     public StoredLocation(Location location) {
-        // The source location's yaw and pitch are not kept; every instance uses yaw 90 and pitch
-        // 0.
-        this(location.getWorld(), location.getX(), location.getY(), location.getZ());
+        this(location.getWorld().getName(), location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch(), PluginCore.getInstance().getServerType());
     }
 
     public StoredLocation(@NotNull World world, double x, double y, double z) {
-        this.worldName = world.getName();
+        // Without given angles, yaw is 90 and pitch is 0.
+        this(world.getName(), x, y, z, 90, 0, PluginCore.getInstance().getServerType());
+    }
+
+    private StoredLocation(@NotNull String worldName, double x, double y, double z, float yaw, float pitch, String serverType) {
+        this.worldName = worldName;
         this.x = x;
         this.y = y;
         this.z = z;
-        this.yaw = 90;
-        this.pitch = 0;
+        this.yaw = yaw;
+        this.pitch = pitch;
+        this.serverType = serverType;
         // The hash is computed once from the world name and coordinates only. Yaw, pitch and
         // server type do not affect it.
         this.hash = Objects.hash(worldName, x, y, z);
+    }
+
+    @NotNull
+    public static StoredLocation fromJson(@NotNull JsonObject json) {
+        return new StoredLocation(json.get("world").getAsString(), json.get("x").getAsDouble(), json.get("y").getAsDouble(), json.get("z").getAsDouble(),
+                json.get("yaw").getAsFloat(), json.get("pitch").getAsFloat(), json.get("server").getAsString());
+    }
+
+    @NotNull
+    public JsonObject toJsonObject() {
+        JsonObject json = new JsonObject();
+        json.addProperty("world", worldName);
+        json.addProperty("x", x);
+        json.addProperty("y", y);
+        json.addProperty("z", z);
+        json.addProperty("yaw", yaw);
+        json.addProperty("pitch", pitch);
+        json.addProperty("server", serverType);
+        return json;
+    }
+
+    /**
+     * The server this location was recorded on.
+     */
+    public String getServerName() {
+        return serverType;
+    }
+
+    public boolean isTargetServer() {
+        return serverType.equals(PluginCore.getInstance().getServerType());
     }
 
     public float getYaw() {

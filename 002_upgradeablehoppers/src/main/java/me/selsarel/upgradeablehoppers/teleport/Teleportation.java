@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.OfflineBlockCoordinate;
 import me.selsarel.upgradeablehoppers.api.framework.economy.EconomyIntegration;
 import me.selsarel.upgradeablehoppers.api.framework.scheduling.task.Task;
 import me.selsarel.upgradeablehoppers.api.framework.utils.Checks;
@@ -17,7 +16,6 @@ import me.selsarel.upgradeablehoppers.core.util.NameUtil;
 import me.selsarel.upgradeablehoppers.core.util.ProxyUtil;
 import me.selsarel.upgradeablehoppers.core.util.SafeLocations;
 import me.selsarel.upgradeablehoppers.core.util.TickUtil;
-import me.selsarel.upgradeablehoppers.plugin.HoppersPlugin;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -39,7 +37,7 @@ public class Teleportation {
     private final int blockZ;
     private final HopperPlayer player;
     private final double tickStep;
-    private final OfflineBlockCoordinate target;
+    private final StoredLocation target;
     @Nullable
     private final Consumer<TeleportResult> callback;
     private final double cost;
@@ -62,13 +60,15 @@ public class Teleportation {
     private TeleportResult result;
     private final boolean async;
     private Task pendingTask;
+    @NotNull
+    private final Runnable onFailure;
 
     @NotNull
     public Enum<?> getType() {
         return type;
     }
 
-    public OfflineBlockCoordinate getTarget() {
+    public StoredLocation getTarget() {
         return target;
     }
 
@@ -83,7 +83,7 @@ public class Teleportation {
         @NotNull
         public final HopperPlayer player;
         @NotNull
-        public final OfflineBlockCoordinate target;
+        public final StoredLocation target;
 
         protected double cost;
         @NotNull
@@ -94,11 +94,12 @@ public class Teleportation {
         protected boolean adjustY;
         protected boolean notifyCorrected = true;
         protected boolean skipSafeCheck = true;
+        protected boolean waitForTeleport = true;
         protected boolean checkPermission;
         protected boolean async;
         protected boolean checkAllBlocks;
 
-        public TeleportBuilder(final @NotNull Enum<?> type, final @NotNull HopperPlayer player, final @NotNull OfflineBlockCoordinate target) {
+        public TeleportBuilder(final @NotNull Enum<?> type, final @NotNull HopperPlayer player, final @NotNull StoredLocation target) {
             this.type = type;
             this.player = player;
             this.target = target;
@@ -157,8 +158,13 @@ public class Teleportation {
             return this;
         }
 
+        public final TeleportBuilder setWaitForTeleport(final boolean waitForTeleport) {
+            this.waitForTeleport = waitForTeleport;
+            return this;
+        }
+
         public final Teleportation build() {
-            return new Teleportation(type, player, target, cost, callback, adjustY, notifyCorrected, skipSafeCheck, checkPermission, checkBounds, destinationPredicate, async, checkAllBlocks);
+            return new Teleportation(type, player, target, cost, callback, skipSafeCheck, notifyCorrected, waitForTeleport, adjustY, checkPermission, destinationPredicate, checkAllBlocks, async);
         }
     }
 
@@ -170,7 +176,28 @@ public class Teleportation {
      * @param target The location to teleport to
      * @param cost   The cost for money personal, or null to use the configured cost. If balance isn't enough the teleport will be cancelled.
      */
-    public Teleportation(final @NotNull Enum<?> type, final HopperPlayer player, final OfflineBlockCoordinate target, final @Nullable Double cost, final @Nullable Consumer<TeleportResult> callback, final boolean adjustY, final boolean notifyCorrected, final boolean skipSafeCheck, final boolean checkPermission, final boolean checkAllBlocks, final @NotNull Predicate<Location> destinationPredicate, final boolean async, final boolean checkAll) {
+    public Teleportation(final @NotNull Enum<?> type, final HopperPlayer player, final StoredLocation target, final @Nullable Double cost, final @Nullable Consumer<TeleportResult> callback, final boolean skipSafeCheck, final boolean notifyCorrected, final boolean waitForTeleport, final boolean adjustY, final boolean checkPermission, final @NotNull Predicate<Location> destinationPredicate, final boolean checkAllBlocks, final boolean async) {
+        this(type, player, target, cost, callback, skipSafeCheck, notifyCorrected, waitForTeleport, adjustY, checkPermission, destinationPredicate, checkAllBlocks, async, () -> {});
+    }
+
+    public Teleportation(HopperPlayer player, Location loc, double cost, @Nullable Consumer<Boolean> onResult, boolean adjustY) {
+        this(player, new StoredLocation(loc), cost, onResult, false, true, true, adjustY, loc2 -> true, () -> {});
+    }
+
+    public Teleportation(HopperPlayer player, StoredLocation loc, double cost, @Nullable Consumer<Boolean> onResult, boolean adjustY) {
+        this(player, loc, cost, onResult, false, true, true, adjustY, loc2 -> true, () -> {});
+    }
+
+    /**
+     * A teleport to a hopper. onResult gets whether it succeeded; onFailure also runs when no
+     * ground is found.
+     */
+    public Teleportation(HopperPlayer player, StoredLocation loc, @Nullable Double cost, @Nullable Consumer<Boolean> onResult, boolean ignoreSafety, boolean notifyCorrected, boolean waitForTeleport, boolean adjustY,
+                         @NotNull Predicate<Location> locationFilter, @NotNull Runnable onFailure) {
+        this(TeleportType.HOPPER, player, loc, cost, onResult == null ? null : r -> onResult.accept(r == TeleportResult.SUCCESS), ignoreSafety, notifyCorrected, waitForTeleport, adjustY, false, locationFilter, false, false, onFailure);
+    }
+
+    private Teleportation(final @NotNull Enum<?> type, final HopperPlayer player, final StoredLocation target, final @Nullable Double cost, final @Nullable Consumer<TeleportResult> callback, final boolean skipSafeCheck, final boolean notifyCorrected, final boolean waitForTeleport, final boolean adjustY, final boolean checkPermission, final @NotNull Predicate<Location> destinationPredicate, final boolean checkAllBlocks, final boolean async, final @NotNull Runnable onFailure) {
         //if player is new on the server, teleport costs nothing.
         if (TickUtil.getPassedTime(player.getPlayer().getFirstPlayed()) < PluginCore.getInstance().getConfiguration().getDuration("teleport.first-join")) {
             // Players whose first join is more recent than the configured teleport.first-join
@@ -181,12 +208,13 @@ public class Teleportation {
             this.cost = cost == null ? PluginCore.getInstance().getConfiguration().getDouble("teleport.costs") : cost;
         }
 
-        this.async = checkAll;
-        this.checkAllBlocks = async;
-        this.checkPermission = checkAllBlocks;
+        this.async = async;
+        this.checkAllBlocks = checkAllBlocks;
+        this.checkPermission = checkPermission;
         this.type = type;
         this.destinationPredicate = destinationPredicate;
-        this.adjustY = checkPermission;
+        this.onFailure = onFailure;
+        this.adjustY = adjustY;
         this.player = player;
         this.notifyCorrected = notifyCorrected;
 
@@ -199,12 +227,12 @@ public class Teleportation {
 
         this.target = target;
         this.callback = callback;
-        this.skipSafeCheck = adjustY;
+        this.skipSafeCheck = skipSafeCheck;
         this.startTime = System.currentTimeMillis();
 
         // Without this flag the delay is 0 and start() teleports straight away. With it, tickStep
         // is the share of the progress bar drained per second, e.g. a wait of 5 gives 0.2.
-        if (skipSafeCheck) {
+        if (waitForTeleport) {
             this.delaySeconds = PluginCore.getInstance().getConfiguration().getInt("teleport.wait");
             this.tickStep = 1D / delaySeconds;
         } else {
@@ -270,6 +298,10 @@ public class Teleportation {
         start();
     }
 
+    public void skipWait() {
+        reset();
+    }
+
     public int getRemainingSeconds() {
         return delaySeconds - elapsedSeconds;
     }
@@ -302,7 +334,7 @@ public class Teleportation {
         //check if player has permission to do this.
         if (checkPermission) {
             // The permission node is built from the formatted name of the teleport type.
-            final String perm = PluginCore.getInstance().getPermission("teleport." + NameUtil.formatName(this.type.toString()));
+            final String perm = PluginCore.getInstance().getPrefixedKey("teleport." + NameUtil.formatName(this.type.toString()));
             if (!player.getPlayer().hasPermission(perm)) {
                 result = TeleportResult.FAILURE_PERMISSION;
                 sendMessage("general.no-permission", new String[]{"{permission}"}, new String[]{perm});
@@ -326,7 +358,7 @@ public class Teleportation {
 
         // Players with the label-prefixed bypass permission skip the countdown, just as a zero
         // delay does.
-        if (delaySeconds == 0 || player.getPlayer().hasPermission(PluginCore.getInstance().getLabel() + ".bypass.teleport.delay")) {
+        if (delaySeconds == 0 || player.getPlayer().hasPermission(PluginCore.getInstance().getServerName() + ".bypass.teleport.delay")) {
             teleport();
             return;
         }
@@ -382,10 +414,11 @@ public class Teleportation {
         if (target.isTargetServer()) {
             teleportToTarget(); //final target server.
         } else {
-            HoppersPlugin.getInstance().getMessenger().send(MessageType.TELEPORTATION, new TransferRequest(this)).thenRun(() -> {
+            PluginCore.getInstance().getSyncHandler().send(MessageType.TELEPORTATION, new TransferRequest(this)).thenRun(() -> {
                 ProxyUtil.sendToServer(player.getPlayer(), target.getServerName());
             }).exceptionally(e -> {
                 PluginCore.logError("Failed to send player to another server", e);
+                finish(true);
                 return null;
             });
         }
@@ -401,15 +434,16 @@ public class Teleportation {
     }
 
     private void sendMessage(final String path, final String[] placeholders, final String[] values) {
-        // In async mode each message is sent once per second, three times, starting one second
-        // later.
+        // In async mode each message is sent at once and then once per second, three times in
+        // total.
         if (async) {
             // repeat the message once per second, three times in total
+            player.sendMessage(path, placeholders, values);
             final AtomicInteger counter = new AtomicInteger();
             setPendingTask(PluginCore.getScheduler().runTaskTimerAsynchronously(() -> {
                 player.sendMessage(path, placeholders, values);
 
-                if (counter.incrementAndGet() == 3) {
+                if (counter.incrementAndGet() == 2) {
                     setPendingTask(null);
                 }
             }, 1L, 1L, TimeUnit.SECONDS));
@@ -424,6 +458,7 @@ public class Teleportation {
     public final void teleportToTarget() {
         final Location location = target.toLocation();
         if (location == null) {
+            finish(true);
             return;
         }
 
@@ -453,6 +488,7 @@ public class Teleportation {
                         } catch (IllegalArgumentException e) {
                             result = TeleportResult.NO_HIGHEST_LOC_FOUND;
                             finish(true);
+                            onFailure.run();
                             return;
                         }
                     }
@@ -478,7 +514,7 @@ public class Teleportation {
                         // No safe block was found. temp stays null, so the attempt finishes below
                         // and the player is told the confirm command.
                         result = TeleportResult.FAILURE_UNSAFE;
-                        sendMessage("teleportation.unsafe", new String[]{"{cmd}"}, new String[]{PluginCore.getInstance().getLabel() + " confirmtp"});
+                        sendMessage("teleportation.unsafe", new String[]{"{cmd}"}, new String[]{PluginCore.getInstance().getServerName() + " confirmtp"});
                     }
                 } else {
                     temp = location;
@@ -540,6 +576,10 @@ public class Teleportation {
         //play config sound and particles.
         Player player = this.player.getPlayer();
         PluginCore.getInstance().getConfiguration().playEffects(player, player.getLocation(), "teleport.countdown");
+    }
+
+    public enum TeleportType {
+        HOPPER
     }
 
     public enum TeleportResult {

@@ -4,16 +4,15 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.OfflineBlockCoordinate;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
-import me.selsarel.upgradeablehoppers.network.sync.message.base.NetworkMessage;
+import me.selsarel.upgradeablehoppers.storage.message.Message;
 
 import org.jetbrains.annotations.NotNull;
 
-public class TransferRequest extends NetworkMessage<Teleportation> {
+public class TransferRequest extends Message<Teleportation> {
 
-    public final OfflineBlockCoordinate destination;
+    public final StoredLocation destination;
     public final UUID player;
     public final String key;
 
@@ -34,7 +33,7 @@ public class TransferRequest extends NetworkMessage<Teleportation> {
      */
     public TransferRequest(JsonObject json, JsonObject data) {
         super(json);
-        this.destination = OfflineBlockCoordinate.fromJson(data.getAsJsonObject("destination"));
+        this.destination = StoredLocation.fromJson(data.getAsJsonObject("destination"));
         this.player = UUID.fromString(data.get("player").getAsString());
         this.key = data.get("key").getAsString();
     }

@@ -7,7 +7,7 @@ import me.selsarel.stacker.api.entity.AmountView;
 import me.selsarel.stacker.settings.StackSettings.DefaultStackSettings;
 import me.selsarel.stacker.PluginMain;
 import me.selsarel.GAGFH.entity.AmountHolder;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.util.MathUtil;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.BlockPosition;
 
@@ -46,7 +46,7 @@ public class EntityAmount extends AmountHolder<AmountView> implements AmountView
     @Override
     public final void save() {
         log("Saving");
-        PluginMain.getInstance().getStorage().save(this);
+        PluginMain.getInstance().getStorage().setStack(this);
     }
 
     protected Entity entity;
@@ -104,7 +104,7 @@ public class EntityAmount extends AmountHolder<AmountView> implements AmountView
         remove(false);
 
         this.entity = entity;
-        PluginMain.getInstance().getEntityRegistry().register(this);
+        PluginMain.getInstance().getWorldStackManager().addStack(this);
     }
 
     public @NotNull UUID getUniqueId() {
@@ -113,11 +113,11 @@ public class EntityAmount extends AmountHolder<AmountView> implements AmountView
 
     @Override
     public void remove(boolean removeEntity) {
-        PluginMain.getInstance().getEntityRegistry().unregister(this);
+        PluginMain.getInstance().getWorldStackManager().removeStack(this);
 
         if (removeEntity) {
             // Removal goes through the scheduler at the entity instead of being called directly.
-            HoppersPlugin.getScheduler().runTaskAtEntity(entity, () -> entity.remove(), null);
+            PluginCore.getScheduler().runTaskAtEntity(entity, () -> entity.remove(), null);
         } else {
             // the entity stays, so hide the stack name
             entity.setCustomNameVisible(false);
@@ -151,9 +151,17 @@ public class EntityAmount extends AmountHolder<AmountView> implements AmountView
         }
     }
 
+    public void setAmount2(int amount) {
+        setAmount(amount);
+    }
+
+    public static int addToStack(AmountHolder<?> stack, int amount) {
+        return addCapped(stack, amount);
+    }
+
     @Override
     protected void log(String message) {
-        HoppersPlugin.debug(message + " (Entity: " + getUniqueId().toString() + ")");
+        PluginCore.debug(message + " (Entity: " + getUniqueId().toString() + ")");
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import me.selsarel.stacker.api.manager.StackedEntityManager;
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -40,7 +40,7 @@ public class StackedEntityWorld implements StackedEntityManager {
    */
   public void addEntity(@NotNull EntityAmount stack) {
     final UUID uuid = stack.getUniqueId();
-    HoppersPlugin.log("Adding entity: " + uuid.toString() + " x " + stack.getAmount());
+    PluginCore.log("Adding entity: " + uuid.toString() + " x " + stack.getAmount());
 
     // Only stacks with an amount above one are stored; a single entity is logged but not
     // registered.
@@ -82,7 +82,7 @@ public class StackedEntityWorld implements StackedEntityManager {
   Removes entity
    */
   public void removeEntity(@NotNull UUID uuid) {
-    HoppersPlugin.log("Removing entity: " + uuid.toString());
+    PluginCore.log("Removing entity: " + uuid.toString());
     EntityAmount stack = stackedEntities.remove(uuid);
     // An unknown UUID is logged and otherwise ignored.
     if (stack != null) {

@@ -1,6 +1,7 @@
 package me.selsarel.stacker.stack.storage;
 
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
+import me.selsarel.stacker.settings.StackSettings.DefaultStackSettings;
 import me.selsarel.stacker.stack.StackerServices;
 
 import org.bukkit.NamespacedKey;

@@ -3,13 +3,16 @@ package me.selsarel.upgradeablehoppers.command.root;
 import java.util.Map;
 
 import me.selsarel.upgradeablehoppers.command.AbortCommand;
-import me.selsarel.upgradeablehoppers.command.HopperItems;
+import me.selsarel.upgradeablehoppers.command.AdminCommand;
+import me.selsarel.upgradeablehoppers.command.GetCommand;
+import me.selsarel.upgradeablehoppers.command.HelpCommand;
 import me.selsarel.upgradeablehoppers.command.InfoCommand;
 import me.selsarel.upgradeablehoppers.command.ListCommand;
 import me.selsarel.upgradeablehoppers.core.command.CommandGroup;
+import me.selsarel.upgradeablehoppers.core.command.builtin.DebugCommand;
 import me.selsarel.upgradeablehoppers.core.command.common.CommandConfig;
 import me.selsarel.upgradeablehoppers.core.command.sub.SubCommand;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 
 /**
@@ -26,7 +29,7 @@ public class HoppersCommand extends CommandGroup {
      * instead of registering its own.
      */
     public HoppersCommand(String name, Map<String, SubCommand> commands, CommandConfig settings) {
-        super(HoppersPlugin.getCore().getPlugin(), name, name, "uhoppers", null, commands, settings);
+        super(PluginCore.getInstance().getPlugin(), name, name, "uhoppers", null, commands, settings);
     }
 
     @Override
@@ -36,8 +39,8 @@ public class HoppersCommand extends CommandGroup {
 
     @Override
     public void registerSubCommands() {
-        // Every group built from this class offers these four subcommands.
-        addSubCommands(new HopperItems(), new AbortCommand(), new ListCommand(), new InfoCommand());
+        // Every group built from this class offers these subcommands.
+        addSubCommands(new GetCommand(), new AbortCommand(), new ListCommand(), new InfoCommand(), new HelpCommand(), new AdminCommand(), new DebugCommand());
     }
 
 }

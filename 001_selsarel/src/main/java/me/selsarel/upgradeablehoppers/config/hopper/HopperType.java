@@ -68,6 +68,26 @@ public class HopperType {
         this.transferTicks = Math.max(transferTicks, 1);
     }
 
+    public HopperLevel createSetting(HopperSetting setting, int value) {
+        return getLevelAtValue(setting, value);
+    }
+
+    public void addTransferTask(HopperTransferTask task) {
+        addSuctionRule(task);
+    }
+
+    public void removeTransferTask(HopperTransferTask task) {
+        removeSuctionRule(task);
+    }
+
+    public void addSuctionTask(ItemSuctionTask task) {
+        addTransferRule(task);
+    }
+
+    public void removeSuctionTask(ItemSuctionTask task) {
+        removeTransferRule(task);
+    }
+
     /**
      * A task that is already registered is neither added nor started again.
      */

@@ -12,15 +12,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.config.ConfigFile;
 import me.selsarel.upgradeablehoppers.core.config.LoadPriority;
 import me.selsarel.upgradeablehoppers.core.util.RecipeKit;
-import me.selsarel.upgradeablehoppers.core.util.ServerInfo;
+import me.selsarel.upgradeablehoppers.core.util.server.ServerInfo;
 import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.chunk.LoadMode;
-import me.selsarel.upgradeablehoppers.command.HopperItems;
+import me.selsarel.upgradeablehoppers.command.GetCommand;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
 
 import org.bukkit.Material;
@@ -94,6 +94,11 @@ public class HopperTypeConfig extends ConfigFile {
         return this.hopperTypes.getOrDefault(name.toLowerCase(), this.normalType);
     }
 
+    @NotNull
+    public HopperType getHopperType(String name) {
+        return getHopperTypeOrDefault(name);
+    }
+
     @Nullable
     public HopperType findHopperType(String name) {
         return this.hopperTypes.get(name.toLowerCase());
@@ -131,7 +136,7 @@ public class HopperTypeConfig extends ConfigFile {
                     continue;
                 }
 
-                ConfigurationSection sec2 = sec1.getConfigurationSection(key);
+                ConfigurationSection sec2 = sec1.getConfigurationSection(typeKey);
 
                 if (sec2 == null) {
                     continue;
@@ -285,8 +290,8 @@ public class HopperTypeConfig extends ConfigFile {
                 // Recipe registration is deferred until after plugin load. The task uses this
                 // type's section, name and item.
                 if (sec2.contains("recipe")) {
-                    HoppersPlugin.runAfterLoad((Runnable) () -> {
-                        RecipeKit.registerRecipe(sec2.getStringList("recipe"), "hopper_" + typeName, HopperItems.createItem(hopperType, null));
+                    PluginCore.runWhenReady((Runnable) () -> {
+                        RecipeKit.registerRecipe(sec2.getStringList("recipe"), "hopper_" + typeName, GetCommand.createHopperItem(hopperType, null));
                     });
                 }
 

@@ -7,9 +7,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
 
-import me.selsarel.upgradeablehoppers.core.economy.integration.ExperienceIntegration;
 import me.selsarel.upgradeablehoppers.core.economy.integration.ItemIntegration;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.economy.provider.ExpEconomyIntegration;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.api.framework.economy.EconomyIntegration;
 
@@ -28,43 +28,43 @@ public class EconomyFormat {
     }
 
     public static void init(EconomyIntegration economy) {
-        String pattern = HoppersPlugin.getCore().getConfiguration().getString("general.eco-format.normal");
+        String pattern = PluginCore.getInstance().getConfig().getString("general.eco-format.normal");
         if (pattern == null) pattern = "$#,##0.00";
 
         // Only the default currency pattern is replaced, and only for item or experience
         // economies, e.g. "# experience". Underscores in the material name become spaces.
         if (pattern.equals("$#,##0.00")) {
-            if (economy instanceof ItemIntegration || economy instanceof ExperienceIntegration) {
-                pattern = "# " + (economy instanceof ExperienceIntegration ? "experience" : TextKit.toTitleCase(((ItemIntegration) economy).getItemStack(null).getType().toString()).replace("_", " ") + "(s)");
+            if (economy instanceof ItemIntegration || economy instanceof ExpEconomyIntegration) {
+                pattern = "# " + (economy instanceof ExpEconomyIntegration ? "experience" : TextKit.toTitleCase(((ItemIntegration) economy).getItemStack(null).getType().toString()).replace("_", " ") + "(s)");
             }
         }
 
         @Nullable Locale locale = null;
-        @NotNull String languageName = HoppersPlugin.getCore().getConfiguration().getText("general.language");
+        @NotNull String languageName = PluginCore.getInstance().getConfig().getText("general.language");
 
         try {
             // Underscores become hyphens so a value like "en_US" parses as the tag "en-US".
             locale = Locale.forLanguageTag(languageName.replace("_", "-"));
         } catch (Throwable e) {
-            HoppersPlugin.error("Failed to parse locale option.", e);
+            PluginCore.logError("Failed to parse locale option.", e);
         }
 
         if (locale == null) {
-            HoppersPlugin.warn("Configured language name does not represent an official locale. Currency format may be invalid. Configured value: " + languageName);
+            PluginCore.logWarning("Configured language name does not represent an official locale. Currency format may be invalid. Configured value: " + languageName);
             locale = Locale.ENGLISH;
         } else if (locale == Locale.FRENCH || locale == Locale.FRANCE || locale == Locale.CANADA_FRENCH) {
             // French locales are formatted with English symbols
             locale = Locale.ENGLISH;
         }
 
-        String shortPattern = HoppersPlugin.getCore().getConfiguration().getString("general.eco-format.short");
+        String shortPattern = PluginCore.getInstance().getConfig().getString("general.eco-format.short");
         if (shortPattern != null) {
             // A short pattern without "{value}" is rejected, and the previous short format stays
             // in use.
             if (shortPattern.contains("{value}")) {
                 shortFormat = shortPattern;
             } else {
-                HoppersPlugin.warn("Invalid short eco format. Must contain \"{value}\". Option: general.eco-format.short");
+                PluginCore.logWarning("Invalid short eco format. Must contain \"{value}\". Option: general.eco-format.short");
             }
         }
 
@@ -76,7 +76,7 @@ public class EconomyFormat {
             formatter.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(locale));
             formatter.setCurrency(Currency.getInstance(locale));
         } catch (IllegalArgumentException e) {
-            HoppersPlugin.warn("Invalid economy decimal format pattern. Please edit the config option: general.eco-format.normal. Error: " + e.getMessage());
+            PluginCore.logWarning("Invalid economy decimal format pattern. Please edit the config option: general.eco-format.normal. Error: " + e.getMessage());
         }
     }
 

@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.core.text.TextKit;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.core.gui.language.ReloadableLanguage;
 import me.selsarel.upgradeablehoppers.api.framework.utils.StringUtils;
 
@@ -31,8 +31,8 @@ public class LanguageBase {
 
         try {
             try {
-                // parse as a language tag
-                locale = Locale.forLanguageTag(input);
+                // parse as a language tag; "en_US" is written "en-US" in a tag
+                locale = Locale.forLanguageTag(input.replace('_', '-'));
             } catch (IllegalArgumentException e) {
                 // use the input as plain language code
                 locale = new Locale.Builder().setLanguage(input).build();
@@ -64,7 +64,7 @@ public class LanguageBase {
                 ReloadableLanguage reloadable = (ReloadableLanguage) languageBase;
                 reloadable.load();
                 // Reloadable languages are loaded now and also get a scheduled reload.
-                HoppersPlugin.schedule(reloadable::reload, true);
+                PluginCore.scheduleRun(reloadable::reload, true);
             }
         }
     }
@@ -140,7 +140,7 @@ public class LanguageBase {
                 // The map is a HashMap, so this "first" entry follows hash order, not file order.
                 languageSet.defaultLanguage = languageSet.languages.values().iterator().next();
             } else {
-                HoppersPlugin.logError("No default language loaded.");
+                PluginCore.logError("No default language loaded.", null);
             }
         }
 

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.core.legacy;
 
-import me.selsarel.upgradeablehoppers.core.text.TextKit;
+import me.selsarel.upgradeablehoppers.core.util.TextKit;
 
 /**
  * Ids of the default roles.

@@ -8,9 +8,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import me.selsarel.upgradeablehoppers.framework.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.language.MessageManager;
 import me.selsarel.upgradeablehoppers.framework.common.Common;
-import me.selsarel.upgradeablehoppers.framework.text.TextKit;
+import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.impl.framework.roles.Role;
 import me.selsarel.upgradeablehoppers.api.framework.exceptions.OwnerUntrustException;
 import me.selsarel.upgradeablehoppers.api.framework.roles.settings.ManagementSetting;
@@ -102,7 +103,7 @@ public abstract class TrustedMembers {
 
         } else {
             if (message) {
-                HoppersPlugin.getInstance().getMessages().forPlayer(player).send(flags.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), flags.getBypassPermission(), flags.toString()});
+                MessageManager.forPlayer(player).send(flags.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), flags.getBypassPermission(), flags.toString()});
             }
 
             return false;
@@ -116,7 +117,7 @@ public abstract class TrustedMembers {
     public boolean hasPriority(Player player, Role role, Role other) {
         // Requires a strictly higher rank. The admin priority permission overrides everything
         // except the owner.
-        return role.getRank() > other.getRank() || (player.hasPermission(HoppersPlugin.getInstance().getPermissionPrefix() + ".admin.priority") && other != Role.OWNER);
+        return role.getRank() > other.getRank() || (player.hasPermission(PluginCore.getInstance().getServerName() + ".admin.priority") && other != Role.OWNER);
     }
 
     public boolean hasManagementSetting(UUID player, ManagementSetting flags) {
@@ -133,7 +134,7 @@ public abstract class TrustedMembers {
 
         } else {
             if (message) {
-                HoppersPlugin.getInstance().getMessages().forPlayer(player).send(flags.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), flags.getBypassPermission(), flags.toString()});
+                MessageManager.forPlayer(player).send(flags.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), flags.getBypassPermission(), flags.toString()});
             }
 
             return false;
@@ -163,7 +164,7 @@ public abstract class TrustedMembers {
     }
 
     public String getOwnerName() {
-        return HoppersPlugin.getInstance().getUsers().getName(getOwner());
+        return PluginCore.getInstance().getDummyPlayers().getName(getOwner());
     }
 
     public @NotNull Role getRole(UUID player) {

@@ -7,13 +7,14 @@ import java.util.UUID;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
-import me.selsarel.upgradeablehoppers.config.hopper.SettingLevel;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperLevel;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.file.yaml.lang.Messages;
 import me.selsarel.upgradeablehoppers.core.file.yaml.section.item.ItemTemplate;
-import me.selsarel.upgradeablehoppers.core.handler.hopper.HopperHandler;
+import me.selsarel.upgradeablehoppers.core.handler.hopper.BaseHopperHandler;
 import me.selsarel.upgradeablehoppers.core.handler.hopper.info.HandlerInfo;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.hopper.type.HopperItem;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
@@ -27,14 +28,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Accepts only bone meal, and only while a composter sits directly above the hopper.
  */
-public class CompostHopper extends HopperHandler implements VersionHelper {
+public class CompostHopper extends BaseHopperHandler implements HopperItem {
 
     public CompostHopper(HandlerInfo typeInfo) {
         super(typeInfo, typeInfo.getOptions());
     }
 
     @Override
-    public ItemStack createHopperItem(HopperType type, @Nullable UUID owner, Map<HopperSetting, SettingLevel> levels) {
+    public ItemStack createHopperItem(HopperType type, @Nullable UUID owner, Map<HopperSetting, HopperLevel> levels) {
         ItemTemplate section = Messages.getInstance().getItem("hopper");
         // levels must hold all four settings; a missing one gives null here and the .value read
         // throws.
@@ -46,7 +47,7 @@ public class CompostHopper extends HopperHandler implements VersionHelper {
         // The placeholder and value arrays are matched by index, so their order must stay the
         // same. With no owner, the "none" message is shown.
         ItemStack item = section.build(null, new String[]{"{owner}", "{transfer}", "{suction}", "{links}", "{distance}", "{type}"},
-                new String[]{owner == null ? Messages.getInstance().getString("none") : HoppersPlugin.getInstance().getNameCache().getName(owner),
+                new String[]{owner == null ? Messages.getInstance().getString("none") : PluginCore.getInstance().getDummyPlayers().getName(owner),
                         String.valueOf(transfer), String.valueOf(suction), String.valueOf(links), String.valueOf(distance), type.displayName}, null, null);
         ItemMeta meta = item.getItemMeta();
         // Throws with this message if the built item has no meta.
@@ -54,17 +55,17 @@ public class CompostHopper extends HopperHandler implements VersionHelper {
 
         PluginConfig config = PluginConfig.getInstance();
         container.set(config.getKey(), PersistentDataType.INTEGER, 1);
-        container.set(config.createKey("t"), PersistentDataType.INTEGER, transfer);
-        container.set(config.createKey("s"), PersistentDataType.INTEGER, suction);
-        container.set(config.createKey("l"), PersistentDataType.INTEGER, links);
+        container.set(config.createKey("t"), PersistentDataType.INTEGER, levels.get(HopperSetting.TRANSFER_AMOUNT).index);
+        container.set(config.createKey("s"), PersistentDataType.INTEGER, levels.get(HopperSetting.SUCTION_RADIUS).index);
+        container.set(config.createKey("l"), PersistentDataType.INTEGER, levels.get(HopperSetting.LINKS_AMOUNT).index);
         // Written only when there is an owner. It uses the same "o" key and STRING type that
         // hasOwner and setOwner use on the block.
         if (owner != null) {
             container.set(config.createKey("o"), PersistentDataType.STRING, owner.toString());
         }
-        container.set(config.createKey("d"), PersistentDataType.INTEGER, distance);
+        container.set(config.createKey("d"), PersistentDataType.INTEGER, levels.get(HopperSetting.LINK_DISTANCE).index);
         container.set(config.createKey("type"), PersistentDataType.STRING, type.name);
-        container.set(config.createKey("levels"), levelsType, HopperImpl.serializeLevels(levels));
+        container.set(config.createKey("levels"), levelsType, HopperImpl.settingsToJson(levels));
         // Bukkit returns a copy of the meta, so the keys only reach the item once it is set back.
         item.setItemMeta(meta);
 

@@ -5,9 +5,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-import me.selsarel.upgradeablehoppers.impl.PluginLogger;
-import me.selsarel.upgradeablehoppers.impl.data.PlayerData;
-import me.selsarel.upgradeablehoppers.impl.messages.MessageSender;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.importer.Importer;
+import me.selsarel.upgradeablehoppers.core.message.MessageRegistry;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,11 +21,11 @@ import org.jetbrains.annotations.NotNull;
  * Subclasses read a third-party plugin's data and write it out through the save hooks that saveAll
  * calls.
  */
-public abstract class DataImporter {
+public abstract class DataImporter implements Importer {
     private static final String resourceId = "%%__POLYMART__%%";
     protected final Plugin plugin;
     protected final CommandSender sender;
-    protected Map<UUID, PlayerData> playerData = new HashMap<>();
+    protected Map<UUID, HopperPlayer> playerData = new HashMap<>();
 
     public DataImporter(Plugin plugin, CommandSender sender) {
         this.plugin = plugin;
@@ -45,10 +46,10 @@ public abstract class DataImporter {
     }
 
     @NotNull
-    public PlayerData getPlayerData(UUID uniqueId) {
+    public HopperPlayer getPlayerData(UUID uniqueId) {
         // Each UUID is loaded through loadPlayerData at most once; later calls return the cached
         // object, so changes to it are kept until saveAll.
-        PlayerData playerData = this.playerData.get(uniqueId);
+        HopperPlayer playerData = this.playerData.get(uniqueId);
 
         if (playerData == null) {
             playerData = this.loadPlayerData(uniqueId);
@@ -63,48 +64,48 @@ public abstract class DataImporter {
     }
 
     public CompletableFuture<Void> importAsync() {
-        MessageSender.getInstance().sendMessage(sender, ChatColor.GRAY + "Processing import from plugin " + this.getPluginName() + ".");
+        MessageRegistry.get().send(sender, ChatColor.GRAY + "Processing import from plugin " + this.getPluginName() + ".");
         // With no executor given, runImport runs on the common fork-join pool. A failure is logged
         // and the future still completes normally with null.
         return CompletableFuture.runAsync(this::runImport).exceptionally(e -> {
-            PluginLogger.error("Failed to import data from 3rd party plugin: " + this.getPluginName(), e);
+            PluginCore.error("Failed to import data from 3rd party plugin: " + this.getPluginName(), e);
             return null;
         });
     }
 
     protected abstract void importData();
 
-    protected abstract PlayerData loadPlayerData(UUID uniqueId);
+    protected abstract HopperPlayer loadPlayerData(UUID uniqueId);
 
     protected void runImport() {
         // Importing must finish before saving, and the finish message is sent only after both have
         // succeeded.
         this.importData();
         this.saveAll();
-        MessageSender.getInstance().sendMessage(this.sender, "Data import from plugin " + this.getPluginName() + " has been finished. Please restart your server now!");
+        MessageRegistry.get().send(this.sender, "Data import from plugin " + this.getPluginName() + " has been finished. Please restart your server now!");
     }
 
-    protected abstract void savePlayerData(PlayerData playerdata);
+    protected abstract void savePlayerData(HopperPlayer playerdata);
 
     protected abstract void saveWorldData(World world);
 
     private void saveAll() {
-        PluginLogger.beginEntry();
-        PluginLogger.info("Saving new data.");
+        PluginCore.logSeparator();
+        PluginCore.info("Saving new data.");
 
         // World data is saved before player data, and only for worlds loaded at the time of the
         // save.
         for (World world : Bukkit.getWorlds()) {
-            PluginLogger.beginEntry();
-            PluginLogger.info("Saving converted data for world: " + world.getName());
+            PluginCore.logSeparator();
+            PluginCore.info("Saving converted data for world: " + world.getName());
             this.saveWorldData(world);
         }
 
-        PluginLogger.beginEntry();
-        PluginLogger.info("Saving new player data.");
+        PluginCore.logSeparator();
+        PluginCore.info("Saving new player data.");
         this.playerData.values().forEach(playerData -> {
-            PluginLogger.beginEntry();
-            PluginLogger.info("Saving player: " + playerData.getUniqueId().toString());
+            PluginCore.logSeparator();
+            PluginCore.info("Saving player: " + playerData.getUniqueId().toString());
             this.savePlayerData(playerData);
         });
     }

@@ -3,18 +3,19 @@ package me.selsarel.upgradeablehoppers.listeners.inventory;
 import java.util.HashSet;
 import java.util.Set;
 
-import me.selsarel.upgradeablehoppers.util.world.ContainerTypes;
+import me.selsarel.upgradeablehoppers.framework.util.ContainerTypes;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
-import me.selsarel.upgradeablehoppers.handling.type.VersionHelper;
+import me.selsarel.upgradeablehoppers.hopper.type.HopperItem;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
-import me.selsarel.upgradeablehoppers.chunk.ChunkHoppers;
+import me.selsarel.upgradeablehoppers.cache.HopperChunk;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import me.selsarel.upgradeablehoppers.chunk.WorldData;
-import me.selsarel.upgradeablehoppers.hopper.coords.ChunkCoords;
-import me.selsarel.upgradeablehoppers.listeners.BaseListener;
-import me.selsarel.upgradeablehoppers.hopper.storage.link.HopperLink;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
+import me.selsarel.upgradeablehoppers.listener.BaseListener;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Minecart;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -23,13 +24,14 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Applies upgradeable hopper rules to vanilla item moves, and refreshes hopper links when a linked
  * container is clicked.
  */
 public class HopperInventoryListener extends BaseListener implements Listener {
-    private final VersionHelper version;
+    private final HopperItem version;
     private final Set<InventoryType> containerTypes = new HashSet<>();
     private final boolean pullAmountEnabled;
 
@@ -66,17 +68,17 @@ public class HopperInventoryListener extends BaseListener implements Listener {
             Location location = destination.getLocation();
 
             if (location != null) {
-                WorldData worldData = manager.getWorldData(location.getWorld());
+                WorldHopperCache worldData = dataManager.getWorldData(location.getWorld());
 
                 if (worldData != null) {
                     int chunkX = location.getBlockX() >> 4;
                     int chunkZ = location.getBlockZ() >> 4;
-                    ChunkHoppers chunkHoppers = worldData.getChunkHoppers(chunkX, chunkZ);
+                    HopperChunk chunkHoppers = worldData.getChunkHoppers(chunkX, chunkZ);
 
                     if (chunkHoppers == null) {
                         // While the chunk's hopper data is pending, moves are held back so vanilla
                         // cannot act first.
-                        if (worldData.isPending(new ChunkCoords(chunkX, chunkZ))) {
+                        if (worldData.isPending(new IntPair(chunkX, chunkZ))) {
                             event.setCancelled(true);
                             return;
                         }
@@ -105,11 +107,11 @@ public class HopperInventoryListener extends BaseListener implements Listener {
                                 return;
                             }
 
-                            // For other sources, an item that does not fit is either emptied to
-                            // amount 0 (void overflow) or the move is cancelled.
+                            // For other sources, an item that does not fit is either voided
+                            // (void overflow) or the move is cancelled.
                             if (!hopper.canTransfer(event.getItem())) {
                                 if (hopper.isVoidOverflow()) {
-                                    event.getItem().setAmount(0);
+                                    event.setItem(new ItemStack(Material.AIR));
                                 } else {
                                     event.setCancelled(true);
                                 }
@@ -126,7 +128,7 @@ public class HopperInventoryListener extends BaseListener implements Listener {
         Location location = source.getLocation();
 
         if (location != null) {
-            WorldData worldData = manager.getWorldData(location.getWorld());
+            WorldHopperCache worldData = dataManager.getWorldData(location.getWorld());
 
             if (worldData != null) {
                 // Source side: a hopper with links never pushes into a chest, barrel or shulker
@@ -134,10 +136,10 @@ public class HopperInventoryListener extends BaseListener implements Listener {
                 if (source.getType() == InventoryType.HOPPER) {
                     int chunkX = location.getBlockX() >> 4;
                     int chunkZ = location.getBlockZ() >> 4;
-                    ChunkHoppers chunkHoppers = worldData.getChunkHoppers(chunkX, chunkZ);
+                    HopperChunk chunkHoppers = worldData.getChunkHoppers(chunkX, chunkZ);
 
                     if (chunkHoppers == null) {
-                        if (worldData.isPending(new ChunkCoords(chunkX, chunkZ))) {
+                        if (worldData.isPending(new IntPair(chunkX, chunkZ))) {
                             event.setCancelled(true);
                         }
                     } else {
@@ -171,7 +173,7 @@ public class HopperInventoryListener extends BaseListener implements Listener {
             Location location = inventory.getLocation();
             if (location == null) return;
 
-            HopperLink link = manager.getHopperLink(location.getBlock());
+            HopperLink link = dataManager.getHopperLink(location.getBlock());
             if (link == null) return;
 
             link.refresh();

@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.listeners.inventory;
 
-import me.selsarel.upgradeablehoppers.listeners.BaseListener;
+import me.selsarel.upgradeablehoppers.listener.BaseListener;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 
 import org.bukkit.Location;
@@ -21,7 +21,7 @@ public class HopperMoveListener extends BaseListener implements Listener {
         if (location == null) return;
 
         Inventory source = event.getSource();
-        HopperImpl hopper = manager.getHopper(location);
+        HopperImpl hopper = dataManager.getHopper(location);
 
         // The destination is checked first, so a move from one upgradeable hopper into another
         // becomes a pull by the destination.
@@ -34,7 +34,7 @@ public class HopperMoveListener extends BaseListener implements Listener {
         // source is upgradeable hopper
         Location source_loc = source.getLocation();
         // Vanilla pushes out of an upgradeable hopper are always blocked.
-        if (source_loc != null && manager.isHopperLocation(source_loc)) {
+        if (source_loc != null && dataManager.isHopperLocation(source_loc)) {
             event.setCancelled(true);
         }
     }

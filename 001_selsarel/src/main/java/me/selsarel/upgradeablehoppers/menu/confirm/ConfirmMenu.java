@@ -1,12 +1,12 @@
 package me.selsarel.upgradeablehoppers.menu.confirm;
 
-import me.selsarel.upgradeablehoppers.core.gui.context.MenuContext;
+import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
 import me.selsarel.upgradeablehoppers.menu.gui.PagedMenu;
 import me.selsarel.upgradeablehoppers.core.gui.data.holder.MenuDataHolder;
 import me.selsarel.upgradeablehoppers.core.gui.data.state.MenuState;
 import me.selsarel.upgradeablehoppers.menu.item.MenuItem;
 import me.selsarel.upgradeablehoppers.core.gui.item.base.factory.MenuInfo;
-import me.selsarel.upgradeablehoppers.core.user.HopperUser;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.core.util.dialog.MenuDialogs;
 
 import org.bukkit.entity.Player;
@@ -19,7 +19,7 @@ public class ConfirmMenu extends PagedMenu {
 
 	protected final ConfirmAction action;
 
-	public ConfirmMenu(@NotNull HopperUser user, int id, int object, @NotNull Runnable yesAction) {
+	public ConfirmMenu(@NotNull HopperPlayer user, int id, int object, @NotNull Runnable yesAction) {
 		super("action-confirm", user);
 
 		// Must be set before build(), because buildContent reads it.
@@ -31,7 +31,7 @@ public class ConfirmMenu extends PagedMenu {
 	 * Generic so any menu type can receive the two buttons. The player is captured once, when the
 	 * buttons are created.
 	 */
-	public static <M extends MenuContext<M, S, V, T>, S extends MenuState<V, T>, V extends MenuDataHolder, T extends MenuItem<V>> void showConfirm(M menu, HopperUser user, ConfirmAction action) {
+	public static <M extends Menu<M, S, V, T>, S extends MenuState<V, T>, V extends MenuDataHolder, T extends MenuItem<V>> void showConfirm(M menu, HopperPlayer user, ConfirmAction action) {
 		Player player = user.getPlayer();
 		MenuDialogs.open(menu, "confirm", null, null, null, null, null, () -> {
 			action.onConfirm(player, menu);

@@ -3,20 +3,20 @@ package me.selsarel.upgradeablehoppers.menu.gui;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
-import me.selsarel.upgradeablehoppers.framework.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.framework.menu.config.MessageProvider;
-import me.selsarel.upgradeablehoppers.framework.menu.config.item.MenuDataHolder;
+import me.selsarel.upgradeablehoppers.core.gui.data.holder.MenuDataHolder;
 import me.selsarel.upgradeablehoppers.framework.menu.config.item.settings.ButtonSettings;
-import me.selsarel.upgradeablehoppers.framework.menu.config.language.ReloadableLanguage;
+import me.selsarel.upgradeablehoppers.core.gui.language.ReloadableLanguage;
 import me.selsarel.upgradeablehoppers.framework.menu.config.menu.settings.MenuSettings;
 import me.selsarel.upgradeablehoppers.menu.item.MenuItem;
 import me.selsarel.upgradeablehoppers.framework.menu.item.base.button.ButtonItem;
-import me.selsarel.upgradeablehoppers.framework.menu.item.base.button.Buttons;
-import me.selsarel.upgradeablehoppers.framework.menu.item.base.button.MenuMessages;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
 import me.selsarel.upgradeablehoppers.framework.menu.item.base.button.RefreshableItem;
-import me.selsarel.upgradeablehoppers.framework.menu.gui.Menu;
+import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
 import me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState;
-import me.selsarel.upgradeablehoppers.framework.user.HopperUser;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -28,19 +28,19 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
-public abstract class PagedMenu extends Menu {
+public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeablehoppers.core.gui.data.state.MenuState<MenuDataHolder, ButtonItem>, MenuDataHolder, ButtonItem> {
     protected Inventory inventory;
     private int clickedSlot;
 
-    public PagedMenu(@NotNull String type, @NotNull HopperUser user) {
+    public PagedMenu(@NotNull String type, @NotNull HopperPlayer user) {
         this(type, user, user);
     }
 
-    public PagedMenu(@NotNull String type, @NotNull HopperUser user, @NotNull HopperUser target) {
+    public PagedMenu(@NotNull String type, @NotNull HopperPlayer user, @NotNull HopperPlayer target) {
         this(type, user, target, true);
     }
 
-    public PagedMenu(@NotNull String type, @NotNull HopperUser user, @NotNull HopperUser target, boolean loadLocations) {
+    public PagedMenu(@NotNull String type, @NotNull HopperPlayer user, @NotNull HopperPlayer target, boolean loadLocations) {
         super(type, user, target, loadLocations);
     }
 
@@ -58,7 +58,7 @@ public abstract class PagedMenu extends Menu {
     protected void addPageButtons() {
         // Placeholders are one-based while the page index is zero-based. At index 1 this shows
         // current "2" and next "3", or the "value.none" text when no next page exists.
-        Buttons.create(this, "page_next", null, new String[]{"{current}", "{next}", "{pages}"}, () -> {
+        ButtonFactory.addButton(this, "page_next", null, new String[]{"{current}", "{next}", "{pages}"}, () -> {
             int page = getPage();
 
             return new String[]{
@@ -72,12 +72,12 @@ public abstract class PagedMenu extends Menu {
                 return true;
 
             } else {
-                MenuMessages.send(this, "failure_page_next", event);
+                Messages.send(this, "failure_page_next", event);
                 return false;
             }
         });
 
-        Buttons.create(this, "page_previous", null, new String[]{"{current}", "{previous}", "{pages}"}, () -> {
+        ButtonFactory.addButton(this, "page_previous", null, new String[]{"{current}", "{previous}", "{pages}"}, () -> {
             int page = getPage();
 
             return new String[]{
@@ -90,7 +90,7 @@ public abstract class PagedMenu extends Menu {
                 return true;
 
             } else {
-                MenuMessages.send(this, "failure_page_previous", event);
+                Messages.send(this, "failure_page_previous", event);
                 return false;
             }
         });
@@ -110,6 +110,11 @@ public abstract class PagedMenu extends Menu {
     }
 
     @NotNull
+    public final ReloadableLanguage getMessages() {
+        return getTranslations();
+    }
+
+    @NotNull
     @Override
     public MessageProvider getMessageProvider() {
         return getTranslations();
@@ -117,7 +122,7 @@ public abstract class PagedMenu extends Menu {
 
     @Override
     protected void addBackButton(@NotNull String menu) {
-        Buttons.create(this, "back", null, new String[]{"{back}"}, () -> new String[]{menu}, null, null, event -> {
+        ButtonFactory.addButton(this, "back", null, new String[]{"{back}"}, () -> new String[]{menu}, null, null, event -> {
             // Returns false because goBack leaves this menu, so the button is not redrawn.
             goBack();
             return false;
@@ -160,6 +165,14 @@ public abstract class PagedMenu extends Menu {
         button.refresh(this);
     }
 
+    protected final void init() {
+        build();
+    }
+
+    public final void refreshView() {
+        refresh();
+    }
+
     public int getClickedSlot() {
         return clickedSlot;
     }
@@ -190,7 +203,7 @@ public abstract class PagedMenu extends Menu {
             return true;
 
         } else {
-            MenuMessages.send(this, "failure_permission", event, new String[]{"{permission}"}, () -> new String[]{permission}, null, null);
+            Messages.send(this, "failure_permission", event, new String[]{"{permission}"}, () -> new String[]{permission}, null, null);
             return false;
         }
     }
@@ -230,7 +243,7 @@ public abstract class PagedMenu extends Menu {
         // The inventory must exist before any button is placed, because setButtonItem,
         // removeButton and clearItems write to it directly.
         inventory = Bukkit.createInventory(null, ((MenuSettings) settings).size,
-                HoppersPlugin.getInstance().getTextKit().format(user.getPlayer(), getTitle()));
+                PluginCore.getInstance().getTextKit().format(user.getPlayer(), getTitle()));
         super.build();
     }
 
@@ -242,7 +255,7 @@ public abstract class PagedMenu extends Menu {
 
         // If the server API lacks setTitle, the error is swallowed and the title stays unchanged.
         try {
-            user.getPlayer().getOpenInventory().setTitle(getTitle());
+            user.getPlayer().getOpenInventory().setTitle(PluginCore.getInstance().getTextKit().format(user.getPlayer(), getTitle()));
         } catch (NoSuchMethodError ignored) {
         }
     }
@@ -258,6 +271,6 @@ public abstract class PagedMenu extends Menu {
         // dynamic loaded menu items
         ((MenuSettings) settings).getItems().stream()
                 .filter(MenuDataHolder::isVisible)
-                .forEach(button -> Buttons.create(this, button, null, null, null, null, null, null));
+                .forEach(button -> ButtonFactory.addButton(this, button, null, null, null, null, null, null));
     }
 }

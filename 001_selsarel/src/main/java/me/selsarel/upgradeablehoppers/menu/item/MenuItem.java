@@ -2,8 +2,8 @@ package me.selsarel.upgradeablehoppers.menu.item;
 
 import java.util.concurrent.Callable;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.core.gui.context.MenuContext;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
 import me.selsarel.upgradeablehoppers.core.gui.data.holder.MenuDataHolder;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -25,10 +25,10 @@ public abstract class MenuItem<T extends MenuDataHolder> {
         this.placeholderSupplier = placeholderSupplier;
     }
 
-    public abstract boolean isVisibleTo(@Nullable MenuContext<?, ?, ?, ?> menu);
+    public abstract boolean isVisibleTo(@Nullable Menu<?, ?, ?, ?> menu);
 
     @Nullable
-    protected static String[] appendPlaceholders(@Nullable MenuContext<?, ?, ?, ?> menu, String[] placeholders) {
+    protected static String[] appendPlaceholders(@Nullable Menu<?, ?, ?, ?> menu, String[] placeholders) {
         // Menu keys go after the item's keys, matching the order resolvePlaceholders appends the
         // values.
         @Nullable String[] menuPlaceholders = menu == null ? null : menu.getPlaceholderKeys();
@@ -36,7 +36,7 @@ public abstract class MenuItem<T extends MenuDataHolder> {
     }
 
     @NotNull
-    protected static String[] resolvePlaceholders(@Nullable MenuContext<?, ?, ?, ?> menu, @Nullable Callable<String[]> callable, int fallbackSize) {
+    protected static String[] resolvePlaceholders(@Nullable Menu<?, ?, ?, ?> menu, @Nullable Callable<String[]> callable, int fallbackSize) {
         String[] extra = menu == null ? null : menu.getPlaceholderValues();
         try {
             // No menu values gives the supplier's result, or null without a supplier. No supplier
@@ -45,7 +45,7 @@ public abstract class MenuItem<T extends MenuDataHolder> {
         } catch (Exception e) {
             // A failing supplier is logged, not rethrown. With fallbackSize 4 and two menu values,
             // six null entries are returned.
-            HoppersPlugin.logError("Failed to parse placeholder array", e);
+            PluginCore.logError("Failed to parse placeholder array", e);
             // empty values, sized for the expected placeholders plus the menu's own
             return new String[fallbackSize + (extra == null ? 0 : extra.length)];
         }

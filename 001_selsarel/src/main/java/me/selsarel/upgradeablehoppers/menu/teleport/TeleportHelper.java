@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.core.user.HopperUser;
-import me.selsarel.upgradeablehoppers.teleport.LocationSnapshot;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.teleport.StoredLocation;
 import me.selsarel.upgradeablehoppers.teleport.Teleportation;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 import me.selsarel.upgradeablehoppers.api.framework.economy.EconomyIntegration;
@@ -22,8 +22,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TeleportHelper {
 
-	protected final HopperUser user;
-	protected final HopperUser menuUser;
+	protected final HopperPlayer user;
+	protected final HopperPlayer menuUser;
 	protected final Map<Integer, ? extends BlockPosition> positions;
 	protected final World world;
 	public final @Nullable String[] placeholders;
@@ -33,8 +33,8 @@ public class TeleportHelper {
 	private boolean changed;
 
 	public TeleportHelper(
-			HopperUser user,
-			HopperUser menuUser,
+			HopperPlayer user,
+			HopperPlayer menuUser,
 			@Nullable World world,
 			Map<Integer, ? extends BlockPosition> group,
 			String[] placeholders
@@ -78,12 +78,12 @@ public class TeleportHelper {
 	 * Permission is checked before cost. With no economy integration, the cost is not checked at
 	 * all. A block at (10, 64, -3) sends the player to (10.5, 65, -2.5).
 	 */
-	public static TeleportResult tryTeleport(HopperUser user, BlockPosition position, double cost) {
-		if (user.getPlayer().hasPermission(HoppersPlugin.getInstance().getPermissionPrefix() + ".teleport")) {
-			EconomyIntegration integration = HoppersPlugin.getInstance().getEconomyIntegration();
+	public static TeleportResult tryTeleport(HopperPlayer user, BlockPosition position, double cost) {
+		if (user.getPlayer().hasPermission(PluginCore.getInstance().getServerName() + ".teleport")) {
+			EconomyIntegration integration = PluginCore.getInstance().getEconomy();
 			if (integration == null || integration.has(user.getPlayer(), cost)) {
 				// centre of the block, one block above it
-				new Teleportation(user, new LocationSnapshot(
+				new Teleportation(user, new StoredLocation(
 						position.getWorld(),
 						position.getX() + 0.5,
 						position.getY() + 1,

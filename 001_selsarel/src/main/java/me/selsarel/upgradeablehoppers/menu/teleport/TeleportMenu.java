@@ -2,11 +2,11 @@ package me.selsarel.upgradeablehoppers.menu.teleport;
 
 import java.util.Map;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.menu.gui.PagedMenu;
-import me.selsarel.upgradeablehoppers.core.gui.item.base.factory.ItemButtons;
-import me.selsarel.upgradeablehoppers.core.gui.item.base.factory.MenuMessages;
-import me.selsarel.upgradeablehoppers.core.user.HopperUser;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ObjectButton;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 import me.selsarel.upgradeablehoppers.api.framework.exceptions.menu.UnhandledItemResponseException;
 
@@ -26,8 +26,8 @@ public abstract class TeleportMenu extends PagedMenu {
 
 	public TeleportMenu(
 			@NotNull String menuSettings,
-			HopperUser user,
-			HopperUser menuUser,
+			HopperPlayer user,
+			HopperPlayer menuUser,
 			@Nullable World world,
 			Map<Integer, ? extends BlockPosition> group,
 			String[] placeholders) {
@@ -56,7 +56,28 @@ public abstract class TeleportMenu extends PagedMenu {
 		helper.removeById(key);
 	}
 
-	protected abstract void onPositionsChanged();
+	protected void onPositionsChanged() {
+	}
+
+	/**
+	 * Runs each time the menu has been built.
+	 */
+	protected void onInit() {
+	}
+
+	/**
+	 * The kind of positions listed, if the subclass names one.
+	 */
+	@Nullable
+	protected Enum<?> getMenuType() {
+		return null;
+	}
+
+	@Override
+	protected void build() {
+		super.build();
+		onInit();
+	}
 
 	/**
 	 * Handlers run only after a removal, and only once menuUser is no longer busy.
@@ -81,7 +102,7 @@ public abstract class TeleportMenu extends PagedMenu {
 		// Indexes the filtered list, so refreshPositions must have run before items are set up.
 		final BlockPosition position = helper.filteredPositions.get(index);
 
-		ItemButtons.create(
+		ObjectButton.add(
 				this,
 				"object",
 				item,
@@ -101,8 +122,8 @@ public abstract class TeleportMenu extends PagedMenu {
 					if (event.getClick() == ClickType.RIGHT) {
 						switch (TeleportHelper.tryTeleport(viewer, position, getCost())) {
 							case SUCCESS -> close();
-							case FAILURE_COST -> MenuMessages.send(this, "failure_cost", item, new String[]{"{cost}"}, () -> new String[]{String.valueOf(getCost())}, null, null);
-							case FAILURE_PERMISSION -> MenuMessages.send(this, "failure_permission", item, new String[]{"{permission}"}, () -> new String[]{HoppersPlugin.getInstance().getPermissionPrefix() + ".teleport"}, null, null);
+							case FAILURE_COST -> Messages.send(this, "failure_cost", event, new String[]{"{cost}"}, () -> new String[]{String.valueOf(getCost())}, null, null);
+							case FAILURE_PERMISSION -> Messages.send(this, "failure_permission", event, new String[]{"{permission}"}, () -> new String[]{PluginCore.getInstance().getServerName() + ".teleport"}, null, null);
 							// Reached only if a TeleportResult constant has no case above.
 							default -> throw new UnhandledItemResponseException();
 						}

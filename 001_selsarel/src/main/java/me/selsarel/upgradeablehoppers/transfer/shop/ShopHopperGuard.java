@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.transfer.shop;
 
-import me.selsarel.upgradeablehoppers.handling.type.VersionHelper;
+import me.selsarel.upgradeablehoppers.hopper.type.HopperItem;
 
 import net.brcdev.shopgui.event.ShopPreTransactionEvent;
 import net.brcdev.shopgui.shop.ShopManager;
@@ -14,7 +14,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Cancels shop transactions for hopper items while the player's inventory holds any item that
- * VersionHelper.isHopperItem accepts.
+ * HopperItem.hasHopperTag accepts.
  */
 public class ShopHopperGuard implements Listener {
 
@@ -28,7 +28,7 @@ public class ShopHopperGuard implements Listener {
             if (item == null) continue;
             ItemMeta meta = item.getItemMeta();
             if (meta == null) continue;
-            if (VersionHelper.isHopperItem(meta)) {
+            if (HopperItem.hasHopperTag(meta)) {
                 event.setCancelled(true);
                 return;
             }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.teleport.Teleportation;
 import me.selsarel.upgradeablehoppers.teleport.TransferRequest;
@@ -19,7 +19,7 @@ import me.selsarel.upgradeablehoppers.shared.data.sync.Redis;
 import me.selsarel.upgradeablehoppers.shared.data.sync.RedisSyncService;
 import me.selsarel.upgradeablehoppers.shared.data.sync.listener.SyncListener;
 import me.selsarel.upgradeablehoppers.storage.message.MessageHandler;
-import me.selsarel.upgradeablehoppers.shared.platform.context.MessageContext;
+import me.selsarel.upgradeablehoppers.core.sync.model.Origin;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,7 +38,7 @@ public abstract class AbstractSyncHandler extends RedisSyncService implements Ca
     super(settings, listener);
     // Registers this with the plugin core while still constructing, so subclass fields are not yet
     // set when it becomes reachable.
-    PluginCore.getInstance().setCommandHandler(this);
+    PluginCore.getInstance().setSyncHandler(this);
   }
 
   @Override
@@ -52,12 +52,12 @@ public abstract class AbstractSyncHandler extends RedisSyncService implements Ca
         }
 
         @Override
-        public TransferRequest createMessage(@NotNull JsonObject base, @NotNull JsonObject json) {
-          return new TransferRequest(base, json);
+        public TransferRequest deserialize(@NotNull JsonObject json, @NotNull JsonObject server) {
+          return new TransferRequest(server, json);
         }
 
         @Override
-        protected void handle(@NotNull MessageContext context, @NotNull Teleportation teleportation) {
+        protected void handle(@NotNull Origin origin, @NotNull Teleportation teleportation) {
 
         }
 
@@ -70,7 +70,7 @@ public abstract class AbstractSyncHandler extends RedisSyncService implements Ca
         public void publish(@NotNull CharSequence sequence, @NotNull TransferRequest request) {
           // A null result means the player is not loaded on this server. request.player is the
           // UUID used as the cache key.
-          HopperPlayer player = PluginCore.getInstance().getHopperManager().getHopperPlayer(request.player);
+          HopperPlayer player = PluginCore.getInstance().getHopperManager().getPlayerIfPresent(request.player);
 
           // Keep the request until the player is loaded on this server.
           if (player == null) {
@@ -87,12 +87,12 @@ public abstract class AbstractSyncHandler extends RedisSyncService implements Ca
         }
 
         @Override
-        public PlayerSkinsUpdate createMessage(@NotNull JsonObject base, @NotNull JsonObject json) {
-          return new PlayerSkinsUpdate(base, json);
+        public PlayerSkinsUpdate deserialize(@NotNull JsonObject json, @NotNull JsonObject server) {
+          return new PlayerSkinsUpdate(server, json);
         }
 
         @Override
-        protected void handle(@NotNull MessageContext context, @NotNull Object o) {
+        protected void handle(@NotNull Origin origin, @NotNull Object o) {
 
         }
 

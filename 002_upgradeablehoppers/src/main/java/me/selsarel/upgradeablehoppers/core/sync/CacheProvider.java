@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.core.sync;
 
-import me.selsarel.upgradeablehoppers.core.config.ConfigData;
+import me.selsarel.upgradeablehoppers.core.config.ConfigFile;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.teleport.TransferRequest;
 import me.selsarel.upgradeablehoppers.shared.data.sync.Redis;
@@ -21,7 +21,7 @@ public interface CacheProvider {
   TransferRequest findCachedEntry(@NotNull HopperPlayer hopperPlayer);
 
   @NotNull
-  static Redis.RedisSettings loadRedisSettings(ConfigData config) {
+  static Redis.RedisSettings loadRedisSettings(ConfigFile config) {
     return new Redis.RedisSettings(
       config.getStringValue("database.redis.address"),
       config.getInt("database.redis.port"),

@@ -5,9 +5,10 @@ import java.util.Collection;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.core.display.ParticleRenderer;
-import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.core.util.DisplayMode;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.cache.ChunkHopperSet;
 
 import org.bukkit.Color;
@@ -25,15 +26,15 @@ public class HopperOutlineDisplay extends ParticleRenderer {
     private static final Particle.DustOptions GREEN_DUST = new Particle.DustOptions(Color.GREEN, 1.25F);
     private final Collection<int[]> redPoints = new ArrayList<>();
     private final Collection<int[]> greenPoints = new ArrayList<>();
-    private final BaseHopper area;
+    private final HopperImpl area;
 
-    public HopperOutlineDisplay(HopperPlayer2 viewer, BaseHopper area) {
+    public HopperOutlineDisplay(HopperPlayer viewer, HopperImpl area) {
         super(viewer, DisplayMode.DEFAULT, true, null);
 
         this.area = area;
         // Filled only here. clear() never empties greenPoints, so the area outline stays across
         // passes.
-        area.collectPoints(this.greenPoints);
+        area.addFootprint(this.greenPoints);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class HopperOutlineDisplay extends ParticleRenderer {
 
     @Override
     public boolean isEnabled(World world) {
-        return UpgradeableHoppers.getInstance().getDatabase().isWorldEnabled(world);
+        return PluginConfig.getInstance().isWorldEnabled(world);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class HopperOutlineDisplay extends ParticleRenderer {
 
     @Override
     protected void processChunk(int x, int z) {
-        ChunkHopperSet set = UpgradeableHoppers.getInstance().getDatabase().getWorldCache(viewer.getPlayer().getWorld()).getChunk(x, z);
+        ChunkHopperSet set = UpgradeableHoppers.getInstance().getDatabase().getWorldHoppers(viewer.getPlayer().getWorld()).getChunkSet(x, z);
 
         // A chunk with no cached hopper set adds no points.
         if (set == null) {
@@ -81,7 +82,7 @@ public class HopperOutlineDisplay extends ParticleRenderer {
 
         set.getHoppers().forEach((hopper) -> {
             // Hoppers owned by any other area are skipped.
-            if (!hopper.getOwner().equals(area)) {
+            if (!hopper.getManager().equals(area)) {
                 return;
             }
 

@@ -8,13 +8,13 @@ import java.util.Objects;
 import java.util.UUID;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
-import me.selsarel.upgradeablehoppers.config.hopper.UpgradeLevel;
-import me.selsarel.upgradeablehoppers.config.hopper.UpgradeType;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperLevel;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperType;
 import me.selsarel.upgradeablehoppers.core.persistence.JsonDataType;
 import me.selsarel.upgradeablehoppers.core.player.PlayerConstants;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 
 import org.bukkit.block.Hopper;
 import org.bukkit.inventory.ItemStack;
@@ -25,11 +25,16 @@ import org.jetbrains.annotations.Nullable;
 
 public interface HopperItem {
     JsonDataType jsonType = new JsonDataType();
+    JsonDataType levelsType = jsonType;
 
     static boolean hasHopperTag(ItemMeta item) {
         PersistentDataContainer container = item.getPersistentDataContainer();
-        Settings settings = Settings.getInstance();
+        PluginConfig settings = PluginConfig.getInstance();
         return container.has(settings.getHopperKey(), PersistentDataType.INTEGER);
+    }
+
+    static boolean isHopperItem(ItemMeta item) {
+        return hasHopperTag(item);
     }
 
     /**
@@ -42,7 +47,7 @@ public interface HopperItem {
         }
 
         PersistentDataContainer container = item.getPersistentDataContainer();
-        Settings settings = Settings.getInstance();
+        PluginConfig settings = PluginConfig.getInstance();
 
         UUID owner;
         try {
@@ -54,36 +59,31 @@ public interface HopperItem {
         }
 
         // Items without a stored type are read as the "normal" hopper type.
-        HopperConfig config = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperConfig(container.getOrDefault(settings.getKey("type"), PersistentDataType.STRING, "normal"));
+        HopperType config = UpgradeableHoppers.getInstance().getHoppersConfig().getHopperTypeOrDefault(container.getOrDefault(settings.getKey("type"), PersistentDataType.STRING, "normal"));
         JsonElement json = container.get(settings.getKey("levels"), jsonType);
 
-        Map<UpgradeType, UpgradeLevel> levels;
+        Map<HopperSetting, HopperLevel> levels;
         // Stored JSON levels take priority; the single keys are only the fallback.
         if (json != null) {
-            levels = BaseHopper.readLevels(config, json.getAsJsonObject());
+            levels = HopperImpl.parseSettings(config, json.getAsJsonObject());
         } else {
             // items without stored levels only have the single values
             levels = new HashMap<>();
 
             int distanceValue;
             try {
-                // A missing key unboxes null and throws, which is turned into 0.
+                // A missing key unboxes null and throws, which is turned into level 0.
                 distanceValue = container.get(settings.getKey("d"), PersistentDataType.INTEGER);
             } catch (NullPointerException ex) {
                 distanceValue = 0;
             }
 
-            // Zero counts as unset, so even a stored 0 becomes the configured first-level distance
-            // value.
-            if (distanceValue == 0) {
-                distanceValue = settings.getInt("links-distance.1.value");
-            }
-
-            // Missing transfer, suction and link keys default to level 0.
-            levels.put(UpgradeType.TRANSFER_AMOUNT, config.getLevel(UpgradeType.TRANSFER_AMOUNT, container.getOrDefault(settings.getKey("t"), PersistentDataType.INTEGER, 0)));
-            levels.put(UpgradeType.SUCTION_RADIUS, config.getLevel(UpgradeType.SUCTION_RADIUS, container.getOrDefault(settings.getKey("s"), PersistentDataType.INTEGER, 0)));
-            levels.put(UpgradeType.LINKS_AMOUNT, config.getLevel(UpgradeType.LINKS_AMOUNT, container.getOrDefault(settings.getKey("l"), PersistentDataType.INTEGER, 0)));
-            levels.put(UpgradeType.LINK_DISTANCE, config.getLevel(UpgradeType.LINK_DISTANCE, distanceValue));
+            // The keys hold level indexes. Missing transfer, suction and link keys default to
+            // level 0.
+            levels.put(HopperSetting.TRANSFER_AMOUNT, config.getLevel(HopperSetting.TRANSFER_AMOUNT, container.getOrDefault(settings.getKey("t"), PersistentDataType.INTEGER, 0)));
+            levels.put(HopperSetting.SUCTION_RADIUS, config.getLevel(HopperSetting.SUCTION_RADIUS, container.getOrDefault(settings.getKey("s"), PersistentDataType.INTEGER, 0)));
+            levels.put(HopperSetting.LINKS_AMOUNT, config.getLevel(HopperSetting.LINKS_AMOUNT, container.getOrDefault(settings.getKey("l"), PersistentDataType.INTEGER, 0)));
+            levels.put(HopperSetting.LINK_DISTANCE, config.getLevel(HopperSetting.LINK_DISTANCE, distanceValue));
         }
 
         Object[] result = new Object[3];
@@ -94,13 +94,33 @@ public interface HopperItem {
         return result;
     }
 
-    ItemStack createItem(HopperConfig config, @Nullable UUID owner, Map<UpgradeType, UpgradeLevel> levels);
+    ItemStack createHopperItem(HopperType config, @Nullable UUID owner, Map<HopperSetting, HopperLevel> levels);
 
-    boolean acceptsItem(BaseHopper hopper, ItemStack item);
+    default ItemStack createItem(HopperType config, @Nullable UUID owner, Map<HopperSetting, HopperLevel> levels) {
+        return createHopperItem(config, owner, levels);
+    }
+
+    /**
+     * An item of the type at its initial levels.
+     */
+    default ItemStack createItem(HopperType config, @Nullable UUID owner, String typeKey) {
+        return createItem(config, owner, config.getInitialLevels());
+    }
+
+    boolean acceptsItem(HopperImpl hopper, ItemStack item);
+
+    default boolean canPullItem(HopperImpl hopper, ItemStack item) {
+        return acceptsItem(hopper, item);
+    }
 
     int getCooldown();
 
     boolean hasOwner(Hopper hopper);
 
     void setOwner(Hopper hopper, UUID owner);
+
+    /**
+     * 0 selects the inventory listener for hopper moves, any other id the move listener.
+     */
+    int getVersionId();
 }

@@ -11,13 +11,13 @@ import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 import me.selsarel.upgradeablehoppers.api.hopper.HopperStatus;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.integration.ClaimType;
 import me.selsarel.upgradeablehoppers.core.integration.RegionIntegration;
 import me.selsarel.upgradeablehoppers.core.integration.region.lands.LandsRegion;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.data.hopper.cache.ChunkKey;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
 import me.selsarel.upgradeablehoppers.cache.HopperChunk;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
 import me.selsarel.upgradeablehoppers.integration.hopper.listener.HopperListenerRegistrar;
@@ -47,7 +47,7 @@ public class LandsIntegration extends RegionIntegration {
 
         // With only-land off, unclaims of CLAIMING kind are ignored. With it on, every kind of
         // claim continues to removal.
-        if (land.claimType.getKind() == ClaimType.Kind.CLAIMING && !PluginConfig.getConfig().getBoolean("integration.lands.only-land")) {
+        if (land.claimType.getKind() == ClaimType.Kind.CLAIMING && !PluginConfig.getInstance().getBoolean("integration.lands.only-land")) {
             return;
         }
 
@@ -58,16 +58,16 @@ public class LandsIntegration extends RegionIntegration {
         // database instead of being removed directly.
         HashMap<Integer, BlockPosition> removeTaskIds = new HashMap<>();
         HopperManager database = UpgradeableHoppers.getInstance().getDatabase();
-        List<ChunkKey> unloadedChunks = new ArrayList<>();
+        List<IntPair> unloadedChunks = new ArrayList<>();
 
         // Keys inside the land without an in-memory chunk are queued for loading from the
         // database.
         cache.getLoadedChunkKeys().forEach(key -> {
-            if (!land.containsChunk(cache.world, key.x, key.z)) return;
+            if (!land.containsChunk(cache.world, key.first, key.second)) return;
 
-            HopperChunk hoppers = cache.getChunk(key.x, key.z);
+            HopperChunk hoppers = cache.getChunk(key.first, key.second);
             if (hoppers != null) { // all loaded
-                hoppers.getHoppers().forEach(hopper -> this.scheduleRemoval(land, hopper.getId(), hopper.getBlockPosition(), removeTaskIds, true));
+                hoppers.getHoppers().forEach(hopper -> this.scheduleRemoval(land, hopper.getHopperId(), hopper.getHopperCoordinate(), removeTaskIds, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
             } else {
                 unloadedChunks.add(key);
             }
@@ -76,7 +76,7 @@ public class LandsIntegration extends RegionIntegration {
         // Hoppers from in-memory chunks have already been handled. This load adds the remaining
         // positions, and one status update runs only after it completes.
         database.loadHoppers(cache, unloadedChunks).thenAccept(positions -> {
-            positions.forEach(data -> this.scheduleRemoval(land, data.hopperId, data, removeTaskIds, true));
+            positions.forEach(data -> this.scheduleRemoval(land, data.hopperId, data, removeTaskIds, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
             UpgradeableHoppers.getInstance().getDatabase().updateHopperStatus(removeTaskIds, HopperStatus.DELETION_PENDING_UNCLAIM);
         }).exceptionally(throwable -> {
             PluginCore.logError("Failed to delete hoppers.", throwable);
@@ -87,7 +87,7 @@ public class LandsIntegration extends RegionIntegration {
     @Override
     public void onUntrust(LandsRegion land, UUID target) {
         super.onUntrust(land, target);
-        if (!PluginConfig.getConfig().getBoolean("integration.lands.untrust-remove")) return;
+        if (!PluginConfig.getInstance().getBoolean("integration.lands.untrust-remove")) return;
         if (UpgradeableHoppers.getInstance().getDatabase().getWorldHoppers(land.world) == null) return;
 
         UpgradeableHoppers.getInstance().getDatabase().getPlayerAsync(target).thenAccept(player -> {
@@ -95,7 +95,7 @@ public class LandsIntegration extends RegionIntegration {
 
             // Iterates over a snapshot, so changes to the player's map during the loop cannot
             // disturb iteration.
-            new HashMap<>(player.getHoppers()).forEach((id, position) -> this.scheduleRemoval(land, id, position, removeTaskIds, true));
+            new HashMap<>(player.getHoppers()).forEach((id, position) -> this.scheduleRemoval(land, id, position, removeTaskIds, true, HopperBreakEvent.Reason.REGION_UNTRUST));
             UpgradeableHoppers.getInstance().getDatabase().updateHopperStatus(removeTaskIds, HopperStatus.DELETION_PENDING_UNTRUST);
         }).exceptionally(throwable -> {
             PluginCore.logError("Failed to retrieve player.", throwable);
@@ -108,17 +108,17 @@ public class LandsIntegration extends RegionIntegration {
      * any other hopper is recorded in removeTaskIds for the later status update.
      */
     private void scheduleRemoval(LandsRegion land, int id, BlockPosition position, Map<Integer,
-            BlockPosition> removeTaskIds, boolean async) {
+            BlockPosition> removeTaskIds, boolean async, HopperBreakEvent.Reason reason) {
         if (!land.contains(position.world, position.x, position.y, position.z)) return;
 
-        BaseHopper hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position);
+        HopperImpl hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position);
         if (hopper != null) {
             if (async) {
                 // Removal runs later as a task at the hopper's location, not on the calling
                 // thread. The land owner is passed only if online, otherwise null.
                 PluginCore.getScheduler().runTaskAtLocation(hopper.getPosition().toLocation(),
-                        () -> hopper.removeLink(land.owner == null ? null : Bukkit.getPlayer(land.owner),
-                        null, HopperBreakEvent.Reason.REGION_UNCLAIM));
+                        () -> hopper.breakHopper(land.owner == null ? null : Bukkit.getPlayer(land.owner),
+                        null, reason));
             } else {
                 hopper.forceRemove();
             }

@@ -5,12 +5,12 @@ import java.util.Set;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.events.hopper.link.LinkDeletionEvent;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.link.Pipe;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.integration.strategy.composite.AbstractChestIntegration;
 import me.selsarel.upgradeablehoppers.integration.strategy.resolution.InventoryResolution;
-import me.selsarel.upgradeablehoppers.integration.strategy.resolution.ItemResolution;
-import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
+import me.selsarel.upgradeablehoppers.transfer.advancedchests.result.TransferResult;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
 
 import org.bukkit.Location;
 import org.bukkit.event.EventHandler;
@@ -51,7 +51,7 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
         // Shifting block coordinates right by 4 gives chunk coordinates, so x 37 becomes chunk 2.
         // The hopper is only looked up while that chunk is loaded.
         if (location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
-            Pipe uh = UpgradeableHoppers.getInstance().getDatabase().getHopper(advancedChest.getLocation().getBlock());
+            HopperLink uh = UpgradeableHoppers.getInstance().getDatabase().getHopper(advancedChest.getLocation().getBlock());
 
             if (uh != null) {
                 uh.removeLink(null, LinkDeletionEvent.Reason.PLAYER);
@@ -60,7 +60,7 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
     }
 
     @Override
-    public @NotNull ItemResolution insertItem(@NotNull Pipe pipe, @NotNull ItemStack itemStack) {
+    public @NotNull TransferResult insertItem(@NotNull HopperLink pipe, @NotNull ItemStack itemStack) {
         // Only chest, barrel and shulker box inventories that belong to an AdvancedChest are
         // handled. Everything else gets NOT_APPLICABLE.
         if (chestTypes.contains(pipe.inventory.getType())) {
@@ -70,11 +70,11 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
                 final boolean dispensed = chest.getChestType().getDispenserService().dispenseItemToChest(chest, itemStack);
                 // Either the dispenser takes the stack, or the unchanged stack is reported as
                 // remaining.
-                return dispensed ? ItemResolution.INSERTED : ItemResolution.remaining(pipe, itemStack);
+                return dispensed ? TransferResult.SUCCESS : TransferResult.ofFailure(pipe, itemStack);
             }
         }
 
-        return ItemResolution.NOT_APPLICABLE;
+        return TransferResult.FAILURE;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
     }
 
     @Override
-    public @NotNull InventoryResolution extractItems(@NotNull BaseHopper hopper, @NotNull Inventory inventory) {
+    public @NotNull InventoryResolution extractItems(@NotNull HopperImpl hopper, @NotNull Inventory inventory) {
         if (!chestTypes.contains(inventory.getType())) {
             return InventoryResolution.NOT_APPLICABLE;
         }
@@ -95,7 +95,7 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
         }
 
         // amount is this call's transfer budget. It goes down by each stack moved into the hopper.
-        int amount = hopper.getSetting(HopperConfig.TRANSFER_AMOUNT).value;
+        int amount = hopper.getSetting(HopperSetting.TRANSFER_AMOUNT).value;
 
         for (DispenseRequest dispenseRequest : chest.getChestType().getDispenserService().newDispenseSession(chest)) {
             if (dispenseRequest == null) {

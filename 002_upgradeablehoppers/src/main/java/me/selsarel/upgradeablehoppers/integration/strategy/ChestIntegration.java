@@ -1,9 +1,9 @@
 package me.selsarel.upgradeablehoppers.integration.strategy;
 
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.link.Pipe;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.integration.strategy.resolution.InventoryResolution;
-import me.selsarel.upgradeablehoppers.integration.strategy.resolution.ItemResolution;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
+import me.selsarel.upgradeablehoppers.transfer.advancedchests.result.TransferResult;
 
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -16,12 +16,12 @@ public interface ChestIntegration {
     /**
      * Insert an item into the inventory.
      *
-     * @param pipe      Pipe.
+     * @param pipe      Link.
      * @param itemStack to be inserted.
      * @return result of the insertion
      */
     @NotNull
-    ItemResolution insertItem(@NotNull Pipe pipe, @NotNull ItemStack itemStack);
+    TransferResult insertItem(@NotNull HopperLink pipe, @NotNull ItemStack itemStack);
 
     /**
      * Name of the Integration
@@ -39,5 +39,5 @@ public interface ChestIntegration {
      * @return result of the extraction
      */
     @NotNull
-    InventoryResolution extractItems(@NotNull BaseHopper hopper, @NotNull Inventory inventory);
+    InventoryResolution extractItems(@NotNull HopperImpl hopper, @NotNull Inventory inventory);
 }

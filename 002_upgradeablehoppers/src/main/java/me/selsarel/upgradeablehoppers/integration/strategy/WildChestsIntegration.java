@@ -5,12 +5,12 @@ import com.bgsoftware.wildchests.api.objects.chests.Chest;
 
 import java.util.Map;
 
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.link.Pipe;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.integration.strategy.composite.AbstractChestIntegration;
 import me.selsarel.upgradeablehoppers.integration.strategy.resolution.InventoryResolution;
-import me.selsarel.upgradeablehoppers.integration.strategy.resolution.ItemResolution;
-import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
+import me.selsarel.upgradeablehoppers.transfer.advancedchests.result.TransferResult;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
@@ -22,21 +22,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public class WildChestsIntegration extends AbstractChestIntegration {
     @Override
-    public @NotNull ItemResolution insertItem(@NotNull Pipe pipe, @NotNull ItemStack itemStack) {
+    public @NotNull TransferResult insertItem(@NotNull HopperLink pipe, @NotNull ItemStack itemStack) {
         Chest wildChest = WildChestsAPI.getChest(pipe.inventory.getLocation());
 
         if (wildChest != null) {
             Map<Integer, ItemStack> left = wildChest.addItems(itemStack);
 
             if (left.isEmpty()) {
-                return ItemResolution.INSERTED;
+                return TransferResult.SUCCESS;
             } else {
                 // Only the first leftover stack from addItems is reported as remaining.
-                return ItemResolution.remaining(pipe, left.values().iterator().next());
+                return TransferResult.ofFailure(pipe, left.values().iterator().next());
             }
         }
 
-        return ItemResolution.NOT_APPLICABLE;
+        return TransferResult.FAILURE;
     }
 
     @Override
@@ -45,20 +45,21 @@ public class WildChestsIntegration extends AbstractChestIntegration {
     }
 
     @Override
-    public @NotNull InventoryResolution extractItems(@NotNull BaseHopper hopper, @NotNull Inventory inventory) {
+    public @NotNull InventoryResolution extractItems(@NotNull HopperImpl hopper, @NotNull Inventory inventory) {
         Chest wildChest = WildChestsAPI.getChest(inventory.getLocation());
 
         if (wildChest != null) {
-            int amount = hopper.getSetting(HopperConfig.TRANSFER_AMOUNT).value;
+            int amount = hopper.getSetting(HopperSetting.TRANSFER_AMOUNT).value;
 
-            // Only the first slot that is not empty is handled, because every case below returns.
+            // Filtered items are skipped; the first other slot that is not empty is handled, because
+            // every other case below returns.
             for (ItemStack itemStack : wildChest.getContents()) {
                 if (itemStack != null && itemStack.getType() != Material.AIR) {
                     switch (checkItem(hopper, itemStack, amount)) {
                         case CANCEL:
                             return InventoryResolution.FINISHED;
                         case IGNORE:
-                            return new InventoryResolution(true, amount);
+                            continue;
                         case DELETE:
                             // DELETE removes the whole stack from the chest without giving it to
                             // the hopper.

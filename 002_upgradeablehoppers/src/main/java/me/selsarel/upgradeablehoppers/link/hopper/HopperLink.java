@@ -14,18 +14,18 @@ import me.selsarel.upgradeablehoppers.api.framework.holder.ChangeSaveable;
 import me.selsarel.upgradeablehoppers.api.hopper.Coordinate;
 import me.selsarel.upgradeablehoppers.api.hopper.link.Link;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
-import me.selsarel.upgradeablehoppers.config.Settings;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.item.ItemHolder;
 import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
 import me.selsarel.upgradeablehoppers.core.util.TickUtil;
 import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.cache.ChunkHopperSet;
 import me.selsarel.upgradeablehoppers.cache.Refreshable;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
-import me.selsarel.upgradeablehoppers.hopper.geometry.LinkPosition;
-import me.selsarel.upgradeablehoppers.transfer.strategy.result.ItemResolution;
+import me.selsarel.upgradeablehoppers.hopper.coords.HopperFootprint;
+import me.selsarel.upgradeablehoppers.transfer.advancedchests.result.TransferResult;
 
 import org.bukkit.Keyed;
 import org.bukkit.Location;
@@ -41,7 +41,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A link from a BaseHopper to a container block. Construction registers it with its chunk set and
+ * A link from a HopperImpl to a container block. Construction registers it with its chunk set and
  * its manager. filterTypes being null means strict filtering, which matches whole items; otherwise
  * only the material is compared.
  */
@@ -51,9 +51,9 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    private long lastCooldownTime;
 
    private static final int COOLDOWN_SECONDS = 60;
-   public LinkPosition position;
+   public HopperFootprint position;
    public final Material material;
-   public final BaseHopper manager;
+   public final HopperImpl manager;
    private final Collection<ItemStack> filterItems;
    public final ChunkHopperSet chunkLinks;
    public final int linkId;
@@ -70,19 +70,19 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    private boolean loaded;
    private int transferRate;
 
-   public HopperLink(BaseHopper manager, World world, int x, int y, int z, Material material, int transferRate) {
+   public HopperLink(HopperImpl manager, World world, int x, int y, int z, Material material, int transferRate) {
       // A new link takes a fresh database id, an empty filter, and its whitelist and strict flags
       // from the config.
       this(manager,
-            UpgradeableHoppers.getInstance().getDatabase().nextId(),
+            UpgradeableHoppers.getInstance().getDatabase().acquireTaskId(),
             world,
             x,
             y,
             z,
             material,
             new HashSet<>(),
-            Settings.getConfig().getBoolean("link.whitelist"),
-            Settings.getConfig().getBoolean("link.strict"),
+            PluginConfig.getInstance().getBoolean("link.whitelist"),
+            PluginConfig.getInstance().getBoolean("link.strict"),
             null,
             transferRate);
 
@@ -91,14 +91,14 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
       resetLastChangeSave();
    }
 
-   public HopperLink(BaseHopper manager, int linkId, World world, int x, int y, int z, Material material, Collection<ItemStack> filterItems, boolean whitelist, boolean strictFiltering, @Nullable String customName, int transferRate) {
+   public HopperLink(HopperImpl manager, int linkId, World world, int x, int y, int z, Material material, Collection<ItemStack> filterItems, boolean whitelist, boolean strictFiltering, @Nullable String customName, int transferRate) {
       // Integer division: a cooldown of 40 gives 2, and 30 gives 1.
-      super(customName, manager.getSettings().cooldown / 20);
+      super(customName, manager.getConfig().transferTicks / 20);
       this.linkId = linkId;
       this.manager = manager;
       this.transferRate = transferRate;
       WorldHopperCache worldCache = UpgradeableHoppers.getInstance().getDatabase()
-            .getWorldCache(world);
+            .getWorldHoppers(world);
 
       // Thrown before anything is registered, so a failed construction leaves no trace in the
       // caches.
@@ -106,7 +106,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
          throw new IllegalArgumentException("Cant load link which world does is not loaded: " + world.getName());
       }
 
-      this.position = new LinkPosition(world, x, y, z);
+      this.position = new HopperFootprint(world, x, y, z);
       this.material = material;
       this.filterItems = filterItems;
       this.whitelist = whitelist;
@@ -127,7 +127,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
       // Registration comes last, so the chunk set and manager only see a fully initialised link.
       chunkSet.addHopper(this);
       this.chunkLinks = chunkSet;
-      manager.addLink(this);
+      manager.registerLink(this);
    }
 
    public int getTransferRate() {
@@ -142,6 +142,10 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    public void setTransferRate(int transferRate) {
       this.transferRate = transferRate;
    }
+
+   public int getOrder() { return getTransferRate(); }
+
+   public void setOrder(int order) { setTransferRate(order); }
 
    @Override
    public @NotNull String getTypeKey() {
@@ -177,7 +181,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
          }
 
          if (becomeNotEmpty) {
-            manager.updateFilterLink(this);
+            manager.updateLinkState(this);
          }
 
          return check;
@@ -209,7 +213,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
 
    @Override
    public void updateChunks(Collection<int[]> chunks) {
-      this.position.updateChunks(chunks);
+      this.position.addFootprint(chunks);
    }
 
    public boolean hasNoFilterItems() {
@@ -250,7 +254,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    public void removeLink(@Nullable HopperPlayer player, LinkDeletionEvent.Reason reason) {
       // Unregistering and the database delete only happen if the manager actually removed the
       // link, so a repeated call deletes nothing twice.
-      if (this.manager.removeLink(this.position, player, reason)) {
+      if (this.manager.removeLinkAt(this.position, player, reason)) {
          this.unregister();
          UpgradeableHoppers.getInstance().getDatabase().deleteLink(this.position.getWorld(), this.linkId);
       }
@@ -274,7 +278,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    }
 
    @Deprecated
-   public @NotNull LinkPosition getLinkPosition() {
+   public @NotNull HopperFootprint getLinkPosition() {
       return this.position;
    }
 
@@ -317,7 +321,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
       return null;
    }
 
-   public BaseHopper getManager() {
+   public HopperImpl getManager() {
       return this.manager;
    }
 
@@ -379,11 +383,11 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    @Override
    @Nullable
    public final ItemStack addItem(@NotNull ItemStack item) {
-      if (!this.canAccept(item)) {
+      if (!this.canTransfer2(item)) {
          return item;
       }
 
-      final ItemResolution output = UpgradeableHoppers.getTransferHandler().resolve(this, item);
+      final TransferResult output = UpgradeableHoppers.getTransferHandler().resolve(this, item);
       if (output.item != null) {
          this.setCooldown(output.item);
       }
@@ -424,7 +428,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
 
          if (adaptPosition) {
             // Moves the link to the block's coordinates and marks it for saving.
-            this.position = new LinkPosition(this.getWorld(), block.getX(), block.getY(), block.getZ());
+            this.position = new HopperFootprint(this.getWorld(), block.getX(), block.getY(), block.getZ());
             this.setSaveChange();
          }
 
@@ -454,7 +458,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
 
          // The manager is told only when the filter becomes empty.
          if (this.hasNoFilterItems()) {
-            this.manager.updateFilterLink(this);
+            this.manager.updateLinkState(this);
          }
 
          return true;
@@ -518,7 +522,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
 
       // The manager is notified only while the filter is empty.
       if (this.filterItems.isEmpty()) {
-         this.manager.updateFilterLink(this);
+         this.manager.updateLinkState(this);
       }
    }
 

@@ -7,13 +7,13 @@ import java.util.Objects;
 import java.util.Set;
 
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
-import me.selsarel.upgradeablehoppers.core.menu.paged.list.ListMenu;
-import me.selsarel.upgradeablehoppers.core.menu.impl.confirm.ConfirmMenu;
+import me.selsarel.upgradeablehoppers.menu.gui.PagedMenu;
+import me.selsarel.upgradeablehoppers.menu.confirm.ConfirmMenu;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ObjectButton;
-import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -24,9 +24,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * List menu over one link's filter items. Edits only mark links in changedLinks, and nothing is
- * written until saveChanges runs.
+ * written until updateIfChanged runs.
  */
-public class FilterMenu extends ListMenu {
+public class FilterMenu extends PagedMenu {
 
     private final HopperLink link;
     private List<ItemStack> filterItems;
@@ -36,7 +36,7 @@ public class FilterMenu extends ListMenu {
      */
     private final Set<HopperLink> changedLinks = new HashSet<>();
 
-    public FilterMenu(HopperPlayer2 player, HopperPlayer2 session, HopperLink link) {
+    public FilterMenu(HopperPlayer player, HopperPlayer session, HopperLink link) {
         super("filter", player, session);
         this.link = link;
         init();
@@ -58,7 +58,7 @@ public class FilterMenu extends ListMenu {
             if (currentItem != null
                     && link.addFilterItem(currentItem) != null) {
                 changedLinks.add(link);
-                refreshMenu();
+                reload();
             }
         } else {
             super.onClick(event);
@@ -67,18 +67,18 @@ public class FilterMenu extends ListMenu {
 
     // load the filter items
     @Override
-    protected void loadItems() {
+    protected void refreshItems() {
         // Works on a copy, so paging uses the items as they were at load time.
         this.filterItems = new ArrayList<>(link.getFilterItems());
     }
 
     @Override
-    protected int getItemCount() {
+    protected int countItems() {
         return filterItems.size();
     }
 
     @Override
-    protected void addOptionButtons() {
+    protected void buildContent() {
         ButtonFactory.addButton(
                 this,
                 "whitelist",
@@ -117,7 +117,7 @@ public class FilterMenu extends ListMenu {
                     ClickType click = event.getClick();
 
                     if (click == ClickType.LEFT) {
-                        HopperLink copied = ((ParticleSession) player).getCopiedLink();
+                        HopperLink copied = ((PlayerHoppers) player).getCopiedLink();
 
                         if (copied != null) {
                             // The paste merges: existing items stay and the copied ones are added,
@@ -145,13 +145,13 @@ public class FilterMenu extends ListMenu {
                                     other.setStrictFiltering(this.link.isStrictFiltering());
                                     this.link.getFilterItems().forEach(other::addFilterItem);
 
-                                    // Other links are saved by this menu's saveChanges, not by
+                                    // Other links are saved by this menu's updateIfChanged, not by
                                     // their own menus.
                                     changedLinks.add((HopperLink) other);
                                 }))
                                 .open();
                     } else {
-                        ((ParticleSession) player).setCopiedLink(this.link);
+                        ((PlayerHoppers) player).setCopiedLink(this.link);
                         Messages.send(this, "success_copy", event);
                     }
 
@@ -160,7 +160,7 @@ public class FilterMenu extends ListMenu {
     }
 
     @Override
-    public void saveChanges() {
+    public void updateIfChanged() {
         // Each changed link is saved once, and the set is cleared so a second call saves nothing
         // again.
         changedLinks.forEach(HopperLink::save);
@@ -168,7 +168,7 @@ public class FilterMenu extends ListMenu {
     }
 
     @Override
-    protected void addItemButton(int slot, int index) {
+    protected void setupItem(int slot, int index) {
         ItemStack stack = filterItems.get(index);
 
         ObjectButton.add(

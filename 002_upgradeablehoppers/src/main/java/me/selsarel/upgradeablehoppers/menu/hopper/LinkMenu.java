@@ -5,18 +5,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 import me.selsarel.upgradeablehoppers.api.events.hopper.link.LinkDeletionEvent;
 import me.selsarel.upgradeablehoppers.api.framework.holder.ChangeSaveable;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
-import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
-import me.selsarel.upgradeablehoppers.core.menu.paged.list.ListMenu;
+import me.selsarel.upgradeablehoppers.menu.gui.PagedMenu;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ObjectButton;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 import org.apache.commons.lang.StringUtils;
 import org.bukkit.event.inventory.ClickType;
@@ -26,48 +25,48 @@ import org.bukkit.inventory.ItemStack;
  * List menu over a hopper's links. Drop deletes, right renames, shift-left and shift-right move an
  * entry, and any other click opens its filter.
  */
-public class LinkMenu extends ListMenu {
+public class LinkMenu extends PagedMenu {
 
-    private final BaseHopper hopper;
+    private final HopperImpl hopper;
     private List<HopperLink> links;
 
-    public LinkMenu(HopperPlayer2 player, HopperPlayer2 session, BaseHopper hopper) {
+    public LinkMenu(me.selsarel.upgradeablehoppers.core.player.HopperPlayer player, me.selsarel.upgradeablehoppers.core.player.HopperPlayer session, HopperImpl hopper) {
         super("links", player, session);
         this.hopper = hopper;
         init();
     }
 
     @Override
-    protected void loadItems() {
+    protected void refreshItems() {
         // Copy of the hopper's links, and swapLinks indexes into this copy.
-        this.links = new ArrayList<>(hopper.getLinks());
+        this.links = new ArrayList<>(hopper.getLinkList());
     }
 
     @Override
-    protected int getItemCount() {
+    protected int countItems() {
         return links.size();
     }
 
     @Override
-    protected void addOptionButtons() {
+    protected void buildContent() {
         ButtonFactory.addButton(
                 this,
                 "insert_by_order",
                 null,
                 new String[]{"{status}"},
-                () -> new String[]{getMessages().getString(hopper.getFlag(HopperFlag.INSERT_BY_ORDER) ? "enabled" : "disabled")},
+                () -> new String[]{getMessages().getString(hopper.hasFlag(HopperFlag.INSERT_BY_ORDER) ? "enabled" : "disabled")},
                 null,
                 null,
                 event -> {
-                    // Only the flag toggles here, and the hopper is written out in saveChanges.
-                    hopper.setFlag(HopperFlag.INSERT_BY_ORDER, !hopper.getFlag(HopperFlag.INSERT_BY_ORDER));
+                    // Only the flag toggles here, and the hopper is written out in updateIfChanged.
+                    hopper.setFlag(HopperFlag.INSERT_BY_ORDER, !hopper.hasFlag(HopperFlag.INSERT_BY_ORDER));
                     changedObjects.add(hopper);
                     return true;
                 });
     }
 
     @Override
-    protected void addItemButton(int slot, int index) {
+    protected void setupItem(int slot, int index) {
         HopperLink link = links.get(index);
 
         ObjectButton.add(
@@ -96,7 +95,7 @@ public class LinkMenu extends ListMenu {
                     }
 
                     if (click == ClickType.RIGHT) {
-                        AbstractNamedHopper.promptRename(link, (ParticleSession) player, this, b -> {
+                        AbstractNamedHopper.promptRename(link, (PlayerHoppers) player, this, b -> {
                             if (b) {
                                 // The link is queued for saving only when the rename callback
                                 // reports true.
@@ -118,7 +117,7 @@ public class LinkMenu extends ListMenu {
     }
 
     @Override
-    public void saveChanges() {
+    public void updateIfChanged() {
         changedObjects.forEach(ChangeSaveable::save);
         changedObjects.clear();
     }
@@ -144,7 +143,7 @@ public class LinkMenu extends ListMenu {
         // order.
         this.hopper.updateLinkOrder();
 
-        // Both links are marked and queued, and saveChanges writes them.
+        // Both links are marked and queued, and updateIfChanged writes them.
         other.setSaveChange();
         current.setSaveChange();
         changedObjects.add(other);

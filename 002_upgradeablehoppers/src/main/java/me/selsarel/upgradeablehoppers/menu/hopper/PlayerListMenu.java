@@ -6,19 +6,19 @@ import java.util.Map;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.cache.HopperPosition;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
-import me.selsarel.upgradeablehoppers.core.util.NumberFormatter;
-import me.selsarel.upgradeablehoppers.core.player.HopperPlayer2;
-import me.selsarel.upgradeablehoppers.core.menu.impl.block.list.BlockListMenu;
-import me.selsarel.upgradeablehoppers.core.menu.impl.block.list.result.ClickResult;
+import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
+import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.menu.teleport.TeleportMenu;
+import me.selsarel.upgradeablehoppers.menu.teleport.TeleportHelper.ClickOutcome;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
 import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import me.selsarel.upgradeablehoppers.hopper.impl.storage.StorageType;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
-import me.selsarel.upgradeablehoppers.config.Settings;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
 
 import org.bukkit.World;
 import org.bukkit.event.inventory.ClickType;
@@ -29,9 +29,9 @@ import org.jetbrains.annotations.Nullable;
  * Block list of hoppers. Drop breaks the hopper or clears a stale entry, and other clicks open the
  * hopper's menu.
  */
-public class PlayerListMenu extends BlockListMenu {
+public class PlayerListMenu extends TeleportMenu {
 
-    public PlayerListMenu(HopperPlayer2 player, HopperPlayer2 session, @Nullable World world, Map<Integer, ? extends BlockPosition> map) {
+    public PlayerListMenu(HopperPlayer player, HopperPlayer session, @Nullable World world, Map<Integer, ? extends BlockPosition> map) {
         super("player_list", player, session, world, map, new String[]{"{cost}", "{name}"});
         init();
     }
@@ -39,19 +39,19 @@ public class PlayerListMenu extends BlockListMenu {
     @Override
     protected double getCost() {
         // Read from the config on every call, so a changed cost shows up the next time it is used.
-        return Settings.getConfig().getDouble("hopper.teleportation.cost");
+        return PluginConfig.getInstance().getDouble("hopper.teleportation.cost");
     }
 
     @Override
     @Nullable
     protected String[] getPlaceholders(BlockPosition position) {
         // The cast needs every position in the map to be a HopperPosition.
-        return new String[]{NumberFormatter.format(getCost()), ((HopperPosition) position).getDisplayName()};
+        return new String[]{EconomyFormat.format(getCost()), ((HopperPosition) position).getDisplayName()};
     }
 
     @Override
-    protected void teleportTo(Integer hopperId, BlockPosition position, InventoryClickEvent event) {
-        BaseHopper hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position.getWorld(), position.getX(), position.getY(), position.getZ());
+    protected void onPositionClick(Integer hopperId, BlockPosition position, InventoryClickEvent event) {
+        HopperImpl hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position.getWorld(), position.getX(), position.getY(), position.getZ());
 
         // The menu opens only for a hopper that exists, is enabled and has its chunk loaded;
         // otherwise the player gets the failure message.
@@ -63,7 +63,7 @@ public class PlayerListMenu extends BlockListMenu {
     }
 
     @Override
-    protected ClickResult handleClick(Integer hopperId, BlockPosition position, ClickType type) {
+    protected ClickOutcome checkClick(Integer hopperId, BlockPosition position, ClickType type) {
         if (type == ClickType.DROP) {
             HopperManager database = UpgradeableHoppers.getInstance().getDatabase();
             WorldHopperCache worldCache = database.getWorldHoppers(position.world);
@@ -71,22 +71,22 @@ public class PlayerListMenu extends BlockListMenu {
             // With no cache for the world nothing is removed, yet ClickResult(true, true) is still
             // returned.
             if (worldCache != null) {
-                BaseHopper hopper = worldCache.findHopper(position.x, position.y, position.z);
+                HopperImpl hopper = worldCache.findHopper(position.x, position.y, position.z);
 
                 if (hopper == null) {
                     // hopper no longer exists, drop the stale entry
                     database.removeHopperIds(worldCache, Collections.singletonList(hopperId), session.getUniqueId());
-                    ((ParticleSession) player).releaseHopper(hopperId);
+                    ((PlayerHoppers) session).releaseHopper(hopperId);
                 } else {
                     // A refused break returns ClickResult(true, false) and leaves the entry in
                     // place.
                     if (!hopper.breakHopper(player.getPlayer(), null, HopperBreakEvent.Reason.PLAYER)) {
-                        return new ClickResult(true, false);
+                        return new ClickOutcome(true, false);
                     }
                 }
             }
 
-            return new ClickResult(true, true);
+            return new ClickOutcome(true, true);
         } else {
             // The menu opens when the lookup completes, and the super result is returned without
             // waiting for it.
@@ -94,13 +94,13 @@ public class PlayerListMenu extends BlockListMenu {
                 if (hopper != null) new HopperMenu(player, session, hopper).open();
             });
 
-            return super.handleClick(hopperId, position, type);
+            return super.checkClick(hopperId, position, type);
         }
     }
 
     // not used
     @Override
-    protected void addOptionButtons() {
+    protected void buildContent() {
     }
 
     @Override

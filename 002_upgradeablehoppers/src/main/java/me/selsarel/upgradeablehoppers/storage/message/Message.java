@@ -2,7 +2,7 @@ package me.selsarel.upgradeablehoppers.storage.message;
 
 import com.google.gson.JsonObject;
 
-import me.selsarel.upgradeablehoppers.framework.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.util.JsonUtils;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import me.selsarel.upgradeablehoppers.framework.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.sync.model.Origin;
 
 import org.jetbrains.annotations.NotNull;

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.config.ConfigFile;
 import me.selsarel.upgradeablehoppers.core.config.LoadPriority;
-import me.selsarel.upgradeablehoppers.core.text.TextKit;
+import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.framework.roles.SettingsProvider;
 import me.selsarel.upgradeablehoppers.impl.framework.roles.Role;
 import me.selsarel.upgradeablehoppers.api.framework.roles.settings.ManagementSetting;
@@ -29,7 +29,7 @@ import org.bukkit.configuration.file.FileConfiguration;
  */
 public class RolesConfig extends ConfigFile {
     public RolesConfig() {
-        super(HoppersPlugin.getInstance().getPlugin(), "roles");
+        super(PluginCore.getInstance().getPlugin(), "roles");
         initialize();
     }
 
@@ -48,11 +48,11 @@ public class RolesConfig extends ConfigFile {
 
     @Override
     protected void loadRoles(FileConfiguration config) {
-        SettingsProvider settingsProvider = HoppersPlugin.getInstance().getSettingsProvider();
+        SettingsProvider settingsProvider = PluginCore.getInstance().getSettingsProvider();
         // Without a provider no role is touched, so every role keeps its current settings and
         // name.
         if (settingsProvider == null) {
-            HoppersPlugin.getInstance().logError("SimpleWrapper not initialized for simple roles.");
+            PluginCore.logError("SimpleWrapper not initialized for simple roles.", null);
             return;
         }
 

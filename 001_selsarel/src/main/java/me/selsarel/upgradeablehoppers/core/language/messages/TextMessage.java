@@ -2,8 +2,8 @@ package me.selsarel.upgradeablehoppers.core.language.messages;
 
 import java.util.Collection;
 
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.core.language.MessageBase;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.message.Message;
 import me.selsarel.upgradeablehoppers.core.language.type.MessageType;
 
 import net.md_5.bungee.api.ChatMessageType;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * A message shown in the action bar to players and as plain text to other senders. Empty text
  * disables it.
  */
-public class TextMessage extends MessageBase {
+public class TextMessage extends Message {
     private final String text;
 
     public TextMessage(boolean enabled, String text) {
@@ -111,8 +111,8 @@ public class TextMessage extends MessageBase {
 
     @Override
     public boolean isEnabled() {
-        // Empty text disables every send method here.
-        return text.length() != 0;
+        // A message switched off, or with empty text, is not sent.
+        return super.isEnabled() && text.length() != 0;
     }
 
     private String formatFor(CommandSender sender, String[] s, String[] find) {
@@ -129,7 +129,7 @@ public class TextMessage extends MessageBase {
         if (sender instanceof Player) {
             // Placeholder replacement runs only for players, so other senders see the placeholders
             // unresolved.
-            str = HoppersPlugin.getInstance().getPlaceholderHandler().replace((Player) sender, str);
+            str = PluginCore.getInstance().getPlaceholderParser().replace((Player) sender, str);
         }
 
         return str;

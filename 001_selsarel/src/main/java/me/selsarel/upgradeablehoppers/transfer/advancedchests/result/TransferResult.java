@@ -2,7 +2,7 @@ package me.selsarel.upgradeablehoppers.transfer.advancedchests.result;
 
 import java.util.Objects;
 
-import me.selsarel.upgradeablehoppers.block.container.ContainerBlock;
+import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
@@ -18,12 +18,12 @@ public class TransferResult {
     public final @Nullable ItemStack item;
 
     /**
-     * Runs the container's failure handling before building the result; item must not be null.
+     * Starts the link's cooldown for the item before building the result; item must not be null.
      */
-    public static TransferResult ofFailure(@NotNull ContainerBlock hopper, @NotNull ItemStack item
+    public static TransferResult ofFailure(@NotNull HopperLink hopper, @NotNull ItemStack item
     ) {
         Objects.requireNonNull(item, "Failure item can't be null");
-        hopper.handleFailure(item);
+        hopper.setCooldown(item);
         return new TransferResult(true, item);
     }
 

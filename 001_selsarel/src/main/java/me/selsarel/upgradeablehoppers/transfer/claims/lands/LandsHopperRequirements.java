@@ -11,14 +11,14 @@ import me.selsarel.lands.api.levels.Level;
 import me.selsarel.lands.api.levels.requirement.CachedRequirement;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.lands.api.nation.Nation;
-import me.selsarel.upgradeablehoppers.core.HoppersPlugin;
-import me.selsarel.upgradeablehoppers.core.text.TextKit;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
+import me.selsarel.upgradeablehoppers.core.util.TextKit;
 import me.selsarel.upgradeablehoppers.core.integration.plugin.PluginIntegration;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperPlaceEvent;
-import me.selsarel.upgradeablehoppers.chunk.WorldData;
-import me.selsarel.upgradeablehoppers.hopper.coords.ChunkCoords;
+import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.hopper.geometry.IntPair;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -79,11 +79,11 @@ public class LandsHopperRequirements extends PluginIntegration implements Listen
                                     // Counts hoppers in every world the database holds. For each
                                     // chunk the land claims in that world, the stored count for
                                     // that chunk is added, or 0 if the chunk has none.
-                                    for (WorldData tv : UpgradeableHoppers.getInstance().getDatabase().getWorldData()) {
+                                    for (WorldHopperCache tv : UpgradeableHoppers.getInstance().getDatabase().getWorlds()) {
                                         Collection<ChunkCoordinate> chunks = land.getChunks(tv.world);
                                         if (chunks == null) continue;
                                         for (ChunkCoordinate chunk : chunks) {
-                                            hoppers += tv.hopperCounts.getOrDefault(new ChunkCoords(chunk.getX(), chunk.getZ()), 0);
+                                            hoppers += tv.chunkIndexes.getOrDefault(new IntPair(chunk.getX(), chunk.getZ()), 0);
                                         }
                                     }
                                     return hoppers;
@@ -162,7 +162,7 @@ public class LandsHopperRequirements extends PluginIntegration implements Listen
         if (land == null) return;
         // A failed cache change is only logged and is not retried.
         land.modifyRequirementCache("upgradeablehoppers_hoppers", change, true).exceptionally(ex -> {
-            HoppersPlugin.logError("Failed to modify requirement cache.", ex);
+            PluginCore.logError("Failed to modify requirement cache.", ex);
             return null;
         });
     }

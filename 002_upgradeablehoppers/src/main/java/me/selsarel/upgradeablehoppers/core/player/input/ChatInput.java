@@ -5,11 +5,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import me.selsarel.upgradeablehoppers.api.framework.scheduling.task.Task;
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.gui.bedrock.form.impl.TextInputForm;
 import me.selsarel.upgradeablehoppers.core.message.Message;
 import me.selsarel.upgradeablehoppers.core.message.MessageRegistry;
-import me.selsarel.upgradeablehoppers.core.message.type.TextMessage;
+import me.selsarel.upgradeablehoppers.core.language.messages.TextMessage;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 
 import org.bukkit.conversations.Conversation;
@@ -29,8 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ChatInput<T> extends InputBase<T> {
 
     /**
-     * Shared by every ChatInput. initialize must run before any Java-edition input is built, or
-     * the constructor fails on a null factory.
+     * Shared by every ChatInput. Made for the plugin of the core when no initialize ran before.
      */
     private static ConversationFactory conversationFactory;
     /**
@@ -67,6 +66,10 @@ public abstract class ChatInput<T> extends InputBase<T> {
         // Bedrock players get a form in start instead, so for them the conversation stays null and
         // must never be fetched.
         if (!this.user.isBedrock()) {
+            if (ChatInput.conversationFactory == null) {
+                initialize(PluginCore.getInstance().getPlugin());
+            }
+
             this.conversation = ChatInput.conversationFactory
                     .withTimeout(timeout)
                     .withLocalEcho(false)

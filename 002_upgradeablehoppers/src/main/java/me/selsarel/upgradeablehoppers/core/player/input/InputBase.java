@@ -3,7 +3,7 @@ package me.selsarel.upgradeablehoppers.core.player.input;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 

@@ -3,11 +3,11 @@ package me.selsarel.upgradeablehoppers.hopper.display.shape;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.core.display.ParticleRenderer;
 import me.selsarel.upgradeablehoppers.core.util.DisplayMode;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 import org.bukkit.Color;
 import org.bukkit.Particle;
@@ -17,13 +17,13 @@ import org.bukkit.entity.Player;
 public abstract class AbstractParticleDisplay extends ParticleRenderer {
 
     protected final Collection<int[]> points = new ArrayList<>();
-    protected final BaseHopper area;
+    protected final HopperImpl area;
     /**
      * Larger dust than the hopper outline's 1.25, so these shapes stand out.
      */
     protected static final Particle.DustOptions LIME_DUST = new Particle.DustOptions(Color.LIME, 2.25F);
 
-    public AbstractParticleDisplay(ParticleSession session, BaseHopper area) {
+    public AbstractParticleDisplay(PlayerHoppers session, HopperImpl area) {
         super(session, DisplayMode.DEFAULT, true, null);
 
         this.area = area;
@@ -42,7 +42,7 @@ public abstract class AbstractParticleDisplay extends ParticleRenderer {
 
     @Override
     public boolean isEnabled(World world) {
-        return UpgradeableHoppers.getInstance().getDatabase().isWorldEnabled(world);
+        return PluginConfig.getInstance().isWorldEnabled(world);
     }
 
     @Override

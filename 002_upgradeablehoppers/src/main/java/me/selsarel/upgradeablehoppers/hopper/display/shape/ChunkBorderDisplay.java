@@ -3,9 +3,9 @@ package me.selsarel.upgradeablehoppers.hopper.display.shape;
 import java.util.HashSet;
 import java.util.Set;
 
-import me.selsarel.lands.api.blockworks.ChunkCoordinate;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.ChunkCoordinate;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 public class ChunkBorderDisplay extends AbstractParticleDisplay {
 
@@ -15,10 +15,10 @@ public class ChunkBorderDisplay extends AbstractParticleDisplay {
      * Marks a square of (2 * (chunkRange - 1) + 1) chunks per side around the hopper's chunk. For
      * example, a range of 2 gives 3 x 3 chunks.
      */
-    public ChunkBorderDisplay(ParticleSession session, BaseHopper area) {
+    public ChunkBorderDisplay(PlayerHoppers session, HopperImpl area) {
         super(session, area);
 
-        int range = area.getChunkRange() - 1;
+        int range = area.getChunkRadius() - 1;
         // The shift floors, so block -5 lands in chunk -1.
         int chunkXHopper = area.position.x >> 4;
         int chunkZHopper = area.position.z >> 4;

@@ -1,12 +1,12 @@
 package me.selsarel.upgradeablehoppers.hopper.display.shape;
 
-import me.selsarel.upgradeablehoppers.config.hopper.HopperConfig;
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
-import me.selsarel.upgradeablehoppers.hopper.storage.ParticleSession;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 public class SuctionDisplay extends AbstractParticleDisplay {
 
-    public SuctionDisplay(ParticleSession session, BaseHopper area) {
+    public SuctionDisplay(PlayerHoppers session, HopperImpl area) {
         super(session, area);
     }
 
@@ -14,7 +14,7 @@ public class SuctionDisplay extends AbstractParticleDisplay {
     public void prepare(int chunkX, int chunkZ) {
         // Draws one block beyond the suction radius. For example, a value of 3 gives a circle of
         // radius 4, and angle 0 lands at x + 4, z + 0.
-        double radius = area.getUpgrade(HopperConfig.SUCTION_RADIUS).value + 1;
+        double radius = area.getSetting(HopperSetting.SUCTION_RADIUS).value + 1;
         int z = area.position.z;
         int x = area.position.x;
         int y = area.position.y + 1;

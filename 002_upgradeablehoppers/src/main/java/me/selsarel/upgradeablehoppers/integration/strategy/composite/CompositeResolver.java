@@ -2,11 +2,12 @@ package me.selsarel.upgradeablehoppers.integration.strategy.composite;
 
 import java.util.Collection;
 
-import me.selsarel.upgradeablehoppers.cache.BaseHopper;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.integration.strategy.ChestIntegration;
-import me.selsarel.upgradeablehoppers.integration.strategy.result.InventoryResolution;
-import me.selsarel.upgradeablehoppers.integration.strategy.result.ItemResolution;
+import me.selsarel.upgradeablehoppers.integration.strategy.resolution.InventoryResolution;
+import me.selsarel.upgradeablehoppers.transfer.advancedchests.HopperTransferHandler;
+import me.selsarel.upgradeablehoppers.transfer.advancedchests.result.TransferResult;
 
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -14,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Tries each integration in collection order and returns the first result that reports success. If
- * none succeeds, the base Resolver decides, so the collection's order sets priority.
+ * none succeeds, the base handler decides, so the collection's order sets priority.
  */
-public class CompositeResolver extends Resolver {
+public class CompositeResolver extends HopperTransferHandler {
 
     private final Collection<? extends ChestIntegration> resolvers;
 
@@ -30,18 +31,18 @@ public class CompositeResolver extends Resolver {
     }
 
     @Override
-    public @NotNull ItemResolution resolve(@NotNull HopperLink link, @NotNull ItemStack item) {
+    public @NotNull TransferResult resolve(@NotNull HopperLink link, @NotNull ItemStack item) {
         for (ChestIntegration resolver : this.resolvers) {
-            ItemResolution result = resolver.insertItem(link, item);
+            TransferResult result = resolver.insertItem(link, item);
             // Once an integration resolves the item, later integrations are not asked.
-            if (result.resolved) return result;
+            if (result.success) return result;
         }
 
         return super.resolve(link, item);
     }
 
     @Override
-    public @NotNull InventoryResolution resolve(@NotNull BaseHopper hopper, @NotNull Inventory inventory) {
+    public @NotNull InventoryResolution resolve(@NotNull HopperImpl hopper, @NotNull Inventory inventory) {
         for (ChestIntegration resolver : this.resolvers) {
             InventoryResolution result = resolver.extractItems(hopper, inventory);
             if (result.success) return result;

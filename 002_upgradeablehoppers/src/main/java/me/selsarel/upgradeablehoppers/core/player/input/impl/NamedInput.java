@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Requires input which is a single word and is treated as a name.
  */
-public abstract class NamedInput extends ChatInput {
+public abstract class NamedInput extends ChatInput<String> {
 
     @NotNull
     protected final String promptKey;
@@ -48,7 +48,7 @@ public abstract class NamedInput extends ChatInput {
 
     @Override
     @Nullable
-    public Object parse(@NotNull String s, boolean notify) {
+    public String parse(@NotNull String s, boolean notify) {
         return this.stripSpaces(s, notify);
     }
 }

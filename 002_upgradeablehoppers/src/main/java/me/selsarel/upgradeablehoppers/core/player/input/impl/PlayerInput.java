@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.core.player.input.impl;
 
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.core.player.PlayerEntry;
 import me.selsarel.upgradeablehoppers.core.player.input.ChatInput;
@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Extends the raw type, so parse returns Object; the value it produces is a PlayerEntry.
+ * Asks for the name of a known player; the value it produces is a PlayerEntry.
  */
-public abstract class PlayerInput extends ChatInput {
+public abstract class PlayerInput extends ChatInput<PlayerEntry> {
 
     public PlayerInput(HopperPlayer hopperPlayer, int timeout) {
         super(hopperPlayer, timeout);
@@ -42,7 +42,7 @@ public abstract class PlayerInput extends ChatInput {
 
     @Override
     @Nullable
-    public Object parse(@NotNull String s, boolean notify) {
+    public PlayerEntry parse(@NotNull String s, boolean notify) {
         return this.findPlayer(s, notify);
     }
 }

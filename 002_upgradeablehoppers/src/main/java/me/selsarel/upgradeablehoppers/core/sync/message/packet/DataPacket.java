@@ -35,7 +35,7 @@ public class DataPacket extends Message<HopperPlayer> {
   public @NotNull JsonObject toJson() {
     JsonObject json = super.toJson();
     json.addProperty("uuid", uuid.toString());
-    json.add("data", value.getData());
+    json.add("data", data);
     return json;
   }
 }

@@ -20,7 +20,7 @@ public class PlayerSkinsUpdate extends Message<Object> {
 
   public PlayerSkinsUpdate(Collection<SkinData.Entry> entries) {
     // No wrapped value; the entries travel in players instead.
-    super(null);
+    super((Object) null);
 
     // Empty updates are rejected here, so any update built locally has entries.
     if (entries.isEmpty()) {

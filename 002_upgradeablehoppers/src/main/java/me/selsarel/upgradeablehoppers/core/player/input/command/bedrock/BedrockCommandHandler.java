@@ -1,6 +1,6 @@
 package me.selsarel.upgradeablehoppers.core.player.input.command.bedrock;
 
-import me.selsarel.upgradeablehoppers.lwJV.PluginCore;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.gui.bedrock.form.impl.ActionForm;
 import me.selsarel.upgradeablehoppers.core.message.Message;
 import me.selsarel.upgradeablehoppers.core.player.input.command.DefaultCommandHandler;

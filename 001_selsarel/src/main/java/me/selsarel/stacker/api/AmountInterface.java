@@ -1,0 +1,9 @@
+package me.selsarel.stacker.api;
+
+/**
+ * Anything that holds a stack amount.
+ */
+public interface AmountInterface {
+
+  int getAmount();
+}

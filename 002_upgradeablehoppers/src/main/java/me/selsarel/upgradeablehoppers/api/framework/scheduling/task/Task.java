@@ -1,0 +1,9 @@
+package me.selsarel.upgradeablehoppers.api.framework.scheduling.task;
+
+/**
+ * Handle on a scheduled task.
+ */
+public interface Task {
+
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package me.selsarel.upgradeablehoppers.common.player.data;
+
+/**
+ * A kind of player data.
+ */
+public interface PlayerDataType {
+}

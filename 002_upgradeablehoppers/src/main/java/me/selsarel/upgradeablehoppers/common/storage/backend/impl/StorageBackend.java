@@ -1,0 +1,7 @@
+package me.selsarel.upgradeablehoppers.common.storage.backend.impl;
+
+/**
+ * A storage backend handle.
+ */
+public interface StorageBackend {
+}

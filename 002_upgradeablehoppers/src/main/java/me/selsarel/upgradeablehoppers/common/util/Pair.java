@@ -1,0 +1,14 @@
+package me.selsarel.upgradeablehoppers.common.util;
+
+/**
+ * A pair of values.
+ */
+public final class Pair<A, B> {
+  public final A first;
+  public final B second;
+
+  public Pair(A first, B second) {
+    this.first = first;
+    this.second = second;
+  }
+}

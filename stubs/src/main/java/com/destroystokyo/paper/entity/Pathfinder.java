@@ -1,0 +1,15 @@
+// Stand-in for the Paper API (com.destroystokyo.paper.entity.Pathfinder): a mob's path finding.
+package com.destroystokyo.paper.entity;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Mob;
+
+public interface Pathfinder {
+   Mob getEntity();
+
+   void stopPathfinding();
+
+   boolean moveTo(Location location);
+
+   boolean hasPath();
+}

@@ -1,0 +1,58 @@
+// Stand-in for a Vault economy provider: balances kept in memory per player, each starting at 0.
+package net.milkbowl.vault.economy;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.OfflinePlayer;
+
+public class InMemoryEconomy implements Economy {
+
+   private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
+
+   @Override
+   public String getName() {
+      return "InMemoryEconomy";
+   }
+
+   @Override
+   public boolean has(OfflinePlayer player, double amount) {
+      return getBalance(player) >= amount;
+   }
+
+   @Override
+   public double getBalance(OfflinePlayer player) {
+      return this.balances.getOrDefault(player.getUniqueId(), 0.0D);
+   }
+
+   @Override
+   public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
+      if (amount < 0.0D) {
+         return new EconomyResponse(0.0D, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Cannot withdraw negative funds");
+      }
+
+      synchronized (this.balances) {
+         double balance = getBalance(player);
+         if (balance < amount) {
+            return new EconomyResponse(0.0D, balance, EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+         }
+
+         this.balances.put(player.getUniqueId(), balance - amount);
+         return new EconomyResponse(amount, balance - amount, EconomyResponse.ResponseType.SUCCESS, null);
+      }
+   }
+
+   @Override
+   public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+      if (amount < 0.0D) {
+         return new EconomyResponse(0.0D, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Cannot deposit negative funds");
+      }
+
+      synchronized (this.balances) {
+         double balance = getBalance(player) + amount;
+         this.balances.put(player.getUniqueId(), balance);
+         return new EconomyResponse(amount, balance, EconomyResponse.ResponseType.SUCCESS, null);
+      }
+   }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API (org.bukkit.OfflinePlayer): a player known by id, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+   UUID getUniqueId();
+
+   String getName();
+
+   boolean isOnline();
+
+   Player getPlayer();
+
+   boolean hasPlayedBefore();
+
+   long getFirstPlayed();
+
+   long getLastPlayed();
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Bukkit API (org.bukkit.block.BlockFace): directions between neighbouring blocks.
+package org.bukkit.block;
+
+public enum BlockFace {
+   NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0), SELF(0, 0, 0);
+
+   private final int modX;
+   private final int modY;
+   private final int modZ;
+
+   BlockFace(int modX, int modY, int modZ) {
+      this.modX = modX;
+      this.modY = modY;
+      this.modZ = modZ;
+   }
+
+   public int getModX() {
+      return modX;
+   }
+
+   public int getModY() {
+      return modY;
+   }
+
+   public int getModZ() {
+      return modZ;
+   }
+
+   public boolean isCartesian() {
+      return this != SELF;
+   }
+
+   public BlockFace getOppositeFace() {
+      return switch (this) {
+         case NORTH -> SOUTH;
+         case SOUTH -> NORTH;
+         case EAST -> WEST;
+         case WEST -> EAST;
+         case UP -> DOWN;
+         case DOWN -> UP;
+         case SELF -> SELF;
+      };
+   }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (org.bukkit.boss.BarStyle): boss bar styles.
+package org.bukkit.boss;
+
+public enum BarStyle {
+   SOLID, SEGMENTED_6, SEGMENTED_10, SEGMENTED_12, SEGMENTED_20
+}

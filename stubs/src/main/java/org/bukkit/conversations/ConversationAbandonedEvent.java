@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API (org.bukkit.conversations.ConversationAbandonedEvent): a conversation ended, at its end or cut short.
+package org.bukkit.conversations;
+
+import java.util.EventObject;
+
+public class ConversationAbandonedEvent extends EventObject {
+    private final ConversationContext context;
+    private final boolean gracefulExit;
+
+    public ConversationAbandonedEvent(Conversation conversation) {
+        this(conversation, true);
+    }
+
+    // gracefulExit is false when the conversation was cut short (abandon() or time-out).
+    public ConversationAbandonedEvent(Conversation conversation, boolean gracefulExit) {
+        super(conversation);
+        this.context = conversation.getContext();
+        this.gracefulExit = gracefulExit;
+    }
+
+    public ConversationContext getContext() {
+        return context;
+    }
+
+    public boolean gracefulExit() {
+        return gracefulExit;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (org.bukkit.inventory.BrewerInventory): bottles 0-2, ingredient 3, fuel 4.
+package org.bukkit.inventory;
+
+import org.bukkit.block.BrewingStand;
+
+public interface BrewerInventory extends Inventory {
+   ItemStack getIngredient();
+
+   void setIngredient(ItemStack ingredient);
+
+   ItemStack getFuel();
+
+   void setFuel(ItemStack fuel);
+
+   @Override
+   BrewingStand getHolder();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the floodgate plug-in (loaded under the name "floodgate"); the Bedrock players live in FloodgateApi.
+package org.geysermc.floodgate;
+
+import org.bukkit.plugin.java.JavaPlugin;
+import org.geysermc.floodgate.api.FloodgateApi;
+
+public class FloodgateStandIn extends JavaPlugin {
+
+   public FloodgateApi getApi() {
+      return FloodgateApi.getInstance();
+   }
+}

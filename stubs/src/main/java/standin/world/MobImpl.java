@@ -1,0 +1,39 @@
+// Stand-in for the server's mobs (org.bukkit.entity.Mob): a living entity with AI goals, a target and a path.
+package standin.world;
+
+import java.util.UUID;
+import com.destroystokyo.paper.entity.Pathfinder;
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+
+public final class MobImpl extends LivingEntityImpl implements Mob {
+   private final Entities.PathfinderImpl pathfinder = new Entities.PathfinderImpl(this);
+   private LivingEntity target;
+   boolean goals = true;
+
+   MobImpl(WorldImpl world, Location location, EntityType type) {
+      super(world, location, type, UUID.randomUUID());
+   }
+
+   @Override
+   public Pathfinder getPathfinder() {
+      return pathfinder;
+   }
+
+   @Override
+   public LivingEntity getTarget() {
+      return target;
+   }
+
+   @Override
+   public void setTarget(LivingEntity target) {
+      this.target = target;
+   }
+
+   /** Whether the mob still has its AI goals (Paper MobGoals.removeAllGoals clears them). */
+   public boolean hasGoals() {
+      return goals;
+   }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the server's open screens (org.bukkit.inventory.InventoryView): a top inventory over the player's own.
+package standin.world;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public final class ViewImpl extends InventoryView {
+   private final Inventory top;
+   private final Inventory bottom;
+   private final HumanEntity player;
+   private final String originalTitle;
+   private String title;
+
+   ViewImpl(Inventory top, Inventory bottom, HumanEntity player, String title) {
+      this.top = top;
+      this.bottom = bottom;
+      this.player = player;
+      this.originalTitle = title;
+      this.title = title;
+   }
+
+   @Override
+   public Inventory getTopInventory() {
+      return top;
+   }
+
+   @Override
+   public Inventory getBottomInventory() {
+      return bottom;
+   }
+
+   @Override
+   public HumanEntity getPlayer() {
+      return player;
+   }
+
+   @Override
+   public InventoryType getType() {
+      return top.getType();
+   }
+
+   @Override
+   public String getTitle() {
+      return title;
+   }
+
+   @Override
+   public String getOriginalTitle() {
+      return originalTitle;
+   }
+
+   @Override
+   public void setTitle(String title) {
+      this.title = title;
+   }
+}
