@@ -540,7 +540,7 @@ public abstract class HopperManager extends DataManager {
 
     /**
      * Writes every cached world, hopper, link and player. Without force only those with unsaved
-     * changes are written.
+     * changes are written; with force also the hoppers of chunks not in memory.
      */
     public abstract CompletableFuture<Void> save(boolean force);
 

@@ -1,6 +1,7 @@
 package me.selsarel.upgradeablehoppers.core.integration.permission;
 
 import org.bukkit.entity.Player;
+import org.bukkit.permissions.PermissionAttachmentInfo;
 
 /**
  * Reads numeric permissions such as "uhoppers.hoppers.5" from the server's permissions.
@@ -17,7 +18,7 @@ public class PermissionHandler {
 
       String start = prefix.toLowerCase() + ".";
       int highest = 0;
-      for (var info : player.getEffectivePermissions()) {
+      for (PermissionAttachmentInfo info : player.getEffectivePermissions()) {
          String permission = info.getPermission().toLowerCase();
          if (info.getValue() && permission.startsWith(start)) {
             try {
