@@ -108,6 +108,7 @@ public final class StandInServer implements Server {
             throw new IllegalStateException("Server already started");
         }
         started = true;
+        Log4jBridge.install();
         Universe.reset();
         Bukkit.setServer(this);
         mainThread = Thread.currentThread();

@@ -222,6 +222,7 @@ public enum Material implements Keyed {
    CRAFTING_TABLE(64, true, true, true),
    BOOKSHELF(64, true, true, true),
    LADDER(64, true, true, true),
+   CHAIN(64, true, true, false),
    HOPPER(64, true, true, false),
    FURNACE(64, true, true, false),
    BLAST_FURNACE(64, true, true, false),

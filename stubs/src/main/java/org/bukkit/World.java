@@ -109,6 +109,11 @@ public interface World {
 
    <T> void spawnParticle(Particle particle, double x, double y, double z, int count, T data);
 
+   /** Builds an entity of the given class at the location, not yet in the world and with no event. */
+   <T extends Entity> T createEntity(Location location, Class<T> clazz);
+
+   <T extends Entity> T addEntity(T entity);
+
    enum Environment {
       NORMAL, NETHER, THE_END, CUSTOM
    }

@@ -60,6 +60,14 @@ public abstract class EntityImpl implements Entity {
       Class<?> cls = type.getEntityClass();
       if (cls == Mob.class) {
          return new MobImpl(world, location, type);
+      } else if (cls == org.bukkit.entity.Zombie.class) {
+         return new MobImpl.ZombieImpl(world, location, type);
+      } else if (cls == org.bukkit.entity.Cow.class) {
+         return new MobImpl.CowImpl(world, location, type);
+      } else if (cls == org.bukkit.entity.Creeper.class) {
+         return new MobImpl.CreeperImpl(world, location, type);
+      } else if (cls == org.bukkit.entity.WitherSkeleton.class) {
+         return new MobImpl.WitherSkeletonImpl(world, location, type);
       } else if (cls == LivingEntity.class) {
          return new LivingEntityImpl(world, location, type, UUID.randomUUID());
       } else if (cls == ExperienceOrb.class) {

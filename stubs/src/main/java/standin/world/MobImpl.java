@@ -8,7 +8,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 
-public final class MobImpl extends LivingEntityImpl implements Mob {
+public class MobImpl extends LivingEntityImpl implements Mob {
    private final Entities.PathfinderImpl pathfinder = new Entities.PathfinderImpl(this);
    private LivingEntity target;
    boolean goals = true;
@@ -30,6 +30,22 @@ public final class MobImpl extends LivingEntityImpl implements Mob {
    @Override
    public void setTarget(LivingEntity target) {
       this.target = target;
+   }
+
+   static final class ZombieImpl extends MobImpl implements org.bukkit.entity.Zombie {
+      ZombieImpl(WorldImpl world, Location location, EntityType type) { super(world, location, type); }
+   }
+
+   static final class CowImpl extends MobImpl implements org.bukkit.entity.Cow {
+      CowImpl(WorldImpl world, Location location, EntityType type) { super(world, location, type); }
+   }
+
+   static final class CreeperImpl extends MobImpl implements org.bukkit.entity.Creeper {
+      CreeperImpl(WorldImpl world, Location location, EntityType type) { super(world, location, type); }
+   }
+
+   static final class WitherSkeletonImpl extends MobImpl implements org.bukkit.entity.WitherSkeleton {
+      WitherSkeletonImpl(WorldImpl world, Location location, EntityType type) { super(world, location, type); }
    }
 
    /** Whether the mob still has its AI goals (Paper MobGoals.removeAllGoals clears them). */

@@ -25,6 +25,12 @@ import me.selsarel.upgradeablehoppers.api.handler.APIHandler;
 import me.selsarel.upgradeablehoppers.command.root.HoppersCommand;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperTypeConfig;
+import me.selsarel.upgradeablehoppers.core.config.roles.RolesConfig;
+import me.selsarel.upgradeablehoppers.framework.roles.SettingsProvider;
+import me.selsarel.upgradeablehoppers.api.framework.roles.settings.ManagementSetting;
+import me.selsarel.upgradeablehoppers.api.framework.roles.settings.RoleSetting;
+import me.selsarel.upgradeablehoppers.integration.hopper.LandsIntegration;
+import me.selsarel.upgradeablehoppers.transfer.claims.lands.LandsHopperRequirements;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
 import me.selsarel.upgradeablehoppers.storage.MysqlStorage;
 import me.selsarel.upgradeablehoppers.storage.SqliteStorage;
@@ -224,6 +230,15 @@ public class UpgradeableHoppers extends JavaPlugin {
 						.logWarning("Failed to add item stacker integration. Please make sure that you're using latest version of both plugins.");
 				t.printStackTrace();
 			}
+			if (pluginManager.isPluginEnabled("Lands")) {
+				try {
+					new LandsHopperRequirements(this);
+					new LandsIntegration(this, pluginManager.getPlugin("Lands").getDescription().getVersion(), PluginCore.isDebugEnabled());
+				} catch (Throwable t) {
+					PluginCore.getCore().logWarning("Failed to initialize Lands integration.");
+					t.printStackTrace();
+				}
+			}
 			if (pluginManager.isPluginEnabled("ShopGUIPlus")) {
 				try {
 					pluginManager.registerEvents(new ShopHopperGuard(), this);
@@ -288,6 +303,19 @@ public class UpgradeableHoppers extends JavaPlugin {
 			// afterwards.
 			try {
 				PluginCore.create(this, "uhoppers", this.configuration, this.database, 1);
+				// No setting type of the roles file exists yet, so the roles get only their names.
+				PluginCore.getCore().setSettingsProvider(new SettingsProvider() {
+					@Override
+					public RoleSetting[] getRoleSettings() {
+						return new RoleSetting[0];
+					}
+
+					@Override
+					public ManagementSetting[] getManagementSettings() {
+						return new ManagementSetting[0];
+					}
+				});
+				new RolesConfig();
 			} catch (Throwable t2) {
 				PluginCore.logWarning("Failed to init core.");
 				t2.printStackTrace();

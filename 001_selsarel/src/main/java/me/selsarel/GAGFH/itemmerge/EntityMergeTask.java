@@ -138,8 +138,8 @@ public class EntityMergeTask extends ScheduledTask {
                     break;
                 }
 
-                EntityAmount toMergeStack = manager.getStack(toMerge, false);
-                // An entity without a stack counts as a single unit.
+                EntityAmount toMergeStack = manager.getOrCreateStack(toMerge, false);
+                // An entity the filter rejects counts as a single unit.
                 int entityAmount = toMergeStack == null ? 1 : toMergeStack.getAmount();
                 int toAdd = Math.min(spaceLeft, entityAmount);
                 if (toAdd < 1) {
@@ -150,7 +150,7 @@ public class EntityMergeTask extends ScheduledTask {
                 spaceLeft -= toAdd;
                 toMerge.getWorld().playEffect(toMerge.getLocation(), Effect.ELECTRIC_SPARK, 1);
 
-                // An unstacked entity gives entityAmount 1 and toAdd 1, so the else branch is
+                // A rejected entity gives entityAmount 1 and toAdd 1, so the else branch is
                 // reached only when toMergeStack is non-null.
                 if (toAdd == entityAmount) {
                     // remove

@@ -9,6 +9,7 @@ import me.selsarel.stacker.PluginMain;
 import me.selsarel.stacker.api.StackingApi;
 import me.selsarel.stacker.api.config.StackConfig;
 import me.selsarel.stacker.api.entity.AmountView;
+import me.selsarel.stacker.settings.StackSettings;
 import me.selsarel.stacker.spawn.EntitySpawner;
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
 import me.selsarel.GAGFH.entity.drops.ItemAmount;
@@ -97,15 +98,15 @@ public class StackProvider implements StackingApi {
             if (stack == null || !((ItemAmount) stack).matches(item)) {
                 Item sample = null;
                 stack = null;
-                // Nearby items are fetched at most once per call; items spawned here are appended
-                // so later rounds can see them.
+                // Nearby similar items are fetched at most once per call; items spawned here are
+                // appended so later rounds can see them.
                 if (nearby == null) {
-                    nearby = location.getWorld().getNearbyEntities(location, radius, height, radius, (entity) -> entity.getType() == EntityType.DROPPED_ITEM);
+                    nearby = location.getWorld().getNearbyEntities(location, radius, height, radius, (entity) -> entity.getType() == EntityType.DROPPED_ITEM && ItemAmount.isSimilar(((Item) entity).getItemStack(), item));
                 }
 
                 for (Entity entity : nearby) {
                     this.worldStacks.getStack(entity, false);
-                    ItemAmount rawStack = (ItemAmount) this.worldStacks.getStack(entity, false);
+                    ItemAmount rawStack = (ItemAmount) this.worldStacks.getStack(entity, true);
                     if (rawStack == null) {
                         // An untracked dropped item is kept as a seed; if several exist, the last
                         // one seen is used.
@@ -153,10 +154,11 @@ public class StackProvider implements StackingApi {
                     }
 
                     stack = new ItemAmount(sample);
-                    this.worldStacks.addStack(stack);
                     // The sample's items beyond one are added together with the remainder: a
                     // sample of 3 with toAdd 10 adds 12.
                     toAdd = EntityAmount.addToStack(stack, sample.getItemStack().getAmount() - 1 + toAdd);
+                    // Registered once it holds more than one, so later lookups share this object.
+                    this.worldStacks.addStack(stack);
                 }
 
                 // The stack now in use is cached for this block position.
@@ -196,7 +198,7 @@ public class StackProvider implements StackingApi {
                 }
 
                 for (Entity entity : nearby) {
-                    EntityAmount rawStack = this.worldStacks.getStack(entity, false);
+                    EntityAmount rawStack = this.worldStacks.getStack(entity, true);
                     if (rawStack == null) {
                         sample = entity;
                     } else if (rawStack.hasSpace()) {
@@ -239,10 +241,10 @@ public class StackProvider implements StackingApi {
                         sample = entity;
                     }
 
-                    stack = new EntityAmount(sample);
-                    this.worldStacks.addStack(stack);
+                    stack = EntityAmount.create(sample, StackSettings.DefaultStackSettings.createDefault());
                     // No amount is taken from the seed entity itself, unlike the item case.
                     toAdd = EntityAmount.addToStack(stack, toAdd);
+                    this.worldStacks.addStack(stack);
                 }
 
                 this.stackCache.putCached(position, stack);

@@ -14,6 +14,7 @@ import me.selsarel.stacker.entity.world.StackedEntityWorld;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -64,7 +65,8 @@ public class WorldStackManager {
 
         EntityAmount stack = this.getStack(entity, cache);
         if (stack == null) {
-            stack = EntityAmount.create(entity, StackSettings.DefaultStackSettings.getInstance());
+            // A dropped item starts with its item count, any other entity with one.
+            stack = EntityAmount.create(entity, new StackSettings.DefaultStackSettings(entity instanceof Item ? ((Item) entity).getItemStack().getAmount() : 1));
             if (cache) {
                 this.addStack(stack);
             }

@@ -1,7 +1,10 @@
 package me.selsarel.stacker.listener;
 
+import java.util.ArrayList;
+
 import me.selsarel.stacker.PluginMain;
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
+import me.selsarel.GAGFH.entity.drops.KillDrops;
 import me.selsarel.GAGFH.entity.drops.LivingEntityAmount;
 import me.selsarel.stacker.entity.world.StackedEntityWorld;
 import me.selsarel.stacker.settings.EntityStackSettings;
@@ -58,6 +61,11 @@ public class EntityListener extends ListenerBase implements Listener {
 
     if (stack != null) {
       int amount = stack.getAmount();
+      // The drops of this death are kept, so a later kill the stack absorbs drops them again.
+      KillDrops context = stack.getKillContext();
+      if (context != null) {
+        context.setDrops(new ArrayList<>(event.getDrops()), event.getDroppedExp());
+      }
 
       // spawn new stack if needed
       if (amount <= 1 || stack.getDamageCause() == EntityDamageEvent.DamageCause.VOID) {
@@ -88,6 +96,15 @@ public class EntityListener extends ListenerBase implements Listener {
     LivingEntityAmount stack = getLethalStack(event);
     if (stack != null) {
       stack.setDamageCause(event.getCause());
+      if (event instanceof EntityDamageByEntityEvent) {
+        Entity source = getSource(((EntityDamageByEntityEvent) event).getDamager());
+        // A kill by the same source and item as the last death is taken by the stack: no death,
+        // the kept drops fall instead.
+        if (stack.handleKill(new KillDrops(source, getMainHandItem(source)))) {
+          event.setCancelled(true);
+          stack.getKillContext().dropAt(stack.getLocation());
+        }
+      }
     }
   }
 

@@ -24,10 +24,6 @@ public interface StackSettings {
       return new DefaultStackSettings(1);
     }
 
-    public static DefaultStackSettings getInstance() {
-      return createDefault();
-    }
-
     @Override
     public int getAmount() {
       return amount;

@@ -130,10 +130,10 @@ public class PluginConfig extends ConfigFile {
     }
 
     /**
-     * Later calls return the first instance and ignore the plugin argument.
+     * Later calls for the same plugin instance return the first instance.
      */
     public static PluginConfig create(UpgradeableHoppers plugin) {
-        if (instance == null) {
+        if (instance == null || instance.plugin != plugin) {
             instance = new PluginConfig(plugin);
         }
 

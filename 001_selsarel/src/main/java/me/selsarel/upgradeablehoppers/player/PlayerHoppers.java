@@ -13,6 +13,7 @@ import me.selsarel.upgradeablehoppers.api.enums.Action;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 import me.selsarel.upgradeablehoppers.api.framework.holder.CoordinatesHolder;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
+import me.selsarel.upgradeablehoppers.cache.HopperPosition;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 
@@ -46,7 +47,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     }
 
     public void addHopper(HopperImpl hopper) {
-        this.hoppers.put(hopper.getHopperId(), hopper.getHopperCoordinate());
+        this.hoppers.put(hopper.getHopperId(), new HopperPosition(hopper));
     }
 
     @Nullable
@@ -83,7 +84,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     public int getHopperLimit() {
         // Read from permissions on every call, so a change in permissions applies to the next
         // check.
-        return PluginCore.getInstance().getPermissionHandler().getPermissionNumber(this.player, "uhoppers.hoppers");
+        return PluginCore.getInstance().getPermissionHandler().getPermissionNumber(this.getPlayer(), "uhoppers.hoppers");
     }
 
     @Override

@@ -124,9 +124,9 @@ public class ItemSuctionTask extends ScheduledTask {
          } else {
             boolean delete = hopper.hasFlag(HopperFlag.FILTER_DELETE);
             if (!hopper.canTransfer(itemStack)) {
-               // A filtered item is deleted only with FILTER_DELETE set, region protection on and
-               // the hook allowing removal. Otherwise it stays on the ground.
-               if (delete && regionProtection && RegionProtectionHook.getInstance().canRemove(hopper.getOwner(), item.getLocation(), true, true)) {
+               // A filtered item is deleted with FILTER_DELETE set, unless region protection is on
+               // and the hook refuses removal. Otherwise it stays on the ground.
+               if (delete && (!regionProtection || RegionProtectionHook.getInstance().canRemove(hopper.getOwner(), item.getLocation(), true, true))) {
                   item.remove();
                }
 

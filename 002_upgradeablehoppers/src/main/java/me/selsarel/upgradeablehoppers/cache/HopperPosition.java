@@ -61,7 +61,7 @@ public class HopperPosition extends BlockPosition {
    * description.
    */
   public @NotNull String getDisplayName() {
-    if (hopper != null) {
+    if (hopper != null && hopper.getDisplayName() != null) {
       return hopper.getDisplayName();
     }
 

@@ -187,9 +187,9 @@ public class PluginCore {
       this.chestProtectHook = new DefaultChestProtectHook();
       this.configData = configData;
       this.serverId = serverId;
-      // A DataManager is created only when none exists yet. Its log callbacks route through the
-      // static logging methods below.
-      if (DataManager.getInstance() == null) {
+      // A DataManager is created only when none exists for this plugin's data folder yet. Its log
+      // callbacks route through the static logging methods below.
+      if (DataManager.getInstance() == null || !DataManager.getInstance().isFor(plugin.getDataFolder().getAbsolutePath() + File.separator + "Data")) {
          new DataManager(plugin.getName(), plugin.getDataFolder().getAbsolutePath() + File.separator + "Data", new LogHandler() {
             @Override
             public void logWarning(@NotNull String message) {
@@ -280,11 +280,11 @@ public class PluginCore {
    }
 
    /**
-    * Only the first call builds the instance; later calls do nothing. serverId comes from
-    * "database.redis.server-name", or "server-1" when that key is absent.
+    * Only the first call for a plugin instance builds the core; later calls do nothing. serverId
+    * comes from "database.redis.server-name", or "server-1" when that key is absent.
     */
    public static void initialize(JavaPlugin plugin, String serverName, Storage storage, ConfigFile config, HopperManager hopperManager, ServerInfo info, PluginConfig settings, int maxCategories, ListenerSettings configData) {
-      if (instance == null) {
+      if (instance == null || instance.plugin != plugin) {
          new PluginCore(plugin, config.contains("database.redis.server-name") ? config.getString("database.redis.server-name") : "server-1", serverName, storage, config, hopperManager, info, settings, maxCategories, configData);
       }
 
@@ -887,6 +887,8 @@ public class PluginCore {
       Server server = this.plugin.getServer();
       server.getMessenger().unregisterOutgoingPluginChannel(this.plugin);
       server.getMessenger().unregisterIncomingPluginChannel(this.plugin);
+      platform = null;
+      enabled = false;
    }
 
    /**

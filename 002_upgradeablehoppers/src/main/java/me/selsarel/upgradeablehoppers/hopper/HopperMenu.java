@@ -7,6 +7,7 @@ import me.selsarel.upgradeablehoppers.api.enums.Action;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
 import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
+import me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
 import me.selsarel.upgradeablehoppers.menu.gui.PagedMenu;
@@ -74,6 +75,20 @@ public class HopperMenu extends PagedMenu {
         // An unnamed hopper shows its type's display name for {name}. {type} is always the type's
         // display name.
         return StringUtils.replaceEach(super.getTitle(), new String[]{"{name}", "{type}"}, new String[]{name == null ? this.hopper.getConfig().displayName : name, this.hopper.getConfig().displayName});
+    }
+
+    @Override
+    public void onOpen(@NotNull MenuState state) {
+        super.onOpen(state);
+        this.hopper.setMenu(this);
+    }
+
+    @Override
+    protected void onClose() {
+        super.onClose();
+        if (this.hopper.getMenu() == this) {
+            this.hopper.setMenu(null);
+        }
     }
 
     @Override

@@ -29,6 +29,10 @@ public class DataManager {
     return instance;
   }
 
+  public boolean isFor(String dataPath) {
+    return this.folder.equals(new File(dataPath));
+  }
+
   /**
    * Makes sure the data folder exists.
    */

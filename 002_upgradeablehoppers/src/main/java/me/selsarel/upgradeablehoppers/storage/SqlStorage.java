@@ -210,8 +210,6 @@ public abstract class SqlStorage extends HopperManager implements StorageBackend
             PluginCore.logError("Failed to save data on shutdown.", e);
         }
 
-        setEnabled(false);
-
         // Writes queued before this call, such as the core's own flush, finish before the pool
         // closes.
         if (executor instanceof ExecutorService) {
@@ -223,6 +221,8 @@ public abstract class SqlStorage extends HopperManager implements StorageBackend
                 Thread.currentThread().interrupt();
             }
         }
+
+        setEnabled(false);
 
         dataSource.close();
     }

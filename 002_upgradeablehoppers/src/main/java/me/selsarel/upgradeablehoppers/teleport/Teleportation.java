@@ -36,6 +36,8 @@ public class Teleportation {
     private final int blockY;
     private final int blockZ;
     private final HopperPlayer player;
+    // kept for the refund, which may come after the player logged off
+    private final Player payer;
     private final double tickStep;
     private final StoredLocation target;
     @Nullable
@@ -216,6 +218,7 @@ public class Teleportation {
         this.onFailure = onFailure;
         this.adjustY = adjustY;
         this.player = player;
+        this.payer = player.getPlayer();
         this.notifyCorrected = notifyCorrected;
 
         // The block the player stood on when the attempt was created. The countdown cancels as
@@ -317,15 +320,15 @@ public class Teleportation {
             return;
         }
 
-        eco.give(player.getPlayer(), cost);
+        eco.give(payer, cost);
     }
 
     /**
      * Starts the teleportation.
      */
     private void start() {
-        //check if player is already being teleported.
-        if (player.getTeleportation() != null) {
+        //check if player is already being teleported. An attempt kept for confirmtp does not count.
+        if (player.getTeleportation() != null && player.isBusy()) {
             result = TeleportResult.FAILURE_ALREADY;
             sendMessage("teleportation.already", null, null);
             return;
@@ -405,7 +408,7 @@ public class Teleportation {
                 // fails.
                 countdownTask.cancel();
             }
-        }, null, 1L, 1L, TimeUnit.SECONDS);
+        }, () -> finish(true), 1L, 1L, TimeUnit.SECONDS); // retired when the player logged off
     }
 
     private void teleport() {
@@ -554,6 +557,10 @@ public class Teleportation {
                     });
                 } else {
                     finish(false); // cancelled by predicate or unsafe location.
+                    if (result == TeleportResult.FAILURE_UNSAFE) {
+                        // kept, not busy, so confirmtp can run it again through skipWait
+                        player.setTeleportation(this, false);
+                    }
                 }
             }).exceptionally(e -> {
                 PluginCore.logError("Error on teleportation.", e);

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import me.selsarel.upgradeablehoppers.command.AbortCommand;
 import me.selsarel.upgradeablehoppers.command.AdminCommand;
+import me.selsarel.upgradeablehoppers.command.ConfirmTeleportCommand;
 import me.selsarel.upgradeablehoppers.command.GetCommand;
 import me.selsarel.upgradeablehoppers.command.HelpCommand;
 import me.selsarel.upgradeablehoppers.command.InfoCommand;
@@ -40,7 +41,7 @@ public class HoppersCommand extends CommandGroup {
     @Override
     public void registerSubCommands() {
         // Every group built from this class offers these subcommands.
-        addSubCommands(new GetCommand(), new AbortCommand(), new ListCommand(), new InfoCommand(), new HelpCommand(), new AdminCommand(), new DebugCommand());
+        addSubCommands(new GetCommand(), new AbortCommand(), new ListCommand(), new InfoCommand(), new HelpCommand(), new AdminCommand(), new DebugCommand(), new ConfirmTeleportCommand());
     }
 
 }

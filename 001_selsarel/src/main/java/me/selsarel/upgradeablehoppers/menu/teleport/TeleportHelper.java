@@ -82,12 +82,12 @@ public class TeleportHelper {
 		if (user.getPlayer().hasPermission(PluginCore.getInstance().getServerName() + ".teleport")) {
 			EconomyIntegration integration = PluginCore.getInstance().getEconomy();
 			if (integration == null || integration.has(user.getPlayer(), cost)) {
-				// centre of the block, one block above it
+				// the block above it; Teleportation centres the player on that block
 				new Teleportation(user, new StoredLocation(
 						position.getWorld(),
-						position.getX() + 0.5,
+						position.getX(),
 						position.getY() + 1,
-						position.getZ() + 0.5
+						position.getZ()
 				), cost, null, false);
 			} else {
 				return TeleportResult.FAILURE_COST;

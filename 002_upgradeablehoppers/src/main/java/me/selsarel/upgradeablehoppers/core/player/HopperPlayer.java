@@ -62,11 +62,8 @@ public class HopperPlayer {
       return getUniqueId();
    }
 
-   public void sendMessage(String text) {
-      Player online = getPlayer();
-      if (online != null) {
-         online.sendMessage(text);
-      }
+   public void sendMessage(String key) {
+      sendMessage(key, null, null);
    }
 
    public void sendMessage(String key, @Nullable String[] keys, @Nullable String[] values) {

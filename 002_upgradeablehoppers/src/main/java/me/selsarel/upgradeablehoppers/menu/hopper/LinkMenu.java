@@ -76,7 +76,7 @@ public class LinkMenu extends PagedMenu {
                 new ItemStack(link.getType()),
                 new String[]{"{name}", "{type}", "{world}", "{x}", "{y}", "{z}", "{id}"},
                 () -> new String[]{
-                        link.getName(),
+                        link.getName() == null ? getMessages().getString("none") : link.getName(),
                         StringUtils.replace(link.getType().toString(), "_", " "),
                         link.position.getWorld().getName(),
                         String.valueOf(link.position.getX()),

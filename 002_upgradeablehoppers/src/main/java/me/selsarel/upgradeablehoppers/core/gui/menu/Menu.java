@@ -276,7 +276,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
     /**
      * Called when the inventory of this menu was closed.
      */
-    void onClose() {
+    protected void onClose() {
         if (state != me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN) return;
         state = me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.CLOSED;
         updateIfChanged();

@@ -7,21 +7,25 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.plugin.Plugin;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Hands clicks in an open menu to the menu, and saves its changes when it is closed.
  */
 public class MenuListener implements Listener {
 
-    private static boolean registered;
+    @Nullable
+    private static Plugin registered;
 
     /**
-     * Registers the listener once, when the first menu opens.
+     * Registers the listener once per start of the plugin (disabling it unregisters its
+     * listeners), when the first menu opens.
      */
     public static synchronized void register() {
-        if (!registered) {
+        if (registered != UpgradeableHoppers.getInstance()) {
             Bukkit.getPluginManager().registerEvents(new MenuListener(), UpgradeableHoppers.getInstance());
-            registered = true;
+            registered = UpgradeableHoppers.getInstance();
         }
     }
 

@@ -24,8 +24,15 @@ public abstract class BaseHopperHandler implements HopperItem, ServerVersion {
       return this.versionId;
    }
 
+   /**
+    * May be called from a background task; the plug-in is disabled on the main thread.
+    */
    @Override
    public void disable() {
-      Bukkit.getPluginManager().disablePlugin(UpgradeableHoppers.getInstance());
+      if (Bukkit.isPrimaryThread()) {
+         Bukkit.getPluginManager().disablePlugin(UpgradeableHoppers.getInstance());
+      } else {
+         Bukkit.getScheduler().runTask(UpgradeableHoppers.getInstance(), this::disable);
+      }
    }
 }

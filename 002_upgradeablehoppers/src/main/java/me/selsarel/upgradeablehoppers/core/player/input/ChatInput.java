@@ -29,15 +29,19 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ChatInput<T> extends InputBase<T> {
 
     /**
-     * Shared by every ChatInput. Made for the plugin of the core when no initialize ran before.
+     * Shared by every ChatInput. Made for the plugin of the core when initialize ran for no or
+     * another plugin.
      */
     private static ConversationFactory conversationFactory;
+    @Nullable
+    private static Plugin plugin;
     /**
      * Seconds, as taken by ConversationFactory.withTimeout.
      */
     public static final int defaultTimeout = 30;
 
     public static void initialize(@NotNull Plugin plugin) {
+        ChatInput.plugin = plugin;
         ChatInput.conversationFactory = new ConversationFactory(plugin);
     }
 
@@ -66,7 +70,8 @@ public abstract class ChatInput<T> extends InputBase<T> {
         // Bedrock players get a form in start instead, so for them the conversation stays null and
         // must never be fetched.
         if (!this.user.isBedrock()) {
-            if (ChatInput.conversationFactory == null) {
+            // a factory of an earlier start of the plugin could no longer schedule its timeout
+            if (ChatInput.plugin != PluginCore.getInstance().getPlugin()) {
                 initialize(PluginCore.getInstance().getPlugin());
             }
 

@@ -27,7 +27,7 @@ public class BedrockFormConfig extends GuiFile {
     }
 
     public static boolean shouldLoad(JavaPlugin plugin) {
-        return loaded == null;
+        return loaded == null || loaded.plugin != plugin;
     }
 
     /**

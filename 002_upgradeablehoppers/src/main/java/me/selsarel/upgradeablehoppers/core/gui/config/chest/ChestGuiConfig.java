@@ -29,7 +29,8 @@ public class ChestGuiConfig extends GuiFile {
 
     @NotNull
     public static synchronized ChestGuiConfig get() {
-        if (loaded == null) {
+        // a new start of the plugin reads its own data folder
+        if (loaded == null || loaded.plugin != UpgradeableHoppers.getInstance()) {
             loaded = new ChestGuiConfig(UpgradeableHoppers.getInstance());
         }
         return loaded;

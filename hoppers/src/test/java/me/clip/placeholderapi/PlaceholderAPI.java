@@ -1,0 +1,14 @@
+// Test stand-in for the PlaceholderAPI plug-in's API: only the player name placeholder.
+package me.clip.placeholderapi;
+
+import org.bukkit.OfflinePlayer;
+
+public final class PlaceholderAPI {
+
+   private PlaceholderAPI() {
+   }
+
+   public static String setPlaceholders(OfflinePlayer player, String text) {
+      return player == null ? text : text.replace("%player_name%", player.getName());
+   }
+}

@@ -1,0 +1,36 @@
+package me.selsarel.upgradeablehoppers.transfer.claims.lands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+import me.selsarel.lands.api.land.Land;
+import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
+import standin.world.PlayerImpl;
+
+/**
+ * J80: with integration.prevent-untrusted-link on, suction takes no items where the hopper owner may not act.
+ */
+class RegionProtectionTest extends LandsServer {
+
+   @Test
+   void suctionStopsWhenTheOwnerLosesTrust() {
+      PlayerImpl bob = join("Bob");
+      PlayerImpl alex = join("Alex");
+      Land land = land(bob, new int[]{6}, alex);
+      HopperImpl hopper = placeHopper(alex, "normal", 97, 1);
+      world().dropItem(hopper.getLocation().add(0, 1, 0), new ItemStack(Material.DIRT));
+      server.tick(200);
+      assertEquals(1, count(hopper.getHopperInventory(), Material.DIRT));
+
+      land.untrustPlayer(alex.getUniqueId());
+      Item item = world().dropItem(hopper.getLocation().add(0, 1, 0), new ItemStack(Material.DIRT));
+      server.tick(200);
+      assertEquals(1, count(hopper.getHopperInventory(), Material.DIRT));
+      assertTrue(item.isValid());
+   }
+}
