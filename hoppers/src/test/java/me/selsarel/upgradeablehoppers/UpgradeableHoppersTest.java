@@ -38,6 +38,7 @@ public class UpgradeableHoppersTest extends ServerTest {
    @Test
    void startsStopsAndReadsBackWhatItSaved() {
       UpgradeableHoppers plugin = UpgradeableHoppers.getInstance();
+      assertTrue(plugin.firstTimeSetup);
       File data = plugin.getDataFolder();
       for (String file : List.of("config.yml", "hoppers.yml", "roles.yml", "changelog.txt", "Data/cache.json", "database.db", "Language/upgradeablehoppers-chat-en.yml")) {
          assertTrue(new File(data, file).isFile(), file);
@@ -84,6 +85,7 @@ public class UpgradeableHoppersTest extends ServerTest {
    /** An edited config.yml applies after "hoppers admin reload": the debug switch and the hopper worlds. */
    @Test
    void adminReloadAppliesTheEditedConfig() throws Exception {
+      assertTrue(UpgradeableHoppers.getInstance().firstTimeSetup);
       File config = new File(UpgradeableHoppers.getInstance().getDataFolder(), "config.yml");
       Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("debug: false", "debug: true").replace("worlds: [\"*\"]", "worlds: [other]"));
       server.dispatchConsoleCommand("hoppers admin reload");

@@ -108,8 +108,8 @@ import org.jetbrains.annotations.Nullable;
 public class PluginCore {
 
    /**
-    * Entries are only appended. runStartTasks copies the list and never clears it, so every entry
-    * runs again on each rerunStartTasks.
+    * Entries are appended until disable clears them. runStartTasks copies the list and never clears
+    * it, so every entry runs again on each rerunStartTasks.
     */
    private static final List<Runnable> pendingStartTasks = new ArrayList<>();
    /**
@@ -343,6 +343,7 @@ public class PluginCore {
     * change. A read failure also returns early, leaving both files untouched.
     */
    private static void loadCache(Plugin plugin) {
+      cachedVersion = "";
       JsonObject json = null;
       File file = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "Data", "cache.json");
       if (file.exists()) {
@@ -887,6 +888,7 @@ public class PluginCore {
       Server server = this.plugin.getServer();
       server.getMessenger().unregisterOutgoingPluginChannel(this.plugin);
       server.getMessenger().unregisterIncomingPluginChannel(this.plugin);
+      pendingStartTasks.clear();
       platform = null;
       enabled = false;
    }

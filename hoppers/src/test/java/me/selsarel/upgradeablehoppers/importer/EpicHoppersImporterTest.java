@@ -1,6 +1,7 @@
 package me.selsarel.upgradeablehoppers.importer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -51,7 +52,7 @@ class EpicHoppersImporterTest extends ServerTest {
       assertEquals("normal", hopper.getTypeKey());
       assertEquals(List.of(3, 32, 8), List.of(hopper.getSetting(HopperSetting.LINKS_AMOUNT).value, hopper.getSetting(HopperSetting.LINK_DISTANCE).value, hopper.getSetting(HopperSetting.TRANSFER_AMOUNT).value));
       assertTrue(UpgradeableHoppers.getInstance().getDatabase().getPlayer(alex).getHoppers().containsKey(hopper.getHopperId()));
-      assertEquals(null, UpgradeableHoppers.getInstance().getDatabase().getHopper(new Location(world(), 6, 65, 5)));
+      assertNull(UpgradeableHoppers.getInstance().getDatabase().getHopper(new Location(world(), 6, 65, 5)));
       UpgradeableHoppersTest.assertClean(server);
    }
 }

@@ -1,5 +1,8 @@
 package me.selsarel.upgradeablehoppers.storage;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,6 +16,8 @@ import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppersTest;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.config.hopper.HopperSetting;
+import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
+import standin.world.PlayerImpl;
 
 class SqliteStorageTest extends PluginsServerTest {
    @Override
@@ -28,6 +33,21 @@ class SqliteStorageTest extends PluginsServerTest {
       hopper.setSetting(hopper.getType().getLevel(HopperSetting.TRANSFER_AMOUNT, 1));
       server.tick(200);
       UpgradeableHoppersTest.awaitTicks(server, () -> levels().contains("\"0\":8"));
+      UpgradeableHoppersTest.assertClean(server);
+   }
+
+   /** A player's data is loaded on join and unloaded on quit; a later join reads the saved hoppers again. */
+   @Test
+   void playerDataFollowsJoinAndQuit() {
+      PlayerImpl alex = join("Alex");
+      HopperImpl hopper = placeHopper(alex, "normal", 2, 2);
+      HopperManager data = UpgradeableHoppers.getInstance().getDatabase();
+      alex.quit();
+      server.tick();
+      assertNull(data.getPlayer(alex.getUniqueId()));
+      join("Alex");
+      UpgradeableHoppersTest.awaitTicks(server, () -> data.getPlayer(alex.getUniqueId()) != null);
+      assertTrue(data.getPlayer(alex.getUniqueId()).getHoppers().containsKey(hopper.getHopperId()));
    }
 
    private String levels() {
