@@ -1,43 +1,40 @@
 package me.selsarel.upgradeablehoppers.shared.data.sync;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BiConsumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import redis.clients.jedis.DefaultJedisClientConfig;
+import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.exceptions.JedisException;
+
 /**
- * A Redis connection for publishing and subscribing, spoken in the plain Redis protocol.
+ * A Redis connection for publishing and subscribing.
  */
 public class Redis {
   private final RedisSettings settings;
   @Nullable
-  private Socket publisher;
+  private Jedis publisher;
   @Nullable
-  private Socket subscriber;
+  private JedisPubSub subscription;
 
   public Redis(@NotNull RedisSettings settings) {
     this.settings = settings;
   }
 
   public synchronized void publish(String channel, String message) throws IOException {
-    if (this.publisher == null || this.publisher.isClosed()) {
-      this.publisher = open();
-    }
-
     try {
-      command(this.publisher, "PUBLISH", channel, message);
-    } catch (IOException e) {
-      this.publisher.close();
-      this.publisher = null;
-      throw e;
+      if (this.publisher == null || !this.publisher.isConnected()) {
+        this.publisher = open();
+      }
+
+      this.publisher.publish(channel, message);
+    } catch (JedisException e) {
+      throw new IOException(e);
     }
   }
 
@@ -45,19 +42,24 @@ public class Redis {
    * Reads the channel's messages on a background thread until the connection is closed.
    */
   public void subscribe(String channel, BiConsumer<String, String> receiver, Runnable onClose) throws IOException {
-    Socket socket = open();
-    this.subscriber = socket;
-    write(socket.getOutputStream(), "SUBSCRIBE", channel);
+    Jedis jedis;
+    try {
+      jedis = open();
+    } catch (JedisException e) {
+      throw new IOException(e);
+    }
+
+    JedisPubSub subscription = new JedisPubSub() {
+      @Override
+      public void onMessage(String channel, String message) {
+        receiver.accept(channel, message);
+      }
+    };
+    this.subscription = subscription;
     Thread thread = new Thread(() -> {
-      try {
-        InputStream in = socket.getInputStream();
-        while (!socket.isClosed()) {
-          Object reply = read(in);
-          if (reply instanceof List && ((List<?>) reply).size() == 3 && "message".equals(((List<?>) reply).get(0))) {
-            receiver.accept((String) ((List<?>) reply).get(1), (String) ((List<?>) reply).get(2));
-          }
-        }
-      } catch (IOException ignored) {
+      try (jedis) {
+        jedis.subscribe(subscription, channel);
+      } catch (JedisException ignored) {
       } finally {
         onClose.run();
       }
@@ -67,85 +69,31 @@ public class Redis {
   }
 
   public synchronized void close() throws IOException {
-    if (this.publisher != null) {
-      this.publisher.close();
-    }
+    try {
+      if (this.publisher != null) {
+        this.publisher.close();
+      }
 
-    if (this.subscriber != null) {
-      this.subscriber.close();
+      if (this.subscription != null && this.subscription.isSubscribed()) {
+        this.subscription.unsubscribe();
+      }
+    } catch (JedisException e) {
+      throw new IOException(e);
     }
   }
 
-  private Socket open() throws IOException {
-    Socket socket = new Socket(this.settings.address, this.settings.port);
+  private Jedis open() {
+    DefaultJedisClientConfig.Builder config = DefaultJedisClientConfig.builder();
     if (this.settings.password != null && !this.settings.password.isEmpty()) {
+      config.password(this.settings.password);
       if (this.settings.username != null && !this.settings.username.isEmpty()) {
-        command(socket, "AUTH", this.settings.username, this.settings.password);
-      } else {
-        command(socket, "AUTH", this.settings.password);
+        config.user(this.settings.username);
       }
     }
 
-    return socket;
-  }
-
-  private static Object command(Socket socket, String... args) throws IOException {
-    write(socket.getOutputStream(), args);
-    return read(socket.getInputStream());
-  }
-
-  private static void write(OutputStream out, String... args) throws IOException {
-    StringBuilder builder = new StringBuilder("*").append(args.length).append("\r\n");
-    for (String arg : args) {
-      builder.append('$').append(arg.getBytes(StandardCharsets.UTF_8).length).append("\r\n").append(arg).append("\r\n");
-    }
-
-    out.write(builder.toString().getBytes(StandardCharsets.UTF_8));
-    out.flush();
-  }
-
-  private static Object read(InputStream in) throws IOException {
-    int type = in.read();
-    String line = readLine(in);
-    switch (type) {
-      case '+':
-      case ':':
-        return line;
-      case '-':
-        throw new IOException("Redis error: " + line);
-      case '$': {
-        int length = Integer.parseInt(line);
-        if (length < 0) {
-          return null;
-        }
-
-        byte[] data = in.readNBytes(length + 2);
-        return new String(data, 0, length, StandardCharsets.UTF_8);
-      }
-      case '*': {
-        int size = Integer.parseInt(line);
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < size; i++) {
-          list.add(read(in));
-        }
-
-        return list;
-      }
-      default:
-        throw new IOException("Connection to Redis closed.");
-    }
-  }
-
-  private static String readLine(InputStream in) throws IOException {
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    int c;
-    while ((c = in.read()) != -1 && c != '\n') {
-      if (c != '\r') {
-        buffer.write(c);
-      }
-    }
-
-    return buffer.toString(StandardCharsets.UTF_8);
+    Jedis jedis = new Jedis(new HostAndPort(this.settings.address, this.settings.port), config.build());
+    jedis.connect();
+    return jedis;
   }
 
   public static class RedisSettings {
