@@ -288,11 +288,6 @@ final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public synchronized Plugin[] getPlugins() {
-        return plugins.toArray(new Plugin[0]);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
         return isPluginEnabled(getPlugin(name));
     }
@@ -391,8 +386,7 @@ final class StandInPluginManager implements PluginManager {
         return permissions.get(name.toLowerCase(Locale.ENGLISH));
     }
 
-    @Override
-    public void addPermission(Permission perm) {
+    private void addPermission(Permission perm) {
         String name = perm.getName().toLowerCase(Locale.ENGLISH);
         if (permissions.containsKey(name)) {
             throw new IllegalArgumentException("The permission " + name + " is already defined!");

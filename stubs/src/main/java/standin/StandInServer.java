@@ -50,7 +50,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 import standin.world.Universe;
 
 public final class StandInServer implements Server {
-    private final File serverFolder;
     private final File pluginsFolder;
     private final List<File> pluginSources = new ArrayList<>();
     private final Logger logger = Logger.getLogger("Minecraft");
@@ -81,7 +80,6 @@ public final class StandInServer implements Server {
     private boolean stopped;
 
     public StandInServer(File serverFolder) {
-        this.serverFolder = serverFolder;
         this.pluginsFolder = new File(serverFolder, "plugins");
     }
 
@@ -175,10 +173,6 @@ public final class StandInServer implements Server {
         }
     }
 
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
-    }
-
     // Waits until no asynchronous task is running; false when the time ran out.
     public boolean awaitAsyncTasks(long timeoutMillis) throws InterruptedException {
         return scheduler.awaitAsync(timeoutMillis);
@@ -225,17 +219,8 @@ public final class StandInServer implements Server {
         return commandMap.tabComplete(sender, commandLine);
     }
 
-    public File getServerFolder() {
-        return serverFolder;
-    }
-
     public File getPluginsFolder() {
         return pluginsFolder;
-    }
-
-    @Override
-    public String getName() {
-        return "Paper";
     }
 
     @Override
@@ -246,11 +231,6 @@ public final class StandInServer implements Server {
     @Override
     public String getBukkitVersion() {
         return "1.20.4-R0.1-SNAPSHOT";
-    }
-
-    @Override
-    public String getMinecraftVersion() {
-        return "1.20.4";
     }
 
     @Override
@@ -390,11 +370,6 @@ public final class StandInServer implements Server {
     @Override
     public synchronized Recipe getRecipe(NamespacedKey recipeKey) {
         return recipes.get(recipeKey);
-    }
-
-    @Override
-    public synchronized boolean removeRecipe(NamespacedKey key) {
-        return recipes.remove(key) != null;
     }
 
     @Override

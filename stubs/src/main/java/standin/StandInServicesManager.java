@@ -17,7 +17,7 @@ final class StandInServicesManager implements ServicesManager {
     @Override
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         List<RegisteredServiceProvider<?>> registered = providers.computeIfAbsent(service, key -> new ArrayList<>());
-        registered.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+        registered.add(new RegisteredServiceProvider<>(provider, priority, plugin));
         registered.sort(null);
     }
 

@@ -15,14 +15,12 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -41,20 +39,12 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
     public static String getVersion() {
         return server.getVersion();
     }
 
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
-    }
-
-    public static String getMinecraftVersion() {
-        return server.getMinecraftVersion();
     }
 
     public static Logger getLogger() {
@@ -114,20 +104,12 @@ public final class Bukkit {
         return server.getScheduler();
     }
 
-    public static ServicesManager getServicesManager() {
-        return server.getServicesManager();
-    }
-
     public static Messenger getMessenger() {
         return server.getMessenger();
     }
 
     public static ConsoleCommandSender getConsoleSender() {
         return server.getConsoleSender();
-    }
-
-    public static PluginCommand getPluginCommand(String name) {
-        return server.getPluginCommand(name);
     }
 
     public static boolean dispatchCommand(CommandSender sender, String commandLine) {
@@ -152,10 +134,6 @@ public final class Bukkit {
 
     public static Recipe getRecipe(NamespacedKey recipeKey) {
         return server.getRecipe(recipeKey);
-    }
-
-    public static boolean removeRecipe(NamespacedKey key) {
-        return server.removeRecipe(key);
     }
 
     public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {

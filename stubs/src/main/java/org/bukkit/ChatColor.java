@@ -17,10 +17,6 @@ public enum ChatColor {
       this.code = code;
    }
 
-   public char getChar() {
-      return code;
-   }
-
    public static String stripColor(String input) {
       return input == null ? null : STRIP.matcher(input).replaceAll("");
    }

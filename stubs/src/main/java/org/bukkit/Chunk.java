@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 
 public interface Chunk {
@@ -15,12 +14,4 @@ public interface Chunk {
    Block getBlock(int x, int y, int z);
 
    Entity[] getEntities();
-
-   BlockState[] getTileEntities();
-
-   boolean isLoaded();
-
-   boolean load();
-
-   boolean unload();
 }

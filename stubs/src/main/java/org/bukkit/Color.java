@@ -9,7 +9,6 @@ public final class Color {
    public static final Color LIME = fromRGB(0x00FF00);
    public static final Color BLUE = fromRGB(0x0000FF);
    public static final Color YELLOW = fromRGB(0xFFFF00);
-   public static final Color ORANGE = fromRGB(0xFFA500);
 
    private final int red;
    private final int green;
@@ -33,18 +32,6 @@ public final class Color {
          throw new IllegalArgumentException("Extraneous data in: " + rgb);
       }
       return new Color(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
-   }
-
-   public int getRed() {
-      return red;
-   }
-
-   public int getGreen() {
-      return green;
-   }
-
-   public int getBlue() {
-      return blue;
    }
 
    public int asRGB() {

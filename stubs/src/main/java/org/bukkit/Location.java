@@ -33,14 +33,6 @@ public class Location implements Cloneable {
       this.world = world;
    }
 
-   public boolean isWorldLoaded() {
-      return world != null && standin.world.Universe.getWorld(world.getUID()) == world;
-   }
-
-   public Chunk getChunk() {
-      return world.getChunkAt(this);
-   }
-
    public Block getBlock() {
       return world.getBlockAt(this);
    }

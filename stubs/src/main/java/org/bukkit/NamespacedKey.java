@@ -7,7 +7,6 @@ import org.bukkit.plugin.Plugin;
 
 public final class NamespacedKey {
    public static final String MINECRAFT = "minecraft";
-   public static final String BUKKIT = "bukkit";
    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9._-]+");
    private static final Pattern KEY = Pattern.compile("[a-z0-9/._-]+");
 
@@ -31,14 +30,6 @@ public final class NamespacedKey {
 
    public static NamespacedKey minecraft(String key) {
       return new NamespacedKey(MINECRAFT, key);
-   }
-
-   public String getNamespace() {
-      return namespace;
-   }
-
-   public String getKey() {
-      return key;
    }
 
    @Override

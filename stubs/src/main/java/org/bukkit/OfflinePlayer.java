@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.UUID;
-import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
    UUID getUniqueId();
@@ -11,11 +10,5 @@ public interface OfflinePlayer {
 
    boolean isOnline();
 
-   Player getPlayer();
-
-   boolean hasPlayedBefore();
-
    long getFirstPlayed();
-
-   long getLastPlayed();
 }

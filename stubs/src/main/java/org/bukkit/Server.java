@@ -27,14 +27,9 @@ import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
-    String getName();
-
     String getVersion();
 
     String getBukkitVersion();
-
-    // Paper
-    String getMinecraftVersion();
 
     Logger getLogger();
 
@@ -84,8 +79,6 @@ public interface Server {
     boolean addRecipe(Recipe recipe);
 
     Recipe getRecipe(NamespacedKey recipeKey);
-
-    boolean removeRecipe(NamespacedKey key);
 
     BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags);
 

@@ -11,7 +11,6 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.ItemStack;
@@ -23,11 +22,7 @@ public interface World {
 
    Environment getEnvironment();
 
-   long getSeed();
-
    Location getSpawnLocation();
-
-   boolean setSpawnLocation(int x, int y, int z);
 
    int getMinHeight();
 
@@ -38,8 +33,6 @@ public interface World {
    Block getBlockAt(Location location);
 
    int getHighestBlockYAt(int x, int z);
-
-   Block getHighestBlockAt(int x, int z);
 
    Chunk getChunkAt(int x, int z);
 
@@ -52,8 +45,6 @@ public interface World {
    boolean isChunkLoaded(Chunk chunk);
 
    boolean isChunkGenerated(int x, int z);
-
-   Chunk[] getLoadedChunks();
 
    void loadChunk(int x, int z);
 
@@ -74,8 +65,6 @@ public interface World {
    CompletableFuture<Chunk> getChunkAtAsyncUrgently(int x, int z);
 
    List<Entity> getEntities();
-
-   List<LivingEntity> getLivingEntities();
 
    List<Player> getPlayers();
 

@@ -22,11 +22,6 @@ public class BlockDataImpl implements BlockData {
    }
 
    @Override
-   public Material getMaterial() {
-      return material;
-   }
-
-   @Override
    public String getAsString() {
       return material.getKey().toString();
    }

@@ -8,7 +8,6 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.event.block.BlockRedstoneEvent;
 
 public final class BlockImpl implements Block {
@@ -42,12 +41,6 @@ public final class BlockImpl implements Block {
    @Override
    public void setType(Material type, boolean applyPhysics) {
       world.setType(this, type);
-   }
-
-   @Override
-   public BlockData getBlockData() {
-      BlockRecord record = record();
-      return record == null ? BlockDataImpl.of(Material.AIR) : record.data.clone();
    }
 
    @Override
@@ -102,11 +95,6 @@ public final class BlockImpl implements Block {
    }
 
    @Override
-   public boolean isBlockIndirectlyPowered() {
-      return isBlockPowered();
-   }
-
-   @Override
    public int getBlockPower() {
       BlockRecord record = record();
       int power = record != null && record.powered ? 15 : 0;
@@ -117,11 +105,6 @@ public final class BlockImpl implements Block {
          }
       }
       return power;
-   }
-
-   @Override
-   public boolean isEmpty() {
-      return getType().isAir();
    }
 
    /** Test action: power or unpower this block directly, as a lever attached to it would. */

@@ -2,7 +2,6 @@
 // update(force, applyPhysics) writes back. Container states hand out the live block inventory.
 package standin.world;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Barrel;
@@ -81,62 +80,13 @@ final class BlockStates {
       }
 
       @Override
-      public Material getType() {
-         return type;
-      }
-
-      @Override
-      public void setType(Material type) {
-         if (this.type != type) {
-            this.type = type;
-            this.data = BlockDataImpl.of(type);
-         }
-      }
-
-      @Override
       public BlockData getBlockData() {
          return data.clone();
       }
 
       @Override
-      public void setBlockData(BlockData data) {
-         this.type = data.getMaterial();
-         this.data = ((BlockDataImpl) data).clone();
-      }
-
-      @Override
       public Location getLocation() {
          return block.getLocation();
-      }
-
-      @Override
-      public org.bukkit.World getWorld() {
-         return block.getWorld();
-      }
-
-      @Override
-      public Chunk getChunk() {
-         return block.getChunk();
-      }
-
-      @Override
-      public int getX() {
-         return block.x;
-      }
-
-      @Override
-      public int getY() {
-         return block.y;
-      }
-
-      @Override
-      public int getZ() {
-         return block.z;
-      }
-
-      @Override
-      public boolean isPlaced() {
-         return true;
       }
 
       @Override
@@ -246,11 +196,6 @@ final class BlockStates {
       @Override
       public Inventory getInventory() {
          return liveTile.doubleInventory != null ? liveTile.doubleInventory : liveTile.inventory;
-      }
-
-      @Override
-      public Inventory getBlockInventory() {
-         return liveTile.inventory;
       }
    }
 

@@ -18,7 +18,6 @@ final class BossBarImpl implements BossBar {
    private final Set<BarFlag> flags = EnumSet.noneOf(BarFlag.class);
    private final List<Player> players = new ArrayList<>();
    private double progress = 1.0;
-   private boolean visible = true;
 
    BossBarImpl(String title, BarColor color, BarStyle style, BarFlag... flags) {
       this.title = title;
@@ -53,18 +52,8 @@ final class BossBarImpl implements BossBar {
    }
 
    @Override
-   public void setStyle(BarStyle style) {
-      this.style = style;
-   }
-
-   @Override
    public void addFlag(BarFlag flag) {
       flags.add(flag);
-   }
-
-   @Override
-   public void removeFlag(BarFlag flag) {
-      flags.remove(flag);
    }
 
    @Override
@@ -93,11 +82,6 @@ final class BossBarImpl implements BossBar {
    }
 
    @Override
-   public synchronized void removePlayer(Player player) {
-      players.remove(player);
-   }
-
-   @Override
    public synchronized void removeAll() {
       players.clear();
    }
@@ -111,15 +95,5 @@ final class BossBarImpl implements BossBar {
          }
       }
       return online;
-   }
-
-   @Override
-   public boolean isVisible() {
-      return visible;
-   }
-
-   @Override
-   public void setVisible(boolean visible) {
-      this.visible = visible;
    }
 }

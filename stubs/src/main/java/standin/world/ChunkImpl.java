@@ -6,7 +6,6 @@ import java.util.List;
 import org.bukkit.Chunk;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 
 public final class ChunkImpl implements Chunk {
@@ -49,26 +48,6 @@ public final class ChunkImpl implements Chunk {
          }
       }
       return inChunk.toArray(new Entity[0]);
-   }
-
-   @Override
-   public BlockState[] getTileEntities() {
-      return world.tileStates(x, z).toArray(new BlockState[0]);
-   }
-
-   @Override
-   public boolean isLoaded() {
-      return world.isChunkLoaded(x, z);
-   }
-
-   @Override
-   public boolean load() {
-      return world.loadChunk(x, z, true);
-   }
-
-   @Override
-   public boolean unload() {
-      return world.unloadChunk(x, z);
    }
 
    @Override

@@ -82,11 +82,6 @@ public final class DataContainer implements PersistentDataContainer, PersistentD
    }
 
    @Override
-   public PersistentDataAdapterContext getAdapterContext() {
-      return this;
-   }
-
-   @Override
    public PersistentDataContainer newPersistentDataContainer() {
       return new DataContainer();
    }

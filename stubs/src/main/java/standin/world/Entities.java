@@ -21,52 +21,20 @@ final class Entities {
 
    static final class AttributeImpl implements AttributeInstance {
       private final Attribute attribute;
-      private double base;
 
       AttributeImpl(Attribute attribute) {
          this.attribute = attribute;
-         this.base = attribute.getDefaultValue();
-      }
-
-      @Override
-      public Attribute getAttribute() {
-         return attribute;
-      }
-
-      @Override
-      public double getBaseValue() {
-         return base;
-      }
-
-      @Override
-      public void setBaseValue(double value) {
-         base = value;
       }
 
       @Override
       public double getValue() {
-         return base;
-      }
-
-      @Override
-      public double getDefaultValue() {
          return attribute.getDefaultValue();
       }
    }
 
    /** A mob's current path: a test or plug-in sets one with moveTo, stopPathfinding drops it. */
    static final class PathfinderImpl implements Pathfinder {
-      private final Mob mob;
       private Location destination;
-
-      PathfinderImpl(Mob mob) {
-         this.mob = mob;
-      }
-
-      @Override
-      public Mob getEntity() {
-         return mob;
-      }
 
       @Override
       public void stopPathfinding() {
@@ -89,11 +57,6 @@ final class Entities {
       @Override
       public void removeAllGoals(Mob mob) {
          ((MobImpl) mob).goals = false;
-      }
-
-      @Override
-      public boolean hasGoals(Mob mob) {
-         return ((MobImpl) mob).goals;
       }
    }
 

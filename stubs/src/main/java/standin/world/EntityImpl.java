@@ -13,7 +13,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.bukkit.Bukkit;
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.entity.Arrow;
@@ -28,7 +27,6 @@ import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.permissions.Permission;
 import org.bukkit.persistence.PersistentDataContainer;
-import org.bukkit.plugin.Plugin;
 
 public abstract class EntityImpl implements Entity {
    private static final AtomicInteger IDS = new AtomicInteger();
@@ -81,11 +79,6 @@ public abstract class EntityImpl implements Entity {
    }
 
    @Override
-   public int getEntityId() {
-      return id;
-   }
-
-   @Override
    public UUID getUniqueId() {
       return uuid;
    }
@@ -135,11 +128,6 @@ public abstract class EntityImpl implements Entity {
    }
 
    @Override
-   public Chunk getChunk() {
-      return world.getChunkAt(location);
-   }
-
-   @Override
    public boolean teleport(Location location) {
       return teleport(location, TeleportCause.PLUGIN);
    }
@@ -173,11 +161,6 @@ public abstract class EntityImpl implements Entity {
    }
 
    @Override
-   public List<Entity> getNearbyEntities(double x, double y, double z) {
-      return new ArrayList<>(world.getNearbyEntities(location, x, y, z, e -> e != this));
-   }
-
-   @Override
    public void remove() {
       dead = true;
       world.removeEntity(this);
@@ -204,14 +187,6 @@ public abstract class EntityImpl implements Entity {
    @Override
    public int getTicksLived() {
       return ticksLived;
-   }
-
-   @Override
-   public void setTicksLived(int value) {
-      if (value < 1) {
-         throw new IllegalArgumentException("Age value (" + value + ") must be positive");
-      }
-      ticksLived = value;
    }
 
    @Override
@@ -247,24 +222,8 @@ public abstract class EntityImpl implements Entity {
    }
 
    @Override
-   public synchronized List<MetadataValue> getMetadata(String metadataKey) {
-      return new ArrayList<>(metadata.getOrDefault(metadataKey, List.of()));
-   }
-
-   @Override
    public synchronized boolean hasMetadata(String metadataKey) {
       return metadata.containsKey(metadataKey);
-   }
-
-   @Override
-   public synchronized void removeMetadata(String metadataKey, Plugin owningPlugin) {
-      List<MetadataValue> values = metadata.get(metadataKey);
-      if (values != null) {
-         values.removeIf(v -> v.getOwningPlugin() == owningPlugin);
-         if (values.isEmpty()) {
-            metadata.remove(metadataKey);
-         }
-      }
    }
 
    /** The custom name, else the kind's name ("Cave Spider"). */

@@ -34,31 +34,6 @@ final class Inventories {
       }
 
       @Override
-      public void setResult(ItemStack stack) {
-         setItem(2, stack);
-      }
-
-      @Override
-      public ItemStack getFuel() {
-         return getItem(1);
-      }
-
-      @Override
-      public void setFuel(ItemStack stack) {
-         setItem(1, stack);
-      }
-
-      @Override
-      public ItemStack getSmelting() {
-         return getItem(0);
-      }
-
-      @Override
-      public void setSmelting(ItemStack stack) {
-         setItem(0, stack);
-      }
-
-      @Override
       public Furnace getHolder() {
          return (Furnace) super.getHolder();
       }
@@ -67,26 +42,6 @@ final class Inventories {
    static final class Brewer extends InventoryImpl implements BrewerInventory {
       Brewer(Supplier<InventoryHolder> holder, Supplier<Location> location) {
          super(InventoryType.BREWING, 5, null, holder, location);
-      }
-
-      @Override
-      public ItemStack getIngredient() {
-         return getItem(3);
-      }
-
-      @Override
-      public void setIngredient(ItemStack ingredient) {
-         setItem(3, ingredient);
-      }
-
-      @Override
-      public ItemStack getFuel() {
-         return getItem(4);
-      }
-
-      @Override
-      public void setFuel(ItemStack fuel) {
-         setItem(4, fuel);
       }
 
       @Override
@@ -111,25 +66,6 @@ final class Inventories {
       @Override
       public void setResult(ItemStack newResult) {
          setItem(0, newResult);
-      }
-
-      @Override
-      public ItemStack[] getMatrix() {
-         ItemStack[] matrix = new ItemStack[getSize() - 1];
-         for (int i = 0; i < matrix.length; i++) {
-            matrix[i] = getItem(i + 1);
-         }
-         return matrix;
-      }
-
-      @Override
-      public void setMatrix(ItemStack[] contents) {
-         if (contents.length > getSize() - 1) {
-            throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + (getSize() - 1) + " or less");
-         }
-         for (int i = 0; i < getSize() - 1; i++) {
-            setItem(i + 1, i < contents.length ? contents[i] : null);
-         }
       }
 
       @Override
@@ -163,13 +99,6 @@ final class Inventories {
       }
 
       @Override
-      public void setArmorContents(ItemStack[] items) {
-         for (int i = 0; i < 4; i++) {
-            setItem(36 + i, i < items.length ? items[i] : null);
-         }
-      }
-
-      @Override
       public ItemStack getItemInMainHand() {
          ItemStack stack = getItem(heldSlot);
          return stack == null ? new ItemStack(org.bukkit.Material.AIR, 0) : stack;
@@ -184,11 +113,6 @@ final class Inventories {
       public ItemStack getItemInOffHand() {
          ItemStack stack = getItem(40);
          return stack == null ? new ItemStack(org.bukkit.Material.AIR, 0) : stack;
-      }
-
-      @Override
-      public void setItemInOffHand(ItemStack item) {
-         setItem(40, item);
       }
 
       @Override
@@ -291,25 +215,12 @@ final class Inventories {
       }
 
       @Override
-      public void setItemInOffHand(ItemStack item) {
-         offHand = copy(item);
-      }
-
-      @Override
       public ItemStack[] getArmorContents() {
          ItemStack[] copy = new ItemStack[4];
          for (int i = 0; i < 4; i++) {
             copy[i] = orAir(armor[i]);
          }
          return copy;
-      }
-
-      @Override
-      public void setArmorContents(ItemStack[] items) {
-         armor = new ItemStack[4];
-         for (int i = 0; i < 4 && i < items.length; i++) {
-            armor[i] = copy(items[i]);
-         }
       }
 
       @Override

@@ -188,32 +188,12 @@ public class InventoryImpl implements Inventory {
    }
 
    @Override
-   public void setContents(ItemStack[] items) {
-      if (items.length > getSize()) {
-         throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + getSize() + " or less");
-      }
-      for (int i = 0; i < getSize(); i++) {
-         setItem(i, i < items.length ? items[i] : null);
-      }
-   }
-
-   @Override
    public ItemStack[] getStorageContents() {
       ItemStack[] contents = new ItemStack[getStorageSize()];
       for (int i = 0; i < contents.length; i++) {
          contents[i] = raw(i);
       }
       return contents;
-   }
-
-   @Override
-   public void setStorageContents(ItemStack[] items) {
-      if (items.length > getStorageSize()) {
-         throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + getStorageSize() + " or less");
-      }
-      for (int i = 0; i < getStorageSize(); i++) {
-         setItem(i, i < items.length ? items[i] : null);
-      }
    }
 
    @Override
@@ -295,26 +275,6 @@ public class InventoryImpl implements Inventory {
          }
       }
       return true;
-   }
-
-   @Override
-   public void remove(Material material) {
-      for (int i = 0; i < getSize(); i++) {
-         ItemStack stack = raw(i);
-         if (stack != null && stack.getType() == material) {
-            clear(i);
-         }
-      }
-   }
-
-   @Override
-   public void remove(ItemStack item) {
-      for (int i = 0; i < getSize(); i++) {
-         ItemStack stack = raw(i);
-         if (stack != null && stack.equals(item)) {
-            clear(i);
-         }
-      }
    }
 
    @Override

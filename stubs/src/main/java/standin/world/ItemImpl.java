@@ -11,8 +11,6 @@ import org.bukkit.inventory.ItemStack;
 public final class ItemImpl extends EntityImpl implements Item {
    private ItemStack stack;
    private int pickupDelay;
-   private UUID owner;
-   private UUID thrower;
 
    ItemImpl(WorldImpl world, Location location, ItemStack stack) {
       super(world, location, EntityType.DROPPED_ITEM, UUID.randomUUID());
@@ -51,25 +49,5 @@ public final class ItemImpl extends EntityImpl implements Item {
    @Override
    public void setPickupDelay(int delay) {
       this.pickupDelay = Math.min(delay, Short.MAX_VALUE);
-   }
-
-   @Override
-   public UUID getOwner() {
-      return owner;
-   }
-
-   @Override
-   public void setOwner(UUID owner) {
-      this.owner = owner;
-   }
-
-   @Override
-   public UUID getThrower() {
-      return thrower;
-   }
-
-   @Override
-   public void setThrower(UUID uuid) {
-      this.thrower = uuid;
    }
 }

@@ -96,18 +96,8 @@ public class ItemMetaImpl implements ItemMeta {
    }
 
    @Override
-   public void removeItemFlags(ItemFlag... itemFlags) {
-      flags.removeAll(List.of(itemFlags));
-   }
-
-   @Override
    public Set<ItemFlag> getItemFlags() {
       return EnumSet.copyOf(flags);
-   }
-
-   @Override
-   public boolean hasItemFlag(ItemFlag flag) {
-      return flags.contains(flag);
    }
 
    @Override

@@ -13,7 +13,6 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ExperienceOrb;
-import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -25,7 +24,6 @@ public class LivingEntityImpl extends EntityImpl implements org.bukkit.entity.Li
    private final Map<Attribute, Entities.AttributeImpl> attributes = new EnumMap<>(Attribute.class);
    private final EntityEquipment equipment = new Inventories.Equipment(this);
    double health;
-   private Player killer;
    private boolean ai = true;
    private boolean canPickupItems;
    private boolean collidable = true;
@@ -52,10 +50,6 @@ public class LivingEntityImpl extends EntityImpl implements org.bukkit.entity.Li
       Universe.call(event);
       if (event.isCancelled()) {
          return;
-      }
-      Entity attacker = source instanceof Projectile p && p.getShooter() instanceof Entity shooter ? shooter : source;
-      if (attacker instanceof Player player) {
-         killer = player;
       }
       double before = health;
       health = Math.max(0, health - event.getFinalDamage());
@@ -118,16 +112,6 @@ public class LivingEntityImpl extends EntityImpl implements org.bukkit.entity.Li
    @Override
    public EntityEquipment getEquipment() {
       return equipment;
-   }
-
-   @Override
-   public Player getKiller() {
-      return killer;
-   }
-
-   @Override
-   public void setKiller(Player killer) {
-      this.killer = killer;
    }
 
    @Override

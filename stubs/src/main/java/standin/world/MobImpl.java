@@ -1,16 +1,14 @@
-// Stand-in for the server's mobs (org.bukkit.entity.Mob): a living entity with AI goals, a target and a path.
+// Stand-in for the server's mobs (org.bukkit.entity.Mob): a living entity with AI goals and a path.
 package standin.world;
 
 import java.util.UUID;
 import com.destroystokyo.paper.entity.Pathfinder;
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 
 public class MobImpl extends LivingEntityImpl implements Mob {
-   private final Entities.PathfinderImpl pathfinder = new Entities.PathfinderImpl(this);
-   private LivingEntity target;
+   private final Entities.PathfinderImpl pathfinder = new Entities.PathfinderImpl();
    boolean goals = true;
 
    MobImpl(WorldImpl world, Location location, EntityType type) {
@@ -20,16 +18,6 @@ public class MobImpl extends LivingEntityImpl implements Mob {
    @Override
    public Pathfinder getPathfinder() {
       return pathfinder;
-   }
-
-   @Override
-   public LivingEntity getTarget() {
-      return target;
-   }
-
-   @Override
-   public void setTarget(LivingEntity target) {
-      this.target = target;
    }
 
    static final class ZombieImpl extends MobImpl implements org.bukkit.entity.Zombie {

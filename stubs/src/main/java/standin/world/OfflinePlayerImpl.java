@@ -3,7 +3,6 @@ package standin.world;
 
 import java.util.UUID;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.entity.Player;
 
 final class OfflinePlayerImpl implements OfflinePlayer {
    private final UUID id;
@@ -30,22 +29,7 @@ final class OfflinePlayerImpl implements OfflinePlayer {
    }
 
    @Override
-   public Player getPlayer() {
-      return null;
-   }
-
-   @Override
-   public boolean hasPlayedBefore() {
-      return false;
-   }
-
-   @Override
    public long getFirstPlayed() {
-      return 0;
-   }
-
-   @Override
-   public long getLastPlayed() {
       return 0;
    }
 

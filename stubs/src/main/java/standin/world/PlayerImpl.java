@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Bukkit;
-import org.bukkit.Effect;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -59,7 +58,6 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
    private boolean online;
    private boolean sneaking;
    private long firstPlayed;
-   private long lastPlayed;
    private GameMode gameMode = GameMode.SURVIVAL;
    private int level;
    private String locale = "en_us";
@@ -99,10 +97,9 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
       if (firstPlayed == 0) {
          firstPlayed = now;
       }
-      lastPlayed = now;
       online = true;
       world.addEntity(this);
-      Universe.call(new PlayerJoinEvent(this, name + " joined the game"));
+      Universe.call(new PlayerJoinEvent(this));
    }
 
    /** Test action: the player leaves; an open inventory is closed first, then PlayerQuitEvent fires. */
@@ -111,16 +108,9 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
          return;
       }
       closeInventory();
-      Universe.call(new PlayerQuitEvent(this, name + " left the game"));
+      Universe.call(new PlayerQuitEvent(this));
       online = false;
-      lastPlayed = System.currentTimeMillis();
       world.removeEntity(this);
-   }
-
-   @Override
-   public void kickPlayer(String message) {
-      messages.add(message);
-      quit();
    }
 
    @Override
@@ -129,23 +119,8 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
    }
 
    @Override
-   public Player getPlayer() {
-      return online ? this : null;
-   }
-
-   @Override
-   public boolean hasPlayedBefore() {
-      return firstPlayed > 0;
-   }
-
-   @Override
    public long getFirstPlayed() {
       return firstPlayed;
-   }
-
-   @Override
-   public long getLastPlayed() {
-      return lastPlayed;
    }
 
    @Override
@@ -169,11 +144,6 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
    @Override
    public String getDisplayName() {
       return displayName;
-   }
-
-   @Override
-   public void setDisplayName(String name) {
-      this.displayName = name == null ? this.name : name;
    }
 
    @Override
@@ -224,11 +194,6 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
    @Override
    public void playSound(Location location, Sound sound, float volume, float pitch) {
       recorded.add(Recorded.of("sound", location.clone(), sound, volume, pitch));
-   }
-
-   @Override
-   public void playEffect(Location location, Effect effect, int data) {
-      recorded.add(Recorded.of("effect", location.clone(), effect, data));
    }
 
    @Override
@@ -395,11 +360,6 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
    }
 
    @Override
-   public void setItemOnCursor(ItemStack item) {
-      cursor = item == null || item.getType().isAir() ? null : item.clone();
-   }
-
-   @Override
    public GameMode getGameMode() {
       return gameMode;
    }
@@ -436,8 +396,8 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
          : clicked != top && slot < 9 ? SlotType.QUICKBAR : SlotType.CONTAINER;
       ItemStack current = clicked == null ? null : clicked.getItem(slot);
       InventoryAction action = actionFor(click, clicked, current);
-      InventoryClickEvent event = slotType == SlotType.RESULT && top instanceof CraftingInventory crafting
-         ? new CraftItemEvent(crafting.getRecipe(), clickedView, slotType, rawSlot, click, action)
+      InventoryClickEvent event = slotType == SlotType.RESULT && top instanceof CraftingInventory
+         ? new CraftItemEvent(clickedView, slotType, rawSlot, click, action)
          : new InventoryClickEvent(clickedView, slotType, rawSlot, click, action);
       Universe.call(event);
       if (!event.isCancelled() && view == clickedView) {
@@ -584,7 +544,7 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
 
    /** Test action: right-click on a block face (PlayerInteractEvent); unless denied, a container's inventory opens. */
    public PlayerInteractEvent rightClick(Block block, BlockFace face) {
-      PlayerInteractEvent event = Universe.call(new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, handItem(), block, face, EquipmentSlot.HAND));
+      PlayerInteractEvent event = Universe.call(new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, block, EquipmentSlot.HAND));
       if (event.useInteractedBlock() != Event.Result.DENY && !(sneaking && handItem() != null)
          && block.getState() instanceof Container container) {
          openInventory(container.getInventory());
@@ -594,7 +554,7 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
 
    /** Test action: left-click on a block face (PlayerInteractEvent). */
    public PlayerInteractEvent leftClick(Block block, BlockFace face) {
-      return Universe.call(new PlayerInteractEvent(this, Action.LEFT_CLICK_BLOCK, handItem(), block, face, EquipmentSlot.HAND));
+      return Universe.call(new PlayerInteractEvent(this, Action.LEFT_CLICK_BLOCK, block, EquipmentSlot.HAND));
    }
 
    /**
@@ -608,7 +568,7 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
          rightClick(against, face);
          return null;
       }
-      PlayerInteractEvent interact = Universe.call(new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, hand, against, face, EquipmentSlot.HAND));
+      PlayerInteractEvent interact = Universe.call(new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, against, EquipmentSlot.HAND));
       if (interact.useItemInHand() == Event.Result.DENY) {
          return null;
       }
@@ -619,7 +579,7 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
          container.setCustomName(hand.getItemMeta().getDisplayName());
          container.update(true, false);
       }
-      BlockPlaceEvent event = Universe.call(new BlockPlaceEvent(placed, replaced, against, hand, this, true, EquipmentSlot.HAND));
+      BlockPlaceEvent event = Universe.call(new BlockPlaceEvent(placed, hand, this, true));
       if (event.isCancelled() || !event.canBuild()) {
          replaced.update(true, false);
          return null;
@@ -667,7 +627,7 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
       if (remaining == stack.getAmount()) {
          return false;
       }
-      EntityPickupItemEvent event = Universe.call(new EntityPickupItemEvent(this, item, remaining));
+      EntityPickupItemEvent event = Universe.call(new EntityPickupItemEvent(this, item));
       if (event.isCancelled()) {
          return false;
       }
@@ -688,7 +648,7 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
       if (isDead() || !online) {
          return false;
       }
-      PlayerTeleportEvent event = Universe.call(new PlayerTeleportEvent(this, getLocation(), destination.clone(), cause));
+      PlayerTeleportEvent event = Universe.call(new PlayerTeleportEvent(this, destination.clone()));
       if (event.isCancelled() || event.getTo() == null) {
          return false;
       }

@@ -32,20 +32,8 @@ public final class ProfileImpl implements com.destroystokyo.paper.profile.Player
    }
 
    @Override
-   public UUID getId() {
-      return id;
-   }
-
-   @Override
    public String getName() {
       return name;
-   }
-
-   @Override
-   public String setName(String name) {
-      String old = this.name;
-      this.name = name;
-      return old;
    }
 
    @Override
@@ -60,11 +48,6 @@ public final class ProfileImpl implements com.destroystokyo.paper.profile.Player
          copy.setSkin(textures.getSkin());
       }
       this.textures = copy;
-   }
-
-   @Override
-   public boolean isComplete() {
-      return id != null && name != null && !name.isEmpty();
    }
 
    @Override
@@ -93,16 +76,6 @@ public final class ProfileImpl implements com.destroystokyo.paper.profile.Player
       @Override
       public void setSkin(URL skinUrl) {
          this.skin = skinUrl;
-      }
-
-      @Override
-      public boolean isEmpty() {
-         return skin == null;
-      }
-
-      @Override
-      public void clear() {
-         skin = null;
       }
 
       @Override

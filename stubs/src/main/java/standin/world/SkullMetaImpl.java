@@ -2,7 +2,6 @@
 package standin.world;
 
 import java.util.Objects;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.profile.PlayerProfile;
 
@@ -12,22 +11,6 @@ public class SkullMetaImpl extends ItemMetaImpl implements SkullMeta {
    @Override
    public boolean isEmpty() {
       return super.isEmpty() && profile == null;
-   }
-
-   @Override
-   public boolean hasOwner() {
-      return profile != null;
-   }
-
-   @Override
-   public OfflinePlayer getOwningPlayer() {
-      return profile == null || profile.getUniqueId() == null ? null : Universe.getOfflinePlayer(profile.getUniqueId());
-   }
-
-   @Override
-   public boolean setOwningPlayer(OfflinePlayer owner) {
-      profile = owner == null ? null : new ProfileImpl(owner.getUniqueId(), owner.getName());
-      return true;
    }
 
    @Override

@@ -2,7 +2,6 @@
 package standin.world;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -10,14 +9,12 @@ public final class ViewImpl extends InventoryView {
    private final Inventory top;
    private final Inventory bottom;
    private final HumanEntity player;
-   private final String originalTitle;
    private String title;
 
    ViewImpl(Inventory top, Inventory bottom, HumanEntity player, String title) {
       this.top = top;
       this.bottom = bottom;
       this.player = player;
-      this.originalTitle = title;
       this.title = title;
    }
 
@@ -37,18 +34,8 @@ public final class ViewImpl extends InventoryView {
    }
 
    @Override
-   public InventoryType getType() {
-      return top.getType();
-   }
-
-   @Override
    public String getTitle() {
       return title;
-   }
-
-   @Override
-   public String getOriginalTitle() {
-      return originalTitle;
    }
 
    @Override

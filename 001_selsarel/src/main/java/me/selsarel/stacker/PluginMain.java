@@ -92,20 +92,12 @@ public class PluginMain extends JavaPlugin implements Listener {
     return entitySettings;
   }
 
-  public EntityStackSettings getStackConfig() {
-    return getEntitySettings();
-  }
-
   public EntityStackStorage getStorage() {
     return storage;
   }
 
   public WorldStackManager getWorldStackManager() {
     return worldStackManager;
-  }
-
-  public WorldStackManager getStackManager() {
-    return getWorldStackManager();
   }
 
   public StackingApi getStackingApi() {

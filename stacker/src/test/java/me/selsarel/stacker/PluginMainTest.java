@@ -40,7 +40,7 @@ class PluginMainTest extends StackerServerTest {
     assertTrue(plugin.getEntitySettings().isStackingEnabled());
     assertTrue(plugin.getWorldStackManager().isWorldLoaded(world()));
     assertTrue(plugin.getStackingApi() instanceof StackProvider);
-    assertSame(plugin.getStackConfig(), plugin.getStackingApi().getConfig());
+    assertSame(plugin.getEntitySettings(), plugin.getStackingApi().getConfig());
     assertEquals(Set.of(ChunkEntityListener.class, EntityListener.class, ItemListener.class, SpawnerListener.class),
         stackerListeners());
     assertTrue(plugin.getWorldStackManager().isWorldLoaded(Universe.createWorld("later")));

@@ -5,7 +5,6 @@ import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.data.BlockData;
 
 public interface Block {
    Material getType();
@@ -13,8 +12,6 @@ public interface Block {
    void setType(Material type);
 
    void setType(Material type, boolean applyPhysics);
-
-   BlockData getBlockData();
 
    BlockState getState();
 
@@ -36,9 +33,5 @@ public interface Block {
 
    boolean isBlockPowered();
 
-   boolean isBlockIndirectlyPowered();
-
    int getBlockPower();
-
-   boolean isEmpty();
 }

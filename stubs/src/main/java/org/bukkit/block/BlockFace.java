@@ -25,20 +25,4 @@ public enum BlockFace {
    public int getModZ() {
       return modZ;
    }
-
-   public boolean isCartesian() {
-      return this != SELF;
-   }
-
-   public BlockFace getOppositeFace() {
-      return switch (this) {
-         case NORTH -> SOUTH;
-         case SOUTH -> NORTH;
-         case EAST -> WEST;
-         case WEST -> EAST;
-         case UP -> DOWN;
-         case DOWN -> UP;
-         case SELF -> SELF;
-      };
-   }
 }

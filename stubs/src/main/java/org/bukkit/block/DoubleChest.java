@@ -2,7 +2,6 @@
 package org.bukkit.block;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.inventory.DoubleChestInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -19,31 +18,7 @@ public class DoubleChest implements InventoryHolder {
       return inventory;
    }
 
-   public InventoryHolder getLeftSide() {
-      return inventory.getLeftSide().getHolder();
-   }
-
-   public InventoryHolder getRightSide() {
-      return inventory.getRightSide().getHolder();
-   }
-
    public Location getLocation() {
       return inventory.getLocation();
-   }
-
-   public World getWorld() {
-      return getLocation().getWorld();
-   }
-
-   public double getX() {
-      return getLocation().getX();
-   }
-
-   public double getY() {
-      return getLocation().getY();
-   }
-
-   public double getZ() {
-      return getLocation().getZ();
    }
 }

@@ -15,11 +15,7 @@ public interface BossBar {
 
    BarStyle getStyle();
 
-   void setStyle(BarStyle style);
-
    void addFlag(BarFlag flag);
-
-   void removeFlag(BarFlag flag);
 
    boolean hasFlag(BarFlag flag);
 
@@ -29,13 +25,7 @@ public interface BossBar {
 
    void addPlayer(Player player);
 
-   void removePlayer(Player player);
-
    void removeAll();
 
    List<Player> getPlayers();
-
-   boolean isVisible();
-
-   void setVisible(boolean visible);
 }

@@ -3,7 +3,6 @@ package org.bukkit.conversations;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
@@ -15,30 +14,13 @@ public class Conversation {
     private boolean abandoned;
     protected Prompt currentPrompt;
     protected ConversationContext context;
-    protected boolean modal = true;
     protected boolean localEchoEnabled = true;
     private int timeoutSeconds;
     private BukkitTask timeoutTask;
 
-    public Conversation(Plugin plugin, Conversable forWhom, Prompt firstPrompt, Map<Object, Object> initialSessionData) {
+    public Conversation(Plugin plugin, Conversable forWhom, Prompt firstPrompt) {
         this.firstPrompt = firstPrompt;
-        this.context = new ConversationContext(plugin, forWhom, initialSessionData);
-    }
-
-    public Conversable getForWhom() {
-        return context.getForWhom();
-    }
-
-    public boolean isModal() {
-        return modal;
-    }
-
-    void setModal(boolean modal) {
-        this.modal = modal;
-    }
-
-    public boolean isLocalEchoEnabled() {
-        return localEchoEnabled;
+        this.context = new ConversationContext(plugin, forWhom);
     }
 
     public void setLocalEchoEnabled(boolean localEchoEnabled) {
@@ -47,10 +29,6 @@ public class Conversation {
 
     void setTimeout(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
-    }
-
-    public ConversationContext getContext() {
-        return context;
     }
 
     public void begin() {

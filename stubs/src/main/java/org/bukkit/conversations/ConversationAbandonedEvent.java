@@ -4,7 +4,6 @@ package org.bukkit.conversations;
 import java.util.EventObject;
 
 public class ConversationAbandonedEvent extends EventObject {
-    private final ConversationContext context;
     private final boolean gracefulExit;
 
     public ConversationAbandonedEvent(Conversation conversation) {
@@ -14,12 +13,7 @@ public class ConversationAbandonedEvent extends EventObject {
     // gracefulExit is false when the conversation was cut short (abandon() or time-out).
     public ConversationAbandonedEvent(Conversation conversation, boolean gracefulExit) {
         super(conversation);
-        this.context = conversation.getContext();
         this.gracefulExit = gracefulExit;
-    }
-
-    public ConversationContext getContext() {
-        return context;
     }
 
     public boolean gracefulExit() {

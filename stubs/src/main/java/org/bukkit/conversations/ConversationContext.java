@@ -1,19 +1,15 @@
-// Stand-in for the Bukkit API (org.bukkit.conversations.ConversationContext): who a conversation is with and its session data.
+// Stand-in for the Bukkit API (org.bukkit.conversations.ConversationContext): who a conversation is with.
 package org.bukkit.conversations;
-
-import java.util.Map;
 
 import org.bukkit.plugin.Plugin;
 
 public class ConversationContext {
     private final Conversable forWhom;
-    private final Map<Object, Object> sessionData;
     private final Plugin plugin;
 
-    public ConversationContext(Plugin plugin, Conversable forWhom, Map<Object, Object> initialSessionData) {
+    public ConversationContext(Plugin plugin, Conversable forWhom) {
         this.plugin = plugin;
         this.forWhom = forWhom;
-        this.sessionData = initialSessionData;
     }
 
     public Plugin getPlugin() {
@@ -22,13 +18,5 @@ public class ConversationContext {
 
     public Conversable getForWhom() {
         return forWhom;
-    }
-
-    public Object getSessionData(Object key) {
-        return sessionData.get(key);
-    }
-
-    public void setSessionData(Object key, Object value) {
-        sessionData.put(key, value);
     }
 }

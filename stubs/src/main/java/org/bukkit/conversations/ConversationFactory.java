@@ -2,28 +2,19 @@
 package org.bukkit.conversations;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.plugin.Plugin;
 
 public class ConversationFactory {
     protected Plugin plugin;
-    protected boolean isModal = true;
     protected boolean localEchoEnabled = true;
     protected Prompt firstPrompt = Prompt.END_OF_CONVERSATION;
-    protected Map<Object, Object> initialSessionData = new HashMap<>();
     protected int timeoutSeconds;
     protected List<ConversationAbandonedListener> abandonedListeners = new ArrayList<>();
 
     public ConversationFactory(Plugin plugin) {
         this.plugin = plugin;
-    }
-
-    public ConversationFactory withModality(boolean modal) {
-        this.isModal = modal;
-        return this;
     }
 
     public ConversationFactory withLocalEcho(boolean localEchoEnabled) {
@@ -47,8 +38,7 @@ public class ConversationFactory {
     }
 
     public Conversation buildConversation(Conversable forWhom) {
-        Conversation conversation = new Conversation(plugin, forWhom, firstPrompt, new HashMap<>(initialSessionData));
-        conversation.setModal(isModal);
+        Conversation conversation = new Conversation(plugin, forWhom, firstPrompt);
         conversation.setLocalEchoEnabled(localEchoEnabled);
         conversation.setTimeout(timeoutSeconds);
         for (ConversationAbandonedListener listener : abandonedListeners) {

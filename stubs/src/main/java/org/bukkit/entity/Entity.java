@@ -1,10 +1,8 @@
 // Stand-in for the Bukkit/Paper API (org.bukkit.entity.Entity): an entity in a world.
 package org.bukkit.entity;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Nameable;
 import org.bukkit.World;
@@ -14,8 +12,6 @@ import org.bukkit.metadata.Metadatable;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface Entity extends Metadatable, CommandSender, Nameable, PersistentDataHolder {
-   int getEntityId();
-
    UUID getUniqueId();
 
    EntityType getType();
@@ -25,8 +21,6 @@ public interface Entity extends Metadatable, CommandSender, Nameable, Persistent
    Location getLocation(Location loc);
 
    World getWorld();
-
-   Chunk getChunk();
 
    boolean teleport(Location location);
 
@@ -38,8 +32,6 @@ public interface Entity extends Metadatable, CommandSender, Nameable, Persistent
 
    CompletableFuture<Boolean> teleportAsync(Location location, TeleportCause cause);
 
-   List<Entity> getNearbyEntities(double x, double y, double z);
-
    void remove();
 
    boolean isDead();
@@ -47,8 +39,6 @@ public interface Entity extends Metadatable, CommandSender, Nameable, Persistent
    boolean isValid();
 
    int getTicksLived();
-
-   void setTicksLived(int value);
 
    boolean isCustomNameVisible();
 

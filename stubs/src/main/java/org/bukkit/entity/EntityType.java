@@ -58,10 +58,6 @@ public enum EntityType implements Keyed {
       this.living = living;
    }
 
-   public String getName() {
-      return name;
-   }
-
    @Override
    public NamespacedKey getKey() {
       return name == null ? null : NamespacedKey.minecraft(name);
@@ -69,10 +65,6 @@ public enum EntityType implements Keyed {
 
    public Class<? extends Entity> getEntityClass() {
       return clazz;
-   }
-
-   public boolean isAlive() {
-      return living;
    }
 
    public boolean isSpawnable() {

@@ -21,10 +21,6 @@ public interface LivingEntity extends Entity, ProjectileSource {
 
    EntityEquipment getEquipment();
 
-   Player getKiller();
-
-   void setKiller(Player killer);
-
    boolean hasAI();
 
    void setAI(boolean ai);

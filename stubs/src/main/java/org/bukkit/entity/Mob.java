@@ -5,8 +5,4 @@ import com.destroystokyo.paper.entity.Pathfinder;
 
 public interface Mob extends LivingEntity {
    Pathfinder getPathfinder();
-
-   LivingEntity getTarget();
-
-   void setTarget(LivingEntity target);
 }

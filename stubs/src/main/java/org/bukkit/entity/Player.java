@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
-import org.bukkit.Effect;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Particle;
@@ -18,8 +17,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer, Conve
 
    String getDisplayName();
 
-   void setDisplayName(String name);
-
    String getLocale();
 
    void chat(String msg);
@@ -30,8 +27,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer, Conve
 
    void setLevel(int level);
 
-   void kickPlayer(String message);
-
    void sendActionBar(String message);
 
    void sendActionBar(BaseComponent... message);
@@ -39,8 +34,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer, Conve
    void sendPluginMessage(Plugin source, String channel, byte[] message);
 
    void playSound(Location location, Sound sound, float volume, float pitch);
-
-   void playEffect(Location location, Effect effect, int data);
 
    void spawnParticle(Particle particle, Location location, int count);
 

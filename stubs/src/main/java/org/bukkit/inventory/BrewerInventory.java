@@ -4,14 +4,6 @@ package org.bukkit.inventory;
 import org.bukkit.block.BrewingStand;
 
 public interface BrewerInventory extends Inventory {
-   ItemStack getIngredient();
-
-   void setIngredient(ItemStack ingredient);
-
-   ItemStack getFuel();
-
-   void setFuel(ItemStack fuel);
-
    @Override
    BrewingStand getHolder();
 }

@@ -6,9 +6,5 @@ public interface CraftingInventory extends Inventory {
 
    void setResult(ItemStack newResult);
 
-   ItemStack[] getMatrix();
-
-   void setMatrix(ItemStack[] contents);
-
    Recipe getRecipe();
 }

@@ -10,11 +10,7 @@ public interface EntityEquipment {
 
    ItemStack getItemInOffHand();
 
-   void setItemInOffHand(ItemStack item);
-
    ItemStack[] getArmorContents();
-
-   void setArmorContents(ItemStack[] items);
 
    void clear();
 

@@ -6,16 +6,6 @@ import org.bukkit.block.Furnace;
 public interface FurnaceInventory extends Inventory {
    ItemStack getResult();
 
-   void setResult(ItemStack stack);
-
-   ItemStack getFuel();
-
-   void setFuel(ItemStack stack);
-
-   ItemStack getSmelting();
-
-   void setSmelting(ItemStack stack);
-
    @Override
    Furnace getHolder();
 }

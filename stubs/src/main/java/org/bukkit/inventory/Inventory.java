@@ -26,11 +26,7 @@ public interface Inventory extends Iterable<ItemStack> {
 
    ItemStack[] getContents();
 
-   void setContents(ItemStack[] items) throws IllegalArgumentException;
-
    ItemStack[] getStorageContents();
-
-   void setStorageContents(ItemStack[] items) throws IllegalArgumentException;
 
    boolean contains(Material material);
 
@@ -47,10 +43,6 @@ public interface Inventory extends Iterable<ItemStack> {
    int firstEmpty();
 
    boolean isEmpty();
-
-   void remove(Material material);
-
-   void remove(ItemStack item);
 
    void clear(int index);
 

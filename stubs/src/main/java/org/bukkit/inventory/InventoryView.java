@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public abstract class InventoryView {
    public static final int OUTSIDE = -999;
@@ -13,11 +12,7 @@ public abstract class InventoryView {
 
    public abstract HumanEntity getPlayer();
 
-   public abstract InventoryType getType();
-
    public abstract String getTitle();
-
-   public abstract String getOriginalTitle();
 
    public abstract void setTitle(String title);
 

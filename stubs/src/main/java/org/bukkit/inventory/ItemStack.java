@@ -37,16 +37,6 @@ public class ItemStack implements Cloneable {
       return type;
    }
 
-   public void setType(Material type) {
-      if (type == null) {
-         throw new IllegalArgumentException("Material cannot be null");
-      }
-      this.type = type;
-      if (meta != null) {
-         meta = ItemMetaImpl.convert(meta, type);
-      }
-   }
-
    public int getAmount() {
       return amount;
    }

@@ -12,8 +12,6 @@ public interface PlayerInventory extends Inventory {
 
    ItemStack getItemInOffHand();
 
-   void setItemInOffHand(ItemStack item);
-
    int getHeldItemSlot();
 
    void setHeldItemSlot(int slot);

@@ -51,16 +51,6 @@ public class ShapedRecipe implements Recipe, Keyed {
       return this;
    }
 
-   public String[] getShape() {
-      return rows.clone();
-   }
-
-   public Map<Character, ItemStack> getIngredientMap() {
-      Map<Character, ItemStack> result = new HashMap<>();
-      ingredients.forEach((c, m) -> result.put(c, m == null ? null : new ItemStack(m)));
-      return result;
-   }
-
    @Override
    public ItemStack getResult() {
       return output.clone();

@@ -18,44 +18,7 @@ public class FixedMetadataValue implements MetadataValue {
    }
 
    @Override
-   public int asInt() {
-      return value instanceof Number n ? n.intValue() : value instanceof String s ? parse(s).intValue() : value instanceof Boolean b && b ? 1 : 0;
-   }
-
-   @Override
-   public double asDouble() {
-      return value instanceof Number n ? n.doubleValue() : value instanceof String s ? parse(s).doubleValue() : value instanceof Boolean b && b ? 1 : 0;
-   }
-
-   @Override
-   public long asLong() {
-      return value instanceof Number n ? n.longValue() : value instanceof String s ? parse(s).longValue() : value instanceof Boolean b && b ? 1 : 0;
-   }
-
-   @Override
-   public boolean asBoolean() {
-      return value instanceof Boolean b ? b : value instanceof Number n ? n.intValue() != 0 : value instanceof String s && Boolean.parseBoolean(s);
-   }
-
-   @Override
-   public String asString() {
-      return value == null ? "" : value.toString();
-   }
-
-   @Override
    public Plugin getOwningPlugin() {
       return owningPlugin;
-   }
-
-   @Override
-   public void invalidate() {
-   }
-
-   private static Double parse(String s) {
-      try {
-         return Double.valueOf(s);
-      } catch (NumberFormatException e) {
-         return 0.0;
-      }
    }
 }

@@ -10,19 +10,9 @@ public class Permission {
     private final String name;
     private final Map<String, Boolean> children = new LinkedHashMap<>();
     private PermissionDefault defaultValue = DEFAULT_PERMISSION;
-    private String description;
 
-    public Permission(String name) {
-        this(name, null, null, null);
-    }
-
-    public Permission(String name, PermissionDefault defaultValue) {
-        this(name, null, defaultValue, null);
-    }
-
-    public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
+    public Permission(String name, PermissionDefault defaultValue, Map<String, Boolean> children) {
         this.name = name;
-        this.description = description == null ? "" : description;
         if (defaultValue != null) {
             this.defaultValue = defaultValue;
         }
@@ -41,16 +31,5 @@ public class Permission {
 
     public PermissionDefault getDefault() {
         return defaultValue;
-    }
-
-    public void setDefault(PermissionDefault value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Default value cannot be null");
-        }
-        this.defaultValue = value;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

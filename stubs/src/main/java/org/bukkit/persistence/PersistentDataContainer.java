@@ -20,6 +20,4 @@ public interface PersistentDataContainer {
    void remove(NamespacedKey key);
 
    boolean isEmpty();
-
-   PersistentDataAdapterContext getAdapterContext();
 }

@@ -83,8 +83,7 @@ public final class PluginDescriptionFile {
                 } else if (childValue instanceof List) {
                     ((List<Object>) childValue).forEach(k -> children.put(k.toString(), true));
                 }
-                Object text = properties.get("description");
-                permissions.add(new Permission(entry.getKey().toString(), text == null ? null : text.toString(), value, children));
+                permissions.add(new Permission(entry.getKey().toString(), value, children));
             }
         }
     }

@@ -8,8 +8,6 @@ import org.bukkit.permissions.Permission;
 public interface PluginManager {
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
     boolean isPluginEnabled(String name);
 
     boolean isPluginEnabled(Plugin plugin);
@@ -21,6 +19,4 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     Permission getPermission(String name);
-
-    void addPermission(Permission perm);
 }

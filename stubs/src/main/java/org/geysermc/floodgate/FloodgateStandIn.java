@@ -2,11 +2,6 @@
 package org.geysermc.floodgate;
 
 import org.bukkit.plugin.java.JavaPlugin;
-import org.geysermc.floodgate.api.FloodgateApi;
 
 public class FloodgateStandIn extends JavaPlugin {
-
-   public FloodgateApi getApi() {
-      return FloodgateApi.getInstance();
-   }
 }

@@ -46,7 +46,7 @@ public class EntityMergeTask extends ScheduledTask {
      */
     protected final Map<World, Collection<Entity>> collectItemsByWorld() {
         final Map<World, Collection<Entity>> items = new HashMap<>();
-        for (StackedEntityWorld world : PluginMain.i().getStackManager().getWorldStacks()) {
+        for (StackedEntityWorld world : PluginMain.i().getWorldStackManager().getWorldStacks()) {
             final World innerWorld = world.getWorld();
             items.put(innerWorld, innerWorld.getEntitiesByClasses(LivingEntity.class, Item.class));
         }
@@ -106,7 +106,7 @@ public class EntityMergeTask extends ScheduledTask {
      * Absorbed entities go into removed, so the outer loop skips them later.
      */
     private void mergeItems(Collection<Entity> entities) {
-        final WorldStackManager manager = PluginMain.i().getStackManager();
+        final WorldStackManager manager = PluginMain.i().getWorldStackManager();
         final Collection<Entity> removed = new HashSet<>();
         // Removals go to this copy, so the collection being iterated is never modified.
         Collection<Entity> nearby = new ArrayList<>(entities);
@@ -166,7 +166,7 @@ public class EntityMergeTask extends ScheduledTask {
                     }
                 } else {
                     // adjust size
-                    toMergeStack.setAmount2(toMergeStack.getAmount() - toAdd);
+                    toMergeStack.setAmount(toMergeStack.getAmount() - toAdd);
                 }
 
                 // This re-registers main after every absorbed neighbour unless main has been

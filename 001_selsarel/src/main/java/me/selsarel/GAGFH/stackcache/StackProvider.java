@@ -59,7 +59,7 @@ public class StackProvider implements StackingApi {
     @Override
     @NotNull
     public StackConfig getConfig() {
-        return PluginMain.i().getStackConfig();
+        return PluginMain.i().getEntitySettings();
     }
 
     @Override

@@ -37,19 +37,19 @@ public class WorldStackManager {
         StackedEntityWorld wStack = this.getWorldStack(stack.getEntity().getWorld());
         if (wStack != null) {
             wStack.addEntity(stack);
-            plugin.onStackAdded(stack);
+            plugin.setStack(stack);
         }
     }
 
     /**
-     * Ignored when the entity's world has no registry; onStackRemoved fires only after an actual
-     * removal.
+     * Ignored when the entity's world has no registry; otherwise the entity's stored record goes
+     * too.
      */
     public void removeStack(@NotNull EntityAmount stack) {
         StackedEntityWorld wStack = this.getWorldStack(stack.getEntity().getWorld());
         if (wStack != null) {
             wStack.removeEntity(stack.getUniqueId());
-            plugin.onStackRemoved(stack);
+            plugin.removeStack(stack);
         }
     }
 
@@ -82,7 +82,7 @@ public class WorldStackManager {
             if (wStack != null) {
                 EntityAmount stack = wStack.getEntity(entity.getUniqueId());
                 if (stack == null) {
-                    if ((stack = plugin.findStack(entity)) != null) {
+                    if ((stack = plugin.getStack(entity)) != null) {
                         if (cache) {
                             wStack.addEntity(stack);
                         }
@@ -126,7 +126,7 @@ public class WorldStackManager {
     }
 
     protected final boolean isTrackable(@NotNull Entity entity) {
-        return plugin.isStackable(entity);
+        return plugin.isStacked(entity);
     }
 
     /**

@@ -40,14 +40,4 @@ public interface StackingApi {
       @NotNull Consumer<Item> consumer);
 
   AmountView getStack(Entity entity);
-
-  default int getAllowedAmount(@NotNull Location location, @NotNull EntityType type, int amount,
-      @Nullable Callable<@Nullable Location> callable) {
-    return stackEntities(location, type, amount, callable);
-  }
-
-  default int getAllowedAmount(@NotNull Location location, @NotNull ItemStack item, int amount,
-      @Nullable Callable<@Nullable Location> callable) {
-    return stackItems(location, item, amount, callable);
-  }
 }

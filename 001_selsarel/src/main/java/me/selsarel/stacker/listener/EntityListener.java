@@ -72,7 +72,7 @@ public class EntityListener extends ListenerBase implements Listener {
         stack.remove(true);
       } else {
         // The amount is lowered before the replacement is spawned at the death location.
-        stack.setAmount2(amount - 1);
+        stack.setAmount(amount - 1);
         Entity spawn = EntitySpawner.spawnEntityWithReason(
             entity.getType(),
             entity.getLocation(),

@@ -31,7 +31,7 @@ public class ItemListener extends ListenerBase implements Listener {
     // Asks the allowance for the whole dropped amount. If 64 are dropped and 16 are allowed, the
     // item is trimmed to 16. An allowance below 1 cancels the spawn.
     int allowed = settings
-        .getAllowedAmount(event.getLocation(), is, is.getAmount(), null);
+        .stackItems(event.getLocation(), is, is.getAmount(), null);
 
     if (allowed < 1) {
       event.setCancelled(true);

@@ -12,7 +12,7 @@ public class SpawnerListener extends ListenerBase implements Listener {
     // Asks the allowance for a single entity at the spawner. The supplier gives the spawned
     // entity's location only if it is needed.
     int amount = settings
-        .getAllowedAmount(event.getSpawner().getLocation(), event.getEntityType(), 1,
+        .stackEntities(event.getSpawner().getLocation(), event.getEntityType(), 1,
             () -> event.getEntity().getLocation());
 
     // Only an allowance of exactly zero cancels the spawn.

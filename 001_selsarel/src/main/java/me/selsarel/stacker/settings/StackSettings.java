@@ -1,18 +1,14 @@
 package me.selsarel.stacker.settings;
 
 /**
- * The data kept with each stack.
+ * Holds the type of the data kept with each stack.
  */
 public interface StackSettings {
-
-  int getAmount();
-
-  void setAmount(int amount);
 
   /**
    * Holds the amount of one stack, so every stack needs its own object.
    */
-  class DefaultStackSettings implements StackSettings {
+  class DefaultStackSettings {
 
     private int amount;
 
@@ -24,12 +20,10 @@ public interface StackSettings {
       return new DefaultStackSettings(1);
     }
 
-    @Override
     public int getAmount() {
       return amount;
     }
 
-    @Override
     public void setAmount(int amount) {
       this.amount = amount;
     }

@@ -19,21 +19,4 @@ public interface StackerServices {
   EntityAmount getStack(@NotNull Entity entity);
 
   void setStack(@NotNull EntityAmount stack);
-
-  default void onStackAdded(@NotNull EntityAmount stack) {
-    setStack(stack);
-  }
-
-  default void onStackRemoved(@NotNull EntityAmount stack) {
-    removeStack(stack);
-  }
-
-  @Nullable
-  default EntityAmount findStack(@NotNull Entity entity) {
-    return getStack(entity);
-  }
-
-  default boolean isStackable(@NotNull Entity entity) {
-    return isStacked(entity);
-  }
 }

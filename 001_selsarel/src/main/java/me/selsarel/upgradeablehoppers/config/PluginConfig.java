@@ -53,24 +53,12 @@ public class PluginConfig extends ConfigFile {
         return this.key;
     }
 
-    public NamespacedKey getHopperKey() {
-        return getKey();
-    }
-
     public NamespacedKey getKey(String key) {
         return createKey(key);
     }
 
     public static PluginConfig getInstance() {
         return instance;
-    }
-
-    public static PluginConfig get() {
-        return getInstance();
-    }
-
-    public static PluginConfig getConfig() {
-        return getInstance();
     }
 
     /**

@@ -25,7 +25,7 @@ public class GetCommand extends HoppersCommand {
 
     public GetCommand() {
         super("get", false);
-        setArguments(
+        addArguments(
             new Argument(HopperArgumentTypes.HOPPER_TYPE).setOptional(false),
             new Argument(ArgumentTypes.INTEGER, "amount").setOptional(false),
             Argument.CONFIRM

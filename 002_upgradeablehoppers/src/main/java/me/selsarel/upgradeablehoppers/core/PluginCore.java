@@ -61,6 +61,7 @@ import me.selsarel.upgradeablehoppers.core.language.MessageManager;
 import me.selsarel.upgradeablehoppers.core.message.placeholder.DefaultPlaceholderParser;
 import me.selsarel.upgradeablehoppers.core.message.placeholder.PlaceholderApiParser;
 import me.selsarel.upgradeablehoppers.core.message.placeholder.PlaceholderParser;
+import me.selsarel.upgradeablehoppers.core.sync.CacheProvider;
 import me.selsarel.upgradeablehoppers.core.sync.EmptySyncHandler;
 import me.selsarel.upgradeablehoppers.core.network.SyncHandler;
 import me.selsarel.upgradeablehoppers.core.platform.FoliaPlatform;
@@ -213,7 +214,7 @@ public class PluginCore {
          });
       }
 
-      this.syncHandler = new EmptySyncHandler(SyncHandler.loadSettings(config));
+      this.syncHandler = new EmptySyncHandler(CacheProvider.loadRedisSettings(config));
       // The instance is published before the remaining fields are assigned.
       instance = this;
       this.plugin = plugin;
@@ -628,10 +629,6 @@ public class PluginCore {
 
    public DummyPlayers getDummyPlayers() {
       return this.dummyPlayers;
-   }
-
-   public DummyPlayers getNameCache() {
-      return getDummyPlayers();
    }
 
    public JavaPlugin getPlugin() {

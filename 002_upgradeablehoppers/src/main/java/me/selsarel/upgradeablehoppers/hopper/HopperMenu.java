@@ -6,7 +6,6 @@ import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.api.enums.Action;
 import me.selsarel.upgradeablehoppers.api.enums.HopperFlag;
 import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
-import me.selsarel.upgradeablehoppers.core.gui.menu.Menu;
 import me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
@@ -41,7 +40,7 @@ public class HopperMenu extends PagedMenu {
     public HopperMenu(HopperPlayer handler, HopperPlayer viewer, HopperImpl hopper) {
         super("hopper_main", handler, viewer);
         this.hopper = hopper;
-        // The hopper is assigned before initMenu so that anything initMenu builds can already read
+        // The hopper is assigned before build so that anything build adds can already read
         // it.
         build();
     }
@@ -55,17 +54,6 @@ public class HopperMenu extends PagedMenu {
         } catch (Throwable e) {
             return "-1";
         }
-    }
-
-    /**
-     * The menu open on this hopper, if any.
-     */
-    @Nullable
-    public static HopperMenu getOpen(HopperImpl hopper) {
-        return Menu.getOpenMenus().stream()
-                .filter(menu -> menu instanceof HopperMenu && ((HopperMenu) menu).hopper == hopper)
-                .map(menu -> (HopperMenu) menu)
-                .findFirst().orElse(null);
     }
 
     @Override
@@ -124,7 +112,7 @@ public class HopperMenu extends PagedMenu {
                 new HopperOutlineDisplay(session, this.hopper);
             }
 
-            this.refreshView();
+            this.refresh();
             return false;
         });
         ButtonFactory.addButton(this, "links", (event) -> {
@@ -206,7 +194,7 @@ public class HopperMenu extends PagedMenu {
                         new SuctionDisplay((PlayerHoppers) this.viewer, this.hopper);
                     }
 
-                    this.refreshView();
+                    this.refresh();
                     return false;
                 }
             }

@@ -80,7 +80,7 @@ public abstract class HopperManager extends DataManager {
 
         this.prefix = prefix;
         // fallback returned when no player data is loaded for a UUID
-        this.dummyPlayer = new PlayerHoppers(UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"));
+        this.dummyPlayer = new PlayerHoppers(STEVE_ID);
     }
 
     /**
@@ -531,7 +531,8 @@ public abstract class HopperManager extends DataManager {
     public abstract void connect();
 
     /**
-     * Called once on a fresh install, before the store is connected.
+     * Readies the store's files. The core calls it on a fresh install, before the store is
+     * connected.
      */
     public abstract void prepare();
 
@@ -546,10 +547,6 @@ public abstract class HopperManager extends DataManager {
 
     public abstract void deleteLink(World world, int linkId);
 
-    public boolean isWorldEnabled(World world) {
-        return PluginConfig.getInstance().isWorldEnabled(world);
-    }
-
     public MessageRegistry getMessages(CommandSender sender) {
         return MessageManager.forSender(sender);
     }
@@ -560,7 +557,7 @@ public abstract class HopperManager extends DataManager {
      */
     public void update() {
         for (World world : Bukkit.getWorlds()) {
-            if (!hasWorld(world) && isWorldEnabled(world)) loadWorld(world, true);
+            if (!hasWorld(world) && PluginConfig.getInstance().isWorldEnabled(world)) loadWorld(world, true);
         }
     }
 

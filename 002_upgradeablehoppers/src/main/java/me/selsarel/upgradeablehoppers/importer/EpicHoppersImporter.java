@@ -65,9 +65,9 @@ public class EpicHoppersImporter extends DataImporter {
                 Level level = hopper.getLevel();
                 // The EpicHoppers level supplies three settings: its link amount, its range as
                 // link distance, and its amount as transfer amount.
-                uh.addSetting(normal.createSetting(HopperSetting.LINKS_AMOUNT, level.getLinkAmount()));
-                uh.addSetting(normal.createSetting(HopperSetting.LINK_DISTANCE, level.getRange()));
-                uh.addSetting(normal.createSetting(HopperSetting.TRANSFER_AMOUNT, level.getAmount()));
+                uh.addSetting(normal.getLevelAtValue(HopperSetting.LINKS_AMOUNT, level.getLinkAmount()));
+                uh.addSetting(normal.getLevelAtValue(HopperSetting.LINK_DISTANCE, level.getRange()));
+                uh.addSetting(normal.getLevelAtValue(HopperSetting.TRANSFER_AMOUNT, level.getAmount()));
 
                 manager.saveHopper(uh);
                 ((PlayerHoppers) getPlayerData(uuid)).addHopper(uh);

@@ -718,8 +718,7 @@ public abstract class SqlStorage extends HopperManager implements StorageBackend
 
     @Override
     public void deleteHopper(final HopperImpl hopper) {
-        int id = hopper.getHopperId();
-        run(connection -> deleteHopperRows(connection, Collections.singletonList(hopperTable(hopper.getWorld().getName())), Collections.singletonList(id)));
+        removeHopper(hopper, null, false);
     }
 
     @Override

@@ -242,7 +242,7 @@ class HopperMenuTest extends PlayerServerBase {
       Block block = placeHopper(player, 0, 0);
       HopperImpl hopper = hopper(block);
       open(player, block);
-      assertSame(hopper.getMenu(), me.selsarel.upgradeablehoppers.hopper.HopperMenu.getOpen(hopper));
+      assertSame(hopper.getMenu(), me.selsarel.upgradeablehoppers.core.gui.menu.Menu.getOpenMenu(player.getUniqueId()));
       player.closeInventory();
       assertNull(hopper.getMenu());
 

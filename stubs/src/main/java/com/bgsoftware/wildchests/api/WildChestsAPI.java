@@ -2,17 +2,16 @@
 package com.bgsoftware.wildchests.api;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.bgsoftware.wildchests.api.objects.chests.Chest;
 
 import org.bukkit.Location;
-import org.bukkit.World;
+import org.bukkit.block.Block;
 
 public final class WildChestsAPI {
 
-   private static final Map<BlockKey, Chest> chests = new ConcurrentHashMap<>();
+   private static final Map<Block, Chest> chests = new ConcurrentHashMap<>();
 
    private WildChestsAPI() {
    }
@@ -25,45 +24,12 @@ public final class WildChestsAPI {
          return null;
       }
 
-      return chests.get(new BlockKey(location));
+      return chests.get(location.getBlock());
    }
 
    public static Chest placeChest(Location location, int size) {
-      Chest chest = new Chest(location, size);
-      chests.put(new BlockKey(location), chest);
+      Chest chest = new Chest(size);
+      chests.put(location.getBlock(), chest);
       return chest;
-   }
-
-   public static void removeChest(Location location) {
-      chests.remove(new BlockKey(location));
-   }
-
-   private static final class BlockKey {
-      private final World world;
-      private final int x;
-      private final int y;
-      private final int z;
-
-      private BlockKey(Location location) {
-         this.world = location.getWorld();
-         this.x = location.getBlockX();
-         this.y = location.getBlockY();
-         this.z = location.getBlockZ();
-      }
-
-      @Override
-      public boolean equals(Object o) {
-         if (!(o instanceof BlockKey)) {
-            return false;
-         }
-
-         BlockKey other = (BlockKey) o;
-         return this.x == other.x && this.y == other.y && this.z == other.z && Objects.equals(this.world, other.world);
-      }
-
-      @Override
-      public int hashCode() {
-         return Objects.hash(this.world, this.x, this.y, this.z);
-      }
    }
 }

@@ -2,11 +2,8 @@
 package com.destroystokyo.paper.entity;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Mob;
 
 public interface Pathfinder {
-   Mob getEntity();
-
    void stopPathfinding();
 
    boolean moveTo(Location location);

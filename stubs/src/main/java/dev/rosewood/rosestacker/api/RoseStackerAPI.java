@@ -29,12 +29,8 @@ public final class RoseStackerAPI {
    }
 
    public StackedItem createStackedItem(Item item, int stackSize) {
-      StackedItem stackedItem = new StackedItem(item, stackSize);
+      StackedItem stackedItem = new StackedItem(stackSize);
       this.stackedItems.put(item, stackedItem);
       return stackedItem;
-   }
-
-   public void removeStackedItem(Item item) {
-      this.stackedItems.remove(item);
    }
 }

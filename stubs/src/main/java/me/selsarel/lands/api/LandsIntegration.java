@@ -2,8 +2,6 @@
 package me.selsarel.lands.api;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,10 +65,6 @@ public final class LandsIntegration {
       callbacks.forEach(Runnable::run);
    }
 
-   public boolean isLoaded() {
-      return this.loaded;
-   }
-
    public LevelsHandler getLevelsHandler() {
       return this.levelsHandler;
    }
@@ -86,10 +80,6 @@ public final class LandsIntegration {
       }
 
       return null;
-   }
-
-   public Collection<Land> getLands() {
-      return Collections.unmodifiableList(this.lands);
    }
 
    public Land addLand(Land land) {

@@ -29,30 +29,29 @@ public class InMemoryEconomy implements Economy {
    @Override
    public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
       if (amount < 0.0D) {
-         return new EconomyResponse(0.0D, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Cannot withdraw negative funds");
+         return new EconomyResponse(EconomyResponse.ResponseType.FAILURE);
       }
 
       synchronized (this.balances) {
          double balance = getBalance(player);
          if (balance < amount) {
-            return new EconomyResponse(0.0D, balance, EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+            return new EconomyResponse(EconomyResponse.ResponseType.FAILURE);
          }
 
          this.balances.put(player.getUniqueId(), balance - amount);
-         return new EconomyResponse(amount, balance - amount, EconomyResponse.ResponseType.SUCCESS, null);
+         return new EconomyResponse(EconomyResponse.ResponseType.SUCCESS);
       }
    }
 
    @Override
    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
       if (amount < 0.0D) {
-         return new EconomyResponse(0.0D, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Cannot deposit negative funds");
+         return new EconomyResponse(EconomyResponse.ResponseType.FAILURE);
       }
 
       synchronized (this.balances) {
-         double balance = getBalance(player) + amount;
-         this.balances.put(player.getUniqueId(), balance);
-         return new EconomyResponse(amount, balance, EconomyResponse.ResponseType.SUCCESS, null);
+         this.balances.put(player.getUniqueId(), getBalance(player) + amount);
+         return new EconomyResponse(EconomyResponse.ResponseType.SUCCESS);
       }
    }
 }

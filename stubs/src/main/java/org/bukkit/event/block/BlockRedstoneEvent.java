@@ -23,10 +23,6 @@ public class BlockRedstoneEvent extends BlockEvent {
       return newCurrent;
    }
 
-   public void setNewCurrent(int newCurrent) {
-      this.newCurrent = newCurrent;
-   }
-
    @Override
    public HandlerList getHandlers() {
       return handlers;

@@ -22,14 +22,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
       return cause;
    }
 
-   public double getDamage() {
-      return damage;
-   }
-
-   public void setDamage(double damage) {
-      this.damage = damage;
-   }
-
    public double getFinalDamage() {
       return damage;
    }

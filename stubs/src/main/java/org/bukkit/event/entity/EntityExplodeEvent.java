@@ -12,14 +12,12 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
    private static final HandlerList handlers = new HandlerList();
    private final Location location;
    private final List<Block> blocks;
-   private float yield;
    private boolean cancel;
 
-   public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield) {
+   public EntityExplodeEvent(Entity what, Location location, List<Block> blocks) {
       super(what);
       this.location = location;
       this.blocks = blocks;
-      this.yield = yield;
    }
 
    public Location getLocation() {
@@ -28,14 +26,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 
    public List<Block> blockList() {
       return blocks;
-   }
-
-   public float getYield() {
-      return yield;
-   }
-
-   public void setYield(float yield) {
-      this.yield = yield;
    }
 
    @Override

@@ -9,13 +9,11 @@ import org.bukkit.event.HandlerList;
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
    private static final HandlerList handlers = new HandlerList();
    private final Item item;
-   private final int remaining;
    private boolean cancel;
 
-   public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+   public EntityPickupItemEvent(LivingEntity entity, Item item) {
       super(entity);
       this.item = item;
-      this.remaining = remaining;
    }
 
    @Override
@@ -25,10 +23,6 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 
    public Item getItem() {
       return item;
-   }
-
-   public int getRemaining() {
-      return remaining;
    }
 
    @Override

@@ -22,16 +22,8 @@ public class EntityTeleportEvent extends EntityEvent implements Cancellable {
       return from;
    }
 
-   public void setFrom(Location from) {
-      this.from = from;
-   }
-
    public Location getTo() {
       return to;
-   }
-
-   public void setTo(Location to) {
-      this.to = to;
    }
 
    @Override

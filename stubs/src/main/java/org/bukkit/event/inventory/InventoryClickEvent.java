@@ -16,7 +16,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
    private final int whichSlot;
    private final int rawSlot;
    private ItemStack current;
-   private int hotbarKey = -1;
 
    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
       super(view);
@@ -27,21 +26,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
       this.action = action;
    }
 
-   public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action, int key) {
-      this(view, type, slot, click, action);
-      this.hotbarKey = key;
-   }
-
    public Inventory getClickedInventory() {
       return rawSlot == InventoryView.OUTSIDE ? null : getView().getInventory(rawSlot);
-   }
-
-   public SlotType getSlotType() {
-      return slotType;
-   }
-
-   public ItemStack getCursor() {
-      return getView().getPlayer().getItemOnCursor();
    }
 
    public ItemStack getCurrentItem() {
@@ -59,28 +45,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
       }
    }
 
-   public boolean isRightClick() {
-      return click.isRightClick();
-   }
-
-   public boolean isLeftClick() {
-      return click.isLeftClick();
-   }
-
-   public boolean isShiftClick() {
-      return click.isShiftClick();
-   }
-
    public int getSlot() {
       return whichSlot;
-   }
-
-   public int getRawSlot() {
-      return rawSlot;
-   }
-
-   public int getHotbarButton() {
-      return hotbarKey;
    }
 
    public InventoryAction getAction() {

@@ -24,10 +24,6 @@ public enum InventoryType {
       return title;
    }
 
-   public boolean isCreatable() {
-      return this != CREATIVE && this != CRAFTING && this != MERCHANT;
-   }
-
    public enum SlotType {
       RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL
    }

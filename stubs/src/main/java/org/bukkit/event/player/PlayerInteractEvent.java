@@ -2,34 +2,24 @@
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
    private static final HandlerList handlers = new HandlerList();
-   protected ItemStack item;
    protected Action action;
    protected Block blockClicked;
-   protected BlockFace blockFace;
    private Result useClickedBlock;
    private Result useItemInHand;
    private final EquipmentSlot hand;
 
-   public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-      this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
-   }
-
-   public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
+   public PlayerInteractEvent(Player who, Action action, Block clickedBlock, EquipmentSlot hand) {
       super(who);
       this.action = action;
-      this.item = item;
       this.blockClicked = clickedBlock;
-      this.blockFace = clickedFace;
       this.hand = hand;
       this.useItemInHand = Result.DEFAULT;
       this.useClickedBlock = clickedBlock == null ? Result.DENY : Result.ALLOW;
@@ -39,24 +29,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
       return action;
    }
 
-   public ItemStack getItem() {
-      return item;
-   }
-
    public Block getClickedBlock() {
       return blockClicked;
-   }
-
-   public BlockFace getBlockFace() {
-      return blockFace;
-   }
-
-   public boolean hasBlock() {
-      return blockClicked != null;
-   }
-
-   public boolean hasItem() {
-      return item != null;
    }
 
    public EquipmentSlot getHand() {

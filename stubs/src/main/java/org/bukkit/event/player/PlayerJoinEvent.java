@@ -6,19 +6,9 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
    private static final HandlerList handlers = new HandlerList();
-   private String joinMessage;
 
-   public PlayerJoinEvent(Player playerJoined, String joinMessage) {
+   public PlayerJoinEvent(Player playerJoined) {
       super(playerJoined);
-      this.joinMessage = joinMessage;
-   }
-
-   public String getJoinMessage() {
-      return joinMessage;
-   }
-
-   public void setJoinMessage(String joinMessage) {
-      this.joinMessage = joinMessage;
    }
 
    @Override

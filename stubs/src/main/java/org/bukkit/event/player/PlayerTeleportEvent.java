@@ -8,40 +8,16 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
    private static final HandlerList handlers = new HandlerList();
-   private final TeleportCause cause;
-   private Location from;
-   private Location to;
+   private final Location to;
    private boolean cancel;
 
-   public PlayerTeleportEvent(Player player, Location from, Location to) {
-      this(player, from, to, TeleportCause.UNKNOWN);
-   }
-
-   public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+   public PlayerTeleportEvent(Player player, Location to) {
       super(player);
-      this.from = from;
       this.to = to;
-      this.cause = cause;
-   }
-
-   public TeleportCause getCause() {
-      return cause;
-   }
-
-   public Location getFrom() {
-      return from;
-   }
-
-   public void setFrom(Location from) {
-      this.from = from;
    }
 
    public Location getTo() {
       return to;
-   }
-
-   public void setTo(Location to) {
-      this.to = to;
    }
 
    @Override

@@ -27,11 +27,7 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
    void addItemFlags(ItemFlag... itemFlags);
 
-   void removeItemFlags(ItemFlag... itemFlags);
-
    Set<ItemFlag> getItemFlags();
-
-   boolean hasItemFlag(ItemFlag flag);
 
    boolean isUnbreakable();
 

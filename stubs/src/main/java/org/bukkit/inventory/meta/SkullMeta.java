@@ -1,15 +1,9 @@
 // Stand-in for the Bukkit/Paper API (org.bukkit.inventory.meta.SkullMeta): a head item and the profile it shows.
 package org.bukkit.inventory.meta;
 
-import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
-   boolean hasOwner();
-
-   OfflinePlayer getOwningPlayer();
-
-   boolean setOwningPlayer(OfflinePlayer owner);
 
    PlayerProfile getOwnerProfile();
 

@@ -24,15 +24,7 @@ public class FloodgateApi {
       return this.players.get(uuid);
    }
 
-   public boolean isFloodgatePlayer(UUID uuid) {
-      return this.players.containsKey(uuid);
-   }
-
    public FloodgatePlayer addBedrockPlayer(UUID uuid) {
-      return this.players.computeIfAbsent(uuid, FloodgatePlayer::new);
-   }
-
-   public void removeBedrockPlayer(UUID uuid) {
-      this.players.remove(uuid);
+      return this.players.computeIfAbsent(uuid, id -> new FloodgatePlayer());
    }
 }

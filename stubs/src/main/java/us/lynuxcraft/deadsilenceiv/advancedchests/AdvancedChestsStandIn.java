@@ -4,8 +4,4 @@ package us.lynuxcraft.deadsilenceiv.advancedchests;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class AdvancedChestsStandIn extends JavaPlugin {
-
-   public ChestManager getChestManager() {
-      return AdvancedChestsAPI.getChestManager();
-   }
 }

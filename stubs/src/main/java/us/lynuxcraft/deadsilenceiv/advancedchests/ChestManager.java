@@ -2,12 +2,11 @@
 package us.lynuxcraft.deadsilenceiv.advancedchests;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
+import org.bukkit.block.Block;
 
 import us.lynuxcraft.deadsilenceiv.advancedchests.chest.AdvancedChest;
 import us.lynuxcraft.deadsilenceiv.advancedchests.chest.ChestType;
@@ -15,7 +14,7 @@ import us.lynuxcraft.deadsilenceiv.advancedchests.events.ChestRemoveEvent;
 
 public class ChestManager {
 
-   private final Map<BlockKey, AdvancedChest> chests = new ConcurrentHashMap<>();
+   private final Map<Block, AdvancedChest> chests = new ConcurrentHashMap<>();
 
    /**
     * Null when no advanced chest stands at the location's block.
@@ -25,12 +24,12 @@ public class ChestManager {
          return null;
       }
 
-      return this.chests.get(new BlockKey(location));
+      return this.chests.get(location.getBlock());
    }
 
    public AdvancedChest createAdvancedChest(Location location, long capacity) {
       AdvancedChest chest = new AdvancedChest(location, new ChestType(capacity));
-      this.chests.put(new BlockKey(location), chest);
+      this.chests.put(location.getBlock(), chest);
       return chest;
    }
 
@@ -49,36 +48,7 @@ public class ChestManager {
          return false;
       }
 
-      this.chests.remove(new BlockKey(location));
+      this.chests.remove(location.getBlock());
       return true;
-   }
-
-   private static final class BlockKey {
-      private final World world;
-      private final int x;
-      private final int y;
-      private final int z;
-
-      private BlockKey(Location location) {
-         this.world = location.getWorld();
-         this.x = location.getBlockX();
-         this.y = location.getBlockY();
-         this.z = location.getBlockZ();
-      }
-
-      @Override
-      public boolean equals(Object o) {
-         if (!(o instanceof BlockKey)) {
-            return false;
-         }
-
-         BlockKey other = (BlockKey) o;
-         return this.x == other.x && this.y == other.y && this.z == other.z && Objects.equals(this.world, other.world);
-      }
-
-      @Override
-      public int hashCode() {
-         return Objects.hash(this.world, this.x, this.y, this.z);
-      }
    }
 }

@@ -151,10 +151,6 @@ public class EntityAmount extends AmountHolder<AmountView> implements AmountView
         }
     }
 
-    public void setAmount2(int amount) {
-        setAmount(amount);
-    }
-
     public static int addToStack(AmountHolder<?> stack, int amount) {
         return addCapped(stack, amount);
     }

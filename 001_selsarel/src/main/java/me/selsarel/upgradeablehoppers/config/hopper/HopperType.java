@@ -68,10 +68,6 @@ public class HopperType {
         this.transferTicks = Math.max(transferTicks, 1);
     }
 
-    public HopperLevel createSetting(HopperSetting setting, int value) {
-        return getLevelAtValue(setting, value);
-    }
-
     public void addTransferTask(HopperTransferTask task) {
         addSuctionRule(task);
     }

@@ -48,10 +48,7 @@ public class MessageManager extends LanguageBase {
      */
     public static void setup(Plugin plugin) {
         MessageManager.plugin = plugin;
-        saveDefault(plugin, "Language/" + TextKit.toLowerCase(plugin.getName()) + "-chat-en.yml");
-    }
-
-    static void saveDefault(Plugin plugin, String resource) {
+        String resource = "Language/" + TextKit.toLowerCase(plugin.getName()) + "-chat-en.yml";
         if (!new File(plugin.getDataFolder(), resource).exists() && plugin.getResource(resource) != null) {
             plugin.saveResource(resource, false);
         }

@@ -1,6 +1,5 @@
 package me.selsarel.upgradeablehoppers.framework.protection;
 
-import me.selsarel.upgradeablehoppers.framework.protection.hook.ProtectionHook;
 import me.selsarel.upgradeablehoppers.transfer.region.RegionProtectionHook;
 
 import org.bukkit.Location;
@@ -28,16 +27,6 @@ public final class RegionChecks {
     public boolean isAllowed(Player player, Location location, Material type) {
         RegionProtectionHook hooks = RegionProtectionHook.getInstance();
 
-        if (hooks == null || hooks.getHooks().isEmpty()) {
-            return false;
-        }
-
-        for (ProtectionHook hook : hooks.getHooks()) {
-            if (!hook.allows(player.getUniqueId(), location)) {
-                return false;
-            }
-        }
-
-        return true;
+        return hooks != null && !hooks.getHooks().isEmpty() && hooks.canRemove(player.getUniqueId(), location, false, true);
     }
 }

@@ -74,7 +74,7 @@ public abstract class TrustedMembers {
                 } catch (NumberFormatException e) {
                     // fall back to the role name
                     try {
-                        role = Role.valueOf(TextKit.normalize(split[1]));
+                        role = Role.valueOf(TextKit.toEnumName(split[1]));
                     } catch (IllegalArgumentException er) {
                         // An unknown role name is logged and that entry is skipped.
                         er.printStackTrace();

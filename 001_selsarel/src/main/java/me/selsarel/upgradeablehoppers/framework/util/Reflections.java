@@ -13,8 +13,4 @@ public final class Reflections {
     public static String getFieldValue(Field field) throws IllegalAccessException {
         return String.valueOf(field.get(null));
     }
-
-    public static String get(Field field) throws IllegalAccessException {
-        return getFieldValue(field);
-    }
 }

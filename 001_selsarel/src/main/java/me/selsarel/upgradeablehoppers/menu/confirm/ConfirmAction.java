@@ -11,15 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ConfirmAction {
 
-	protected final HopperPlayer user;
-	public final int id;
-	public final int object;
 	private final Runnable yesAction;
 
 	public ConfirmAction(@NotNull HopperPlayer user, int id, int object, @NotNull Runnable yesAction) {
-		this.user = user;
-		this.id = id;
-		this.object = object;
 		this.yesAction = yesAction;
 	}
 

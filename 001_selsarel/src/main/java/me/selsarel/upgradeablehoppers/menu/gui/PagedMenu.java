@@ -165,14 +165,6 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
         button.refresh(this);
     }
 
-    protected final void init() {
-        build();
-    }
-
-    public final void refreshView() {
-        refresh();
-    }
-
     public int getClickedSlot() {
         return clickedSlot;
     }

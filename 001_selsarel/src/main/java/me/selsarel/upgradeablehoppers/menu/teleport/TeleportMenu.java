@@ -62,16 +62,12 @@ public abstract class TeleportMenu extends PagedMenu {
 	/**
 	 * Runs each time the menu has been built.
 	 */
-	protected void onInit() {
-	}
+	protected abstract void onInit();
 
 	/**
-	 * The kind of positions listed, if the subclass names one.
+	 * The kind of positions listed.
 	 */
-	@Nullable
-	protected Enum<?> getMenuType() {
-		return null;
-	}
+	protected abstract Enum<?> getMenuType();
 
 	@Override
 	protected void build() {

@@ -63,9 +63,6 @@ public class HopperTransferHandler {
                     if (left != null || amount < 1) {
                         return new InventoryResolution(true, amount);
                     }
-                    break;
-                default:
-                    break;
             }
         }
 

@@ -69,24 +69,10 @@ public class WildStackerProvider implements ItemStackerProvider {
 
             @Override
             public ItemStack removeAmount(int maxHopperAmount) {
-                int entityStackSize = getAmount();
+                ItemStack itemStack = getItemStack(item, maxHopperAmount);
 
                 // An empty stack yields an amount-0 STONE stack instead of null.
-                if (entityStackSize != 0) {
-                    ItemStack itemStack = item.getItemStack().clone();
-
-                    if (entityStackSize > maxHopperAmount) {
-                        entityStack.setStackAmount(entityStackSize - maxHopperAmount, true);
-                        entityStackSize = maxHopperAmount;
-                    } else {
-                        remove();
-                    }
-
-                    itemStack.setAmount(entityStackSize);
-                    return itemStack;
-                }
-
-                return new ItemStack(Material.STONE, 0);
+                return itemStack != null ? itemStack : new ItemStack(Material.STONE, 0);
             }
         };
     }

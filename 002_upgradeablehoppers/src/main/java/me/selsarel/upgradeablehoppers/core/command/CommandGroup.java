@@ -27,16 +27,14 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CommandGroup implements TabExecutor {
 
     protected final Plugin plugin;
-    protected final String name;
     protected final String label;
-    protected final String permissionPrefix;
     @Nullable
     protected final String description;
     private final Map<String, SubCommand> subCommands;
     private final CommandConfig settings;
 
     public CommandGroup(Plugin plugin, String name, String label, String permissionPrefix, @Nullable String description) {
-        this(plugin, name, label, permissionPrefix, description, new LinkedHashMap<>(), new CommandConfig(plugin, name, label, permissionPrefix));
+        this(plugin, name, label, permissionPrefix, description, new LinkedHashMap<>(), new CommandConfig(permissionPrefix));
         registerSubCommands();
 
         for (String alias : settings.getAliases()) {
@@ -49,9 +47,7 @@ public abstract class CommandGroup implements TabExecutor {
     public CommandGroup(Plugin plugin, String name, String label, String permissionPrefix, @Nullable String description, Map<String, SubCommand> commands,
             CommandConfig settings) {
         this.plugin = plugin;
-        this.name = name;
         this.label = label;
-        this.permissionPrefix = permissionPrefix;
         this.description = description;
         this.subCommands = commands;
         this.settings = settings;
@@ -68,10 +64,6 @@ public abstract class CommandGroup implements TabExecutor {
      */
     public abstract void registerSubCommands();
 
-    public void loadSubCommands() {
-        registerSubCommands();
-    }
-
     public void addSubCommands(SubCommand... commands) {
         for (SubCommand command : commands) {
             command.setGroup(this);
@@ -83,16 +75,8 @@ public abstract class CommandGroup implements TabExecutor {
         return subCommands;
     }
 
-    public Map<String, SubCommand> getSubCommandMap() {
-        return getSubCommands();
-    }
-
     public CommandConfig getSettings() {
         return settings;
-    }
-
-    public CommandConfig getOptions() {
-        return getSettings();
     }
 
     public String getLabel() {

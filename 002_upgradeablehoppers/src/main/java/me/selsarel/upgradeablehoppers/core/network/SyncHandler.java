@@ -2,10 +2,7 @@ package me.selsarel.upgradeablehoppers.core.network;
 
 import java.util.concurrent.CompletableFuture;
 
-import me.selsarel.upgradeablehoppers.core.config.ConfigFile;
-import me.selsarel.upgradeablehoppers.core.sync.CacheProvider;
 import me.selsarel.upgradeablehoppers.core.sync.message.MessageType;
-import me.selsarel.upgradeablehoppers.shared.data.sync.Redis;
 import me.selsarel.upgradeablehoppers.storage.message.Message;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,11 +11,5 @@ import org.jetbrains.annotations.NotNull;
  * The cross-server message bus: local on a single server, over Redis between servers.
  */
 public abstract class SyncHandler {
-
-  @NotNull
-  public static Redis.RedisSettings loadSettings(ConfigFile config) {
-    return CacheProvider.loadRedisSettings(config);
-  }
-
   public abstract CompletableFuture<?> send(@NotNull MessageType type, @NotNull Message<?> message);
 }

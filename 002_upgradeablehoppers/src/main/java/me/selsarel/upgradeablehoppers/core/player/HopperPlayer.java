@@ -58,10 +58,6 @@ public class HopperPlayer {
       return getUniqueId();
    }
 
-   public UUID getPlayerId() {
-      return getUniqueId();
-   }
-
    public void sendMessage(String key) {
       sendMessage(key, null, null);
    }

@@ -39,7 +39,7 @@ public final class Registrations {
 
     public static class Entry {
 
-        public final Command command;
+        private final Command command;
         private final String fallbackPrefix;
 
         Entry(Command command, String fallbackPrefix) {

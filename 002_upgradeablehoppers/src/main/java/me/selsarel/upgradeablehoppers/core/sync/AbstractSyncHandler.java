@@ -113,6 +113,6 @@ public abstract class AbstractSyncHandler extends RedisSyncService implements Ca
   @Nullable
   @Override
   public final TransferRequest findCachedEntry(@NotNull HopperPlayer hopperPlayer) {
-    return cache.get(hopperPlayer.getPlayerId());
+    return cache.get(hopperPlayer.getUniqueId());
   }
 }

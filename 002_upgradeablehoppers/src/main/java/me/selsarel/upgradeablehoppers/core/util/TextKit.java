@@ -27,10 +27,6 @@ public class TextKit {
       return toUpperCase(text.trim()).replace(' ', '_').replace('-', '_');
    }
 
-   public static String normalize(String text) {
-      return toEnumName(text);
-   }
-
    /**
     * Translates "&" colour codes.
     */

@@ -30,7 +30,7 @@ public interface HopperItem {
     static boolean hasHopperTag(ItemMeta item) {
         PersistentDataContainer container = item.getPersistentDataContainer();
         PluginConfig settings = PluginConfig.getInstance();
-        return container.has(settings.getHopperKey(), PersistentDataType.INTEGER);
+        return container.has(settings.getKey(), PersistentDataType.INTEGER);
     }
 
     static boolean isHopperItem(ItemMeta item) {

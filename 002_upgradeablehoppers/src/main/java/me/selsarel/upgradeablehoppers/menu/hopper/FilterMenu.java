@@ -39,7 +39,7 @@ public class FilterMenu extends PagedMenu {
     public FilterMenu(HopperPlayer player, HopperPlayer session, HopperLink link) {
         super("filter", player, session);
         this.link = link;
-        init();
+        build();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class LinkMenu extends PagedMenu {
     public LinkMenu(me.selsarel.upgradeablehoppers.core.player.HopperPlayer player, me.selsarel.upgradeablehoppers.core.player.HopperPlayer session, HopperImpl hopper) {
         super("links", player, session);
         this.hopper = hopper;
-        init();
+        build();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PlayerListMenu extends TeleportMenu {
 
     public PlayerListMenu(HopperPlayer player, HopperPlayer session, @Nullable World world, Map<Integer, ? extends BlockPosition> map) {
         super("player_list", player, session, world, map, new String[]{"{cost}", "{name}"});
-        init();
+        build();
     }
 
     @Override

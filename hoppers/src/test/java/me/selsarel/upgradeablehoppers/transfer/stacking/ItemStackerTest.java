@@ -10,10 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import com.bgsoftware.wildstacker.api.WildStackerAPI;
 import dev.rosewood.rosestacker.api.RoseStackerAPI;
-import fr.maxlego08.zitemstacker.ZItemStackerStandIn;
 import me.selsarel.upgradeablehoppers.PluginsServerTest;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
-import org.bukkit.Bukkit;
 
 /**
  * J74: suction takes whole stacked item entities through the stacker plug-in chosen one tick after enable.

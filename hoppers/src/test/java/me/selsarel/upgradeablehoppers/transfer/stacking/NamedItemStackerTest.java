@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Item;
-import org.bukkit.inventory.ItemStack;
 
 import dev.rosewood.rosestacker.api.RoseStackerAPI;
 import fr.maxlego08.zitemstacker.StandInItemManager;

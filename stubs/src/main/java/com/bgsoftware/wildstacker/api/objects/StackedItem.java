@@ -13,10 +13,6 @@ public class StackedItem {
       this.stackAmount = stackAmount;
    }
 
-   public Item getItem() {
-      return this.item;
-   }
-
    public int getStackAmount() {
       return this.stackAmount;
    }

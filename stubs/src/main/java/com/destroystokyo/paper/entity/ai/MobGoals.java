@@ -5,6 +5,4 @@ import org.bukkit.entity.Mob;
 
 public interface MobGoals {
    void removeAllGoals(Mob mob);
-
-   boolean hasGoals(Mob mob);
 }

@@ -20,10 +20,6 @@ public abstract class MemberHolder {
       this.name = name;
    }
 
-   public String getName() {
-      return this.name;
-   }
-
    public abstract Type getType();
 
    /**
@@ -55,10 +51,6 @@ public abstract class MemberHolder {
       }
 
       return CompletableFuture.completedFuture(null);
-   }
-
-   public void clearRequirementCache() {
-      this.requirementCache.clear();
    }
 
    @Override

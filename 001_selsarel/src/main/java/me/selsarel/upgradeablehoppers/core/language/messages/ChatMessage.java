@@ -2,11 +2,9 @@ package me.selsarel.upgradeablehoppers.core.language.messages;
 
 import java.util.Collection;
 
-import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.language.type.MessageType;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -26,12 +24,7 @@ public class ChatMessage extends TextMessage {
     @Override
     public Object sendTo(CommandSender sender, String[] types, String[] replace) {
         if (isEnabled()) {
-            String str = replaceText(types, replace);
-            if (sender instanceof Player) {
-                str = PluginCore.getInstance().getPlaceholderParser().replace((Player) sender, str);
-            }
-
-            sender.sendMessage(str);
+            sender.sendMessage(formatFor(sender, types, replace));
         }
 
         return null;

@@ -115,7 +115,7 @@ public class TextMessage extends Message {
         return super.isEnabled() && text.length() != 0;
     }
 
-    private String formatFor(CommandSender sender, String[] s, String[] find) {
+    protected String formatFor(CommandSender sender, String[] s, String[] find) {
         String str;
 
         if (s == null) {

@@ -5,22 +5,14 @@ import java.util.List;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 
-import org.bukkit.plugin.Plugin;
-
 /**
  * Settings shared by a root command and the groups built from it.
  */
 public class CommandConfig {
 
-    public final Plugin plugin;
-    public final String pluginName;
-    public final String label;
     public final String permissionPrefix;
 
-    public CommandConfig(Plugin plugin, String pluginName, String label, String permissionPrefix) {
-        this.plugin = plugin;
-        this.pluginName = pluginName;
-        this.label = label;
+    public CommandConfig(String permissionPrefix) {
         this.permissionPrefix = permissionPrefix;
     }
 

@@ -66,10 +66,6 @@ public class SubCommand {
         return this;
     }
 
-    public SubCommand setArguments(Argument... arguments) {
-        return addArguments(arguments);
-    }
-
     public boolean onCommand(@NotNull CommandSender sender, @NotNull String[] args) {
         return execute(sender, args);
     }

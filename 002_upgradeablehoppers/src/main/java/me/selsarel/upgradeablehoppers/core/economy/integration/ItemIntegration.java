@@ -1,6 +1,7 @@
 package me.selsarel.upgradeablehoppers.core.economy.integration;
 
 import me.selsarel.upgradeablehoppers.api.framework.economy.EconomyIntegration;
+import me.selsarel.upgradeablehoppers.core.util.ItemTransferUtil;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -27,9 +28,7 @@ public class ItemIntegration implements EconomyIntegration {
 
     @Override
     public void give(Player player, double amount) {
-        ItemStack stack = getItemStack(player);
-        stack.setAmount((int) Math.ceil(amount));
-        player.getInventory().addItem(stack).values().forEach(rest -> player.getWorld().dropItem(player.getLocation(), rest));
+        ItemTransferUtil.addToInventory(player.getInventory(), getItemStack(player), (int) Math.ceil(amount));
     }
 
     @Override

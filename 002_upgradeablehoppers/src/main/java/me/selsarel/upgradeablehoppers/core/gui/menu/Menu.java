@@ -1,6 +1,5 @@
 package me.selsarel.upgradeablehoppers.core.gui.menu;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,11 +10,11 @@ import java.util.concurrent.Executor;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.core.gui.config.chest.ChestGuiConfig;
 import me.selsarel.upgradeablehoppers.core.gui.data.holder.MenuDataHolder;
-import me.selsarel.upgradeablehoppers.core.gui.data.state.MenuState;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.framework.menu.config.MessageProvider;
 import me.selsarel.upgradeablehoppers.framework.menu.config.item.settings.ButtonSettings;
 import me.selsarel.upgradeablehoppers.framework.menu.config.menu.settings.MenuSettings;
+import me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState;
 import me.selsarel.upgradeablehoppers.framework.menu.item.base.button.ButtonItem;
 import me.selsarel.upgradeablehoppers.menu.item.MenuItem;
 
@@ -29,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * A chest menu bound to a player: configured buttons, a paged list of entries and a state. The
  * settings of the menu id come from the GUI file.
  */
-public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>, V extends MenuDataHolder, T extends MenuItem<V>> {
+public abstract class Menu<M extends Menu<M, S, V, T>, S extends me.selsarel.upgradeablehoppers.core.gui.data.state.MenuState<V, T>, V extends MenuDataHolder, T extends MenuItem<V>> {
 
     private static final Map<UUID, Menu<?, ?, ?, ?>> openMenus = new ConcurrentHashMap<>();
 
@@ -47,7 +46,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
     protected int page;
     @Nullable
     private Menu<?, ?, ?, ?> previous;
-    private me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState state = me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.CREATED;
+    private MenuState state = MenuState.CREATED;
     private int shownPage = -1;
     private int count;
     private boolean cached;
@@ -64,16 +63,12 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
         this.executor = runnable -> Bukkit.getScheduler().runTaskAsynchronously(UpgradeableHoppers.getInstance(), runnable);
         // A menu opened from another open menu leads back to it.
         Menu<?, ?, ?, ?> current = openMenus.get(user.getUniqueId());
-        this.previous = current != null && current.state == me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN ? current : null;
+        this.previous = current != null && current.state == MenuState.OPEN ? current : null;
     }
 
     @Nullable
     public static Menu<?, ?, ?, ?> getOpenMenu(@NotNull UUID uuid) {
         return openMenus.get(uuid);
-    }
-
-    public static Collection<Menu<?, ?, ?, ?>> getOpenMenus() {
-        return openMenus.values();
     }
 
     public abstract Inventory getInventory();
@@ -119,17 +114,13 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
     public void updateIfChanged() {
     }
 
-    protected void addPageButtons() {
-    }
+    protected abstract void addPageButtons();
 
-    protected void addBackButton(@NotNull String menu) {
-    }
+    protected abstract void addBackButton(@NotNull String menu);
 
-    protected void refreshAll() {
-    }
+    protected abstract void refreshAll();
 
-    public void populate() {
-    }
+    public abstract void populate();
 
     /**
      * Loads the entries of the list.
@@ -199,11 +190,11 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
         return settings.title;
     }
 
-    public me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState getState() {
+    public MenuState getState() {
         return state;
     }
 
-    public void onOpen(@NotNull me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState state) {
+    public void onOpen(@NotNull MenuState state) {
         this.state = state;
     }
 
@@ -263,11 +254,11 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
 
         openMenus.put(user.getUniqueId(), this);
         user.getPlayer().openInventory(getInventory());
-        onOpen(me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN);
+        onOpen(MenuState.OPEN);
     }
 
     public void close() {
-        if (state == me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN) {
+        if (state == MenuState.OPEN) {
             user.getPlayer().closeInventory();
             onClose();
         }
@@ -277,8 +268,8 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
      * Called when the inventory of this menu was closed.
      */
     protected void onClose() {
-        if (state != me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN) return;
-        state = me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.CLOSED;
+        if (state != MenuState.OPEN) return;
+        state = MenuState.CLOSED;
         updateIfChanged();
 
         if (!cached) {
@@ -300,7 +291,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
     public void markCached() {
         cached = true;
 
-        if (state == me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN) {
+        if (state == MenuState.OPEN) {
             user.getPlayer().closeInventory();
             onClose();
         }
@@ -309,17 +300,9 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends MenuState<V, T>
     public void clearCache() {
         cached = false;
 
-        if (state != me.selsarel.upgradeablehoppers.framework.menu.gui.MenuState.OPEN) {
+        if (state != MenuState.OPEN) {
             openMenus.remove(user.getUniqueId(), this);
         }
-    }
-
-    public void pause() {
-        markCached();
-    }
-
-    public void resume() {
-        clearCache();
     }
 
     @Nullable

@@ -11,16 +11,11 @@ import org.bukkit.plugin.Plugin;
  */
 public abstract class PluginIntegration {
 
-   protected final Plugin plugin;
-   protected final String pluginName;
-
    public PluginIntegration(Plugin plugin, String pluginName) {
       if (!Bukkit.getPluginManager().isPluginEnabled(pluginName)) {
          throw new IllegalStateException(pluginName + " is not enabled.");
       }
 
-      this.plugin = plugin;
-      this.pluginName = pluginName;
       registerListeners();
       PluginCore.logInfo("[Integrations] Integrated " + pluginName + ".");
    }

@@ -23,7 +23,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Turns the Lands events into region callbacks of the registered region integrations.
+ * Turns the Lands events into region callbacks of the registered region integrations. It is
+ * registered by a region integration, so the ClaimsIntegration exists by then.
  */
 public class HopperListenerRegistrar implements Listener {
 
@@ -33,29 +34,19 @@ public class HopperListenerRegistrar implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onChunkUnclaim(LandUnclaimChunkEvent event) {
-        ClaimsIntegration claims = ClaimsIntegration.getInstance();
-        if (claims == null) return;
-
-        Set<Long> chunk = new HashSet<>();
-        chunk.add(LandsRegion.chunkKey(event.getX(), event.getZ()));
-        claims.onRegionUnclaim(new LandsRegion(ClaimType.CHUNK, event.getWorld(), event.getLand().getOwnerUID(), chunk));
+        Set<Long> chunk = Set.of(LandsRegion.chunkKey(event.getX(), event.getZ()));
+        ClaimsIntegration.getInstance().onRegionUnclaim(new LandsRegion(ClaimType.CHUNK, event.getWorld(), event.getLand().getOwnerUID(), chunk));
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onLandDelete(LandDeleteEvent event) {
-        ClaimsIntegration claims = ClaimsIntegration.getInstance();
-        if (claims == null) return;
-
-        forEachRegion(event.getLand(), claims::onRegionUnclaim);
+        forEachRegion(event.getLand(), ClaimsIntegration.getInstance()::onRegionUnclaim);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onUntrust(LandUntrustPlayerEvent event) {
-        ClaimsIntegration claims = ClaimsIntegration.getInstance();
-        if (claims == null) return;
-
         UUID target = event.getTarget();
-        forEachRegion(event.getLand(), region -> claims.onUntrust(region, target));
+        forEachRegion(event.getLand(), region -> ClaimsIntegration.getInstance().onUntrust(region, target));
     }
 
     /**

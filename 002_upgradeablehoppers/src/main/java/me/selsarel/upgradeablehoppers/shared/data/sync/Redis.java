@@ -19,8 +19,6 @@ public class Redis {
   private final RedisSettings settings;
   @Nullable
   private Jedis publisher;
-  @Nullable
-  private JedisPubSub subscription;
 
   public Redis(@NotNull RedisSettings settings) {
     this.settings = settings;
@@ -55,7 +53,6 @@ public class Redis {
         receiver.accept(channel, message);
       }
     };
-    this.subscription = subscription;
     Thread thread = new Thread(() -> {
       try (jedis) {
         jedis.subscribe(subscription, channel);
@@ -66,20 +63,6 @@ public class Redis {
     }, "UpgradeableHoppers-Redis");
     thread.setDaemon(true);
     thread.start();
-  }
-
-  public synchronized void close() throws IOException {
-    try {
-      if (this.publisher != null) {
-        this.publisher.close();
-      }
-
-      if (this.subscription != null && this.subscription.isSubscribed()) {
-        this.subscription.unsubscribe();
-      }
-    } catch (JedisException e) {
-      throw new IOException(e);
-    }
   }
 
   private Jedis open() {

@@ -56,10 +56,6 @@ public abstract class RedisSyncService extends SyncHandler {
     });
   }
 
-  public void close() throws IOException {
-    this.redis.close();
-  }
-
   private void receive(String channel, String text) {
     try {
       JsonObject json = JsonParser.parseString(text).getAsJsonObject();

@@ -4,22 +4,15 @@ package com.bgsoftware.wildchests.api.objects.chests;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 public class Chest {
 
-   private final Location location;
    private final ItemStack[] contents;
 
-   public Chest(Location location, int size) {
-      this.location = location.clone();
+   public Chest(int size) {
       this.contents = new ItemStack[size];
-   }
-
-   public Location getLocation() {
-      return this.location.clone();
    }
 
    public synchronized ItemStack[] getContents() {
@@ -29,10 +22,6 @@ public class Chest {
       }
 
       return copy;
-   }
-
-   public synchronized void setItem(int slot, ItemStack item) {
-      this.contents[slot] = item == null ? null : item.clone();
    }
 
    /**

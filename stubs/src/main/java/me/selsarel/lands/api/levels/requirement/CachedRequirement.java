@@ -9,19 +9,13 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class CachedRequirement {
 
-   private final Plugin plugin;
    private final String id;
    private final String name;
-   private final List<String> description;
-   private final int required;
    private final String displayRequired;
 
    public CachedRequirement(Plugin plugin, String id, String name, List<String> description, int required, String displayRequired) {
-      this.plugin = plugin;
       this.id = id;
       this.name = name;
-      this.description = description;
-      this.required = required;
       this.displayRequired = displayRequired;
    }
 
@@ -41,27 +35,7 @@ public abstract class CachedRequirement {
       return holder.getOrComputeRequirement(this.id, () -> retrieveValue(holder));
    }
 
-   public boolean isMet(MemberHolder holder) {
-      return getValue(holder) >= this.required;
-   }
-
-   public Plugin getPlugin() {
-      return this.plugin;
-   }
-
-   public String getId() {
-      return this.id;
-   }
-
    public String getName() {
       return this.name;
-   }
-
-   public List<String> getDescription() {
-      return this.description;
-   }
-
-   public int getRequired() {
-      return this.required;
    }
 }

@@ -57,11 +57,9 @@ public abstract class PlayerListCommand extends SubCommand {
         UUID uuid = entry.getUniqueId();
         Player player = (Player) sender;
 
-        loadPlayerData(player.getUniqueId()).thenCombine(loadPlayerData(uuid), (viewer, target) -> {
-            ((CoordinatesHolder) target).retrieveCoordinates().thenAccept(hoppers ->
-                    PluginCore.getScheduler().runTask(() -> listHoppers(viewer, target, hoppers, world)));
-            return target;
-        });
+        loadPlayerData(player.getUniqueId()).thenAcceptBoth(loadPlayerData(uuid), (viewer, target) ->
+                ((CoordinatesHolder) target).retrieveCoordinates().thenAccept(hoppers ->
+                        PluginCore.getScheduler().runTask(() -> listHoppers(viewer, target, hoppers, world))));
 
         return true;
     }

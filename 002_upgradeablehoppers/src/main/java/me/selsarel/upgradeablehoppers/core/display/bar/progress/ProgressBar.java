@@ -36,10 +36,6 @@ public class ProgressBar {
       this.bar.removeAll();
    }
 
-   public void hide() {
-      remove();
-   }
-
    /**
     * The title is the player's message of the key with the placeholders replaced; a given colour
     * also recolours the bar.
@@ -53,10 +49,6 @@ public class ProgressBar {
       if (color != null) {
          this.bar.setColor(color);
       }
-   }
-
-   public void setMessage(String key, String[] keys, Function<Player, String[]> values, @Nullable BarColor color) {
-      setTitle(key, keys, values, color);
    }
 
    /**

@@ -52,13 +52,13 @@ public final class ButtonFactory {
     private static void place(Menu<?, ?, ?, ?> menu, ButtonSettings settings, @Nullable ItemStack icon, @Nullable String[] keys,
             @Nullable Callable<String[]> values, @Nullable String permission, @Nullable Sound sound, @Nullable Function<InventoryClickEvent, Boolean> onClick) {
         for (int slot : settings.slots) {
-            menu.setItem(slot, create(menu, settings, slot, icon, keys, values, permission, sound, onClick));
+            menu.setItem(slot, create(menu, settings, icon, keys, values, permission, sound, onClick));
         }
     }
 
-    static ButtonItem create(Menu<?, ?, ?, ?> menu, ButtonSettings settings, int slot, @Nullable ItemStack icon, @Nullable String[] keys,
+    static ButtonItem create(Menu<?, ?, ?, ?> menu, ButtonSettings settings, @Nullable ItemStack icon, @Nullable String[] keys,
             @Nullable Callable<String[]> values, @Nullable String permission, @Nullable Sound sound, @Nullable Function<InventoryClickEvent, Boolean> onClick) {
-        return new ButtonItem(menu, settings, slot, icon, keys, values, onClick == null ? null : event -> {
+        return new ButtonItem(menu, settings, icon, keys, values, onClick == null ? null : event -> {
             Player player = menu.getUser().getPlayer();
 
             if (permission != null && !player.hasPermission(permission)) {

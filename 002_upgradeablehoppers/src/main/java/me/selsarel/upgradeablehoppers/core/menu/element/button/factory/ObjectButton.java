@@ -28,7 +28,7 @@ public final class ObjectButton {
         ButtonSettings settings = menu.getSettings().getButton(key);
 
         if (settings != null) {
-            menu.setItem(slot, ButtonFactory.create(menu, settings, slot, icon, keys, values, permission, sound, onClick));
+            menu.setItem(slot, ButtonFactory.create(menu, settings, icon, keys, values, permission, sound, onClick));
         }
     }
 }

@@ -16,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ButtonSettings implements MenuDataHolder {
 
-    public final String key;
     public final List<Integer> slots;
     public final Material material;
     public final int amount;
@@ -28,8 +27,7 @@ public class ButtonSettings implements MenuDataHolder {
     public final boolean async;
     public final boolean visible;
 
-    public ButtonSettings(String key, ConfigurationSection section) {
-        this.key = key;
+    public ButtonSettings(ConfigurationSection section) {
         this.slots = new ArrayList<>(section.getIntegerList("slots"));
         if (section.contains("slot")) {
             this.slots.add(0, section.getInt("slot"));
@@ -47,10 +45,6 @@ public class ButtonSettings implements MenuDataHolder {
     @Override
     public boolean isVisible() {
         return visible;
-    }
-
-    public int getSlot() {
-        return slots.isEmpty() ? -1 : slots.get(0);
     }
 
     /**

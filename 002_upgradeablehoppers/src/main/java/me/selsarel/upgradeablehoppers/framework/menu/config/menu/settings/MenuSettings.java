@@ -17,7 +17,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class MenuSettings {
 
-    public final String id;
     public final String title;
     public final int size;
     private final Map<String, ButtonSettings> buttons = new HashMap<>();
@@ -25,8 +24,6 @@ public class MenuSettings {
     private final Map<String, String> messages = new HashMap<>();
 
     public MenuSettings(String id, @Nullable ConfigurationSection section) {
-        this.id = id;
-
         if (section == null) {
             throw new IllegalArgumentException("No menu settings for " + id);
         }
@@ -37,14 +34,14 @@ public class MenuSettings {
         ConfigurationSection buttonSection = section.getConfigurationSection("buttons");
         if (buttonSection != null) {
             for (String key : buttonSection.getKeys(false)) {
-                buttons.put(key, new ButtonSettings(key, buttonSection.getConfigurationSection(key)));
+                buttons.put(key, new ButtonSettings(buttonSection.getConfigurationSection(key)));
             }
         }
 
         ConfigurationSection itemSection = section.getConfigurationSection("items");
         if (itemSection != null) {
             for (String key : itemSection.getKeys(false)) {
-                items.add(new ButtonSettings(key, itemSection.getConfigurationSection(key)));
+                items.add(new ButtonSettings(itemSection.getConfigurationSection(key)));
             }
         }
 

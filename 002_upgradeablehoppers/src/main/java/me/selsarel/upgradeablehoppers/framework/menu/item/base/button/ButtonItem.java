@@ -30,7 +30,6 @@ import org.jetbrains.annotations.Nullable;
 public class ButtonItem extends MenuItem<MenuDataHolder> implements RefreshableItem {
 
     public final ButtonSettings settings;
-    public final int slot;
     @Nullable
     private final Function<InventoryClickEvent, Boolean> action;
     @Nullable
@@ -38,11 +37,10 @@ public class ButtonItem extends MenuItem<MenuDataHolder> implements RefreshableI
     private ItemStack icon;
     private volatile ItemStack item;
 
-    public ButtonItem(@NotNull Menu<?, ?, ?, ?> menu, @NotNull ButtonSettings settings, int slot, @Nullable ItemStack icon, @Nullable String[] keys,
+    public ButtonItem(@NotNull Menu<?, ?, ?, ?> menu, @NotNull ButtonSettings settings, @Nullable ItemStack icon, @Nullable String[] keys,
             @Nullable Callable<String[]> values, @Nullable Function<InventoryClickEvent, Boolean> action) {
         super(settings, keys, values);
         this.settings = settings;
-        this.slot = slot;
         this.action = action;
         this.menu = menu;
         this.icon = icon == null ? new ItemStack(settings.material, settings.amount) : icon.clone();
