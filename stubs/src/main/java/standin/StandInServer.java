@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -19,6 +20,7 @@ import java.util.logging.Logger;
 
 import com.destroystokyo.paper.entity.ai.MobGoals;
 import com.destroystokyo.paper.profile.PlayerProfile;
+import com.destroystokyo.paper.event.server.AsyncTabCompleteEvent;
 import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
@@ -215,8 +217,11 @@ public final class StandInServer implements Server {
     }
 
     // Tab completion of a command line (no leading slash) for a sender.
+    // As Paper: AsyncTabCompleteEvent first, off the main thread (a player's buffer starts with "/"); the command map when no listener handled it.
     public List<String> tabComplete(CommandSender sender, String commandLine) {
-        return commandMap.tabComplete(sender, commandLine);
+        AsyncTabCompleteEvent event = new AsyncTabCompleteEvent(sender, (sender instanceof Player ? "/" : "") + commandLine, true, null);
+        CompletableFuture.runAsync(() -> pluginManager.callEvent(event)).join();
+        return event.isHandled() ? event.getCompletions() : commandMap.tabComplete(sender, commandLine);
     }
 
     public File getPluginsFolder() {
