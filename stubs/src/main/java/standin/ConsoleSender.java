@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.permissions.Permission;
@@ -26,7 +27,7 @@ final class ConsoleSender implements ConsoleCommandSender {
     public void sendMessage(String message) {
         messages.add(message);
         if (echo) {
-            System.out.println(message);
+            System.out.println(ChatColor.stripColor(message));
         }
     }
 
