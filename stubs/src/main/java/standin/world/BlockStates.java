@@ -4,20 +4,14 @@ package standin.world;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.Barrel;
-import org.bukkit.block.BlastFurnace;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.BrewingStand;
 import org.bukkit.block.Chest;
 import org.bukkit.block.Container;
 import org.bukkit.block.CreatureSpawner;
-import org.bukkit.block.Dispenser;
-import org.bukkit.block.Dropper;
 import org.bukkit.block.Furnace;
 import org.bukkit.block.Hopper;
-import org.bukkit.block.ShulkerBox;
-import org.bukkit.block.Smoker;
 import org.bukkit.block.TileState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.EntityType;
@@ -41,20 +35,10 @@ final class BlockStates {
          return new HopperState(block, record);
       } else if (type == Material.CHEST || type == Material.TRAPPED_CHEST) {
          return new ChestState(block, record);
-      } else if (type == Material.BARREL) {
-         return new BarrelState(block, record);
-      } else if (name.endsWith("SHULKER_BOX")) {
-         return new ShulkerBoxState(block, record);
-      } else if (type == Material.DISPENSER) {
-         return new DispenserState(block, record);
-      } else if (type == Material.DROPPER) {
-         return new DropperState(block, record);
-      } else if (type == Material.FURNACE) {
+      } else if (type == Material.BARREL || name.endsWith("SHULKER_BOX") || type == Material.DISPENSER || type == Material.DROPPER) {
+         return new ContainerState(block, record);
+      } else if (type == Material.FURNACE || type == Material.BLAST_FURNACE || type == Material.SMOKER) {
          return new FurnaceState(block, record);
-      } else if (type == Material.BLAST_FURNACE) {
-         return new BlastFurnaceState(block, record);
-      } else if (type == Material.SMOKER) {
-         return new SmokerState(block, record);
       } else if (type == Material.BREWING_STAND) {
          return new BrewingStandState(block, record);
       } else if (type == Material.SPAWNER) {
@@ -199,31 +183,7 @@ final class BlockStates {
       }
    }
 
-   static final class BarrelState extends ContainerState implements Barrel {
-      BarrelState(BlockImpl block, BlockRecord record) {
-         super(block, record);
-      }
-   }
-
-   static final class ShulkerBoxState extends ContainerState implements ShulkerBox {
-      ShulkerBoxState(BlockImpl block, BlockRecord record) {
-         super(block, record);
-      }
-   }
-
-   static final class DispenserState extends ContainerState implements Dispenser {
-      DispenserState(BlockImpl block, BlockRecord record) {
-         super(block, record);
-      }
-   }
-
-   static final class DropperState extends ContainerState implements Dropper {
-      DropperState(BlockImpl block, BlockRecord record) {
-         super(block, record);
-      }
-   }
-
-   static class FurnaceState extends ContainerState implements Furnace {
+   static final class FurnaceState extends ContainerState implements Furnace {
       FurnaceState(BlockImpl block, BlockRecord record) {
          super(block, record);
       }
@@ -231,18 +191,6 @@ final class BlockStates {
       @Override
       public FurnaceInventory getInventory() {
          return (FurnaceInventory) liveTile.inventory;
-      }
-   }
-
-   static final class BlastFurnaceState extends FurnaceState implements BlastFurnace {
-      BlastFurnaceState(BlockImpl block, BlockRecord record) {
-         super(block, record);
-      }
-   }
-
-   static final class SmokerState extends FurnaceState implements Smoker {
-      SmokerState(BlockImpl block, BlockRecord record) {
-         super(block, record);
       }
    }
 
