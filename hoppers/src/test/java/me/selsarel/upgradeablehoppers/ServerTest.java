@@ -1,6 +1,10 @@
 package me.selsarel.upgradeablehoppers;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterEach;
@@ -42,5 +46,15 @@ public abstract class ServerTest {
 
    protected static WorldImpl world() {
       return (WorldImpl) Bukkit.getWorld("world");
+   }
+
+   /** The first column of the first row of the query on the plug-in's SQLite database; null when there is none or it fails. */
+   protected static String sqlite(String query) {
+      File db = new File(UpgradeableHoppers.getInstance().getDataFolder(), "database.db");
+      try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db); ResultSet result = connection.createStatement().executeQuery(query)) {
+         return result.next() ? result.getString(1) : null;
+      } catch (SQLException e) {
+         return null;
+      }
    }
 }

@@ -990,6 +990,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
             inactiveLinks.remove(link);
             activeLinks.remove(link);
             link.unregister();
+            UpgradeableHoppers.getInstance().getDatabase().deleteLink(world, link.linkId);
 
             reindexLinks();
             markDirty();

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import me.selsarel.upgradeablehoppers.HopperWorld;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.UpgradeableHoppersTest;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperBreakEvent;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperPlaceEvent;
 import me.selsarel.upgradeablehoppers.api.events.hopper.link.LinkCreationEvent;
@@ -119,6 +120,7 @@ class HopperListenerTest extends HopperWorld {
       inventory(block).addItem(new ItemStack(Material.DIAMOND, 2));
       server.tick(81);
       assertEquals(new ItemStack(Material.DIAMOND, 1), inventory(chest).getItem(0));
+      UpgradeableHoppersTest.awaitTicks(server, () -> "1".equals(sqlite("SELECT COUNT(*) FROM world_links")));
 
       alex.rightClick(block, BlockFace.UP);
       server.tick();
@@ -130,6 +132,7 @@ class HopperListenerTest extends HopperWorld {
       server.tick();
       server.awaitAsyncTasks(1000);
       assertEquals(LinkDeletionEvent.Reason.PLAYER, events.of(LinkDeletionEvent.class).get(0).getReason());
+      UpgradeableHoppersTest.awaitTicks(server, () -> "0".equals(sqlite("SELECT COUNT(*) FROM world_links")));
    }
 
    @Test

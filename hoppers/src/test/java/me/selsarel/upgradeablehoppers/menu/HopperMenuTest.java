@@ -127,7 +127,10 @@ class HopperMenuTest extends PlayerServerBase {
    void linksMenuListsRenamesAndDeletesLinks() throws Exception {
       PlayerImpl player = owner("Bob");
       Block block = placeHopper(player, 0, 0);
+      open(player, block);
+      click(player, LINKS_AMOUNT, ClickType.LEFT);
       link(player, block, 3);
+      link(player, block, 5);
       open(player, block);
       click(player, LINKS, ClickType.LEFT);
       assertEquals("§8Links", title(player));
@@ -143,10 +146,15 @@ class HopperMenuTest extends PlayerServerBase {
       click(player, LINKS, ClickType.LEFT);
       click(player, 53, ClickType.LEFT);
       assertTrue(player.getMessages().contains("§cThere is no next page."), player.getMessages().toString());
+      click(player, 0, ClickType.SHIFT_RIGHT);
       click(player, 0, ClickType.DROP);
-      assertEquals(0, hopper(block).getLinkCount());
+      assertEquals(1, hopper(block).getLinkCount());
+      assertTrue(lore(player, 0).contains("world 5 65 0"), lore(player, 0));
+      assertNull(player.getOpenInventory().getTopInventory().getItem(1));
       click(player, 48, ClickType.LEFT);
       assertEquals("§8§7Upgradeable Hopper", title(player));
+      server.stop();
+      assertEquals("1", sqlite("SELECT COUNT(*) FROM world_links"));
    }
 
    @Test
@@ -182,6 +190,10 @@ class HopperMenuTest extends PlayerServerBase {
 
       click(player, 0, ClickType.LEFT);
       assertTrue(first.getFilterItems().isEmpty());
+      assertNull(player.getOpenInventory().getTopInventory().getItem(0));
+      UpgradeableHoppers.getInstance().getDatabase().getPlayer(player.getUniqueId()).setCopiedLink(second);
+      click(player, 49, ClickType.LEFT);
+      assertEquals(Material.DIRT, player.getOpenInventory().getTopInventory().getItem(0).getType());
    }
 
    @Test

@@ -3,12 +3,6 @@ package me.selsarel.upgradeablehoppers.storage;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-
 import org.junit.jupiter.api.Test;
 
 import me.selsarel.upgradeablehoppers.PluginsServerTest;
@@ -50,12 +44,7 @@ class SqliteStorageTest extends PluginsServerTest {
       assertTrue(data.getPlayer(alex.getUniqueId()).getHoppers().containsKey(hopper.getHopperId()));
    }
 
-   private String levels() {
-      File db = new File(UpgradeableHoppers.getInstance().getDataFolder(), "database.db");
-      try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db); ResultSet result = connection.createStatement().executeQuery("SELECT levels FROM uh_world_hoppers")) {
-         return result.next() ? result.getString(1) : "";
-      } catch (SQLException e) {
-         return "";
-      }
+   private static String levels() {
+      return String.valueOf(sqlite("SELECT levels FROM uh_world_hoppers"));
    }
 }

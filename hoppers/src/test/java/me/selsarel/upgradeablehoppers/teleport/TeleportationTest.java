@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import me.selsarel.upgradeablehoppers.PlayerServerBase;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.UpgradeableHoppersTest;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
 import net.milkbowl.vault.economy.InMemoryEconomy;
 import standin.world.PlayerImpl;
@@ -59,6 +60,9 @@ class TeleportationTest extends PlayerServerBase {
       player.clickSlot(0, ClickType.LEFT);
       settle();
       assertEquals("§8Depot", title(player));
+      player.clickSlot(18, ClickType.LEFT);
+      settle();
+      assertEquals("§8Hoppers", title(player));
 
       player.performCommand("hoppers list Bob");
       settle();
@@ -95,7 +99,7 @@ class TeleportationTest extends PlayerServerBase {
       world().unloadChunk(6, 6);
       settle();
       admin.performCommand("hoppers list Bob");
-      settle();
+      UpgradeableHoppersTest.awaitTicks(server, () -> "§8Hoppers".equals(title(admin)));
       admin.clickSlot(0, ClickType.DROP);
       settle();
       assertTrue(UpgradeableHoppers.getInstance().getDatabase().getPlayer(owner.getUniqueId()).getHopperIds().isEmpty());

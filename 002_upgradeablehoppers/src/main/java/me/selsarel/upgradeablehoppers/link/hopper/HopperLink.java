@@ -252,11 +252,10 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    }
 
    public void removeLink(@Nullable HopperPlayer player, LinkDeletionEvent.Reason reason) {
-      // Unregistering and the database delete only happen if the manager actually removed the
-      // link, so a repeated call deletes nothing twice.
+      // Unregistering only happens if the manager actually removed the link; the manager deletes
+      // its row, so a repeated call deletes nothing twice.
       if (this.manager.removeLinkAt(this.position, player, reason)) {
          this.unregister();
-         UpgradeableHoppers.getInstance().getDatabase().deleteLink(this.position.getWorld(), this.linkId);
       }
    }
 

@@ -126,7 +126,8 @@ public class FilterMenu extends PagedMenu {
                             link.setWhiteList(copied.isWhitelist());
                             link.setStrictFiltering(copied.isStrictFiltering());
                             changedLinks.add(link);
-                            return true;
+                            reload();
+                            return false;
                         } else {
                             Messages.send(this, "failure_copy_none", event);
                         }
@@ -181,11 +182,11 @@ public class FilterMenu extends PagedMenu {
                 null,
                 null,
                 event -> {
-                    // The stack captured for this slot is removed, and true comes back only when
-                    // the removal succeeded.
+                    // The stack captured for this slot is removed, and the menu is loaded again
+                    // only when the removal succeeded.
                     if (link.removeFilterItem(stack)) {
                         changedLinks.add(link);
-                        return true;
+                        reload();
                     }
 
                     return false;

@@ -89,9 +89,12 @@ public class LinkMenu extends PagedMenu {
                     ClickType click = event.getClick();
 
                     if (click == ClickType.DROP) {
-                        // Deletion is done at once and does not go through changedObjects.
+                        // Deletion is done at once, a queued save of the link is dropped, and the
+                        // list is loaded again without it.
                         link.removeLink((HopperPlayer) player, LinkDeletionEvent.Reason.PLAYER);
-                        return true;
+                        changedObjects.remove(link);
+                        reload();
+                        return false;
                     }
 
                     if (click == ClickType.RIGHT) {

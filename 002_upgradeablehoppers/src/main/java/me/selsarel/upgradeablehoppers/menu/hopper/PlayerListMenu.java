@@ -13,7 +13,6 @@ import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.menu.teleport.TeleportMenu;
 import me.selsarel.upgradeablehoppers.menu.teleport.TeleportHelper.ClickOutcome;
-import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
 import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
 import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import me.selsarel.upgradeablehoppers.hopper.impl.storage.StorageType;
@@ -51,15 +50,7 @@ public class PlayerListMenu extends TeleportMenu {
 
     @Override
     protected void onPositionClick(Integer hopperId, BlockPosition position, InventoryClickEvent event) {
-        HopperImpl hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position.getWorld(), position.getX(), position.getY(), position.getZ());
-
-        // The menu opens only for a hopper that exists, is enabled and has its chunk loaded;
-        // otherwise the player gets the failure message.
-        if (hopper != null && hopper.isEnabled() && hopper.isChunkLoaded()) {
-            new HopperMenu(player, session, hopper).open();
-        } else {
-            Messages.send(this, "failure_unloaded", event);
-        }
+        // checkClick opens the hopper's menu once its lookup completes.
     }
 
     @Override
