@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -643,6 +644,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
 
         UUID previous = this.owner;
         this.owner = owner;
+        UpgradeableHoppers.getInstance().getDatabase().updateHopperOwner(Collections.singletonMap(hopperId, position), owner);
 
         UpgradeableHoppers.getInstance().getDatabase().loadPlayer(previous).thenAccept(playerHoppers -> {
             if (playerHoppers == null) {
@@ -1082,6 +1084,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
             throw new NullPointerException("Can't save a hopper which world is not loaded: " + getPosition().getWorld().getName());
         }
 
+        // Marked saved before the write, so a change made while it runs is written again.
+        setChangeSaveTime();
         return UpgradeableHoppers.getInstance().getDatabase().saveHopper(this);
     }
 

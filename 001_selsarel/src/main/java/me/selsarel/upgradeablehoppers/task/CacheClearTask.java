@@ -1,7 +1,7 @@
 package me.selsarel.upgradeablehoppers.task;
 
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
-import me.selsarel.upgradeablehoppers.common.scheduler.task.ScheduledTask;
+import me.selsarel.upgradeablehoppers.common.scheduler.task.ReportingTask;
 import me.selsarel.upgradeablehoppers.cache.ChunkHopperSet;
 import me.selsarel.upgradeablehoppers.cache.HopperChunk;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
@@ -12,7 +12,7 @@ import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
  * Clears the full cache of every hopper in every chunk and block cache of every world. First run
  * and period are both 300000, and the task registers itself on construction.
  */
-public class CacheClearTask extends ScheduledTask {
+public class CacheClearTask extends ReportingTask {
    public CacheClearTask() {
       super(300000L, 300000L);
       this.register();

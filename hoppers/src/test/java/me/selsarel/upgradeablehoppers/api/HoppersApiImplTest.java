@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import me.selsarel.upgradeablehoppers.HopperWorld;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.UpgradeableHoppersTest;
 import me.selsarel.upgradeablehoppers.api.events.hopper.HopperPlaceEvent;
 import me.selsarel.upgradeablehoppers.api.handler.APIHandler;
 import me.selsarel.upgradeablehoppers.api.hopper.Hopper;
@@ -56,9 +57,11 @@ class HoppersApiImplTest extends HopperWorld {
       Block block = place("normal", 0, 65, 0);
       Hopper hopper = APIHandler.getAPI().getHopper(block.getLocation());
       PlayerImpl bob = joined("Bob");
+      UpgradeableHoppersTest.awaitTicks(server, () -> alex.getUniqueId().toString().equals(sqlite("SELECT owner FROM world_hoppers")));
 
       hopper.setOwner(bob.getUniqueId());
       server.tick();
+      UpgradeableHoppersTest.awaitTicks(server, () -> bob.getUniqueId().toString().equals(sqlite("SELECT owner FROM world_hoppers")));
 
       assertTrue(APIHandler.getAPI().getHopperPlayer(alex).getHoppers().isEmpty());
       assertEquals(1, APIHandler.getAPI().getHopperPlayer(bob).getHoppers().size());

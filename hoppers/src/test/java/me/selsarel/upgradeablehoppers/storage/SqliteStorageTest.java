@@ -1,5 +1,6 @@
 package me.selsarel.upgradeablehoppers.storage;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,6 +28,7 @@ class SqliteStorageTest extends PluginsServerTest {
       hopper.setSetting(hopper.getType().getLevel(HopperSetting.TRANSFER_AMOUNT, 1));
       server.tick(200);
       UpgradeableHoppersTest.awaitTicks(server, () -> levels().contains("\"0\":8"));
+      assertFalse(hopper.hasSaveChange());
       UpgradeableHoppersTest.assertClean(server);
    }
 
