@@ -627,7 +627,10 @@ public final class PlayerImpl extends LivingEntityImpl implements Player {
       if (remaining == stack.getAmount()) {
          return false;
       }
-      EntityPickupItemEvent event = Universe.call(new EntityPickupItemEvent(this, item));
+      int count = stack.getAmount();
+      EntityPickupItemEvent event = Universe.call(new EntityPickupItemEvent(this, item, remaining));
+      // As a server does, the item keeps its count from before the event unless a handler gave it a new stack.
+      stack.setAmount(count);
       if (event.isCancelled()) {
          return false;
       }

@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import me.selsarel.GAGFH.entity.drops.EntityAmount;
+import me.selsarel.stacker.PluginMain;
 import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition;
 
 import org.bukkit.Bukkit;
@@ -24,7 +25,8 @@ public class StackCache {
     }
 
     /**
-     * A stack whose entity has left the world is forgotten.
+     * A stack whose entity has left the world is forgotten. Otherwise the world's own stack of that
+     * entity is given, as a merge or a stack of one leaves the cached object outside the registry.
      */
     @Nullable
     public EntityAmount getCached(@NotNull BlockPosition position) {
@@ -34,7 +36,7 @@ public class StackCache {
             return null;
         }
 
-        return stack;
+        return stack == null ? null : PluginMain.i().getWorldStackManager().getStack(stack.getEntity(), true);
     }
 
     public void putCached(@NotNull BlockPosition position, @NotNull EntityAmount stack) {

@@ -15,6 +15,8 @@ public class ItemListener extends ListenerBase implements Listener {
   @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
   public void onItemPickup(EntityPickupItemEvent event) {
     if (stackManager.getStack(event.getItem(), true) != null) {
+      // What does not fit into the inventory stays on the item.
+      stackManager.getStack(event.getItem(), true).setAmount(event.getRemaining());
     }
   }
 

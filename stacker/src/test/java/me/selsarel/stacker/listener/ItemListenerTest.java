@@ -9,6 +9,9 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
+import standin.world.PlayerImpl;
+import standin.world.Universe;
+
 class ItemListenerTest extends StackerServerTest {
 
   @Test
@@ -34,5 +37,25 @@ class ItemListenerTest extends StackerServerTest {
     assertEquals(new ItemStack(Material.IRON_INGOT, 5), iron.getItemStack());
     assertTrue(gold.isValid());
     assertEquals(4, gold.getItemStack().getAmount());
+  }
+
+  @Test
+  void aPartlyPickedUpStackCountsOnFromWhatIsLeft() {
+    Item diamonds = world().dropItem(at(0, 0), new ItemStack(Material.DIAMOND, 100));
+    world().dropItem(at(3, 0), new ItemStack(Material.DIAMOND, 40));
+    PlayerImpl player = Universe.join("Alex");
+    for (int slot = 1; slot < 36; slot++) {
+      player.getInventory().setItem(slot, new ItemStack(Material.DIRT, 64));
+    }
+    server.tick(10);
+
+    assertTrue(player.pickup(diamonds));
+    assertEquals(76, diamonds.getItemStack().getAmount());
+    assertEquals("Diamond 76x", diamonds.getCustomName());
+    world().dropItem(at(3, 0), new ItemStack(Material.DIAMOND, 5));
+
+    assertEquals(64, player.getInventory().getItem(0).getAmount());
+    assertEquals(81, diamonds.getItemStack().getAmount());
+    assertEquals("Diamond 81x", diamonds.getCustomName());
   }
 }
