@@ -1,30 +1,56 @@
 package me.selsarel.upgradeablehoppers.storage;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
-import me.selsarel.upgradeablehoppers.PluginsServerTest;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
+import me.selsarel.upgradeablehoppers.UpgradeableHoppersTest;
 import me.selsarel.upgradeablehoppers.hopper2.HopperManager;
 
-class MigrateDbTest extends PluginsServerTest {
+class MigrateDbTest extends MysqlServerTest {
    @Override
    protected String[] config() {
-      return new String[] {"ip-address: localhost\n    port: \"3306\"", "ip-address: 127.0.0.1\n    port: \"1\""};
+      return mysql(false, env("PORT"));
    }
 
-   /** "migratedb" refuses the database in use; a MySQL it cannot reach leaves the plug-in on its SQLite database. */
+   /**
+    * "migratedb" copies the hoppers, links and players from SQLite to MySQL, and after a restart on MySQL from MySQL to SQLite; each
+    * copy holds every row and a restart on it reads the hoppers back. It refuses the database in use, and a MySQL it cannot reach
+    * leaves the plug-in on its SQLite database.
+    */
    @Test
-   void migrateRefusesTheSameDatabaseAndKeepsSqliteOnFailure() {
+   void migratesSqliteToMysqlAndBack() throws Exception {
+      placeLinkedHoppers();
+      server.dispatchConsoleCommand("hoppers admin migratedb mysql");
+      UpgradeableHoppersTest.awaitTicks(server, () -> mysqlRows().equals(List.of(2, 1, 2)));
+      editConfig("enabled: false\n    ip-address", "enabled: true\n    ip-address");
+      restart();
+      assertInstanceOf(MysqlStorage.class, UpgradeableHoppers.getInstance().getDatabase());
+      assertHoppersReadBack();
+
+      File file = new File(UpgradeableHoppers.getInstance().getDataFolder(), "database.db");
+      assertTrue(file.delete());
+      server.dispatchConsoleCommand("hoppers admin migratedb sqlite");
+      UpgradeableHoppersTest.awaitTicks(server, () -> rows("jdbc:sqlite:" + file, null, null).equals(List.of(2, 1, 2)));
+      editConfig("enabled: true\n    ip-address", "enabled: false\n    ip-address");
+      restart();
       HopperManager sqlite = UpgradeableHoppers.getInstance().getDatabase();
+      assertInstanceOf(SqliteStorage.class, sqlite);
+      assertHoppersReadBack();
+
       server.dispatchConsoleCommand("hoppers admin migratedb sqlite");
       assertTrue(server.getConsoleMessages().contains("§cYou're already using SQLite."));
+      editConfig("port: \"" + env("PORT") + "\"", "port: \"1\"");
       server.dispatchConsoleCommand("hoppers admin migratedb mysql");
       assertTrue(server.getConsoleMessages().stream().anyMatch(line -> line.startsWith("§cFailed to connect to the database.")));
       assertSame(sqlite, UpgradeableHoppers.getInstance().getDatabase());
-      assertNotNull(placeHopper(join("Alex"), "normal", 1, 1));
+      assertNotNull(placeHopper(join("Sam"), "normal", 7, 1));
    }
 }
