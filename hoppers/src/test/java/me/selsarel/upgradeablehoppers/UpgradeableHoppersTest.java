@@ -34,7 +34,7 @@ import standin.world.PlayerImpl;
 
 public class UpgradeableHoppersTest extends ServerTest {
 
-   /** Start, "hoppers help", stop, start again: the second start reads back the hopper the first one saved. */
+   /** Start with the shipped files (no warning), "hoppers help", stop, start again: the second start reads back the hopper the first one saved. */
    @Test
    void startsStopsAndReadsBackWhatItSaved() {
       UpgradeableHoppers plugin = UpgradeableHoppers.getInstance();
@@ -64,6 +64,7 @@ public class UpgradeableHoppersTest extends ServerTest {
       assertNotNull(plugin.getDatabase().getHopper(at));
       server.stop();
       assertClean(server);
+      assertEquals(List.of(), server.getLogRecords().stream().filter(record -> record.getLevel() == Level.WARNING).map(record -> record.getMessage()).collect(Collectors.toList()));
 
       server = start(folder);
       UpgradeableHoppers second = UpgradeableHoppers.getInstance();

@@ -92,7 +92,7 @@ class HoppersCommandTest extends PlayerServerBase {
       player.performCommand("hoppers get normal 2");
       settle();
       assertEquals(0, hoppers(player));
-      assertTrue(player.getMessages().get(0).contains("You can't own more hoppers"), player.getMessages().toString());
+      assertEquals("§cYou can't own more hoppers. Your limit is 0.", player.getMessages().get(0));
 
       player.setPermission("uhoppers.hoppers.3", true);
       placeHopper(player, 0, 0);

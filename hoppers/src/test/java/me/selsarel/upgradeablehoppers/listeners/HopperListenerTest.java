@@ -45,7 +45,7 @@ class HopperListenerTest extends HopperWorld {
    void placingIsRefusedAtTheLimitOrWhenAPlugInCancels() {
       alex.unsetPermission("uhoppers.hoppers.5");
       assertNull(place("normal", 0, 65, 0));
-      assertTrue(alex.getMessages().contains("§cYou can't own more hoppers: 0/0"));
+      assertTrue(alex.getMessages().contains("§cYou can't own more hoppers. Your limit is 0."));
 
       alex.setPermission("uhoppers.hoppers.5", true);
       events().cancel.add(HopperPlaceEvent.class);

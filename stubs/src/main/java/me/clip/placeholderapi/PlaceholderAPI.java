@@ -1,4 +1,4 @@
-// Test stand-in for the PlaceholderAPI plug-in's API: only the player name placeholder.
+// Stand-in for the PlaceholderAPI plug-in's API (not a Bukkit type): its one called method, filling the player name placeholder.
 package me.clip.placeholderapi;
 
 import org.bukkit.OfflinePlayer;
