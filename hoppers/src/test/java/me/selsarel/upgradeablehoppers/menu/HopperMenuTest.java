@@ -53,6 +53,18 @@ class HopperMenuTest extends PlayerServerBase {
       return chest;
    }
 
+   /** The player's hopper at 0, 65, 0, upgraded to more links and linked to chests at x 3 and 5, with its links menu open. */
+   private Block linksMenu(PlayerImpl player) throws InterruptedException {
+      Block block = placeHopper(player, 0, 0);
+      open(player, block);
+      click(player, LINKS_AMOUNT, ClickType.LEFT);
+      link(player, block, 3);
+      link(player, block, 5);
+      open(player, block);
+      click(player, LINKS, ClickType.LEFT);
+      return block;
+   }
+
    @Test
    void upgradeChargesAndRaisesTheLevel() throws Exception {
       PlayerImpl player = owner("Bob");
@@ -126,13 +138,7 @@ class HopperMenuTest extends PlayerServerBase {
    @Test
    void linksMenuListsRenamesAndDeletesLinks() throws Exception {
       PlayerImpl player = owner("Bob");
-      Block block = placeHopper(player, 0, 0);
-      open(player, block);
-      click(player, LINKS_AMOUNT, ClickType.LEFT);
-      link(player, block, 3);
-      link(player, block, 5);
-      open(player, block);
-      click(player, LINKS, ClickType.LEFT);
+      Block block = linksMenu(player);
       assertEquals("§8Links", title(player));
       assertEquals("§aNone", player.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getDisplayName());
       assertTrue(lore(player, 0).contains("world 3 65 0"), lore(player, 0));
@@ -160,16 +166,9 @@ class HopperMenuTest extends PlayerServerBase {
    @Test
    void filterMenuEditsAndPastesFilters() throws Exception {
       PlayerImpl player = owner("Bob");
-      Block block = placeHopper(player, 0, 0);
-      open(player, block);
-      click(player, LINKS_AMOUNT, ClickType.LEFT);
-      link(player, block, 3);
-      link(player, block, 5);
-      HopperImpl hopper = hopper(block);
+      HopperImpl hopper = hopper(linksMenu(player));
       HopperLink first = hopper.getLinkList().get(0), second = hopper.getLinkList().get(1);
 
-      open(player, block);
-      click(player, LINKS, ClickType.LEFT);
       click(player, 0, ClickType.LEFT);
       assertEquals("§8Filter", title(player));
       player.getInventory().setItem(9, new ItemStack(Material.DIRT, 3));
