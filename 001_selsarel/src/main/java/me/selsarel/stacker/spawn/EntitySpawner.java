@@ -36,7 +36,8 @@ public class EntitySpawner {
       Object[] instances = EntityCreator
           .createEntity(type, location);
 
-      // This method creates the entity but never calls addToWorld.
+      // Added with the default spawn reason of a plugin spawn.
+      PluginCore.getInstance().getEntityHandler().addToWorld(location.getWorld(), instances[0], CreatureSpawnEvent.SpawnReason.CUSTOM);
       return (Entity) instances[1];
     } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
       // Any reflection failure is logged and turns into a null return, which callers must handle.

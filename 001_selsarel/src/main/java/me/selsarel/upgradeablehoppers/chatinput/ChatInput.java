@@ -73,7 +73,8 @@ public class ChatInput {
                     }
 
                     user.sendMessage("general.input.player", new String[]{"{input}"}, new String[]{text});
-                } else if (input.getInputType() == InputType.STRING) {
+                } else if (input.getInputType() == InputType.STRING || input.getInputType() == InputType.OTHER || input.getInputType() == InputType.AREA) {
+                    // OTHER and AREA answers are plain text, as STRING ones are
                     result = text;
                     break input;
                 } else if (input.getInputType() == InputType.PLAYER_DATA) {

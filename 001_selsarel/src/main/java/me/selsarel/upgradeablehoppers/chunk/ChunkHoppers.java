@@ -68,10 +68,12 @@ public class ChunkHoppers implements ChunkHolder {
     public void addHopper(HopperImpl hopper) {
         HopperFootprint coords = hopper.getHopperCoordinate();
         HopperImpl old = this.hoppers.put(coords, hopper);
-        // A different id at the same footprint counts as a duplicate, and the incoming hopper is
-        // deleted from the database. The same id at the same footprint is a normal add.
+        // A different id at the same footprint counts as a duplicate: the original goes back in
+        // its place and the incoming hopper is deleted from the database. The same id at the same
+        // footprint is a normal add.
         if (old != null && old.getHopperId() != hopper.getHopperId()) {
             HoppersPlugin.log("Detected duplicated hopper (coords). Deleting duplicate.");
+            this.hoppers.put(coords, old);
             UpgradeableHoppers.getInstance().getDatabase().deleteHopper(hopper, hopper.getOwner(), false);
         } else {
             this.hoppers.put(hopper.getHopperCoordinate(), hopper);

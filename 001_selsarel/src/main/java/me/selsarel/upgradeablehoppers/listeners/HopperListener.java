@@ -22,6 +22,7 @@ import me.selsarel.upgradeablehoppers.hopper.type.HopperItem;
 import me.selsarel.upgradeablehoppers.link.hopper.HopperLink;
 import me.selsarel.upgradeablehoppers.listener.BaseListener;
 import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
+import me.selsarel.upgradeablehoppers.transfer.region.RegionProtectionHook;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -137,7 +138,9 @@ public class HopperListener extends BaseListener implements Listener {
                 return;
             }
 
-            if (!hopper.canAction(player, HopperAction.BREAK)) {
+            // A region plug-in that refuses the player keeps the hopper, as HopperImpl's removal
+            // deletes it before it asks the region hooks.
+            if (!hopper.canAction(player, HopperAction.BREAK) || !RegionProtectionHook.getInstance().canRemove(player.getUniqueId(), hopper.getLocation(), true, true)) {
                 event.setCancelled(true);
                 return;
             }

@@ -68,6 +68,7 @@ public class LocationSnapshot {
     public boolean equals(Object obj) {
         if (!(obj instanceof LocationSnapshot)) return false;
 
-        return ((LocationSnapshot) obj).snapshotHash == this.snapshotHash;
+        LocationSnapshot other = (LocationSnapshot) obj;
+        return other.snapshotHash == this.snapshotHash && java.util.Objects.equals(other.world, this.world) && other.posX == this.posX && other.posY == this.posY && other.posZ == this.posZ;
     }
 }

@@ -131,12 +131,12 @@ public class EntityAmount extends AmountHolder<AmountView> implements AmountView
     }
 
     /**
-     * Sets this stack to the other's amount, then removes the other stack together with its
+     * Adds the other's amount to this stack, then removes the other stack together with its
      * entity.
      */
     @Override
     public void insert(AmountView other) {
-        setAmount(other.getAmount());
+        addAmount(other.getAmount());
         other.remove(true);
     }
 

@@ -46,7 +46,7 @@ public class StackedEntityWorld implements StackedEntityManager {
     // registered.
     if (stack.getAmount() > 1) {
       stackedEntities.put(uuid, stack);
-      stack.setRemoved(true);
+      stack.setRemoved(false);
       stack.updateName();
     }
   }
@@ -86,7 +86,7 @@ public class StackedEntityWorld implements StackedEntityManager {
     EntityAmount stack = stackedEntities.remove(uuid);
     // An unknown UUID is logged and otherwise ignored.
     if (stack != null) {
-      stack.setRemoved(false);
+      stack.setRemoved(true);
     }
   }
 }

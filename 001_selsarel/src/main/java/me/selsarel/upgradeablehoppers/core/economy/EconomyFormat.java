@@ -68,13 +68,14 @@ public class EconomyFormat {
             }
         }
 
-        // If this fails, the previous formatter stays. A locale without a country, such as
-        // Locale.ENGLISH, makes Currency.getInstance throw here after the pattern and symbols are
-        // already applied.
+        // If the pattern fails, the previous formatter stays. A locale without a country, such as
+        // Locale.ENGLISH, has no currency, so the currency is set only for one with a country.
         try {
             formatter = new DecimalFormat(TextKit.sanitizePattern(pattern));
             formatter.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(locale));
-            formatter.setCurrency(Currency.getInstance(locale));
+            if (!locale.getCountry().isEmpty()) {
+                formatter.setCurrency(Currency.getInstance(locale));
+            }
         } catch (IllegalArgumentException e) {
             PluginCore.logWarning("Invalid economy decimal format pattern. Please edit the config option: general.eco-format.normal. Error: " + e.getMessage());
         }

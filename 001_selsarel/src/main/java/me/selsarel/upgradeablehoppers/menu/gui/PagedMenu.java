@@ -221,10 +221,13 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
                 button.update(user.getPlayer());
 
                 // The slot may have been given a different button while the update ran off the
-                // main thread. This check keeps a slower, older update from overwriting it.
-                if (button.equals(items.get(slot))) {
-                    setButtonItem(slot, button);
-                }
+                // main thread. This check, on the main thread with the slots and the inventory,
+                // keeps a slower, older update from overwriting it.
+                PluginCore.getScheduler().runTask(() -> {
+                    if (button.equals(items.get(slot))) {
+                        setButtonItem(slot, button);
+                    }
+                });
             }, executor);
         }
     }

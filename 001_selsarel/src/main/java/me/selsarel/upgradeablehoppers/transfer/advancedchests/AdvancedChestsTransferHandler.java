@@ -84,7 +84,7 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
     @Override
     public @NotNull TransferResult insertIntoChest(@NotNull HopperLink link, @NotNull ItemStack item) {
         // A cheap type check comes before the AdvancedChests lookup.
-        if (!chestTypes.contains(link.block.getType())) {
+        if (!chestTypes.contains(link.inventory.getType())) {
             return TransferResult.FAILURE;
         }
 

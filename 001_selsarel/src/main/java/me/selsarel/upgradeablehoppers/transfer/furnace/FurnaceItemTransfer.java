@@ -150,11 +150,12 @@ public class FurnaceItemTransfer extends HopperLink {
         Material material = stack.getType();
         int operation;
 
-        // 1 for fuel, 0 for items to smelt
-        if (material.isFuel()) {
-            operation = 1;
-        } else if (furnaceItems.contains(material)) {
+        // 1 for fuel, 0 for items to smelt; the smelt list comes first, so a burnable log on it
+        // is smelted
+        if (furnaceItems.contains(material)) {
             operation = 0;
+        } else if (material.isFuel()) {
+            operation = 1;
         } else {
             // Items that are neither fuel nor smeltable are returned as they are.
             return stack; //no change

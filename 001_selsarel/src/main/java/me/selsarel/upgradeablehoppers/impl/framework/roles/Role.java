@@ -88,8 +88,8 @@ public enum Role {
     @Nullable
     public Role next() {
         // OWNER gives ADMIN and ADMIN gives MEMBER; MEMBER gives null, because its next level is
-        // VISITOR.
-        Role role = Role.fromLevel(this.getLevel() + 1);
+        // VISITOR, and VISITOR gives null, because no level follows it.
+        Role role = byLevel.get(this.getLevel() + 1);
         return role != Role.VISITOR ? role : null;
     }
 
@@ -129,8 +129,9 @@ public enum Role {
      */
     @Nullable
     public Role previous() {
-        // MEMBER gives ADMIN; ADMIN gives null, because its previous level is OWNER.
-        Role role = Role.fromLevel(this.getLevel() - 1);
+        // MEMBER gives ADMIN; ADMIN gives null, because its previous level is OWNER, and OWNER
+        // gives null, because no level comes before it.
+        Role role = byLevel.get(this.getLevel() - 1);
         return role != Role.OWNER ? role : null;
     }
 
