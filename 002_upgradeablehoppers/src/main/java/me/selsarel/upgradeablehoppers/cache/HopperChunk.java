@@ -181,7 +181,7 @@ public class HopperChunk implements ChunkView {
     this.paused = false;
   }
 
-  public CompletableFuture<Void> loadAsync() {
+  public CompletableFuture<Void> saveAsync() {
     return worldCache.manager.saveChunk(this);
   }
 

@@ -158,7 +158,7 @@ public class AdminCommand extends SubCommand {
 
                 PluginCore.logInfo("DB conversion complete.");
 
-                Bukkit.getScheduler().runTaskTimerAsynchronously(UpgradeableHoppers.getInstance(), () -> MessageRegistry.get().send(sender, ChatColor.GREEN + "Conversion completed, please enable the new database type (" + neww.getDialect().toString() + ") in the configuration file and restart your server."), 0L, 20L);
+                Bukkit.getScheduler().runTaskAsynchronously(UpgradeableHoppers.getInstance(), () -> MessageRegistry.get().send(sender, ChatColor.GREEN + "Conversion completed, please enable the new database type (" + neww.getDialect().toString() + ") in the configuration file and restart your server."));
                 return true;
             }
         }.addArguments(new Argument(ArgumentTypes.STRING, "database") {

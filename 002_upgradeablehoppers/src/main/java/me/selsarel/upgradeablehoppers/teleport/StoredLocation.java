@@ -124,6 +124,7 @@ public class StoredLocation {
             return false;
         }
 
-        return ((StoredLocation) obj).hash == this.hash;
+        StoredLocation other = (StoredLocation) obj;
+        return other.hash == this.hash && other.worldName.equals(this.worldName) && other.x == this.x && other.y == this.y && other.z == this.z;
     }
 }

@@ -1,5 +1,6 @@
 package me.selsarel.upgradeablehoppers.storage;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,14 +23,16 @@ class MigrateDbTest extends MysqlServerTest {
 
    /**
     * "migratedb" copies the hoppers, links and players from SQLite to MySQL, and after a restart on MySQL from MySQL to SQLite; each
-    * copy holds every row and a restart on it reads the hoppers back. It refuses the database in use, and a MySQL it cannot reach
-    * leaves the plug-in on its SQLite database.
+    * copy holds every row, a restart on it reads the hoppers back, and the sender is told once that it is done. It refuses the
+    * database in use, and a MySQL it cannot reach leaves the plug-in on its SQLite database.
     */
    @Test
    void migratesSqliteToMysqlAndBack() throws Exception {
       placeLinkedHoppers();
       server.dispatchConsoleCommand("hoppers admin migratedb mysql");
       UpgradeableHoppersTest.awaitTicks(server, () -> mysqlRows().equals(List.of(2, 1, 2)));
+      server.tick(100);
+      assertEquals(1, server.getConsoleMessages().stream().filter(line -> line.startsWith("§aConversion completed")).count());
       editConfig("enabled: false\n    ip-address", "enabled: true\n    ip-address");
       restart();
       assertInstanceOf(MysqlStorage.class, UpgradeableHoppers.getInstance().getDatabase());

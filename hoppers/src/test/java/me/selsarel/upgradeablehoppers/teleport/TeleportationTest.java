@@ -90,7 +90,7 @@ class TeleportationTest extends PlayerServerBase {
    }
 
    @Test
-   void dropForgetsAnUnloadedHopperOfTheListedPlayer() throws Exception {
+   void anUnloadedHopperOfTheListedPlayerDoesNotOpenAndDropForgetsIt() throws Exception {
       PlayerImpl owner = owner("Bob");
       Block block = placeHopper(owner, 100, 100);
       int id = hopper(block).getHopperId();
@@ -100,6 +100,10 @@ class TeleportationTest extends PlayerServerBase {
       settle();
       admin.performCommand("hoppers list Bob");
       UpgradeableHoppersTest.awaitTicks(server, () -> "§8Hoppers".equals(title(admin)));
+      admin.clickSlot(0, ClickType.LEFT);
+      settle();
+      assertEquals("§8Hoppers", title(admin));
+      assertTrue(admin.getMessages().contains("§cThis hopper is not loaded."), admin.getMessages().toString());
       admin.clickSlot(0, ClickType.DROP);
       settle();
       assertTrue(UpgradeableHoppers.getInstance().getDatabase().getPlayer(owner.getUniqueId()).getHopperIds().isEmpty());

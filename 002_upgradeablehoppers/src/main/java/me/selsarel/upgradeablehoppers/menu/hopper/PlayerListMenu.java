@@ -9,10 +9,12 @@ import me.selsarel.upgradeablehoppers.api.framework.blockutil.impl.BlockPosition
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
 import me.selsarel.upgradeablehoppers.cache.HopperPosition;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
+import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.economy.EconomyFormat;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.menu.teleport.TeleportMenu;
 import me.selsarel.upgradeablehoppers.menu.teleport.TeleportHelper.ClickOutcome;
+import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.Messages;
 import me.selsarel.upgradeablehoppers.hopper.HopperMenu;
 import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import me.selsarel.upgradeablehoppers.hopper.impl.storage.StorageType;
@@ -80,10 +82,12 @@ public class PlayerListMenu extends TeleportMenu {
             return new ClickOutcome(true, true);
         } else {
             // The menu opens when the lookup completes, and the super result is returned without
-            // waiting for it.
-            UpgradeableHoppers.getInstance().getDatabase().getHopperAsync(position.world, hopperId).thenAccept(hopper -> {
-                if (hopper != null) new HopperMenu(player, session, hopper).open();
-            });
+            // waiting for it. It opens on the main thread, and only for a hopper that is enabled
+            // and has its chunk loaded; otherwise the player gets the failure message.
+            UpgradeableHoppers.getInstance().getDatabase().getHopperAsync(position.world, hopperId).thenAccept(hopper -> PluginCore.getScheduler().runTask(() -> {
+                if (hopper != null && hopper.isEnabled() && hopper.isChunkLoaded()) new HopperMenu(player, session, hopper).open();
+                else Messages.send(this, "failure_unloaded", null);
+            }));
 
             return super.checkClick(hopperId, position, type);
         }
