@@ -202,7 +202,8 @@ public class AdminCommand extends SubCommand {
                 UUID placer = target.getUniqueId();
 
                 // a true result means the items did not all fit into the inventory
-                if (!ItemTransferUtil.addToInventory(target.getInventory(), UpgradeableHoppers.version.createItem(type, placer, type.name), amount)) {
+                boolean dropped = ItemTransferUtil.addToInventory(target.getInventory(), UpgradeableHoppers.version.createItem(type, placer, type.name), amount);
+                if (!dropped) {
                     // The amount fills the {items} placeholder of the message.
                     UpgradeableHoppers.getInstance().getDatabase().getMessages(target).send("give.success-target", new String[]{"{items}"}, String.valueOf(amount));
                 } else {
@@ -210,7 +211,7 @@ public class AdminCommand extends SubCommand {
                 }
 
                 if (!target.equals(sender)) {
-                    UpgradeableHoppers.getInstance().getDatabase().getMessages(sender).send("give.dropped", new String[]{"{items}"}, String.valueOf(amount));
+                    UpgradeableHoppers.getInstance().getDatabase().getMessages(sender).send(dropped ? "give.dropped" : "give.success", new String[]{"{items}"}, String.valueOf(amount));
                 }
 
                 return true;

@@ -953,10 +953,13 @@ public class PluginCore {
    }
 
    /**
-    * Iterates a copy so tasks can queue work without modifying the list being iterated.
+    * Iterates by index, so a task queued by a running task runs in the same pass.
     */
    private void runDelayedTasks() {
-      (new ArrayList<>(delayedTasks)).forEach(PluginCore::runSafely);
+      for (int i = 0; i < delayedTasks.size(); i++) {
+         runSafely(delayedTasks.get(i));
+      }
+
       delayedTasks.clear();
    }
 

@@ -105,7 +105,7 @@ public abstract class ChatInput<T> extends InputBase<T> {
                             }
 
                             // "cancel" in any letter case ends the conversation unparsed; the
-                            // abandoned listener then unregisters.
+                            // abandoned listener then finishes the input.
                             if (s.equalsIgnoreCase("cancel")) {
                                 return null;
                             }
@@ -117,7 +117,11 @@ public abstract class ChatInput<T> extends InputBase<T> {
                         }
                     })
                     .addConversationAbandonedListener(event -> {
-                        unregister(); // Unregister, in case conversation was aborted
+                        // A cancel or a time-out ends the conversation before the input finished;
+                        // it is finished as a closed Bedrock form is, and the cache cleared.
+                        if (!finished) {
+                            finish(true, 0);
+                        }
                     })
                     .buildConversation(hopperPlayer.getPlayer());
         } else {

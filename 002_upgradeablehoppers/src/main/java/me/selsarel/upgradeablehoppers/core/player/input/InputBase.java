@@ -21,6 +21,7 @@ public abstract class InputBase<T> {
     protected final HopperPlayer user;
     @Nullable
     private final Menu<?, ?, ?, ?> cache;
+    protected boolean finished;
 
     public InputBase(@NotNull HopperPlayer user) {
         // The menu open when input begins is marked cached so it outlives the prompt; finish
@@ -59,6 +60,7 @@ public abstract class InputBase<T> {
      * @param delay the delay after finishing to clear the cache if applicable.
      */
     public final void finish(boolean scheduleClear, int delay) {
+        this.finished = true;
         // Unregistering always happens, even when no clear is scheduled.
         this.unregister();
 

@@ -22,8 +22,8 @@ public class SuctionDisplay extends AbstractParticleDisplay {
         // Steps of 0.1 radians give 63 points per circle. Nearby angles can round to the same
         // block, so duplicates are possible.
         for (double a = 0; a < 2 * Math.PI; a += 0.1d) {
-            int localX = (int) (Math.cos(a) * radius + 0.5d);
-            int localZ = (int) (Math.sin(a) * radius + 0.5d);
+            int localX = (int) Math.floor(Math.cos(a) * radius + 0.5d);
+            int localZ = (int) Math.floor(Math.sin(a) * radius + 0.5d);
 
             points.add(new int[]{x + localX, y, z + localZ});
         }
