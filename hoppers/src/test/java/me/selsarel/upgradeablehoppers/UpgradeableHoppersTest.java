@@ -10,6 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,7 +38,10 @@ import standin.world.PlayerImpl;
 
 public class UpgradeableHoppersTest extends ServerTest {
 
-   /** Start with the shipped files (no warning), "hoppers help", stop, start again: the second start reads back the hopper the first one saved. */
+   /**
+    * Start with the shipped files (no warning), "hoppers help", stop, start again: the second start reads back the hopper the first one
+    * saved, and of two stored hoppers at one block keeps that one.
+    */
    @Test
    void startsStopsAndReadsBackWhatItSaved() {
       UpgradeableHoppers plugin = UpgradeableHoppers.getInstance();
@@ -61,10 +68,18 @@ public class UpgradeableHoppersTest extends ServerTest {
       world().getBlockAt(0, 64, 0).setType(Material.STONE);
       Location at = alex.placeBlock(world().getBlockAt(0, 64, 0), BlockFace.UP).getLocation();
       server.tick();
-      assertNotNull(plugin.getDatabase().getHopper(at));
+      int id = plugin.getDatabase().getHopper(at).getHopperId();
       server.stop();
       assertClean(server);
       assertEquals(List.of(), server.getLogRecords().stream().filter(record -> record.getLevel() == Level.WARNING).map(record -> record.getMessage()).collect(Collectors.toList()));
+      // a second row of another id at the same block: the start keeps the first and deletes it
+      try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(data, "database.db")); Statement statement = connection.createStatement()) {
+         statement.execute("CREATE TEMP TABLE copy AS SELECT * FROM world_hoppers");
+         statement.execute("UPDATE copy SET id = 99, owner = '00000000-0000-0000-0000-000000000001'");
+         statement.execute("INSERT INTO world_hoppers SELECT * FROM copy");
+      } catch (SQLException e) {
+         throw new IllegalStateException(e);
+      }
 
       server = start(folder);
       UpgradeableHoppers second = UpgradeableHoppers.getInstance();
@@ -80,6 +95,8 @@ public class UpgradeableHoppersTest extends ServerTest {
       HopperImpl hopper = second.getDatabase().getHopper(at);
       assertEquals(alex.getUniqueId(), hopper.getOwner());
       assertEquals("normal", hopper.getTypeKey());
+      assertEquals(id, hopper.getHopperId());
+      awaitTicks(server, () -> "1".equals(sqlite("SELECT COUNT(*) FROM world_hoppers")));
       assertClean(server);
    }
 

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryType;
@@ -19,6 +21,7 @@ import me.selsarel.upgradeablehoppers.PlayerServerBase;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppers;
 import me.selsarel.upgradeablehoppers.UpgradeableHoppersTest;
 import me.selsarel.upgradeablehoppers.config.PluginConfig;
+import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 import net.milkbowl.vault.economy.InMemoryEconomy;
 import standin.world.PlayerImpl;
 import standin.world.Universe;
@@ -216,5 +219,35 @@ class TeleportationTest extends PlayerServerBase {
       settle();
       assertEquals(List.of(Teleportation.TeleportResult.SUCCESS), results);
       assertEquals("0.5 65.0 0.5", at(player));
+   }
+
+   @Test
+   void anAttemptToAnUnloadedWorldEndsAndAsyncMessagesShowAtOnceAndRepeat() throws Exception {
+      PlayerImpl player = owner("Bob");
+      PlayerHoppers session = UpgradeableHoppers.getInstance().getDatabase().getPlayer(player.getUniqueId());
+      World other = Universe.createWorld("other");
+      StoredLocation gone = new StoredLocation(other, 0, 65, 0);
+      Universe.unloadWorld(other, false);
+      List<Teleportation.TeleportResult> results = new ArrayList<>();
+      new Teleportation.TeleportBuilder(Teleportation.TeleportType.HOPPER, session, gone).setWaitForTeleport(false).setCallback(results::add).build();
+      settle();
+      assertEquals(1, results.size());
+      assertNull(session.getTeleportation());
+
+      for (int y = 64; y < 69; y++) {
+         world().getBlockAt(20, y, 20).setType(Material.STONE);
+      }
+      player.getMessages().clear();
+      new Teleportation.TeleportBuilder(Teleportation.TeleportType.HOPPER, session, new StoredLocation(world(), 20, 65, 20))
+            .setWaitForTeleport(false).setSkipSafeCheck(false).setAsync(true).build();
+      settle();
+      assertEquals(List.of("§cThe destination is not safe. Use /uhoppers confirmtp to teleport anyway."), player.getMessages());
+
+      player.getMessages().clear();
+      new Teleportation.TeleportBuilder(Teleportation.TeleportType.HOPPER, session, new StoredLocation(world(), 20, 69, 20)).setAsync(true).build();
+      for (int second = 0; second < 3; second++) {
+         seconds(1);
+      }
+      assertEquals(Collections.nCopies(3, "§7Teleporting in 5 seconds. Don't move."), player.getMessages());
    }
 }
