@@ -68,6 +68,7 @@ public class UpgradeableHoppersTest extends ServerTest {
       world().getBlockAt(0, 64, 0).setType(Material.STONE);
       Location at = alex.placeBlock(world().getBlockAt(0, 64, 0), BlockFace.UP).getLocation();
       server.tick();
+      assertNotNull(plugin.getDatabase().getHopper(at));
       int id = plugin.getDatabase().getHopper(at).getHopperId();
       server.stop();
       assertClean(server);
