@@ -31,6 +31,7 @@ class MigrateDbTest extends MysqlServerTest {
       placeLinkedHoppers();
       server.dispatchConsoleCommand("hoppers admin migratedb mysql");
       UpgradeableHoppersTest.awaitTicks(server, () -> mysqlRows().equals(List.of(2, 1, 2)));
+      UpgradeableHoppersTest.awaitTicks(server, () -> server.getConsoleMessages().stream().anyMatch(line -> line.startsWith("§aConversion completed")));
       server.tick(100);
       assertEquals(1, server.getConsoleMessages().stream().filter(line -> line.startsWith("§aConversion completed")).count());
       editConfig("enabled: false\n    ip-address", "enabled: true\n    ip-address");
