@@ -62,11 +62,11 @@ public class InventoryTransfer {
 
         int toMoveAmount = toMove.getAmount();
         // Copied before addItem, so a full transfer removes exactly the amount requested.
-        ItemStack toMove1 = toMove.clone();
+        ItemStack toRemove = toMove.clone();
 
         @Nullable ItemStack failedToMove = link.addItem(toMove);
         if (failedToMove == null) { // successfully moved everything
-            hopper.removeItem(toMove1);
+            hopper.removeItem(toRemove);
             return toMoveAmount;
         }
 
