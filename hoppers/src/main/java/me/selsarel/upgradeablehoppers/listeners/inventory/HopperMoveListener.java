@@ -32,9 +32,9 @@ public class HopperMoveListener extends BaseListener implements Listener {
         }
 
         // source is upgradeable hopper
-        Location source_loc = source.getLocation();
+        Location sourceLocation = source.getLocation();
         // Vanilla pushes out of an upgradeable hopper are always blocked.
-        if (source_loc != null && dataManager.isHopperLocation(source_loc)) {
+        if (sourceLocation != null && dataManager.isHopperLocation(sourceLocation)) {
             event.setCancelled(true);
         }
     }
