@@ -205,13 +205,13 @@ public class HopperItemListener extends BaseListener implements Listener {
                 }
 
                 if (blockY >= context.highestY) {
-                    int distance = hopper.position.getY();
+                    int hopperY = hopper.position.getY();
                     // Example: hopper at Y 60 with suction radius 3 gives 4, so the surface must
                     // lie between Y 56 and Y 64.
                     int radius = hopper.getSetting(HopperSetting.SUCTION_RADIUS).value + 1;
 
                     // item is at or above the surface: the surface height must be within the hopper's vertical range
-                    if (context.highestY < distance - radius || context.highestY > distance + radius) {
+                    if (context.highestY < hopperY - radius || context.highestY > hopperY + radius) {
                         continue;
                     }
                 } else if (blockY < hopper.position.getY() - hopper.getSetting(HopperSetting.SUCTION_RADIUS).value - 1) {
