@@ -57,7 +57,7 @@ public class PlayerListMenu extends TeleportMenu {
     }
 
     @Override
-    protected void onPositionClick(Integer integer, BlockPosition position, InventoryClickEvent event) {
+    protected void onPositionClick(Integer id, BlockPosition position, InventoryClickEvent event) {
         final HopperImpl hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(
                 position.getWorld(),
                 position.getX(), position.getY(), position.getZ());
@@ -72,7 +72,7 @@ public class PlayerListMenu extends TeleportMenu {
     }
 
     @Override
-    protected ClickOutcome checkClick(Integer integer, BlockPosition pos, ClickType clickType) {
+    protected ClickOutcome checkClick(Integer id, BlockPosition pos, ClickType clickType) {
         // The drop key deletes the hopper. Every other click type is handled by the teleport menu.
         if (clickType == ClickType.DROP) {
             HopperDatabase database = UpgradeableHoppers.getInstance().getDatabase();
@@ -86,8 +86,8 @@ public class PlayerListMenu extends TeleportMenu {
                 // parent's UUID, and drop it from the user's list.
                 if (hopper == null) {
                     //Just delete as its unloaded
-                    database.deleteHoppers(worldData, Collections.singletonList(integer), parent.getUniqueId());
-                    ((PlayerHoppers) user).removeHopper(integer);
+                    database.deleteHoppers(worldData, Collections.singletonList(id), parent.getUniqueId());
+                    ((PlayerHoppers) user).removeHopper(id);
                 } else {
                     // A loaded hopper is broken as if by this player. A refused break returns
                     // (true, false); a successful one returns (true, true).
@@ -102,7 +102,7 @@ public class PlayerListMenu extends TeleportMenu {
             // outcome is still (true, true).
             return new ClickOutcome(true, true);
         } else {
-            return super.checkClick(integer, pos, clickType);
+            return super.checkClick(id, pos, clickType);
         }
     }
 }
