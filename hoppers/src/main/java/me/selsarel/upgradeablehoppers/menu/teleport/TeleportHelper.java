@@ -117,7 +117,7 @@ public class TeleportHelper {
 	public final void filterPositions() {
 		// A null world keeps every position. The result is a snapshot, so later map changes show
 		// only after this runs again.
-		this.filteredPositions = world == null ? new ArrayList<>(positions.values()) : positions.values().stream().filter(id -> id.world.equals(world)).collect(Collectors.toList());
+		this.filteredPositions = world == null ? new ArrayList<>(positions.values()) : positions.values().stream().filter(position -> position.world.equals(world)).collect(Collectors.toList());
 	}
 
 	public int filteredCount() {

@@ -94,14 +94,14 @@ public abstract class TeleportMenu extends PagedMenu {
 	}
 
 	@Override
-	protected void setupItem(int item, int index) {
+	protected void setupItem(int slot, int index) {
 		// Indexes the filtered list, so refreshPositions must have run before items are set up.
 		final BlockPosition position = helper.filteredPositions.get(index);
 
 		ObjectButton.add(
 				this,
 				"object",
-				item,
+				slot,
 				null,
 				helper.placeholders,
 				() -> helper.withPlaceholders(position, getPlaceholders(position)),
