@@ -244,9 +244,9 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
 
     protected final void updateTitle() {
         if (getState() != MenuState.OPEN) return;
-        InventoryView inventories = user.getPlayer().getOpenInventory();
+        InventoryView view = user.getPlayer().getOpenInventory();
         // Throws when the player's top inventory is a different one than this menu.
-        if (!inventory.equals(inventories.getTopInventory())) throw new UnsupportedOperationException("Player doesn't have this menu open");
+        if (!inventory.equals(view.getTopInventory())) throw new UnsupportedOperationException("Player doesn't have this menu open");
 
         // If the server API lacks setTitle, the error is swallowed and the title stays unchanged.
         try {
