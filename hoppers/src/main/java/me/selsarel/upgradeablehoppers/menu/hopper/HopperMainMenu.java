@@ -190,17 +190,17 @@ public class HopperMainMenu extends PagedMenu {
     }
 
     private void addUpgradeButton(HopperSetting setting) {
-        String s = "upgrade_" + setting.toString();
+        String buttonKey = "upgrade_" + setting.toString();
 
         // A child hopper's suction radius reads its button from a separate config key ending in
         // "_chunk".
         if (setting == HopperSetting.SUCTION_RADIUS && hopper instanceof ChildHopper) {
-            s += "_chunk"; //Config option
+            buttonKey += "_chunk"; //Config option
         }
 
         ItemButtons.addPlaceholderButton(
                 this,
-                s,
+                buttonKey,
                 null,
                 new String[]{"{value}", "{value_next}", "{cost}", "{level}", "{level_next}"},
                 () -> {
