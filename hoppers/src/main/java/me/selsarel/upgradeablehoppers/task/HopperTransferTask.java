@@ -98,15 +98,15 @@ public class HopperTransferTask extends ThrottledTask {
                         if (links == 1) {
                            InventoryTransfer.transferItems(hopper, hopper.links.get(0), amount, this.destinations);
                         } else {
-                           // tick is the remaining budget; each transfer returns the count moved,
+                           // budget is the amount left; each transfer returns the count moved,
                            // which is subtracted.
-                           int tick = amount;
+                           int budget = amount;
                            if (hopper.hasFlag(HopperFlag.INSERT_BY_ORDER)) {
                               // Links are filled in list order, so later links only get what
                               // earlier ones leave.
                               for(HopperLink link : hopper.links) {
-                                 tick -= InventoryTransfer.transferItems(hopper, link, tick, this.destinations);
-                                 if (tick <= 0) {
+                                 budget -= InventoryTransfer.transferItems(hopper, link, budget, this.destinations);
+                                 if (budget <= 0) {
                                     break;
                                  }
                               }
@@ -115,10 +115,10 @@ public class HopperTransferTask extends ThrottledTask {
                               int lastUsed = hopper.getListIndex();
                               // Inactive links are preferred whenever any exist. Active links are
                               // only a fallback after every inactive link has been tried.
-                              int use = hopper.inactiveLinks.isEmpty() ? 0 : 1;
-                              List<HopperLink> resource = use != 0 ? hopper.inactiveLinks : hopper.activeLinks;
-                              int size = resource.size();
-                              boolean used = false;
+                              int useInactive = hopper.inactiveLinks.isEmpty() ? 0 : 1;
+                              List<HopperLink> targets = useInactive != 0 ? hopper.inactiveLinks : hopper.activeLinks;
+                              int size = targets.size();
+                              boolean emptied = false;
                               // The stored index can point past the list chosen this run, so it
                               // restarts at 0.
                               if (lastUsed >= size) {
@@ -126,29 +126,29 @@ public class HopperTransferTask extends ThrottledTask {
                                  hopper.setListIndex(0);
                               }
 
-                              for(; lastUsed < size && tick > 0; ++lastUsed) {
-                                 tick -= InventoryTransfer.transferItems(hopper, resource.get(lastUsed), tick, this.destinations);
+                              for(; lastUsed < size && budget > 0; ++lastUsed) {
+                                 budget -= InventoryTransfer.transferItems(hopper, targets.get(lastUsed), budget, this.destinations);
                                  if (hopper.isInventoryEmpty()) {
-                                    used = true;
+                                    emptied = true;
                                     break;
                                  }
                               }
 
-                              if (!used && tick > 0) {
+                              if (!emptied && budget > 0) {
                                  // Wrap-around pass from 0 up to, but not including, the stored
                                  // start index.
-                                 for(lastUsed = 0; lastUsed < hopper.getListIndex() && tick > 0; ++lastUsed) {
-                                    tick -= InventoryTransfer.transferItems(hopper, resource.get(lastUsed), tick, this.destinations);
+                                 for(lastUsed = 0; lastUsed < hopper.getListIndex() && budget > 0; ++lastUsed) {
+                                    budget -= InventoryTransfer.transferItems(hopper, targets.get(lastUsed), budget, this.destinations);
                                     if (hopper.isInventoryEmpty()) {
-                                       used = true;
+                                       emptied = true;
                                        break;
                                     }
                                  }
 
-                                 if (use != 0 && !used && tick > 0) {
+                                 if (useInactive != 0 && !emptied && budget > 0) {
                                     for(HopperLink link : hopper.activeLinks) {
-                                       tick -= InventoryTransfer.transferItems(hopper, link, tick, this.destinations);
-                                       if (tick <= 0) {
+                                       budget -= InventoryTransfer.transferItems(hopper, link, budget, this.destinations);
+                                       if (budget <= 0) {
                                           break;
                                        }
                                     }
@@ -170,8 +170,8 @@ public class HopperTransferTask extends ThrottledTask {
                   // inventories left.
                   Queue<Inventory> queue = hopper.getInventoryQueue();
                   if (!queue.isEmpty()) {
-                     int tick = amount;
-                     while(tick > 0 && !queue.isEmpty()) {
+                     int budget = amount;
+                     while(budget > 0 && !queue.isEmpty()) {
                         Inventory inventory = queue.poll();
                         Location loc = inventory.getLocation();
                         // Shifting by 4 turns a block coordinate into a chunk coordinate. Example:
@@ -179,7 +179,7 @@ public class HopperTransferTask extends ThrottledTask {
                         if (loc != null && loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
                            // The handler's remaining count replaces the budget rather than being
                            // subtracted from it.
-                           tick = transferHandler.transfer(hopper, inventory).remaining;
+                           budget = transferHandler.transfer(hopper, inventory).remaining;
                         }
                      }
 
