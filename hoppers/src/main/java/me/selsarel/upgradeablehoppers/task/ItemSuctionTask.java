@@ -158,15 +158,15 @@ public class ItemSuctionTask extends ScheduledTask {
                         if (remaining > maxStackSize) {
                            while(remaining > 0) {
                               ItemStack stack = itemStack.clone();
-                              int am = Math.min(remaining, maxStackSize);
-                              stack.setAmount(am);
+                              int pieceAmount = Math.min(remaining, maxStackSize);
+                              stack.setAmount(pieceAmount);
                               // A non-null return means leftovers and throws. The entity has
                               // already been reduced, and any earlier pieces stay in the hopper.
                               if (hopper.addStack(stack) != null) {
                                  throw new IllegalStateException("Item suction failed for merged item. Is 3rd party stacking: " + wrapper.isFromStackingPlugin());
                               }
 
-                              remaining -= am;
+                              remaining -= pieceAmount;
                            }
                         } else if (hopper.addStack(itemStack) != null) {
                            throw new IllegalStateException("Item suction failed for single item. Is 3rd party stacking: " + wrapper.isFromStackingPlugin());
