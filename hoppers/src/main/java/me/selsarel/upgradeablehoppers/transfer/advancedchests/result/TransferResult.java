@@ -20,10 +20,10 @@ public class TransferResult {
     /**
      * Starts the link's cooldown for the item before building the result; item must not be null.
      */
-    public static TransferResult ofFailure(@NotNull HopperLink hopper, @NotNull ItemStack item
+    public static TransferResult ofFailure(@NotNull HopperLink link, @NotNull ItemStack item
     ) {
         Objects.requireNonNull(item, "Failure item can't be null");
-        hopper.setCooldown(item);
+        link.setCooldown(item);
         return new TransferResult(true, item);
     }
 
