@@ -138,15 +138,15 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
                 case SUCCESS -> {
                     long totalAmount = dispenserRequest.getItemAmount();
 
-                    Material type2 = item.getType();
+                    Material material = item.getType();
                     int maxStackSize;
                     // For 64-stack items the remaining budget is the only cap; otherwise the
                     // material's stack size also applies, e.g. a budget of 32 with ender pearls
                     // gives 16.
-                    if (type2.getMaxStackSize() == 64) {
+                    if (material.getMaxStackSize() == 64) {
                         maxStackSize = transferAmount;
                     } else {
-                        maxStackSize = Math.min(transferAmount, type2.getMaxStackSize());
+                        maxStackSize = Math.min(transferAmount, material.getMaxStackSize());
                     }
 
                     // Are there more items available,
