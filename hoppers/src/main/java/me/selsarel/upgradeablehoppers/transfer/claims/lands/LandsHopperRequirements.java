@@ -79,11 +79,11 @@ public class LandsHopperRequirements extends PluginIntegration implements Listen
                                     // Counts hoppers in every world the database holds. For each
                                     // chunk the land claims in that world, the stored count for
                                     // that chunk is added, or 0 if the chunk has none.
-                                    for (WorldHopperCache tv : UpgradeableHoppers.getInstance().getDatabase().getWorlds()) {
-                                        Collection<ChunkCoordinate> chunks = land.getChunks(tv.world);
+                                    for (WorldHopperCache worldData : UpgradeableHoppers.getInstance().getDatabase().getWorlds()) {
+                                        Collection<ChunkCoordinate> chunks = land.getChunks(worldData.world);
                                         if (chunks == null) continue;
                                         for (ChunkCoordinate chunk : chunks) {
-                                            hoppers += tv.chunkIndexes.getOrDefault(new IntPair(chunk.getX(), chunk.getZ()), 0);
+                                            hoppers += worldData.chunkIndexes.getOrDefault(new IntPair(chunk.getX(), chunk.getZ()), 0);
                                         }
                                     }
                                     return hoppers;
