@@ -18,18 +18,18 @@ public abstract class AmountHolder<T> extends AmountBase<T> {
     }
 
     // Adds as much as fits into the holder and returns the part that didn't fit.
-    public static int addCapped(AmountHolder<?> source, int amount) {
-        int space = source.getRemainingSpace();
+    public static int addCapped(AmountHolder<?> holder, int amount) {
+        int space = holder.getRemainingSpace();
         if (space == 0) {
             return amount;
         }
 
         if (space >= amount) {
-            source.addAmount(amount);
+            holder.addAmount(amount);
             return 0;
         } else {
             // Example: with 10 free and 25 offered, this adds 10 and returns 15.
-            source.addAmount(space);
+            holder.addAmount(space);
             return amount - space;
         }
     }
