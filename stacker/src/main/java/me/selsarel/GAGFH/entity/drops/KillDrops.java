@@ -51,8 +51,8 @@ public class KillDrops {
         if (!(other instanceof KillDrops)) {
             return false;
         } else {
-            KillDrops kc = (KillDrops) other;
-            return Objects.equals(kc.entity, entity) && Objects.equals(kc.item, item);
+            KillDrops otherDrops = (KillDrops) other;
+            return Objects.equals(otherDrops.entity, entity) && Objects.equals(otherDrops.item, item);
         }
     }
 
