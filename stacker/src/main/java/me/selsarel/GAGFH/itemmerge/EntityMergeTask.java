@@ -57,10 +57,10 @@ public class EntityMergeTask extends ScheduledTask {
         final EntityFilter filter = PluginMain.i().getEntityFilter();
         // This mutates the caller's collection: entities the filter rejects are dropped before
         // grouping.
-        entities.removeIf((i) -> !filter.accepts(i));
+        entities.removeIf((entity) -> !filter.accepts(entity));
 
         final Map<EntityType, Collection<org.bukkit.entity.Entity>> typeLists = new HashMap<>();
-        entities.forEach((i) -> typeLists.computeIfAbsent(i.getType(), (k) -> new ArrayList<>()).add(i));
+        entities.forEach((entity) -> typeLists.computeIfAbsent(entity.getType(), (k) -> new ArrayList<>()).add(entity));
         return typeLists;
     }
 
@@ -77,24 +77,24 @@ public class EntityMergeTask extends ScheduledTask {
 
         final List<Entity> items = new ArrayList<>();
         final boolean dropped = item.getType() == EntityType.DROPPED_ITEM;
-        nearby.forEach((i) -> {
-            if (i.equals(item)) {
+        nearby.forEach((other) -> {
+            if (other.equals(item)) {
                 return;
             }
 
-            final Location loc2 = i.getLocation();
-            double distSq = MathUtil.distance(blockX, blockY, blockZ, loc2.getBlockX(), loc2.getBlockY(), loc2.getBlockZ());
+            final Location otherLocation = other.getLocation();
+            double distance = MathUtil.distance(blockX, blockY, blockZ, otherLocation.getBlockX(), otherLocation.getBlockY(), otherLocation.getBlockZ());
 
-            if (distSq <= MERGE_RADIUS) {
+            if (distance <= MERGE_RADIUS) {
                 if (dropped) {
                     // The cast on the neighbour holds because mergeItems only receives single-type
                     // groups from groupByType.
-                    if (!ItemAmount.isSimilar(((Item) item).getItemStack(), ((Item) i).getItemStack())) {
+                    if (!ItemAmount.isSimilar(((Item) item).getItemStack(), ((Item) other).getItemStack())) {
                         return;
                     }
                 }
 
-                items.add(i);
+                items.add(other);
             }
         });
 
@@ -122,8 +122,8 @@ public class EntityMergeTask extends ScheduledTask {
                 return;
             }
 
-            final Collection<Entity> mergable = findMergeable(e, nearby);
-            if (mergable.isEmpty()) {
+            final Collection<Entity> mergeable = findMergeable(e, nearby);
+            if (mergeable.isEmpty()) {
                 return;
             }
 
@@ -133,7 +133,7 @@ public class EntityMergeTask extends ScheduledTask {
                 return;
             }
 
-            for (Entity toMerge : mergable) {
+            for (Entity toMerge : mergeable) {
                 if (spaceLeft < 1) {
                     break;
                 }
