@@ -34,9 +34,9 @@ public class WorldStackManager {
      * Ignored, with no callback, when the entity's world has no registry.
      */
     public final void addStack(@NotNull EntityAmount stack) {
-        StackedEntityWorld wStack = this.getWorldStack(stack.getEntity().getWorld());
-        if (wStack != null) {
-            wStack.addEntity(stack);
+        StackedEntityWorld worldStack = this.getWorldStack(stack.getEntity().getWorld());
+        if (worldStack != null) {
+            worldStack.addEntity(stack);
             plugin.setStack(stack);
         }
     }
@@ -46,9 +46,9 @@ public class WorldStackManager {
      * too.
      */
     public void removeStack(@NotNull EntityAmount stack) {
-        StackedEntityWorld wStack = this.getWorldStack(stack.getEntity().getWorld());
-        if (wStack != null) {
-            wStack.removeEntity(stack.getUniqueId());
+        StackedEntityWorld worldStack = this.getWorldStack(stack.getEntity().getWorld());
+        if (worldStack != null) {
+            worldStack.removeEntity(stack.getUniqueId());
             plugin.removeStack(stack);
         }
     }
@@ -78,13 +78,13 @@ public class WorldStackManager {
     @Nullable
     public final EntityAmount getStack(@NotNull Entity entity, boolean cache) {
         if (this.isTrackable(entity)) {
-            final StackedEntityWorld wStack = getWorldStack(entity.getWorld());
-            if (wStack != null) {
-                EntityAmount stack = wStack.getEntity(entity.getUniqueId());
+            final StackedEntityWorld worldStack = getWorldStack(entity.getWorld());
+            if (worldStack != null) {
+                EntityAmount stack = worldStack.getEntity(entity.getUniqueId());
                 if (stack == null) {
                     if ((stack = plugin.getStack(entity)) != null) {
                         if (cache) {
-                            wStack.addEntity(stack);
+                            worldStack.addEntity(stack);
                         }
                     }
                 }
@@ -106,10 +106,10 @@ public class WorldStackManager {
         return this.worldStacks.values();
     }
 
-    public void loadWorld(@NotNull World w) {
+    public void loadWorld(@NotNull World world) {
         // Calling this again for an already loaded world does nothing.
-        if (!this.isWorldLoaded(w)) {
-            this.registerWorld(new StackedEntityWorld(w));
+        if (!this.isWorldLoaded(world)) {
+            this.registerWorld(new StackedEntityWorld(world));
         }
 
     }
@@ -133,12 +133,12 @@ public class WorldStackManager {
      * Throws on a duplicate UID; loadWorld checks first, so only direct duplicate registration
      * fails.
      */
-    private void registerWorld(StackedEntityWorld ws) {
-        UUID key = ws.getWorld().getUID();
+    private void registerWorld(StackedEntityWorld worldStack) {
+        UUID key = worldStack.getWorld().getUID();
         if (this.worldStacks.containsKey(key)) {
-            throw new IllegalStateException("World already loaded: " + ws.getWorld().getName());
+            throw new IllegalStateException("World already loaded: " + worldStack.getWorld().getName());
         } else {
-            this.worldStacks.put(key, ws);
+            this.worldStacks.put(key, worldStack);
         }
     }
 }
