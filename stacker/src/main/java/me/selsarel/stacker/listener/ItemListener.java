@@ -28,19 +28,19 @@ public class ItemListener extends ListenerBase implements Listener {
     }
 
     Item item = event.getEntity();
-    ItemStack is = item.getItemStack();
+    ItemStack itemStack = item.getItemStack();
 
     // Asks the allowance for the whole dropped amount. If 64 are dropped and 16 are allowed, the
     // item is trimmed to 16. An allowance below 1 cancels the spawn.
-    int allowed = settings
-        .stackItems(event.getLocation(), is, is.getAmount(), null);
+    int allowed = stackingApi
+        .stackItems(event.getLocation(), itemStack, itemStack.getAmount(), null);
 
     if (allowed < 1) {
       event.setCancelled(true);
     } else {
-      is.setAmount(allowed);
+      itemStack.setAmount(allowed);
       // The trimmed stack is written back so the item entity carries the new amount.
-      item.setItemStack(is);
+      item.setItemStack(itemStack);
     }
   }
 }

@@ -7,7 +7,7 @@ import me.selsarel.GAGFH.stackcache.WorldStackManager;
 public abstract class ListenerBase {
 
   protected final WorldStackManager stackManager;
-  protected final StackingApi settings;
+  protected final StackingApi stackingApi;
 
   /**
    * The manager and API are read once at construction, so listeners must be created after the
@@ -16,6 +16,6 @@ public abstract class ListenerBase {
   public ListenerBase() {
     PluginMain plugin = PluginMain.getInstance();
     this.stackManager = plugin.getWorldStackManager();
-    this.settings = plugin.getStackingApi();
+    this.stackingApi = plugin.getStackingApi();
   }
 }

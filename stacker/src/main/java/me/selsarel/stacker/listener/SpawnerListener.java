@@ -11,7 +11,7 @@ public class SpawnerListener extends ListenerBase implements Listener {
   public void onSpawnerSpawn(SpawnerSpawnEvent event) {
     // Asks the allowance for a single entity at the spawner. The supplier gives the spawned
     // entity's location only if it is needed.
-    int amount = settings
+    int amount = stackingApi
         .stackEntities(event.getSpawner().getLocation(), event.getEntityType(), 1,
             () -> event.getEntity().getLocation());
 
