@@ -19,16 +19,16 @@ public class ChunkEntityListener extends ListenerBase implements Listener {
    */
   @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onChunkUnload(ChunkUnloadEvent event) {
-    StackedEntityWorld stack = stackManager.getWorldStack(event.getWorld());
-    if (stack == null) {
+    StackedEntityWorld worldStack = stackManager.getWorldStack(event.getWorld());
+    if (worldStack == null) {
       return;
     }
 
     Chunk chunk = event.getChunk();
     // getEntitiesInChunk returns a separate list, so removing from the map here does not disturb
     // the iteration.
-    stack.getEntitiesInChunk(chunk.getX(), chunk.getZ()).forEach(entity -> {
-      stack.removeEntity(entity.getUniqueId());
+    worldStack.getEntitiesInChunk(chunk.getX(), chunk.getZ()).forEach(entity -> {
+      worldStack.removeEntity(entity.getUniqueId());
     });
   }
 
