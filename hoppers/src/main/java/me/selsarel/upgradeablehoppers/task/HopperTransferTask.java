@@ -63,7 +63,7 @@ public class HopperTransferTask extends ThrottledTask {
     */
    public void removeHopper(HopperImpl hopper) {
       if (this.hoppers.remove(hopper)) {
-         hopper.setItemTask((HopperTransferTask)null);
+         hopper.setItemTask(null);
          if (this.hoppers.isEmpty()) {
             this.group.removeTransferTask(this);
          }

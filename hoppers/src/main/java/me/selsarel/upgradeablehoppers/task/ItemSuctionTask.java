@@ -214,7 +214,7 @@ public class ItemSuctionTask extends ScheduledTask {
 
    public void removeHopper(HopperImpl hopper) {
       if (this.hoppers.remove(hopper)) {
-         hopper.setSuctionTask((ItemSuctionTask)null);
+         hopper.setSuctionTask(null);
          if (this.hoppers.isEmpty()) {
             this.group.removeSuctionTask(this);
          }
