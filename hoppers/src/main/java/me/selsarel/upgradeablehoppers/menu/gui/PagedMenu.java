@@ -6,9 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.framework.menu.config.MessageProvider;
 import me.selsarel.upgradeablehoppers.core.gui.data.holder.MenuDataHolder;
-import me.selsarel.upgradeablehoppers.framework.menu.config.item.settings.ButtonSettings;
 import me.selsarel.upgradeablehoppers.core.gui.language.ReloadableLanguage;
-import me.selsarel.upgradeablehoppers.framework.menu.config.menu.settings.MenuSettings;
 import me.selsarel.upgradeablehoppers.menu.item.MenuItem;
 import me.selsarel.upgradeablehoppers.framework.menu.item.base.button.ButtonItem;
 import me.selsarel.upgradeablehoppers.core.menu.element.button.factory.ButtonFactory;
@@ -181,7 +179,7 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
         this.clickedSlot = event.getSlot();
 
         if (button.onClick(event)) {
-            updateItem(event.getSlot(), (MenuItem) button);
+            updateItem(event.getSlot(), button);
         }
     }
 
@@ -215,7 +213,7 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
 
     protected void refreshButton(int slot, ButtonItem button) {
         // Only async buttons do work here. Other buttons are already drawn by setButtonItem.
-        if (((ButtonSettings) button.settings).async) {
+        if (button.settings.async) {
             // update off the main thread, only place the result if the slot still holds this button
             CompletableFuture.runAsync(() -> {
                 button.update(user.getPlayer());
@@ -237,7 +235,7 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
         prepare();
         // The inventory must exist before any button is placed, because setButtonItem,
         // removeButton and clearItems write to it directly.
-        inventory = Bukkit.createInventory(null, ((MenuSettings) settings).size,
+        inventory = Bukkit.createInventory(null, settings.size,
                 PluginCore.getInstance().getTextKit().format(user.getPlayer(), getTitle()));
         super.build();
     }
@@ -264,7 +262,7 @@ public abstract class PagedMenu extends Menu<PagedMenu, me.selsarel.upgradeableh
     @Override
     public void populate() {
         // dynamic loaded menu items
-        ((MenuSettings) settings).getItems().stream()
+        settings.getItems().stream()
                 .filter(MenuDataHolder::isVisible)
                 .forEach(button -> ButtonFactory.addButton(this, button, null, null, null, null, null, null));
     }
