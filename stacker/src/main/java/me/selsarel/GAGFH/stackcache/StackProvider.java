@@ -180,7 +180,7 @@ public class StackProvider implements StackingApi {
         EntityAmount stack = this.stackCache.getCached(position);
         // A cached stack is kept only if it has the requested type and lies within radius; a null
         // stays null.
-        if (stack == null || stack.getEntity().getType() == type && !(stack.getDistance(position) >= (double) radius)) {
+        if (stack == null || stack.getEntity().getType() == type && !(stack.getDistance(position) >= radius)) {
         } else {
             stack = null;
         }
@@ -194,7 +194,7 @@ public class StackProvider implements StackingApi {
                 Entity sample = null;
                 stack = null;
                 if (nearby == null) {
-                    nearby = location.getWorld().getNearbyEntities(location, (double) radius, (double) height, (double) radius, (entity) -> entity.getType() == type);
+                    nearby = location.getWorld().getNearbyEntities(location, radius, height, radius, (entity) -> entity.getType() == type);
                 }
 
                 for (Entity entity : nearby) {
