@@ -30,11 +30,9 @@ public class RedstoneListener extends BaseListener implements Listener {
             // Signal changes on a hopper block itself are ignored; only its neighbours are
             // checked.
             if (block.getType() != Material.HOPPER) {
-                BlockFace[] faces = horizontalFaces;
-
                 // Only the four horizontal neighbours are updated, so hoppers above or below the
                 // powered block keep their state.
-                for (BlockFace face : faces) {
+                for (BlockFace face : horizontalFaces) {
                     Block relative = block.getRelative(face);
                     HopperImpl hopper = this.dataManager.findHopper(relative);
                     if (hopper != null) {
