@@ -126,8 +126,7 @@ public class FurnaceItemTransfer extends HopperLink {
         // and skipped, and loading continues.
         for (String mat : PluginConfig.getInstance().getStringList("link.type.furnace.smelt")) {
             try {
-                String update = TextKit.toEnumName(mat);
-                mats.add(Material.valueOf(update));
+                mats.add(Material.valueOf(TextKit.toEnumName(mat)));
             } catch (IllegalArgumentException ignored) {
                 HoppersPlugin.logError("Invalid material: " + mat + " Option: link.type.furnace.smelt in config.yml");
             }
