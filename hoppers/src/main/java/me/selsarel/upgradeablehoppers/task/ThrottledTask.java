@@ -23,7 +23,7 @@ public abstract class ThrottledTask extends ScheduledTask {
       if (enabled) {
          // The timer resets only on true. While disabled this never returns true and the timer is
          // left untouched.
-         boolean elapse = TickUtil.secondsSince(this.lastRun) >= 15L;
+         boolean elapse = TickUtil.secondsSince(this.lastRun) >= THROTTLE_SECONDS;
          if (elapse) {
             this.lastRun = System.currentTimeMillis();
          }
