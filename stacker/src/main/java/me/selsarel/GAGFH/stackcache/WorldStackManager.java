@@ -23,11 +23,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class WorldStackManager {
 
-    protected final StackerServices plugin;
+    protected final StackerServices storage;
     protected final Map<UUID, StackedEntityWorld> worldStacks = new HashMap<>();
 
-    public WorldStackManager(@NotNull StackerServices plugin) {
-        this.plugin = plugin;
+    public WorldStackManager(@NotNull StackerServices storage) {
+        this.storage = storage;
     }
 
     /**
@@ -37,7 +37,7 @@ public class WorldStackManager {
         StackedEntityWorld worldStack = this.getWorldStack(stack.getEntity().getWorld());
         if (worldStack != null) {
             worldStack.addEntity(stack);
-            plugin.setStack(stack);
+            storage.setStack(stack);
         }
     }
 
@@ -49,7 +49,7 @@ public class WorldStackManager {
         StackedEntityWorld worldStack = this.getWorldStack(stack.getEntity().getWorld());
         if (worldStack != null) {
             worldStack.removeEntity(stack.getUniqueId());
-            plugin.removeStack(stack);
+            storage.removeStack(stack);
         }
     }
 
@@ -82,7 +82,7 @@ public class WorldStackManager {
             if (worldStack != null) {
                 EntityAmount stack = worldStack.getEntity(entity.getUniqueId());
                 if (stack == null) {
-                    if ((stack = plugin.getStack(entity)) != null) {
+                    if ((stack = storage.getStack(entity)) != null) {
                         if (cache) {
                             worldStack.addEntity(stack);
                         }
@@ -126,7 +126,7 @@ public class WorldStackManager {
     }
 
     protected final boolean isTrackable(@NotNull Entity entity) {
-        return plugin.isStacked(entity);
+        return storage.isStacked(entity);
     }
 
     /**
