@@ -1186,7 +1186,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
 
         HopperType config = (getConfig());
 
-        if (!config.allowsTransfer(this)) {
+        if (!config.allowsSuction(this)) {
             suctionTask = new ItemSuctionTask(config, 30);
             suctionTask.addHopper(this);
         }
@@ -1324,7 +1324,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
 
         HopperType config = (getConfig());
 
-        if (!config.allowsSuction(this)) {
+        if (!config.allowsTransfer(this)) {
             itemTask = new HopperTransferTask(config, 15);
             itemTask.addHopper(this);
         }

@@ -46,8 +46,8 @@ public class HopperType {
      * Synchronized collections still need a manual lock while iterating, which is why the allows
      * methods hold one.
      */
-    private final Collection<HopperTransferTask> suctionRules = Collections.synchronizedCollection(new ArrayList<>());
-    private final Collection<ItemSuctionTask> transferRules = Collections.synchronizedCollection(new ArrayList<>());
+    private final Collection<HopperTransferTask> transferRules = Collections.synchronizedCollection(new ArrayList<>());
+    private final Collection<ItemSuctionTask> suctionRules = Collections.synchronizedCollection(new ArrayList<>());
     @Nullable
     private final Set<Material> linkTypes;
     @Nullable
@@ -69,34 +69,25 @@ public class HopperType {
     }
 
     public void addTransferTask(HopperTransferTask task) {
-        addSuctionRule(task);
-    }
-
-    public void removeTransferTask(HopperTransferTask task) {
-        removeSuctionRule(task);
-    }
-
-    public void addSuctionTask(ItemSuctionTask task) {
         addTransferRule(task);
     }
 
-    public void removeSuctionTask(ItemSuctionTask task) {
+    public void removeTransferTask(HopperTransferTask task) {
         removeTransferRule(task);
+    }
+
+    public void addSuctionTask(ItemSuctionTask task) {
+        addSuctionRule(task);
+    }
+
+    public void removeSuctionTask(ItemSuctionTask task) {
+        removeSuctionRule(task);
     }
 
     /**
      * A task that is already registered is neither added nor started again.
      */
-    public void addSuctionRule(HopperTransferTask task) {
-        if (this.suctionRules.contains(task)) {
-            return;
-        }
-
-        this.suctionRules.add(task);
-        task.start();
-    }
-
-    public void addTransferRule(ItemSuctionTask task) {
+    public void addTransferRule(HopperTransferTask task) {
         if (this.transferRules.contains(task)) {
             return;
         }
@@ -105,13 +96,22 @@ public class HopperType {
         task.start();
     }
 
+    public void addSuctionRule(ItemSuctionTask task) {
+        if (this.suctionRules.contains(task)) {
+            return;
+        }
+
+        this.suctionRules.add(task);
+        task.start();
+    }
+
     /**
      * Offers the hopper to each rule in turn until one accepts it through addHopper. Returns false
      * when there are no rules or none accepts.
      */
-    public boolean allowsSuction(HopperImpl start) {
-        synchronized (this.suctionRules) {
-            Iterator<HopperTransferTask> iterator = this.suctionRules.iterator();
+    public boolean allowsTransfer(HopperImpl start) {
+        synchronized (this.transferRules) {
+            Iterator<HopperTransferTask> iterator = this.transferRules.iterator();
 
             HopperTransferTask rule;
             do {
@@ -126,9 +126,9 @@ public class HopperType {
         }
     }
 
-    public boolean allowsTransfer(HopperImpl start) {
-        synchronized (this.transferRules) {
-            Iterator<ItemSuctionTask> iterator = this.transferRules.iterator();
+    public boolean allowsSuction(HopperImpl start) {
+        synchronized (this.suctionRules) {
+            Iterator<ItemSuctionTask> iterator = this.suctionRules.iterator();
 
             ItemSuctionTask rule;
             do {
@@ -242,15 +242,15 @@ public class HopperType {
     /**
      * The task's hoppers are stopped first, then the task is unregistered and stopped itself.
      */
-    public void removeSuctionRule(HopperTransferTask task) {
+    public void removeTransferRule(HopperTransferTask task) {
         task.getHoppers().forEach(HopperImpl::stopItemTask);
-        this.suctionRules.remove(task);
+        this.transferRules.remove(task);
         task.stop();
     }
 
-    public void removeTransferRule(ItemSuctionTask task) {
+    public void removeSuctionRule(ItemSuctionTask task) {
         task.getHoppers().forEach(HopperImpl::stopSuction);
-        this.transferRules.remove(task);
+        this.suctionRules.remove(task);
         task.stop();
     }
 }
