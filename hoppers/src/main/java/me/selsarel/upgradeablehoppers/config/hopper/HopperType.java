@@ -109,7 +109,7 @@ public class HopperType {
      * Offers the hopper to each rule in turn until one accepts it through addHopper. Returns false
      * when there are no rules or none accepts.
      */
-    public boolean allowsTransfer(HopperImpl start) {
+    public boolean allowsTransfer(HopperImpl hopper) {
         synchronized (this.transferRules) {
             Iterator<HopperTransferTask> iterator = this.transferRules.iterator();
 
@@ -120,13 +120,13 @@ public class HopperType {
                 }
 
                 rule = iterator.next();
-            } while (!rule.addHopper(start));
+            } while (!rule.addHopper(hopper));
 
             return true;
         }
     }
 
-    public boolean allowsSuction(HopperImpl start) {
+    public boolean allowsSuction(HopperImpl hopper) {
         synchronized (this.suctionRules) {
             Iterator<ItemSuctionTask> iterator = this.suctionRules.iterator();
 
@@ -137,27 +137,27 @@ public class HopperType {
                 }
 
                 rule = iterator.next();
-            } while (!rule.addHopper(start));
+            } while (!rule.addHopper(hopper));
 
             return true;
         }
     }
 
     @NotNull
-    public HopperLevel getLevel(HopperSetting filter, int index) {
-        List<HopperLevel> list = this.levels.get(filter);
+    public HopperLevel getLevel(HopperSetting setting, int index) {
+        List<HopperLevel> list = this.levels.get(setting);
         if (list == null) {
-            throw new IllegalStateException("No levels for " + filter.toString());
+            throw new IllegalStateException("No levels for " + setting.toString());
         } else {
             return list.size() > index ? list.get(index) : list.get(list.size() - 1);
         }
     }
 
     @NotNull
-    public HopperLevel getLevelAtValue(HopperSetting filter, int val) {
-        List<HopperLevel> list = this.levels.get(filter);
+    public HopperLevel getLevelAtValue(HopperSetting setting, int val) {
+        List<HopperLevel> list = this.levels.get(setting);
         if (list == null) {
-            throw new IllegalStateException("No levels for " + filter.toString());
+            throw new IllegalStateException("No levels for " + setting.toString());
         } else {
             HopperLevel last = null;
             Iterator<HopperLevel> iterator = list.iterator();
