@@ -124,10 +124,10 @@ public class HopperTypeConfig extends ConfigFile {
             return;
         }
 
-        ConfigurationSection sec1 = config.getConfigurationSection("hoppers");
+        ConfigurationSection hoppersSection = config.getConfigurationSection("hoppers");
 
-        if (sec1 != null) {
-            for (String typeKey : sec1.getKeys(false)) {
+        if (hoppersSection != null) {
+            for (String typeKey : hoppersSection.getKeys(false)) {
                 String key = TextKit.toKey(typeKey);
 
                 // Names longer than 32 characters are rejected, and the type is skipped entirely.
@@ -136,16 +136,16 @@ public class HopperTypeConfig extends ConfigFile {
                     continue;
                 }
 
-                ConfigurationSection sec2 = sec1.getConfigurationSection(typeKey);
+                ConfigurationSection typeSection = hoppersSection.getConfigurationSection(typeKey);
 
-                if (sec2 == null) {
+                if (typeSection == null) {
                     continue;
                 }
 
                 double cost;
 
-                if (sec2.contains("cost")) {
-                    cost = sec2.getDouble("cost");
+                if (typeSection.contains("cost")) {
+                    cost = typeSection.getDouble("cost");
                 } else {
                     this.log(Level.WARNING, "'cost' option missing for hopper type: " + key);
                     cost = 0.0D;
@@ -153,29 +153,29 @@ public class HopperTypeConfig extends ConfigFile {
 
                 String name;
 
-                if (sec2.contains("name")) {
-                    name = sec2.getString("name");
+                if (typeSection.contains("name")) {
+                    name = typeSection.getString("name");
                 } else {
                     this.log(Level.WARNING, "'name' option missing for hopper type: " + key);
                     name = key;
                 }
 
-                ConfigurationSection sec3 = sec2.getConfigurationSection("ticks");
+                ConfigurationSection ticksSection = typeSection.getConfigurationSection("ticks");
                 // Defaults are 240 ticks for the "chunk" key and 80 otherwise. Configured values
                 // are raised to at least 10 ticks, but only when a ticks section exists.
                 int ticksSuction = key.equalsIgnoreCase("chunk") ? 240 : 80;
                 int ticksTransfer = key.equalsIgnoreCase("chunk") ? 240 : 80;
 
-                if (sec3 != null) {
-                    ticksSuction = Math.max(sec3.getInt("suction", ticksSuction), 10);
-                    ticksTransfer = Math.max(sec3.getInt("transfer", ticksTransfer), 10);
+                if (ticksSection != null) {
+                    ticksSuction = Math.max(ticksSection.getInt("suction", ticksSuction), 10);
+                    ticksTransfer = Math.max(ticksSection.getInt("transfer", ticksTransfer), 10);
                 }
 
                 // Stays null when "linktypes" is absent or not a list, which allows every
                 // material. Invalid names are skipped, so a list of only invalid names gives an
                 // empty set that allows none.
                 Set<Material> links = null;
-                Object inputObj = sec2.get("linktypes");
+                Object inputObj = typeSection.get("linktypes");
 
                 if (inputObj instanceof List) {
                     List<String> types = (List) inputObj;
@@ -183,13 +183,13 @@ public class HopperTypeConfig extends ConfigFile {
                     Iterator iterator = types.iterator();
 
                     while (iterator.hasNext()) {
-                        String varName = (String) iterator.next();
+                        String materialName = (String) iterator.next();
 
                         Material type;
                         try {
-                            type = Material.valueOf(TextKit.toEnumName(varName));
+                            type = Material.valueOf(TextKit.toEnumName(materialName));
                         } catch (IllegalArgumentException e) {
-                            this.log(Level.WARNING, "Invalid link type (" + varName + ") for hopper type (" + key + ").");
+                            this.log(Level.WARNING, "Invalid link type (" + materialName + ") for hopper type (" + key + ").");
                             continue;
                         }
 
@@ -197,7 +197,7 @@ public class HopperTypeConfig extends ConfigFile {
                     }
                 }
 
-                boolean direct = sec2.getBoolean("direct-suction");
+                boolean direct = typeSection.getBoolean("direct-suction");
 
                 // Set once any type enables direct suction. Nothing in this class resets it.
                 if (direct) {
@@ -208,8 +208,8 @@ public class HopperTypeConfig extends ConfigFile {
 
                 // An explicit type wins, and an invalid one falls back to NORMAL. Without a type
                 // entry, only the key "chunk" implies CHUNK mode.
-                if (sec2.contains("type")) {
-                    String typeInput = sec2.getString("type", LoadMode.NORMAL.name());
+                if (typeSection.contains("type")) {
+                    String typeInput = typeSection.getString("type", LoadMode.NORMAL.name());
 
                     try {
                         loadMode = LoadMode.valueOf(TextKit.toEnumName(typeInput));
@@ -223,10 +223,10 @@ public class HopperTypeConfig extends ConfigFile {
 
                 // The constructor takes transfer ticks before suction ticks, so the arguments
                 // follow that order.
-                HopperType hopperType = new HopperType(key, name, ticksTransfer, ticksSuction, cost, links, sec2.getString("permission", null), direct, loadMode);
+                HopperType hopperType = new HopperType(key, name, ticksTransfer, ticksSuction, cost, links, typeSection.getString("permission", null), direct, loadMode);
                 Map<HopperSetting, List<HopperLevel>> typeLevels = hopperType.levels;
 
-                ConfigurationSection levels = sec2.getConfigurationSection("levels");
+                ConfigurationSection levels = typeSection.getConfigurationSection("levels");
                 if (levels != null) {
                     for (String levelTypeName : levels.getKeys(false)) {
                         ConfigurationSection levelTypeSection = levels.getConfigurationSection(levelTypeName);
@@ -289,9 +289,9 @@ public class HopperTypeConfig extends ConfigFile {
 
                 // Recipe registration is deferred until after plugin load. The task uses this
                 // type's section, name and item.
-                if (sec2.contains("recipe")) {
+                if (typeSection.contains("recipe")) {
                     PluginCore.runWhenReady((Runnable) () -> {
-                        RecipeKit.registerRecipe(sec2.getStringList("recipe"), "hopper_" + typeName, GetCommand.createHopperItem(hopperType, null));
+                        RecipeKit.registerRecipe(typeSection.getStringList("recipe"), "hopper_" + typeName, GetCommand.createHopperItem(hopperType, null));
                     });
                 }
 
