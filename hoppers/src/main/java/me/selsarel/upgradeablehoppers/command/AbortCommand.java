@@ -22,18 +22,18 @@ public class AbortCommand extends SubCommand {
      */
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull String[] args) {
-        PlayerHoppers hopper = UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(((Player) sender).getUniqueId());
+        PlayerHoppers player = UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(((Player) sender).getUniqueId());
 
         // Pending action and hopper are read before setCurrentHopper clears them. The menu reopens
         // on that hopper only if an action was pending.
-        Action lastAction = hopper.getPendingAction();
-        HopperImpl hopper_ = hopper.getCurrentHopper();
+        Action lastAction = player.getPendingAction();
+        HopperImpl hopper = player.getCurrentHopper();
 
-        hopper.setCurrentHopper(null, Action.NONE);
-        hopper.sendMessage("action.disabled");
+        player.setCurrentHopper(null, Action.NONE);
+        player.sendMessage("action.disabled");
 
         if (lastAction != Action.NONE) {
-            new HopperMenu(hopper, hopper, hopper_).open();
+            new HopperMenu(player, player, hopper).open();
         }
 
         return true;
