@@ -43,22 +43,22 @@ public class FloodgateChatInputFactory extends PlainChatInputFactory {
     }
 
     @Override
-    public void dispatchCommand(CommandSender sender, MessageBase message, String[] placeHolders, String[] placeholders2) {
+    public void dispatchCommand(CommandSender sender, MessageBase message, String[] keys, String[] values) {
         // Non-players and non-Floodgate players are sent the message as usual.
         if (!(sender instanceof Player)) {
-            super.dispatchCommand(sender, message, placeHolders, placeholders2);
+            super.dispatchCommand(sender, message, keys, values);
             return;
         }
 
         Player player = (Player) sender;
 
         if (FloodgateApi.getInstance().getPlayer(player.getUniqueId()) == null) {
-            super.dispatchCommand(sender, message, placeHolders, placeholders2);
+            super.dispatchCommand(sender, message, keys, values);
             return;
         }
 
-        // Floodgate players run placeholders2[0] as a command instead of seeing the message.
-        // placeholders2 must therefore be non-empty here.
-        new DelayedCommand(HoppersPlugin.getInstance().getMenus().getContext(player), 1, 1, () -> player.performCommand(placeholders2[0])).start();
+        // Floodgate players run values[0] as a command instead of seeing the message.
+        // values must therefore be non-empty here.
+        new DelayedCommand(HoppersPlugin.getInstance().getMenus().getContext(player), 1, 1, () -> player.performCommand(values[0])).start();
     }
 }

@@ -31,8 +31,8 @@ public class PlainChatInputFactory extends ChatInputFactory {
     }
 
     @Override
-    public void dispatchCommand(CommandSender sender, MessageBase message, String[] placeHolders, String[] placeholders2) {
-        message.send(sender, placeHolders, placeholders2);
+    public void dispatchCommand(CommandSender sender, MessageBase message, String[] keys, String[] values) {
+        message.send(sender, keys, values);
     }
 
 }
