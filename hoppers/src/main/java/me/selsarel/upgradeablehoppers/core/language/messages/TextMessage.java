@@ -43,42 +43,42 @@ public class TextMessage extends Message {
     }
 
     @Override
-    public String replaceText(@Nullable String[] s, @Nullable String[] s1) {
-        return StringUtils.replaceEach(text, s, s1);
+    public String replaceText(@Nullable String[] keys, @Nullable String[] values) {
+        return StringUtils.replaceEach(text, keys, values);
     }
 
     @Override
-    public Object sendTo(CommandSender sender, String[] types, String[] replace) {
+    public Object sendTo(CommandSender sender, String[] keys, String[] values) {
         // The player path checks isEnabled inside sendActionBar2.
         if (sender instanceof Player) {
-            sendActionBar2((Player) sender, types, replace);
+            sendActionBar2((Player) sender, keys, values);
         } else if (isEnabled()) {
-            sender.sendMessage(formatFor(sender, types, replace));
+            sender.sendMessage(formatFor(sender, keys, values));
         }
 
         return null;
     }
 
     @Override
-    public Object sendActionBarIndexed(Player p, String[] types, String[] replace, int totalSeconds, int progress, int index) {
+    public Object sendActionBarIndexed(Player p, String[] keys, String[] values, int totalSeconds, int progress, int index) {
         if (isEnabled()) {
-            sendActionBar2(p, types, replace);
+            sendActionBar2(p, keys, values);
         }
 
         return null;
     }
 
     @Override
-    public Object sendActionBar2(Player p, String[] types, String[] replace) {
+    public Object sendActionBar2(Player p, String[] keys, String[] values) {
         if (isEnabled()) {
-            p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(formatFor(p, types, replace)));
+            p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(formatFor(p, keys, values)));
         }
 
         return null;
     }
 
     @Override
-    public Object sendToAll(Collection<? extends CommandSender> senders, @Nullable String[] s, @Nullable String[] replace) {
+    public Object sendToAll(Collection<? extends CommandSender> senders, @Nullable String[] keys, @Nullable String[] values) {
         if (!isEnabled() || senders.isEmpty()) {
             return null;
         }
@@ -87,7 +87,7 @@ public class TextMessage extends Message {
         // that sender reach everyone.
         if (!formatPerReceiver) {
             // replace placeholders only once
-            TextComponent component = new TextComponent(formatFor(senders.iterator().next(), s, replace));
+            TextComponent component = new TextComponent(formatFor(senders.iterator().next(), keys, values));
 
             senders.forEach(sender -> {
                 if (sender instanceof Player) {
@@ -103,7 +103,7 @@ public class TextMessage extends Message {
                 }
             });
         } else {
-            senders.forEach(sender -> sendTo(sender, s, replace));
+            senders.forEach(sender -> sendTo(sender, keys, values));
         }
 
         return null;
@@ -115,15 +115,15 @@ public class TextMessage extends Message {
         return super.isEnabled() && text.length() != 0;
     }
 
-    protected String formatFor(CommandSender sender, String[] s, String[] find) {
+    protected String formatFor(CommandSender sender, String[] keys, String[] values) {
         String str;
 
-        if (s == null) {
+        if (keys == null) {
             str = text;
         } else {
             // Arrays of different lengths make replaceEach throw IllegalArgumentException; a null
             // replacement array leaves the text unchanged.
-            str = StringUtils.replaceEach(text, s, find);
+            str = StringUtils.replaceEach(text, keys, values);
         }
 
         if (sender instanceof Player) {
