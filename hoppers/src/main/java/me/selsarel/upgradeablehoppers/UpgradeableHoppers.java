@@ -316,9 +316,9 @@ public class UpgradeableHoppers extends JavaPlugin {
 					}
 				});
 				new RolesConfig();
-			} catch (Throwable t2) {
+			} catch (Throwable t) {
 				PluginCore.logWarning("Failed to init core.");
-				t2.printStackTrace();
+				t.printStackTrace();
 			}
 			final String language = this.configuration.getString("general.language");
 			MessageManager.load(this, language, null);
@@ -339,9 +339,9 @@ public class UpgradeableHoppers extends JavaPlugin {
 			// Runs only when every step above it finished without throwing. The outer catch logs
 			// any other failure.
 			PluginCore.getCore().postInit();
-		} catch (Throwable t3) {
+		} catch (Throwable t) {
 			this.getLogger().warning("Failed to init:");
-			t3.printStackTrace();
+			t.printStackTrace();
 		}
 	}
 
