@@ -272,12 +272,12 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
     }
 
     /**
-     * @param block         the block of a chest, trapped chest, barrel or other block inventory holder.
-     * @param excutorPlayer if this hopper got a player, results in sending the error message to the player.
+     * @param block    the block of a chest, trapped chest, barrel or other block inventory holder.
+     * @param executor if this hopper got a player, results in sending the error message to the player.
      * @return The link.
      */
     @Nullable
-    public HopperLink createLink(@NotNull Block block, @Nullable Player excutorPlayer) {
+    public HopperLink createLink(@NotNull Block block, @Nullable Player executor) {
         // Must run on the main thread, because it reads block states and inventories.
         if (!Bukkit.isPrimaryThread()) {
             throw new IllegalStateException("This method must be called on the main thread.");
@@ -301,8 +301,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
         // Linking the hopper to its own inventory is refused with a message rather than an
         // exception.
         if (destination.equals(inventory)) {
-            if (excutorPlayer != null) {
-                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.origin");
+            if (executor != null) {
+                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(executor.getUniqueId()).sendMessage("hopper.link.origin");
             }
 
             return null;
@@ -317,8 +317,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
 
         for (HopperLink link : links) {
             if (link.getCoordinate().equals(coordinate.getWorld(), destX, destY, destZ)) {
-                if (excutorPlayer != null) {
-                    UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.already");
+                if (executor != null) {
+                    UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(executor.getUniqueId()).sendMessage("hopper.link.already");
                 }
 
                 return null;
@@ -336,8 +336,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
         Location origin = inventory.getLocation();
 
         if (!origin.getWorld().equals(coordinate.getWorld())) {
-            if (excutorPlayer != null) {
-                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.world");
+            if (executor != null) {
+                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(executor.getUniqueId()).sendMessage("hopper.link.world");
             }
 
             return null;
@@ -350,7 +350,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
         if (coordinate.getWorld().equals(position.getWorld()) && (maxDistance < 0 || !(origin.distance(coordinate) > maxDistance))) {
             // A cancelled LinkCreationEvent returns null before any link is built or the target
             // inventory is touched.
-            if (EventCaller.call(new LinkCreationEvent(this, excutorPlayer == null ? null : UpgradeableHoppers.getInstance().getDatabase().getPlayer(excutorPlayer.getUniqueId()), holder))) {
+            if (EventCaller.call(new LinkCreationEvent(this, executor == null ? null : UpgradeableHoppers.getInstance().getDatabase().getPlayer(executor.getUniqueId()), holder))) {
                 return null;
             }
 
@@ -369,8 +369,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
             markDirty();
             return link;
         } else {
-            if (excutorPlayer != null) {
-                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(excutorPlayer.getUniqueId()).sendMessage("hopper.link.max-distance", new String[]{"{distance}"}, new String[]{String.valueOf(getSetting(HopperSetting.LINK_DISTANCE).value)});
+            if (executor != null) {
+                UpgradeableHoppers.getInstance().getDatabase().getPlayerOrDefault(executor.getUniqueId()).sendMessage("hopper.link.max-distance", new String[]{"{distance}"}, new String[]{String.valueOf(getSetting(HopperSetting.LINK_DISTANCE).value)});
             }
 
             return null;
@@ -434,21 +434,21 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
         return Long.compare(getLastTouched(), timestamped.getLastTouched());
     }
 
-    public boolean breakHopper(@Nullable Player excutor, @Nullable BlockBreakEvent event, HopperBreakEvent.Reason reason) {
-        PlayerHoppers playerHoppers = excutor == null ? null : UpgradeableHoppers.getInstance().getDatabase().getPlayer(excutor.getUniqueId());
+    public boolean breakHopper(@Nullable Player executor, @Nullable BlockBreakEvent event, HopperBreakEvent.Reason reason) {
+        PlayerHoppers playerHoppers = executor == null ? null : UpgradeableHoppers.getInstance().getDatabase().getPlayer(executor.getUniqueId());
         // A cancelled HopperBreakEvent returns false before anything is deleted.
         if (EventCaller.call(new HopperBreakEvent(this, playerHoppers, reason))) {
             return false;
         }
 
-        breakSilently(excutor, event, reason);
+        breakSilently(executor, event, reason);
         return true;
     }
 
     /**
      * The removal of breakHopper, without the event.
      */
-    private void breakSilently(@Nullable Player excutor, @Nullable BlockBreakEvent event, HopperBreakEvent.Reason reason) {
+    private void breakSilently(@Nullable Player executor, @Nullable BlockBreakEvent event, HopperBreakEvent.Reason reason) {
         PluginCore.logInfo("Deleting hopper. Reason: " + reason.toString() + " Hopper: " + toString());
         UpgradeableHoppers.instance.database.removeHopper(this, getOwner(), true);
 
@@ -467,7 +467,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
                 if (block.getType() == Material.HOPPER) {
                     if (event != null) {
                         if (!event.isDropItems()) {
-                            breakAndDrop(block, excutor, event);
+                            breakAndDrop(block, executor, event);
                         }
                     } else {
                         breakAndDrop(block, null, null);
@@ -1264,9 +1264,9 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
         stateChanged = false;
     }
 
-    private void breakAndDrop(@NotNull Block block, @Nullable Player excutor, @Nullable Cancellable event) {
-        if (excutor != null) {
-            UUID player = excutor.getUniqueId();
+    private void breakAndDrop(@NotNull Block block, @Nullable Player executor, @Nullable Cancellable event) {
+        if (executor != null) {
+            UUID player = executor.getUniqueId();
 
             for (ProtectionHook hook : RegionProtectionHook.getInstance().getHooks()) {
                 if (!hook.allows(player, location)) {
@@ -1279,8 +1279,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
                 }
             }
 
-            giveTo(excutor);
-            excutor.getWorld().playSound(excutor.getLocation(), Sound.BLOCK_ANVIL_DESTROY, 1, 1);
+            giveTo(executor);
+            executor.getWorld().playSound(executor.getLocation(), Sound.BLOCK_ANVIL_DESTROY, 1, 1);
         } else {
             block.setType(Material.AIR);
             getWorld().dropItem(location, buildUpgradeableHopperItem(null));
