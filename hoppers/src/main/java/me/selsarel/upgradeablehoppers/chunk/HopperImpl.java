@@ -231,7 +231,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
             } catch (NumberFormatException ex) {
                 try {
                     setting = HopperSetting.valueOf(entry.getKey());
-                } catch (IllegalArgumentException ex2) {
+                } catch (IllegalArgumentException ignored) {
                     return;
                 }
             }
