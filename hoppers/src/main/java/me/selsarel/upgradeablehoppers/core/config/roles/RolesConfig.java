@@ -78,15 +78,15 @@ public class RolesConfig extends ConfigFile {
                     continue;
                 }
 
-                ConfigurationSection tmp = section.getConfigurationSection(key);
+                ConfigurationSection roleSection = section.getConfigurationSection(key);
                 // A key whose value is not a section leaves that role unchanged.
-                if (tmp != null) {
+                if (roleSection != null) {
                     Set<RoleSetting> enabledRoleSettings = new HashSet<>();
                     Set<ManagementSetting> enabledManagementSettings = new HashSet<>();
 
                     // "flags" may be a single string or a list. A string other than "all", in any
                     // case, enables nothing.
-                    Object flags = tmp.get("flags");
+                    Object flags = roleSection.get("flags");
                     if (flags instanceof String) {
                         if (((String) flags).equalsIgnoreCase("all")) {
                             enabledRoleSettings.addAll(Arrays.asList(roleSettings));
@@ -95,19 +95,19 @@ public class RolesConfig extends ConfigFile {
                     } else {
                         // A missing "flags" key gives an empty list, so the role ends up with no
                         // settings.
-                        List<String> flagList = tmp.getStringList("flags");
+                        List<String> flagList = roleSection.getStringList("flags");
 
-                        for (String s : flagList) {
+                        for (String flagName : flagList) {
                             Setting setting = null;
-                            for (Setting sett : allSettings) {
-                                if (sett.getName().equalsIgnoreCase(s)) {
-                                    setting = sett;
+                            for (Setting candidate : allSettings) {
+                                if (candidate.getName().equalsIgnoreCase(flagName)) {
+                                    setting = candidate;
                                     break;
                                 }
                             }
 
                             if (setting == null) {
-                                log(Level.WARNING, "Invalid flag name: " + s);
+                                log(Level.WARNING, "Invalid flag name: " + flagName);
                             } else {
                                 // allSettings holds only these two kinds, so anything that is not
                                 // a RoleSetting is a ManagementSetting.
@@ -127,7 +127,7 @@ public class RolesConfig extends ConfigFile {
 
                     // Without a "name" the default is the role constant capitalized, e.g. OWNER
                     // becomes "Owner".
-                    String name = tmp.getString("name", WordUtils.capitalizeFully(role.toString()));
+                    String name = roleSection.getString("name", WordUtils.capitalizeFully(role.toString()));
                     assert name != null;
                     role.setDisplayName(TextKit.colorize(name));
                 }
