@@ -161,7 +161,7 @@ public class PluginConfig extends ConfigFile {
         // source key.
         this.addListener("hopper.default-settings", (Runnable) () -> {
             List<String> settings = this.getList("hopper.default-settings");
-            List<HopperFlag> listNew = new ArrayList<>();
+            List<HopperFlag> defaultFlags = new ArrayList<>();
 
             for (String key : settings) {
                 HopperFlag flag;
@@ -172,10 +172,10 @@ public class PluginConfig extends ConfigFile {
                     continue;
                 }
 
-                listNew.add(flag);
+                defaultFlags.add(flag);
             }
 
-            this.setValue("h.default", listNew);
+            this.setValue("h.default", defaultFlags);
         });
         this.ignoreKeys("t", "s", "l", "o", "d", "ttl", "levels", "type");
         // Copying into a set collapses duplicate aliases. A missing list becomes an empty set.
