@@ -26,7 +26,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     private Map<Integer, BlockPosition> hoppers;
     private boolean empty;
     @Nullable
-    private HopperLink region;
+    private HopperLink copiedLink;
 
     public PlayerHoppers(Player p) {
         this(p.getUniqueId(), new HashMap());
@@ -52,7 +52,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
 
     @Nullable
     public HopperLink getRegion() {
-        return this.region;
+        return this.copiedLink;
     }
 
     @Override
@@ -72,8 +72,8 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
         return this.hoppers;
     }
 
-    public void setRegion(@Nullable HopperLink region) {
-        this.region = region;
+    public void setRegion(@Nullable HopperLink copiedLink) {
+        this.copiedLink = copiedLink;
     }
 
     public Collection<Integer> getHopperIds() {
@@ -153,7 +153,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
 
         this.currentHopper = null;
         this.pendingAction = Action.NONE;
-        this.region = null;
+        this.copiedLink = null;
     }
 
     public void setAction(HopperImpl hopper, Action action) { this.setCurrentHopper(hopper, action); }
