@@ -106,11 +106,11 @@ public class ChunkHoppers implements ChunkHolder {
     // Loads the links of all hoppers in this chunk and drops the ones that fail to load
     public void unloadHoppers(boolean unload) {
         this.manager.updateChunk(this, false, false);
-        Collection<HopperImpl> toRemove = new ArrayList(this.hoppers.values());
+        Collection<HopperImpl> linked = new ArrayList(this.hoppers.values());
         // removeIf works on the copy, not on hoppers. A hopper whose links fail is taken out of
         // the copy after its links and tasks are deleted. One that throws is logged and stays in
         // the copy.
-        toRemove.removeIf((hopper) -> {
+        linked.removeIf((hopper) -> {
             try {
                 if (hopper.loadLinks(this)) {
                     // lastId ends up as the value of the last hopper that loaded, in map iteration
@@ -129,7 +129,7 @@ public class ChunkHoppers implements ChunkHolder {
 
         // The copy now holds the hoppers that loaded or threw; those waiting for deletion after a
         // region unclaim are broken here with no player.
-        for (HopperImpl hopper : toRemove) {
+        for (HopperImpl hopper : linked) {
             if (hopper.getStatus() == HopperStatus.DELETION_PENDING_UNCLAIM) {
                 hopper.breakHopper(null, null, HopperBreakEvent.Reason.REGION_UNCLAIM);
             }
@@ -143,10 +143,10 @@ public class ChunkHoppers implements ChunkHolder {
         this.paused = false;
     }
 
-    public void setLastId(HopperImpl imp) {
+    public void setLastId(HopperImpl hopper) {
         // Copies the given hopper's own value, so this tracks the hopper last added, loaded or
         // removed, not a maximum.
-        this.lastId = imp.getLastId();
+        this.lastId = hopper.getLastId();
     }
 
     public void pause() {
