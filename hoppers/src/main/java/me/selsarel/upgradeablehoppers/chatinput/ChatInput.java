@@ -30,7 +30,7 @@ public class ChatInput {
     protected final InputType inputType;
     protected Object value;
     protected Function<ChatInput, Boolean> validator;
-    protected @Nullable Task timeoutTask;
+    protected @Nullable Task promptTask;
     protected boolean done = false;
 
     public ChatInput(InputType inputType, @Nullable MenuContext owner, Function<ChatInput, Boolean> validator, long timeout) {
@@ -101,7 +101,7 @@ public class ChatInput {
     public void completeAfter(long delay) {
         if (done) return; // already finished
 
-        cancelTimeout();
+        cancelPrompt();
 
         Runnable task = () -> {
             // This is checked again because a delayed run can find another completion already
@@ -124,9 +124,9 @@ public class ChatInput {
     /**
      * Stops the repeating prompt started by sendPrompt, not the constructor's timeout.
      */
-    public void cancelTimeout() {
-        if (this.timeoutTask != null) {
-            timeoutTask.cancel();
+    public void cancelPrompt() {
+        if (this.promptTask != null) {
+            promptTask.cancel();
         }
     }
 
@@ -171,9 +171,9 @@ public class ChatInput {
 
         final MessageBase message = MessageManager.forPlayer(player).getMessage(key);
 
-        // The prompt is resent every 2 seconds until cancelTimeout. A missing message key throws
+        // The prompt is resent every 2 seconds until cancelPrompt. A missing message key throws
         // inside the task on every repeat, naming the key.
-        this.timeoutTask = HoppersPlugin.getScheduler().runTaskTimerAsynchronously(
+        this.promptTask = HoppersPlugin.getScheduler().runTaskTimerAsynchronously(
                 () -> {
                     Objects.requireNonNull(message, "message is null: " + key).send(player, null, null, 0, 60, 5);
                 },
