@@ -151,11 +151,11 @@ public class LanguageBase {
             for (LanguageBase languageBase : languageList) {
                 // The part before the first underscore is the base language, e.g. "en_US" gives
                 // "en".
-                String[] locale = languageBase.getLocale().toString().split("_");
+                String[] localeParts = languageBase.getLocale().toString().split("_");
 
                 Locale desiredLocale;
                 try {
-                    desiredLocale = Locale.forLanguageTag(locale[0]);
+                    desiredLocale = Locale.forLanguageTag(localeParts[0]);
                 } catch (Throwable t) {
                     continue;
                 }
