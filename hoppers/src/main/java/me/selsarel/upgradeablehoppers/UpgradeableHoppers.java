@@ -190,10 +190,10 @@ public class UpgradeableHoppers extends JavaPlugin {
 				final RegisteredServiceProvider<Economy> registration = getServer().getServicesManager()
 						.getRegistration(Economy.class);
 				if (registration != null) {
-					this.economyIntegration = new VaultEconomyIntegration((Economy) registration.getProvider());
+					this.economyIntegration = new VaultEconomyIntegration(registration.getProvider());
 					PluginCore.getCore()
 							.logInfo("Successful integrated Vault economy into economy system. Name: "
-									+ ((Economy) registration.getProvider()).getName());
+									+ registration.getProvider().getName());
 				} else {
 					PluginCore.getCore().logWarning("No vault currency plugin found! Please check your setup.");
 					this.economyIntegration = new NoEconomyIntegration();

@@ -12,7 +12,6 @@ import me.selsarel.upgradeablehoppers.api.exceptions.UnloadedTargetException;
 import me.selsarel.upgradeablehoppers.api.hopper.Hopper;
 import me.selsarel.upgradeablehoppers.api.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.api.stacking.ItemStackerProvider;
-import me.selsarel.upgradeablehoppers.cache.HopperChunk;
 import me.selsarel.upgradeablehoppers.cache.SuctionHopper;
 import me.selsarel.upgradeablehoppers.cache.WorldHopperCache;
 import me.selsarel.upgradeablehoppers.chunk.HopperImpl;
@@ -98,7 +97,7 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
                                 if (worldData.getWorld().isChunkLoaded(x, z)) {
                                     // A failed attach is reported as the block no longer being a
                                     // hopper.
-                                    if (!hopper.load((HopperChunk) null)) {
+                                    if (!hopper.load(null)) {
                                         throw new IllegalArgumentException("The block is not a hopper.");
                                     }
                                 } else {

@@ -6,12 +6,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 
 import me.selsarel.upgradeablehoppers.core.PluginCore;
 import me.selsarel.upgradeablehoppers.core.config.ConfigFile;
-import me.selsarel.upgradeablehoppers.core.config.ConfigOption;
 import me.selsarel.upgradeablehoppers.core.config.LoadPriority;
 import me.selsarel.upgradeablehoppers.core.player.HopperPlayer;
 import me.selsarel.upgradeablehoppers.hopper3.AbstractNamedHopper;
@@ -141,7 +139,7 @@ public class PluginConfig extends ConfigFile {
         this.enabledWorlds = new HashSet<>(this.getList("general.worlds"));
         // The listener builds a new set and swaps it in rather than changing the old one. A
         // missing list becomes an empty set, which disables every world unless "*" is added later.
-        this.addListener("general.worlds", (Runnable) () -> {
+        this.addListener("general.worlds", () -> {
             List<String> list = this.getList("general.worlds");
             HashSet<String> set;
             if (list == null) {
@@ -154,12 +152,12 @@ public class PluginConfig extends ConfigFile {
             this.setValue("general.worlds", set);
         });
 
-        this.addListener("optimization.inv-sync", (Consumer<ConfigOption>) option -> ThrottledTask.enabled = option.getValue());
+        this.addListener("optimization.inv-sync", option -> ThrottledTask.enabled = option.getValue());
 
         // Names are matched case-insensitively against HopperFlag. An unknown name is logged and
         // skipped without dropping the rest. The result is stored under "h.default", not under the
         // source key.
-        this.addListener("hopper.default-settings", (Runnable) () -> {
+        this.addListener("hopper.default-settings", () -> {
             List<String> settings = this.getList("hopper.default-settings");
             List<HopperFlag> defaultFlags = new ArrayList<>();
 
@@ -179,7 +177,7 @@ public class PluginConfig extends ConfigFile {
         });
         this.ignoreKeys("t", "s", "l", "o", "d", "ttl", "levels", "type");
         // Copying into a set collapses duplicate aliases. A missing list becomes an empty set.
-        this.addListener("command.aliases", (Runnable) () -> {
+        this.addListener("command.aliases", () -> {
             List<String> list = this.getList("command.aliases");
             HashSet<String> set;
             if (list == null) {

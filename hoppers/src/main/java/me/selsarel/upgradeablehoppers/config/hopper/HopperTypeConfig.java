@@ -290,7 +290,7 @@ public class HopperTypeConfig extends ConfigFile {
                 // Recipe registration is deferred until after plugin load. The task uses this
                 // type's section, name and item.
                 if (typeSection.contains("recipe")) {
-                    PluginCore.runWhenReady((Runnable) () -> {
+                    PluginCore.runWhenReady(() -> {
                         RecipeKit.registerRecipe(typeSection.getStringList("recipe"), "hopper_" + typeName, GetCommand.createHopperItem(hopperType, null));
                     });
                 }
@@ -341,7 +341,7 @@ public class HopperTypeConfig extends ConfigFile {
             HopperLevel level = hopperType.getHighestLevel(HopperSetting.SUCTION_RADIUS);
             int radius;
             if (hopperType.type != LoadMode.CHUNK) {
-                radius = (int) Math.max(1.0D, Math.ceil((double) level.value / 16.0D));
+                radius = (int) Math.max(1.0D, Math.ceil(level.value / 16.0D));
             } else {
                 radius = Math.max(1, level.value);
             }
