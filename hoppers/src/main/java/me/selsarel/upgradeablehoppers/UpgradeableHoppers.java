@@ -212,12 +212,12 @@ public class UpgradeableHoppers extends JavaPlugin {
 			// wins; otherwise only the named one is used. In auto mode with none found, no
 			// provider is set and nothing is logged.
 			try {
-				if ((pluginManager.isPluginEnabled("WildStacker")) && (auto || stacker.equalsIgnoreCase("wildstacker"))) {
+				if (pluginManager.isPluginEnabled("WildStacker") && (auto || stacker.equalsIgnoreCase("wildstacker"))) {
 					ItemSuctionTask.setStackerProvider(new WildStackerProvider());
-				} else if ((pluginManager.isPluginEnabled("RoseStacker"))
+				} else if (pluginManager.isPluginEnabled("RoseStacker")
 						&& (auto || stacker.equalsIgnoreCase("rosestacker"))) {
 					ItemSuctionTask.setStackerProvider(new RoseStackerProvider());
-				} else if ((pluginManager.isPluginEnabled("zItemStacker"))
+				} else if (pluginManager.isPluginEnabled("zItemStacker")
 						&& (auto || stacker.equalsIgnoreCase("zitemstacker"))) {
 					ItemSuctionTask.setStackerProvider(new ZItemStackerProvider());
 				} else if (!auto) {

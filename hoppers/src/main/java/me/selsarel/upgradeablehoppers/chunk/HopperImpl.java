@@ -454,7 +454,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
 
         deleteLinksAndTasks();
 
-        if ((alive)) {
+        if (alive) {
             if (chunk != null && chunk.hoppers.isEmpty()) {
                 chunk.close(true);
             }
@@ -678,7 +678,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
     public int getChunkRadius() {
         // Radius converted to chunks, rounded up. A radius of 17 gives ceil(17 / 16) = 2 and a
         // radius of 16 gives 1.
-        return (int) Math.ceil((getSetting(HopperSetting.SUCTION_RADIUS).value) / 16D);
+        return (int) Math.ceil(getSetting(HopperSetting.SUCTION_RADIUS).value / 16D);
     }
 
     public String getHoppersFileName() {
@@ -1184,7 +1184,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
             suctionTask.removeHopper(this);
         }
 
-        HopperType config = (getConfig());
+        HopperType config = getConfig();
 
         if (!config.allowsSuction(this)) {
             suctionTask = new ItemSuctionTask(config, 30);
@@ -1322,7 +1322,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
             itemTask.removeHopper(this);
         }
 
-        HopperType config = (getConfig());
+        HopperType config = getConfig();
 
         if (!config.allowsTransfer(this)) {
             itemTask = new HopperTransferTask(config, 15);
