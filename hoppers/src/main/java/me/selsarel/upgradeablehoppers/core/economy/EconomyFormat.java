@@ -106,7 +106,6 @@ public class EconomyFormat {
     public static double roundTo(double value, int decimals) {
         // new BigDecimal(double) keeps the exact binary value, so 2.675 (stored as 2.67499…)
         // rounds to 2.67, not 2.68.
-        BigDecimal bigDecimal = new BigDecimal(value);
-        return bigDecimal.setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 }
