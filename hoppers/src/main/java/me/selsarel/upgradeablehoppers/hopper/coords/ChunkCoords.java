@@ -17,7 +17,7 @@ public class ChunkCoords {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{this.x, this.z});
+        return Objects.hash(this.x, this.z);
     }
 
     public boolean matches(int x, int z) {
