@@ -1114,11 +1114,11 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
         this.itemTask = task;
     }
 
-    public void setSetting(HopperLevel setting) {
-        upgrades.put(setting.setting, setting);
+    public void setSetting(HopperLevel level) {
+        upgrades.put(level.setting, level);
         markDirty();
 
-        if (setting.setting == HopperSetting.SUCTION_RADIUS && chunk != null) {
+        if (level.setting == HopperSetting.SUCTION_RADIUS && chunk != null) {
             chunk.updateSuctionRadius(this);
 
             if (suctionTask == null) {
@@ -1477,8 +1477,8 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
 
     @Nullable
     @Override
-    public Link addLink(@NotNull Block coordinate, @Nullable Player player) {
-        return createLink(coordinate, player);
+    public Link addLink(@NotNull Block block, @Nullable Player player) {
+        return createLink(block, player);
     }
 
     /**
