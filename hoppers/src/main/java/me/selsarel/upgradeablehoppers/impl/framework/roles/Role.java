@@ -106,12 +106,12 @@ public enum Role {
         return this.displayName;
     }
 
-    public void setDisplayName(@NotNull String color) {
+    public void setDisplayName(@NotNull String name) {
         // Spaces are dropped first, so "§aAd min" is stored as "§aAdmin" and its plain name is
         // "Admin".
-        color = color.replace(" ", "");
-        this.displayName = color;
-        this.plainName = ChatColor.stripColor(color);
+        name = name.replace(" ", "");
+        this.displayName = name;
+        this.plainName = ChatColor.stripColor(name);
     }
 
     public String getPlainName() {
