@@ -35,7 +35,6 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     public PlayerHoppers(UUID uuid, Map<Integer, BlockPosition> hoppers) {
         super(uuid);
         this.pendingAction = Action.NONE;
-        this.hoppers = new HashMap();
         // The map passed in is kept as is, so the caller and this object share one map.
         this.hoppers = hoppers;
         // Set once from the starting map; addHopper and removeHopper do not change it.
