@@ -108,7 +108,7 @@ public class AdminCommand extends SubCommand {
                 // The old manager stays the active database. The new type takes effect only after
                 // the configuration is changed and the server restarted.
                 HopperManager old = UpgradeableHoppers.getInstance().getDatabase();
-                HopperManager neww;
+                HopperManager newManager;
 
                 if (name.equalsIgnoreCase("mysql")) {
                     // Migrating to the dialect already in use is refused, since the source and
@@ -118,14 +118,14 @@ public class AdminCommand extends SubCommand {
                         return false;
                     }
 
-                    neww = new MysqlStorage();
+                    newManager = new MysqlStorage();
                 } else if (name.equalsIgnoreCase("sqlite")) {
                     if (old.getDialect() == Dialect.SQLITE) {
                         MessageRegistry.get().send(sender, ChatColor.RED + "You're already using SQLite.");
                         return false;
                     }
 
-                    neww = new SqliteStorage();
+                    newManager = new SqliteStorage();
                 } else {
                     MessageRegistry.get().send(sender, ChatColor.RED + "Please specify a valid database type: mysql, sqlite");
                     return false;
@@ -139,7 +139,7 @@ public class AdminCommand extends SubCommand {
                 try {
                     // Throwable is caught so that any connection failure is reported to the sender
                     // and aborts before data is loaded or copied.
-                    UpgradeableHoppers.getInstance().setupDB(neww);
+                    UpgradeableHoppers.getInstance().setupDB(newManager);
                 } catch (Throwable ex) {
                     PluginCore.logError("Failed to convert db.", ex);
                     MessageRegistry.get().send(sender, ChatColor.RED + "Failed to connect to the database. Please make sure your credentials and database settings are correct: " + ex.getMessage());
@@ -151,14 +151,14 @@ public class AdminCommand extends SubCommand {
                 // save(true) writes it to the new database.
                 old.loadData();
 
-                neww.copyFrom(old);
+                newManager.copyFrom(old);
 
                 MessageRegistry.get().send(sender, ChatColor.GRAY + "Saving data in new database.");
-                neww.save(true);
+                newManager.save(true);
 
                 PluginCore.logInfo("DB conversion complete.");
 
-                Bukkit.getScheduler().runTaskAsynchronously(UpgradeableHoppers.getInstance(), () -> MessageRegistry.get().send(sender, ChatColor.GREEN + "Conversion completed, please enable the new database type (" + neww.getDialect().toString() + ") in the configuration file and restart your server."));
+                Bukkit.getScheduler().runTaskAsynchronously(UpgradeableHoppers.getInstance(), () -> MessageRegistry.get().send(sender, ChatColor.GREEN + "Conversion completed, please enable the new database type (" + newManager.getDialect().toString() + ") in the configuration file and restart your server."));
                 return true;
             }
         }.addArguments(new Argument(ArgumentTypes.STRING, "database") {
