@@ -51,13 +51,13 @@ public class HopperChunk implements ChunkView {
 
   public void addHopper(HopperImpl hopper) {
     HopperFootprint position = hopper.getHopperCoordinate();
-    HopperImpl compare = this.hoppers.put(position, hopper);
+    HopperImpl previous = this.hoppers.put(position, hopper);
 
     // Only a different hopper id at the same block counts as a duplicate. Re-adding the same
     // hopper passes through.
-    if (compare != null && compare.getHopperId() != hopper.getHopperId()) {
+    if (previous != null && previous.getHopperId() != hopper.getHopperId()) {
       PluginCore.logWarning("Detected duplicated hopper (coords). Deleting duplicate.");
-      this.hoppers.put(position, compare);
+      this.hoppers.put(position, previous);
       UpgradeableHoppers.getInstance().getDatabase().removeHopper(hopper, hopper.getOwner(), false);
       return;
     }

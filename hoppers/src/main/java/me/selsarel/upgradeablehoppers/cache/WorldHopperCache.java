@@ -64,14 +64,14 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     PluginCore.getScheduler().runTask(
         () -> {
           if (!isSuctionChunk) {
-            HopperChunk compare = getChunk(chunk.getChunkX(), chunk.getChunkZ());
+            HopperChunk existing = getChunk(chunk.getChunkX(), chunk.getChunkZ());
 
             // A different instance already at these coordinates is paused before it is replaced,
             // so its hoppers stop.
-            if (compare != null && !chunk.equals(compare)) {
+            if (existing != null && !chunk.equals(existing)) {
 
               // old chunk which will be replaced by this chunk
-              compare.pause();
+              existing.pause();
             }
 
             this.chunks.put(chunk.getChunkX(), chunk.getChunkZ(), chunk);
