@@ -37,7 +37,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
   public final HashBasedTable<Integer, Integer, HopperChunk> chunks = HashBasedTable.create();
   /**
    * An entry can outlive the chunk's removal from chunks unless that removal is made with
-   * isLiberate. The value is the hopper count at the last update.
+   * removeIndex. The value is the hopper count at the last update.
    */
   public final ConcurrentHashMap<IntPair, Integer> chunkIndexes = new ConcurrentHashMap<>();
   public final HashBasedTable<Integer, Integer, ChunkHopperSet> chunkSets = HashBasedTable.create();
@@ -56,14 +56,14 @@ public class WorldHopperCache implements WorldView, SQLNameable {
   }
 
   /**
-   * The change runs through the scheduler rather than inline. isSuctionChunk true removes the
-   * chunk, and isLiberate then also drops its index entry.
+   * The change runs through the scheduler rather than inline. remove true removes the chunk,
+   * and removeIndex then also drops its index entry.
    */
   public synchronized void updateChunk(
-      HopperChunk chunk, boolean isSuctionChunk, boolean isLiberate) {
+      HopperChunk chunk, boolean remove, boolean removeIndex) {
     PluginCore.getScheduler().runTask(
         () -> {
-          if (!isSuctionChunk) {
+          if (!remove) {
             HopperChunk existing = getChunk(chunk.getChunkX(), chunk.getChunkZ());
 
             // A different instance already at these coordinates is paused before it is replaced,
@@ -81,7 +81,7 @@ public class WorldHopperCache implements WorldView, SQLNameable {
             this.chunks.remove(chunk.getChunkX(), chunk.getChunkZ());
             chunk.loaded = false;
 
-            if (isLiberate) {
+            if (removeIndex) {
               this.chunkIndexes.remove(chunk.chunkPos);
             }
           }
