@@ -149,10 +149,10 @@ public class WorldHopperCache implements WorldView, SQLNameable {
     return chunk.findHopperAt(x, location.getBlockY(), z);
   }
 
-  public @Nullable HopperLink getHopperAt(Block blockc) {
+  public @Nullable HopperLink getHopperAt(Block block) {
     // The block is normalised through getMainChestBlock before the lookup.
-    blockc = HopperManager.getMainChestBlock(blockc);
-    return this.getHopperAt(blockc.getLocation());
+    block = HopperManager.getMainChestBlock(block);
+    return this.getHopperAt(block.getLocation());
   }
 
   public HopperLink getHopperAt(int x, int y, int z) {
