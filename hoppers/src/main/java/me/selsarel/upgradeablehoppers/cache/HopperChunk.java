@@ -92,7 +92,7 @@ public class HopperChunk implements ChunkView {
    * Registers this chunk with the world cache, then loads every hopper against it. A hopper whose
    * load returns false is discarded. One that throws is logged and kept.
    */
-  public void unload(boolean isPlugindisable) {
+  public void unload(boolean keepIfEmpty) {
     worldCache.updateChunk(this, false, false);
 
     // link hoppers
@@ -122,9 +122,9 @@ public class HopperChunk implements ChunkView {
       }
     }
 
-    // On plugin disable an empty chunk keeps its index entry. Otherwise an empty chunk is closed
-    // and its index removed.
-    if (!isPlugindisable && hoppers.isEmpty()) {
+    // With keepIfEmpty an empty chunk stays, with its index entry. Otherwise an empty chunk is
+    // closed and its index removed.
+    if (!keepIfEmpty && hoppers.isEmpty()) {
       // remove index too
       close(true);
     }
