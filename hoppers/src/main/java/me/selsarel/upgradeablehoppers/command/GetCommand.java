@@ -70,9 +70,6 @@ public class GetCommand extends HoppersCommand {
 
         PluginConfig settings = PluginConfig.getInstance();
 
-        @Nullable HopperType ftype = type;
-        @Nullable Integer famount = amount;
-
         // Unless hopper.item.over-max is set, a player already at their maximum is refused before
         // anything is charged.
         if (!settings.getBoolean("hopper.item.over-max") && hplayer.isFull()) {
@@ -80,16 +77,16 @@ public class GetCommand extends HoppersCommand {
             return false;
         }
 
-        double cost = ftype.cost;
+        double cost = type.cost;
 
         int add;
 
-        if (famount == null) {
+        if (amount == null) {
             add = 1;
         } else {
             // Clamped to at least 1 and, unless hopper.item.over-max is set, to the room left.
             // Example: max 10, owns 7, asks for 5, so add is 3 and the cost is 3 × the type cost.
-            add = settings.getBoolean("hopper.item.over-max") ? Math.max(1, famount) : Math.min(Math.max(1, famount), hplayer.getMaxAmount() - hplayer.getAmount());
+            add = settings.getBoolean("hopper.item.over-max") ? Math.max(1, amount) : Math.min(Math.max(1, amount), hplayer.getMaxAmount() - hplayer.getAmount());
             cost *= add;
         }
 
@@ -101,7 +98,7 @@ public class GetCommand extends HoppersCommand {
             if (settings.getBoolean("command.get-confirm")) {
                 // The prompt repeats the command with the clamped amount, not the typed one, so
                 // confirming charges exactly the cost shown.
-                if (!confirm(sender, args, new String[]{ "{fullcmd}", "{costs}" }, new String[]{ getCommandName(sender) + " " + ftype.name + " " + add + " confirm", EconomyFormat.format(cost) })) {
+                if (!confirm(sender, args, new String[]{ "{fullcmd}", "{costs}" }, new String[]{ getCommandName(sender) + " " + type.name + " " + add + " confirm", EconomyFormat.format(cost) })) {
                     return false;
                 }
             }
@@ -116,7 +113,7 @@ public class GetCommand extends HoppersCommand {
         }
 
         // A false result from giveStack sends get.success. Any other result sends get.dropped.
-        if (!ItemTransferUtil.giveStack(player.getInventory(), createHopperItem(ftype, uuid), add)) {
+        if (!ItemTransferUtil.giveStack(player.getInventory(), createHopperItem(type, uuid), add)) {
             hplayer.sendMessage("get.success", new String[]{"{cost}", "{amount}"}, new String[]{EconomyFormat.format(cost), String.valueOf(add)});
         } else {
             hplayer.sendMessage("get.dropped", new String[]{"{cost}", "{amount}"}, new String[]{EconomyFormat.format(cost), String.valueOf(add)});
