@@ -130,9 +130,7 @@ public class HopperMenu extends PagedMenu {
             return true;
         });
         // Adds one upgrade button per HopperConfig constant, in declaration order.
-        HopperSetting[] vals = HopperSetting.values();
-
-        for (HopperSetting config : vals) {
+        for (HopperSetting config : HopperSetting.values()) {
             this.addUpgradeButton(config);
         }
 
