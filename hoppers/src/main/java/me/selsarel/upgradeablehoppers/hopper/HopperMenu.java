@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Main menu for one hopper. It offers linking, the link list, filter-delete and suction toggles,
- * one upgrade button per HopperConfig, and renaming.
+ * one upgrade button per HopperSetting, and renaming.
  */
 public class HopperMenu extends PagedMenu {
     private final HopperImpl hopper;
@@ -129,9 +129,9 @@ public class HopperMenu extends PagedMenu {
             this.reopen(this.hopper);
             return true;
         });
-        // Adds one upgrade button per HopperConfig constant, in declaration order.
-        for (HopperSetting config : HopperSetting.values()) {
-            this.addUpgradeButton(config);
+        // Adds one upgrade button per HopperSetting constant, in declaration order.
+        for (HopperSetting setting : HopperSetting.values()) {
+            this.addUpgradeButton(setting);
         }
 
     }
