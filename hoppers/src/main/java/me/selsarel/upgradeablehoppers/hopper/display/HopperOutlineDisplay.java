@@ -17,8 +17,8 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 /**
- * Green points mark the area itself and are collected once. Red points mark hoppers owned by the
- * area and are rebuilt chunk by chunk.
+ * Green points mark the hopper itself and are collected once. Red points mark links owned by the
+ * hopper and are rebuilt chunk by chunk.
  */
 public class HopperOutlineDisplay extends ParticleRenderer {
 
@@ -26,15 +26,15 @@ public class HopperOutlineDisplay extends ParticleRenderer {
     private static final Particle.DustOptions GREEN_DUST = new Particle.DustOptions(Color.GREEN, 1.25F);
     private final Collection<int[]> redPoints = new ArrayList<>();
     private final Collection<int[]> greenPoints = new ArrayList<>();
-    private final HopperImpl area;
+    private final HopperImpl hopper;
 
-    public HopperOutlineDisplay(HopperPlayer viewer, HopperImpl area) {
+    public HopperOutlineDisplay(HopperPlayer viewer, HopperImpl hopper) {
         super(viewer, DisplayMode.DEFAULT, true, null);
 
-        this.area = area;
-        // Filled only here. clear() never empties greenPoints, so the area outline stays across
+        this.hopper = hopper;
+        // Filled only here. clear() never empties greenPoints, so the hopper outline stays across
         // passes.
-        area.addFootprint(this.greenPoints);
+        hopper.addFootprint(this.greenPoints);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class HopperOutlineDisplay extends ParticleRenderer {
             return;
         }
 
-        set.getHoppers().forEach((hopper) -> {
-            // Hoppers owned by any other area are skipped.
-            if (!hopper.getManager().equals(area)) {
+        set.getHoppers().forEach((link) -> {
+            // Links owned by any other hopper are skipped.
+            if (!link.getManager().equals(hopper)) {
                 return;
             }
 
-            addOutline(this.redPoints, hopper);
+            addOutline(this.redPoints, link);
         });
     }
 }

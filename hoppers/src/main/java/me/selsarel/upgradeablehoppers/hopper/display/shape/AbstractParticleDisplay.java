@@ -17,16 +17,16 @@ import org.bukkit.entity.Player;
 public abstract class AbstractParticleDisplay extends ParticleRenderer {
 
     protected final Collection<int[]> points = new ArrayList<>();
-    protected final HopperImpl area;
+    protected final HopperImpl hopper;
     /**
      * Larger dust than the hopper outline's 1.25, so these shapes stand out.
      */
     protected static final Particle.DustOptions LIME_DUST = new Particle.DustOptions(Color.LIME, 2.25F);
 
-    public AbstractParticleDisplay(PlayerHoppers session, HopperImpl area) {
+    public AbstractParticleDisplay(PlayerHoppers session, HopperImpl hopper) {
         super(session, DisplayMode.DEFAULT, true, null);
 
-        this.area = area;
+        this.hopper = hopper;
     }
 
     @Override

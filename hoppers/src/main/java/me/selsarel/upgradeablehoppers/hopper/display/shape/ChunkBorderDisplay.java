@@ -15,13 +15,13 @@ public class ChunkBorderDisplay extends AbstractParticleDisplay {
      * Marks a square of (2 * (chunkRange - 1) + 1) chunks per side around the hopper's chunk. For
      * example, a range of 2 gives 3 x 3 chunks.
      */
-    public ChunkBorderDisplay(PlayerHoppers session, HopperImpl area) {
-        super(session, area);
+    public ChunkBorderDisplay(PlayerHoppers session, HopperImpl hopper) {
+        super(session, hopper);
 
-        int range = area.getChunkRadius() - 1;
+        int range = hopper.getChunkRadius() - 1;
         // The shift floors, so block -5 lands in chunk -1.
-        int chunkXHopper = area.position.x >> 4;
-        int chunkZHopper = area.position.z >> 4;
+        int chunkXHopper = hopper.position.x >> 4;
+        int chunkZHopper = hopper.position.z >> 4;
 
         int chunkZ1 = chunkZHopper - range;
         int chunkZ2 = chunkZHopper + range;
@@ -43,7 +43,7 @@ public class ChunkBorderDisplay extends AbstractParticleDisplay {
 
         int x = chunkX << 4;
         int z = chunkZ << 4;
-        int y = this.area.position.y + 1;
+        int y = this.hopper.position.y + 1;
 
         // An edge is drawn only where the neighbouring chunk is outside the set, so only the outer
         // border of the square shows. Each edge runs inclusive from 0 to 16, giving 17 points, and

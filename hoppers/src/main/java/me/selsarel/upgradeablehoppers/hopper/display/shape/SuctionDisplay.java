@@ -6,18 +6,18 @@ import me.selsarel.upgradeablehoppers.player.PlayerHoppers;
 
 public class SuctionDisplay extends AbstractParticleDisplay {
 
-    public SuctionDisplay(PlayerHoppers session, HopperImpl area) {
-        super(session, area);
+    public SuctionDisplay(PlayerHoppers session, HopperImpl hopper) {
+        super(session, hopper);
     }
 
     @Override
     public void prepare(int chunkX, int chunkZ) {
         // Draws one block beyond the suction radius. For example, a value of 3 gives a circle of
         // radius 4, and angle 0 lands at x + 4, z + 0.
-        double radius = area.getSetting(HopperSetting.SUCTION_RADIUS).value + 1;
-        int z = area.position.z;
-        int x = area.position.x;
-        int y = area.position.y + 1;
+        double radius = hopper.getSetting(HopperSetting.SUCTION_RADIUS).value + 1;
+        int z = hopper.position.z;
+        int x = hopper.position.x;
+        int y = hopper.position.y + 1;
 
         // Steps of 0.1 radians give 63 points per circle. Nearby angles can round to the same
         // block, so duplicates are possible.
