@@ -54,7 +54,7 @@ public abstract class AbstractParticleDisplay extends ParticleRenderer {
      * A no-op by default. Subclasses either fill points here or in prepare.
      */
     @Override
-    protected void processChunk(int x, int y) {
+    protected void processChunk(int chunkX, int chunkZ) {
         // do nothing
     }
 

@@ -30,7 +30,7 @@ public class SuctionDisplay extends AbstractParticleDisplay {
     }
 
     @Override
-    protected void processChunk(int x, int y) {
+    protected void processChunk(int chunkX, int chunkZ) {
         // do nothing
     }
 
