@@ -73,12 +73,12 @@ public class SuctionHopper extends HopperImpl {
     radius--;
     Collection<Entity> list = new ArrayList<>();
 
-    for (int dx = chunkPos.first - radius; dx <= chunkPos.first + radius; ++dx) {
-      for (int dz = chunkPos.second - radius; dz <= chunkPos.second + radius; ++dz) {
+    for (int chunkX = chunkPos.first - radius; chunkX <= chunkPos.first + radius; ++chunkX) {
+      for (int chunkZ = chunkPos.second - radius; chunkZ <= chunkPos.second + radius; ++chunkZ) {
 
         // Skipping unloaded chunks keeps getChunkAt from being called for them.
-        if (position.getWorld().isChunkLoaded(dx, dz)) {
-          list.addAll(this.getChunkEntities(dx, dz));
+        if (position.getWorld().isChunkLoaded(chunkX, chunkZ)) {
+          list.addAll(this.getChunkEntities(chunkX, chunkZ));
         }
       }
     }
