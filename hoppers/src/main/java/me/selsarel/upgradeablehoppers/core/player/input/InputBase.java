@@ -20,17 +20,17 @@ public abstract class InputBase<T> {
     @NotNull
     protected final HopperPlayer user;
     @Nullable
-    private final Menu<?, ?, ?, ?> cache;
+    private final Menu<?, ?, ?, ?> cachedMenu;
     protected boolean finished;
 
     public InputBase(@NotNull HopperPlayer user) {
         // The menu open when input begins is marked cached so it outlives the prompt; finish
         // schedules its clearing.
-        this.cache = user.getMenu();
+        this.cachedMenu = user.getMenu();
         this.user = user;
 
-        if (this.cache != null) {
-            this.cache.markCached();
+        if (this.cachedMenu != null) {
+            this.cachedMenu.markCached();
         }
     }
 
@@ -43,8 +43,8 @@ public abstract class InputBase<T> {
      * Clears the cache if such exists.
      */
     protected final void clearCache() {
-        if (this.cache != null) {
-            this.cache.clearCache();
+        if (this.cachedMenu != null) {
+            this.cachedMenu.clearCache();
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class InputBase<T> {
         this.unregister();
 
         // Delay is in seconds. Without a cached menu nothing is scheduled.
-        if (scheduleClear && this.cache != null) {
+        if (scheduleClear && this.cachedMenu != null) {
             PluginCore.getScheduler().runTaskLater(this::clearCache, delay, TimeUnit.SECONDS);
         }
     }
