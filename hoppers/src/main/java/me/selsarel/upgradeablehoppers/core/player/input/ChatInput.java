@@ -191,13 +191,13 @@ public abstract class ChatInput<T> extends InputBase<T> {
      * until the task is cancelled.
      */
     public final void startTimer() {
-        String s = this.getMessageKey();
+        String messageKey = this.getMessageKey();
         // Looked up once. A missing key fails inside every timer run, not here.
-        Message message = this.user.getMessageRegistry().getMessage(s);
+        Message message = this.user.getMessageRegistry().getMessage(messageKey);
         // Runs off the main thread, first at once and then every 2 seconds, until unregister
         // cancels it.
         this.task = PluginCore.getScheduler().runTaskTimerAsynchronously(() -> {
-            Objects.requireNonNull(message, "message is null: " + s).display(this.user.getPlayer(), null, null, 0,
+            Objects.requireNonNull(message, "message is null: " + messageKey).display(this.user.getPlayer(), null, null, 0,
                     60, 5);
         }, 0, 2, TimeUnit.SECONDS);
     }
