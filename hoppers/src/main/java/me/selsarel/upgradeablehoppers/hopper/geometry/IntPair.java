@@ -18,7 +18,7 @@ public class IntPair {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{this.first, this.second});
+        return Objects.hash(this.first, this.second);
     }
 
     /**
