@@ -27,26 +27,26 @@ public interface HopperItem {
     JsonDataType jsonType = new JsonDataType();
     JsonDataType levelsType = jsonType;
 
-    static boolean hasHopperTag(ItemMeta item) {
-        PersistentDataContainer container = item.getPersistentDataContainer();
+    static boolean hasHopperTag(ItemMeta meta) {
+        PersistentDataContainer container = meta.getPersistentDataContainer();
         PluginConfig settings = PluginConfig.getInstance();
         return container.has(settings.getKey(), PersistentDataType.INTEGER);
     }
 
-    static boolean isHopperItem(ItemMeta item) {
-        return hasHopperTag(item);
+    static boolean isHopperItem(ItemMeta meta) {
+        return hasHopperTag(meta);
     }
 
     /**
      * Returns null for untagged items, otherwise owner, levels and config at indexes 0, 1 and 2,
      * which callers read by position.
      */
-    static Object[] readItemData(ItemMeta item) {
-        if (!hasHopperTag(item)) {
+    static Object[] readItemData(ItemMeta meta) {
+        if (!hasHopperTag(meta)) {
             return null;
         }
 
-        PersistentDataContainer container = item.getPersistentDataContainer();
+        PersistentDataContainer container = meta.getPersistentDataContainer();
         PluginConfig settings = PluginConfig.getInstance();
 
         UUID owner;
