@@ -33,7 +33,7 @@ public class HopperItemType extends RegistryEntry implements HopperItem {
     @Override
     public ItemStack createItem(HopperConfig config, @Nullable UUID issuer, Map<UpgradeType, UpgradeLevel> levels) {
         // The placeholder order must match the value array below, one to one.
-        ItemTemplate message = Messages.getInstance().getItem("hopper");
+        ItemTemplate template = Messages.getInstance().getItem("hopper");
 
         // All four upgrade types must be present in levels, or formatting them throws a
         // NullPointerException.
@@ -42,7 +42,7 @@ public class HopperItemType extends RegistryEntry implements HopperItem {
         UpgradeLevel links = levels.get(UpgradeType.LINKS_AMOUNT);
         UpgradeLevel distance = levels.get(UpgradeType.LINK_DISTANCE);
 
-        ItemStack item = message.build(null, new String[]{
+        ItemStack item = template.build(null, new String[]{
                         "{owner}",
                         "{transfer}",
                         "{suction}",
