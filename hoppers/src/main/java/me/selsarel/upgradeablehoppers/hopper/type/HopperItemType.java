@@ -103,16 +103,16 @@ public class HopperItemType extends RegistryEntry implements HopperItem {
     }
 
     @Override
-    public boolean hasOwner(Hopper data) {
-        return data.getPersistentDataContainer().has(Settings.getInstance().getKey("o"), PersistentDataType.STRING);
+    public boolean hasOwner(Hopper hopper) {
+        return hopper.getPersistentDataContainer().has(Settings.getInstance().getKey("o"), PersistentDataType.STRING);
     }
 
     @Override
-    public void setOwner(Hopper data, UUID owner) {
-        data.getPersistentDataContainer().set(Settings.getInstance().getKey("o"), PersistentDataType.STRING, owner.toString()); // owner
+    public void setOwner(Hopper hopper, UUID owner) {
+        hopper.getPersistentDataContainer().set(Settings.getInstance().getKey("o"), PersistentDataType.STRING, owner.toString()); // owner
         // The block state is a snapshot; update(true) writes the owner key to the block, even if
         // the block type has changed.
-        data.update(true);
+        hopper.update(true);
     }
 
 }
