@@ -26,8 +26,8 @@ public class RootCommand extends AbstractRootCommand {
      * Used by createSubCommand. It shares this root's subcommand map and options, so every root
      * created this way exposes the same subcommands.
      */
-    public RootCommand(String name, Map<String, SubCommand> main_commands, CommandOptions options) {
-        super(PluginCore.getInstance().getPlugin(), name, name, "uhoppers", null, main_commands, options);
+    public RootCommand(String name, Map<String, SubCommand> subCommands, CommandOptions options) {
+        super(PluginCore.getInstance().getPlugin(), name, name, "uhoppers", null, subCommands, options);
     }
 
     @Override
