@@ -222,9 +222,9 @@ public class HopperChunk implements ChunkView {
    * Linear scan over this chunk only. Returns null if no hopper here has the id.
    */
   public HopperImpl getHopperById(int id) {
-    for (HopperImpl baseHopper : getHoppers()) {
-      if (baseHopper.getHopperId() == id) {
-        return baseHopper;
+    for (HopperImpl hopper : getHoppers()) {
+      if (hopper.getHopperId() == id) {
+        return hopper;
       }
     }
 
