@@ -302,8 +302,8 @@ public abstract class HopperManager extends DataManager {
      * may be null.
      */
     public CompletableFuture<PlayerHoppers> getPlayerAsync(final UUID uniqueId) {
-        PlayerHoppers dummy = players.get(uniqueId);
-        if (dummy != null) return CompletableFuture.completedFuture(dummy);
+        PlayerHoppers session = players.get(uniqueId);
+        if (session != null) return CompletableFuture.completedFuture(session);
 
         return loadPlayer(uniqueId);
     }
@@ -453,14 +453,14 @@ public abstract class HopperManager extends DataManager {
         worldCache.addPendingChunk(new IntPair(x, z));
         // The result is handed to the server's main thread through the scheduler before the chunk
         // object is touched.
-        return loadChunk(world, x, z).thenAccept(hopperChunk1 -> Bukkit.getScheduler().runTask(UpgradeableHoppers.instance, () -> {
-            if (hopperChunk1 == null) {
+        return loadChunk(world, x, z).thenAccept(loadedChunk -> Bukkit.getScheduler().runTask(UpgradeableHoppers.instance, () -> {
+            if (loadedChunk == null) {
                 worldCache.removePendingChunk(x, z);
                 return;
             }
 
             try {
-                if (hopperChunk1.isChunkLoaded()) hopperChunk1.unload(false);
+                if (loadedChunk.isChunkLoaded()) loadedChunk.unload(false);
             } catch (Throwable t) {
                 PluginCore.logError("Failed to load hopper chunk: " + world.getName() + " X: " + x + " Z: " + z, t);
             } finally {
