@@ -66,7 +66,7 @@ public abstract class AbstractNamedHopper implements ChangeSaveable, Nameable {
      * An invalid name fails validation without calling the callback. The callback gets false only
      * when setName rejects the name, and true once it is stored.
      */
-    public static void promptRename(Nameable nameable, PlayerHoppers session, Menu<?, ?, ?, ?> particle, Consumer<Boolean> callback) {
+    public static void promptRename(Nameable nameable, PlayerHoppers session, Menu<?, ?, ?, ?> menu, Consumer<Boolean> callback) {
         session.awaitInput(new NamedInput(session) {
 
             @Override
