@@ -95,7 +95,7 @@ public abstract class AbstractNamedHopper implements ChangeSaveable, Nameable {
             hopperName = null;
         } else {
             // check length
-            if (NameUtil.checkName(name, true, true, 32, 32).isInvalid(sender instanceof Player ? UpgradeableHoppers.getInstance().getDatabase().getPlayer(((Player) sender).getUniqueId()) : null)) {
+            if (NameUtil.checkName(name, true, true, MAX_NAME_LENGTH, MAX_NAME_LENGTH).isInvalid(sender instanceof Player ? UpgradeableHoppers.getInstance().getDatabase().getPlayer(((Player) sender).getUniqueId()) : null)) {
                 throw new IllegalArgumentException("Name is too long. Max. length: 32");
             }
 
