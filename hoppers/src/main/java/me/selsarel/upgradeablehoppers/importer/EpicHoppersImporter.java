@@ -61,16 +61,16 @@ public class EpicHoppersImporter extends DataImporter {
                     }
                 }
 
-                HopperImpl uh = new HopperImpl(normal, world, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
+                HopperImpl importedHopper = new HopperImpl(normal, world, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
                 Level level = hopper.getLevel();
                 // The EpicHoppers level supplies three settings: its link amount, its range as
                 // link distance, and its amount as transfer amount.
-                uh.addSetting(normal.getLevelAtValue(HopperSetting.LINKS_AMOUNT, level.getLinkAmount()));
-                uh.addSetting(normal.getLevelAtValue(HopperSetting.LINK_DISTANCE, level.getRange()));
-                uh.addSetting(normal.getLevelAtValue(HopperSetting.TRANSFER_AMOUNT, level.getAmount()));
+                importedHopper.addSetting(normal.getLevelAtValue(HopperSetting.LINKS_AMOUNT, level.getLinkAmount()));
+                importedHopper.addSetting(normal.getLevelAtValue(HopperSetting.LINK_DISTANCE, level.getRange()));
+                importedHopper.addSetting(normal.getLevelAtValue(HopperSetting.TRANSFER_AMOUNT, level.getAmount()));
 
-                manager.saveHopper(uh);
-                ((PlayerHoppers) getPlayerData(uuid)).addHopper(uh);
+                manager.saveHopper(importedHopper);
+                ((PlayerHoppers) getPlayerData(uuid)).addHopper(importedHopper);
                 PluginCore.logInfo("Successfully imported hopper: " + hopper.getId());
             } catch (Throwable e) {
                 PluginCore.logError("Failed to import hopper: " + entry.getValue().getId(), e);

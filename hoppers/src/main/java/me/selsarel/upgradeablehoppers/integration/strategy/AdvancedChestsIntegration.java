@@ -51,10 +51,10 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
         // Shifting block coordinates right by 4 gives chunk coordinates, so x 37 becomes chunk 2.
         // The hopper is only looked up while that chunk is loaded.
         if (location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
-            HopperLink uh = UpgradeableHoppers.getInstance().getDatabase().getHopper(advancedChest.getLocation().getBlock());
+            HopperLink link = UpgradeableHoppers.getInstance().getDatabase().getHopper(advancedChest.getLocation().getBlock());
 
-            if (uh != null) {
-                uh.removeLink(null, LinkDeletionEvent.Reason.PLAYER);
+            if (link != null) {
+                link.removeLink(null, LinkDeletionEvent.Reason.PLAYER);
             }
         }
     }
