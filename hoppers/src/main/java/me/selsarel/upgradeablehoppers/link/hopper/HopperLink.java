@@ -167,24 +167,24 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
 
       // Stored with amount 1, so stack size never affects matching, and the caller's stack is left
       // unchanged.
-      final ItemStack check = item.clone();
-      check.setAmount(1);
+      final ItemStack filterItem = item.clone();
+      filterItem.setAmount(1);
 
       // True only if the filter was empty before this add. The manager is told only when the
       // filter goes from empty to non-empty.
       boolean becomeNotEmpty = this.filterItems.isEmpty();
-      if (this.filterItems.add(check)) {
+      if (this.filterItems.add(filterItem)) {
          this.setSaveChange();
 
          if (this.filterTypes != null) {
-            this.filterTypes.add(check.getType());
+            this.filterTypes.add(filterItem.getType());
          }
 
          if (becomeNotEmpty) {
             manager.updateLinkState(this);
          }
 
-         return check;
+         return filterItem;
       }
 
       return null;
@@ -198,9 +198,9 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
          return item;
       }
 
-      final Map<Integer, ItemStack> full = this.inventory.addItem(item);
+      final Map<Integer, ItemStack> leftover = this.inventory.addItem(item);
       // A single stack yields at most one leftover entry. Null means everything fit.
-      return full.isEmpty() ? null : full.values().iterator().next();
+      return leftover.isEmpty() ? null : leftover.values().iterator().next();
    }
 
    private boolean isCooldownOver() {
