@@ -117,7 +117,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
       int chunkZ = this.position.getChunkZ();
 
       //find chunk data
-      ChunkHopperSet chunkSet = (ChunkHopperSet) worldCache.chunkSets.get(chunkX, chunkZ);
+      ChunkHopperSet chunkSet = worldCache.chunkSets.get(chunkX, chunkZ);
 
       if (chunkSet == null) { //no chunk data exists yet
          chunkSet = new ChunkHopperSet(chunkX, chunkZ, worldCache);
