@@ -183,11 +183,11 @@ public class Teleportation {
     }
 
     public Teleportation(HopperPlayer player, Location loc, double cost, @Nullable Consumer<Boolean> onResult, boolean adjustY) {
-        this(player, new StoredLocation(loc), cost, onResult, false, true, true, adjustY, loc2 -> true, () -> {});
+        this(player, new StoredLocation(loc), cost, onResult, false, true, true, adjustY, location -> true, () -> {});
     }
 
     public Teleportation(HopperPlayer player, StoredLocation loc, double cost, @Nullable Consumer<Boolean> onResult, boolean adjustY) {
-        this(player, loc, cost, onResult, false, true, true, adjustY, loc2 -> true, () -> {});
+        this(player, loc, cost, onResult, false, true, true, adjustY, location -> true, () -> {});
     }
 
     /**
@@ -533,8 +533,8 @@ public class Teleportation {
                     final Location destination = temp;
                     // Centers the player on the block, e.g. block 10, 64, -3 becomes 10.5, 64,
                     // -2.5. Location.add changes this object itself.
-                    PluginCore.getPlatform().teleport(this.player.getPlayer(), destination.add(0.5, 0, 0.5), PlayerTeleportEvent.TeleportCause.PLUGIN).thenAccept(b -> {
-                        if (b) {
+                    PluginCore.getPlatform().teleport(this.player.getPlayer(), destination.add(0.5, 0, 0.5), PlayerTeleportEvent.TeleportCause.PLUGIN).thenAccept(teleported -> {
+                        if (teleported) {
                             try {
                                 Player player = this.player.getPlayer();
                                 PluginCore.getInstance().getConfiguration().playEffects(player, player.getLocation(), "teleport.teleported");
