@@ -499,7 +499,7 @@ public class Teleportation {
 
                 // Location should be now the adjusted location
                 Block block = SafeLocations.getBlock(chunk, location.getBlockX(), location.getBlockY(), location.getBlockZ());
-                Location temp = null;
+                Location destination = null;
                 boolean adjusted = false;
 
                 if (!skipSafeCheck && !SafeLocations.isSafe(chunk, block, checkAllBlocks)) {
@@ -508,29 +508,28 @@ public class Teleportation {
                     if (safeBlock != null) {
                         // Based on safeBlock we create
                         // the safe location
-                        temp = safeBlock.getLocation();
-                        temp.setYaw(target.getYaw());
-                        temp.setPitch(target.getPitch());
+                        destination = safeBlock.getLocation();
+                        destination.setYaw(target.getYaw());
+                        destination.setPitch(target.getPitch());
 
                         adjusted = true;
                     } else {
-                        // No safe block was found. temp stays null, so the attempt finishes below
-                        // and the player is told the confirm command.
+                        // No safe block was found. destination stays null, so the attempt finishes
+                        // below and the player is told the confirm command.
                         result = TeleportResult.FAILURE_UNSAFE;
                         sendMessage("teleportation.unsafe", new String[]{"{cmd}"}, new String[]{PluginCore.getInstance().getServerName() + " confirmtp"});
                     }
                 } else {
-                    temp = location;
+                    destination = location;
                 }
 
                 // The predicate sees the chosen block location before the half-block centering
                 // offset is added.
-                if (temp != null && destinationPredicate.test(temp)) {
+                if (destination != null && destinationPredicate.test(destination)) {
                     if (adjusted && notifyCorrected) {
                         sendMessage("teleportation.corrected", null, null);
                     }
 
-                    final Location destination = temp;
                     // Centers the player on the block, e.g. block 10, 64, -3 becomes 10.5, 64,
                     // -2.5. Location.add changes this object itself.
                     PluginCore.getPlatform().teleport(this.player.getPlayer(), destination.add(0.5, 0, 0.5), PlayerTeleportEvent.TeleportCause.PLUGIN).thenAccept(teleported -> {
