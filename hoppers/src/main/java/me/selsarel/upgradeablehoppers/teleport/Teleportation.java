@@ -278,7 +278,7 @@ public class Teleportation {
         }
 
         // The player's teleportation is cleared before the callback runs and before any refund.
-        player.setTeleportation((Teleportation) null, runDefault);
+        player.setTeleportation(null, runDefault);
 
         if (callback != null) {
             callback.accept(result);
