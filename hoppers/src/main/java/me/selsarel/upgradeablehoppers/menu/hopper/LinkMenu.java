@@ -98,8 +98,8 @@ public class LinkMenu extends PagedMenu {
                     }
 
                     if (click == ClickType.RIGHT) {
-                        AbstractNamedHopper.promptRename(link, (PlayerHoppers) player, this, b -> {
-                            if (b) {
+                        AbstractNamedHopper.promptRename(link, (PlayerHoppers) player, this, renamed -> {
+                            if (renamed) {
                                 // The link is queued for saving only when the rename callback
                                 // reports true.
                                 changedObjects.add(link);
