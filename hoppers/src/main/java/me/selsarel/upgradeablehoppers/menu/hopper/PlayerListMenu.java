@@ -61,7 +61,7 @@ public class PlayerListMenu extends TeleportMenu {
             HopperManager database = UpgradeableHoppers.getInstance().getDatabase();
             WorldHopperCache worldCache = database.getWorldHoppers(position.world);
 
-            // With no cache for the world nothing is removed, yet ClickResult(true, true) is still
+            // With no cache for the world nothing is removed, yet ClickOutcome(true, true) is still
             // returned.
             if (worldCache != null) {
                 HopperImpl hopper = worldCache.findHopper(position.x, position.y, position.z);
@@ -71,7 +71,7 @@ public class PlayerListMenu extends TeleportMenu {
                     database.removeHopperIds(worldCache, Collections.singletonList(hopperId), session.getUniqueId());
                     ((PlayerHoppers) session).releaseHopper(hopperId);
                 } else {
-                    // A refused break returns ClickResult(true, false) and leaves the entry in
+                    // A refused break returns ClickOutcome(true, false) and leaves the entry in
                     // place.
                     if (!hopper.breakHopper(player.getPlayer(), null, HopperBreakEvent.Reason.PLAYER)) {
                         return new ClickOutcome(true, false);
