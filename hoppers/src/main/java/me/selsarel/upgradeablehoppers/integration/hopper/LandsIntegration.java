@@ -56,7 +56,7 @@ public class LandsIntegration extends RegionIntegration {
 
         // Holds the ids of hoppers that are not in memory. They are marked pending deletion in the
         // database instead of being removed directly.
-        HashMap<Integer, BlockPosition> removeTaskIds = new HashMap<>();
+        HashMap<Integer, BlockPosition> pendingRemovals = new HashMap<>();
         HopperManager database = UpgradeableHoppers.getInstance().getDatabase();
         List<IntPair> unloadedChunks = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public class LandsIntegration extends RegionIntegration {
 
             HopperChunk hoppers = cache.getChunk(key.first, key.second);
             if (hoppers != null) { // all loaded
-                hoppers.getHoppers().forEach(hopper -> this.scheduleRemoval(land, hopper.getHopperId(), hopper.getHopperCoordinate(), removeTaskIds, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
+                hoppers.getHoppers().forEach(hopper -> this.scheduleRemoval(land, hopper.getHopperId(), hopper.getHopperCoordinate(), pendingRemovals, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
             } else {
                 unloadedChunks.add(key);
             }
@@ -76,8 +76,8 @@ public class LandsIntegration extends RegionIntegration {
         // Hoppers from in-memory chunks have already been handled. This load adds the remaining
         // positions, and one status update runs only after it completes.
         database.loadHoppers(cache, unloadedChunks).thenAccept(positions -> {
-            positions.forEach(data -> this.scheduleRemoval(land, data.hopperId, data, removeTaskIds, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
-            UpgradeableHoppers.getInstance().getDatabase().updateHopperStatus(removeTaskIds, HopperStatus.DELETION_PENDING_UNCLAIM);
+            positions.forEach(data -> this.scheduleRemoval(land, data.hopperId, data, pendingRemovals, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
+            UpgradeableHoppers.getInstance().getDatabase().updateHopperStatus(pendingRemovals, HopperStatus.DELETION_PENDING_UNCLAIM);
         }).exceptionally(throwable -> {
             PluginCore.logError("Failed to delete hoppers.", throwable);
             return null;
@@ -91,12 +91,12 @@ public class LandsIntegration extends RegionIntegration {
         if (UpgradeableHoppers.getInstance().getDatabase().getWorldHoppers(land.world) == null) return;
 
         UpgradeableHoppers.getInstance().getDatabase().getPlayerAsync(target).thenAccept(player -> {
-            HashMap<Integer, BlockPosition> removeTaskIds = new HashMap<>();
+            HashMap<Integer, BlockPosition> pendingRemovals = new HashMap<>();
 
             // Iterates over a snapshot, so changes to the player's map during the loop cannot
             // disturb iteration.
-            new HashMap<>(player.getHoppers()).forEach((id, position) -> this.scheduleRemoval(land, id, position, removeTaskIds, true, HopperBreakEvent.Reason.REGION_UNTRUST));
-            UpgradeableHoppers.getInstance().getDatabase().updateHopperStatus(removeTaskIds, HopperStatus.DELETION_PENDING_UNTRUST);
+            new HashMap<>(player.getHoppers()).forEach((id, position) -> this.scheduleRemoval(land, id, position, pendingRemovals, true, HopperBreakEvent.Reason.REGION_UNTRUST));
+            UpgradeableHoppers.getInstance().getDatabase().updateHopperStatus(pendingRemovals, HopperStatus.DELETION_PENDING_UNTRUST);
         }).exceptionally(throwable -> {
             PluginCore.logError("Failed to retrieve player.", throwable);
             return null;
@@ -105,10 +105,10 @@ public class LandsIntegration extends RegionIntegration {
 
     /**
      * Positions outside the land are skipped. A hopper found in memory is removed directly, and
-     * any other hopper is recorded in removeTaskIds for the later status update.
+     * any other hopper is recorded in pendingRemovals for the later status update.
      */
     private void scheduleRemoval(LandsRegion land, int id, BlockPosition position, Map<Integer,
-            BlockPosition> removeTaskIds, boolean async, HopperBreakEvent.Reason reason) {
+            BlockPosition> pendingRemovals, boolean async, HopperBreakEvent.Reason reason) {
         if (!land.contains(position.world, position.x, position.y, position.z)) return;
 
         HopperImpl hopper = UpgradeableHoppers.getInstance().getDatabase().getHopper(position);
@@ -123,7 +123,7 @@ public class LandsIntegration extends RegionIntegration {
                 hopper.forceRemove();
             }
         } else {
-            removeTaskIds.put(id, position);
+            pendingRemovals.put(id, position);
         }
     }
 }
