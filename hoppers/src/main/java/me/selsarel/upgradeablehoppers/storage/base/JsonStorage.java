@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
 public class JsonStorage extends Storage {
     private final JsonObject json;
 
-    public JsonStorage(JsonObject json, Type handler) {
-        super(handler);
+    public JsonStorage(JsonObject json, Type type) {
+        super(type);
         this.json = json;
     }
 
@@ -84,6 +84,6 @@ public class JsonStorage extends Storage {
         JsonObject section = this.getJsonObject(key);
         // Wraps the nested object with this storage's type, so nested sections report the same
         // backend.
-        return section == null ? null : new JsonStorage(section, handler);
+        return section == null ? null : new JsonStorage(section, type);
     }
 }

@@ -6,14 +6,14 @@ public abstract class Storage extends Section {
     /**
      * Backend type; sections taken from this storage keep the same value.
      */
-    protected final Type handler;
+    protected final Type type;
 
     protected Storage(Type type) {
-        this.handler = type;
+        this.type = type;
     }
 
-    public final Type getHandler() {
-        return handler;
+    public final Type getType() {
+        return type;
     }
 
     public abstract void load() throws SQLException;
