@@ -235,8 +235,8 @@ public abstract class HopperManager extends DataManager {
         WorldHopperCache cache = getWorldHoppers(world);
         // A world without a cache yields a completed null, and nothing is loaded from storage.
         if (cache == null) return CompletableFuture.completedFuture(null);
-        HopperImpl baseHopper = cache.findHopperById(id);
-        if (baseHopper != null) return CompletableFuture.completedFuture(baseHopper);
+        HopperImpl hopper = cache.findHopperById(id);
+        if (hopper != null) return CompletableFuture.completedFuture(hopper);
         return loadHopper(cache, id);
     }
 
