@@ -43,10 +43,6 @@ public class PluginMain extends JavaPlugin implements Listener {
     return instance;
   }
 
-  public static PluginMain i() {
-    return getInstance();
-  }
-
   /**
    * Each object needs the ones built before it; the listeners read the manager and the API when
    * they are created.

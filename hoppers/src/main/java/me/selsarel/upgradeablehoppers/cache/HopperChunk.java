@@ -92,7 +92,7 @@ public class HopperChunk implements ChunkView {
    * Registers this chunk with the world cache, then loads every hopper against it. A hopper whose
    * load returns false is discarded. One that throws is logged and kept.
    */
-  public void unload(boolean keepIfEmpty) {
+  public void loadHoppers(boolean keepIfEmpty) {
     worldCache.updateChunk(this, false, false);
 
     // link hoppers
@@ -206,7 +206,6 @@ public class HopperChunk implements ChunkView {
 
   public HopperImpl getHopperAt(int x, int y, int z) { return findHopperAt(x, y, z); }
 
-  public int getLastId() { return getSuctionRadius(); }
 
   public boolean isActive() { return !paused; }
 

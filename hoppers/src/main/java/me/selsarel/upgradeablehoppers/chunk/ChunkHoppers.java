@@ -19,7 +19,7 @@ public class ChunkHoppers implements ChunkHolder {
     public final ChunkCoords chunk;
     public boolean unloaded;
     /**
-     * Starts paused; resume or unloadHoppers clear it.
+     * Starts paused; resume or loadHoppers clear it.
      */
     public boolean paused = true;
     private int lastId;
@@ -104,7 +104,7 @@ public class ChunkHoppers implements ChunkHolder {
     }
 
     // Loads the links of all hoppers in this chunk and drops the ones that fail to load
-    public void unloadHoppers(boolean unload) {
+    public void loadHoppers(boolean keepIfEmpty) {
         this.manager.updateChunk(this, false, false);
         Collection<HopperImpl> linked = new ArrayList(this.hoppers.values());
         // removeIf works on the copy, not on hoppers. A hopper whose links fail is taken out of
@@ -135,8 +135,8 @@ public class ChunkHoppers implements ChunkHolder {
             }
         }
 
-        // When not called for an unload and no hoppers remain, the chunk is unloaded and saved.
-        if (!unload && this.hoppers.isEmpty()) {
+        // Unless the chunk is to be kept, a chunk with no hoppers left is unloaded and saved.
+        if (!keepIfEmpty && this.hoppers.isEmpty()) {
             this.unloadChunk(true);
         }
 

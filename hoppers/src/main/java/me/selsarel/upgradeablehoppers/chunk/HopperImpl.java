@@ -509,7 +509,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
      * 64 + 24 = 88.
      */
     public int getAvailableSpace(ItemStack item, int amount) {
-        if (!canTransfer2(item)) {
+        if (!isOffCooldown(item)) {
             return 0;
         }
 
@@ -845,7 +845,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
                         chunk = new HopperChunk(worldData, chunkX, chunkZ);
 
                         try {
-                            chunk.unload(true);
+                            chunk.loadHoppers(true);
                         } finally {
                             worldData.removePendingChunk(chunkX, chunkZ);
                         }

@@ -343,7 +343,7 @@ public abstract class HopperManager extends DataManager {
         return worlds.values();
     }
 
-    abstract public boolean containsHopper2(final World world, final int x, final int y, final int z);
+    abstract public boolean isHopperStored(final World world, final int x, final int y, final int z);
 
     public abstract void shutdown();
 
@@ -376,14 +376,14 @@ public abstract class HopperManager extends DataManager {
     }
 
     /**
-     * The cache is checked first and containsHopper2 only on a miss. A world with no cache answers
+     * The cache is checked first and isHopperStored only on a miss. A world with no cache answers
      * false without the fallback.
      */
     public boolean containsHopper(final World world, final int x, final int y, final int z) {
         WorldHopperCache hopperCache = getWorldHoppers(world);
         if (hopperCache == null) return false;
         if (hopperCache.hasHopper(x, y, z)) return true;
-        return containsHopper2(world, x, y, z);
+        return isHopperStored(world, x, y, z);
     }
 
     public boolean isHopperAt(final Location location) {
@@ -421,7 +421,7 @@ public abstract class HopperManager extends DataManager {
      * resume an already cached chunk, skip chunks the cache reports as not loaded, and only then
      * load from storage.
      */
-    public CompletableFuture<Void> loadChunk2(final World world, final int x, final int z) {
+    public CompletableFuture<Void> resumeOrLoadChunk(final World world, final int x, final int z) {
         WorldHopperCache worldCache = getWorldHoppers(world);
         if (worldCache == null) return CompletableFuture.completedFuture(null);
         ChunkHopperSet oldChunk = worldCache.getChunkSet(x, z);
@@ -460,7 +460,7 @@ public abstract class HopperManager extends DataManager {
             }
 
             try {
-                if (loadedChunk.isChunkLoaded()) loadedChunk.unload(false);
+                if (loadedChunk.isChunkLoaded()) loadedChunk.loadHoppers(false);
             } catch (Throwable t) {
                 PluginCore.logError("Failed to load hopper chunk: " + world.getName() + " X: " + x + " Z: " + z, t);
             } finally {

@@ -112,7 +112,7 @@ public abstract class AbstractNamedHopper implements ChangeSaveable, Nameable {
      * An expired entry is removed on read, so the map only keeps materials still cooling down. A
      * missing entry, or cooldowns switched off, always allows the transfer.
      */
-    protected final boolean canTransfer2(ItemStack item) {
+    protected final boolean isOffCooldown(ItemStack item) {
         if (cooldownEnabled) {
             Long lastTransfer = this.itemCooldowns.get(item.getType());
 
@@ -160,7 +160,7 @@ public abstract class AbstractNamedHopper implements ChangeSaveable, Nameable {
 
     public @Nullable ItemStack addItem(@NotNull ItemStack item) {
         // While the material is on cooldown, the caller gets the same stack back untouched.
-        if (!canTransfer2(item)) {
+        if (!isOffCooldown(item)) {
             return item;
         }
 

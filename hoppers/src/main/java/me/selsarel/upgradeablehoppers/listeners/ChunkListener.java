@@ -22,7 +22,7 @@ public class ChunkListener extends BaseListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onChunkLoad(ChunkLoadEvent event) {
-        dataManager.loadChunk2(event.getWorld(), event.getChunk().getX(), event.getChunk().getZ());
+        dataManager.resumeOrLoadChunk(event.getWorld(), event.getChunk().getX(), event.getChunk().getZ());
     }
 
     /**

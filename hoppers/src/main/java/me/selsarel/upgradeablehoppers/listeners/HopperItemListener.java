@@ -189,7 +189,7 @@ public class HopperItemListener extends BaseListener implements Listener {
 
         // A chunk is skipped when ChunkRadius reports it out of range of the origin chunk, or when
         // its hoppers are not active.
-        if (!ChunkRadius.isWithinRadius(chunkX, chunkZ, hoppers.getLastId(), originChunkX, originChunkZ)) return;
+        if (!ChunkRadius.isWithinRadius(chunkX, chunkZ, hoppers.getSuctionRadius(), originChunkX, originChunkZ)) return;
         if (!hoppers.isActive()) return;
 
         for (HopperImpl hopper : hoppers.getHoppers()) {

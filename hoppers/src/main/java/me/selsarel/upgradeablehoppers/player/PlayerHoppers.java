@@ -50,7 +50,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     }
 
     @Nullable
-    public HopperLink getRegion() {
+    public HopperLink getCopiedLink() {
         return this.copiedLink;
     }
 
@@ -71,7 +71,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
         return this.hoppers;
     }
 
-    public void setRegion(@Nullable HopperLink copiedLink) {
+    public void setCopiedLink(@Nullable HopperLink copiedLink) {
         this.copiedLink = copiedLink;
     }
 
@@ -156,11 +156,6 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     }
 
     public void setAction(HopperImpl hopper, Action action) { this.setCurrentHopper(hopper, action); }
-
-    @Nullable
-    public HopperLink getCopiedLink() { return this.getRegion(); }
-
-    public void setCopiedLink(@Nullable HopperLink link) { this.setRegion(link); }
 
     public void releaseHopper(int hopperId) { this.removeHopper(hopperId); }
 

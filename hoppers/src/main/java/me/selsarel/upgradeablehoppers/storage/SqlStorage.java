@@ -272,7 +272,7 @@ public abstract class SqlStorage extends HopperManager implements StorageBackend
         if (loadNow) {
             for (IntPair key : new ArrayList<>(cache.chunkIndexes.keySet())) {
                 if (world.isChunkLoaded(key.first, key.second)) {
-                    loadChunk2(world, key.first, key.second);
+                    resumeOrLoadChunk(world, key.first, key.second);
                 }
             }
         }
@@ -658,7 +658,7 @@ public abstract class SqlStorage extends HopperManager implements StorageBackend
     }
 
     @Override
-    public boolean containsHopper2(final World world, final int x, final int y, final int z) {
+    public boolean isHopperStored(final World world, final int x, final int y, final int z) {
         if (!storedWorlds.containsKey(world.getUID())) return false;
 
         return querySync(connection -> {

@@ -46,7 +46,7 @@ public class EntityMergeTask extends ScheduledTask {
      */
     protected final Map<World, Collection<Entity>> collectItemsByWorld() {
         final Map<World, Collection<Entity>> items = new HashMap<>();
-        for (StackedEntityWorld world : PluginMain.i().getWorldStackManager().getWorldStacks()) {
+        for (StackedEntityWorld world : PluginMain.getInstance().getWorldStackManager().getWorldStacks()) {
             final World innerWorld = world.getWorld();
             items.put(innerWorld, innerWorld.getEntitiesByClasses(LivingEntity.class, Item.class));
         }
@@ -54,7 +54,7 @@ public class EntityMergeTask extends ScheduledTask {
     }
 
     protected Map<EntityType, Collection<Entity>> groupByType(Collection<Entity> entities) {
-        final EntityFilter filter = PluginMain.i().getEntityFilter();
+        final EntityFilter filter = PluginMain.getInstance().getEntityFilter();
         // This mutates the caller's collection: entities the filter rejects are dropped before
         // grouping.
         entities.removeIf((entity) -> !filter.accepts(entity));
@@ -106,7 +106,7 @@ public class EntityMergeTask extends ScheduledTask {
      * Absorbed entities go into removed, so the outer loop skips them later.
      */
     private void mergeItems(Collection<Entity> entities) {
-        final WorldStackManager manager = PluginMain.i().getWorldStackManager();
+        final WorldStackManager manager = PluginMain.getInstance().getWorldStackManager();
         final Collection<Entity> removed = new HashSet<>();
         // Removals go to this copy, so the collection being iterated is never modified.
         Collection<Entity> nearby = new ArrayList<>(entities);

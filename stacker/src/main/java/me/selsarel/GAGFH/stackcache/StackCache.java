@@ -36,7 +36,7 @@ public class StackCache {
             return null;
         }
 
-        return stack == null ? null : PluginMain.i().getWorldStackManager().getStack(stack.getEntity(), true);
+        return stack == null ? null : PluginMain.getInstance().getWorldStackManager().getStack(stack.getEntity(), true);
     }
 
     public void putCached(@NotNull BlockPosition position, @NotNull EntityAmount stack) {

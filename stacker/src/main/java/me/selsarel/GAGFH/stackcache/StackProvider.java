@@ -59,7 +59,7 @@ public class StackProvider implements StackingApi {
     @Override
     @NotNull
     public StackConfig getConfig() {
-        return PluginMain.i().getEntitySettings();
+        return PluginMain.getInstance().getEntitySettings();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class WorldStackManager {
      */
     @Nullable
     public final EntityAmount getOrCreateStack(@NotNull Entity entity, boolean cache) {
-        if (!PluginMain.i().getEntityFilter().accepts(entity)) {
+        if (!PluginMain.getInstance().getEntityFilter().accepts(entity)) {
             return null;
         }
 

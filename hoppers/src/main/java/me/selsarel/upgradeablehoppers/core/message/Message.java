@@ -34,7 +34,7 @@ public abstract class Message {
 
    public abstract Object sendActionBarIndexed(Player player, String[] keys, String[] values, int totalSeconds, int progress, int index);
 
-   public abstract Object sendActionBar2(Player player, String[] keys, String[] values);
+   public abstract Object sendActionBar(Player player, String[] keys, String[] values);
 
    public abstract Object sendToAll(Collection<? extends CommandSender> senders, @Nullable String[] keys, @Nullable String[] values);
 

@@ -382,7 +382,7 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    @Override
    @Nullable
    public final ItemStack addItem(@NotNull ItemStack item) {
-      if (!this.canTransfer2(item)) {
+      if (!this.isOffCooldown(item)) {
          return item;
       }
 

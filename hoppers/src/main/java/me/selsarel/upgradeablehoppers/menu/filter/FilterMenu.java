@@ -121,7 +121,7 @@ public class FilterMenu extends PagedMenu {
                     // confirmation. Any other click stores this link for a later paste.
                     if (click == ClickType.LEFT) {
                         //Add from paste cache
-                        final HopperLink otherLink = ((PlayerHoppers) user).getRegion();
+                        final HopperLink otherLink = ((PlayerHoppers) user).getCopiedLink();
 
                         if (otherLink != null) {
                             otherLink.getFilterItems().forEach(link::addFilterItem);
@@ -156,7 +156,7 @@ public class FilterMenu extends PagedMenu {
                                 )).open();
                     } else {
                         //Store filter to cache
-                        ((PlayerHoppers) user).setRegion(link);
+                        ((PlayerHoppers) user).setCopiedLink(link);
                         MenuMessages.send(this, "success_copy", event);
                     }
                     // The shift-left, store and failed-paste paths all end here. The shift-left

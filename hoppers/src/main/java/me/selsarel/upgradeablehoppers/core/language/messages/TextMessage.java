@@ -49,9 +49,9 @@ public class TextMessage extends Message {
 
     @Override
     public Object sendTo(CommandSender sender, String[] keys, String[] values) {
-        // The player path checks isEnabled inside sendActionBar2.
+        // The player path checks isEnabled inside sendActionBar.
         if (sender instanceof Player) {
-            sendActionBar2((Player) sender, keys, values);
+            sendActionBar((Player) sender, keys, values);
         } else if (isEnabled()) {
             sender.sendMessage(formatFor(sender, keys, values));
         }
@@ -62,14 +62,14 @@ public class TextMessage extends Message {
     @Override
     public Object sendActionBarIndexed(Player p, String[] keys, String[] values, int totalSeconds, int progress, int index) {
         if (isEnabled()) {
-            sendActionBar2(p, keys, values);
+            sendActionBar(p, keys, values);
         }
 
         return null;
     }
 
     @Override
-    public Object sendActionBar2(Player p, String[] keys, String[] values) {
+    public Object sendActionBar(Player p, String[] keys, String[] values) {
         if (isEnabled()) {
             p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(formatFor(p, keys, values)));
         }
