@@ -206,7 +206,6 @@ public class HopperChunk implements ChunkView {
 
   public HopperImpl getHopperAt(int x, int y, int z) { return findHopperAt(x, y, z); }
 
-
   public boolean isActive() { return !paused; }
 
   public HopperImpl findHopperAt(int x, int y, int z) {
