@@ -14,7 +14,7 @@ import me.selsarel.upgradeablehoppers.hopper.coords.ChunkCoords;
 import me.selsarel.upgradeablehoppers.hopper.coords.HopperFootprint;
 
 public class ChunkHoppers implements ChunkHolder {
-    public final ConcurrentHashMap<HopperFootprint, HopperImpl> hoppers = new ConcurrentHashMap();
+    public final ConcurrentHashMap<HopperFootprint, HopperImpl> hoppers = new ConcurrentHashMap<>();
     public final WorldData manager;
     public final ChunkCoords chunk;
     public boolean unloaded;
@@ -106,7 +106,7 @@ public class ChunkHoppers implements ChunkHolder {
     // Loads the links of all hoppers in this chunk and drops the ones that fail to load
     public void loadHoppers(boolean keepIfEmpty) {
         this.manager.updateChunk(this, false, false);
-        Collection<HopperImpl> linked = new ArrayList(this.hoppers.values());
+        Collection<HopperImpl> linked = new ArrayList<>(this.hoppers.values());
         // removeIf works on the copy, not on hoppers. A hopper whose links fail is taken out of
         // the copy after its links and tasks are deleted. One that throws is logged and stays in
         // the copy.

@@ -29,7 +29,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     private HopperLink copiedLink;
 
     public PlayerHoppers(Player p) {
-        this(p.getUniqueId(), new HashMap());
+        this(p.getUniqueId(), new HashMap<>());
     }
 
     public PlayerHoppers(UUID uuid, Map<Integer, BlockPosition> hoppers) {
@@ -42,7 +42,7 @@ public class PlayerHoppers extends me.selsarel.upgradeablehoppers.core.player.Ho
     }
 
     public PlayerHoppers(UUID uuid) {
-        this(uuid, new HashMap());
+        this(uuid, new HashMap<>());
     }
 
     public void addHopper(HopperImpl hopper) {

@@ -28,7 +28,7 @@ import org.bukkit.inventory.Inventory;
 public class HopperTransferTask extends ThrottledTask {
    private final ConcurrentSet<HopperImpl> hoppers = new ConcurrentSet();
    private final int maxHoppers;
-   private final Set<Refreshable> destinations = new HashSet();
+   private final Set<Refreshable> destinations = new HashSet<>();
    private final HopperType group;
    public static boolean strictMode;
    public static boolean updateBlockStates;

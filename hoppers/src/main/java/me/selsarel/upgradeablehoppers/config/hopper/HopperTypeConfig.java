@@ -180,10 +180,10 @@ public class HopperTypeConfig extends ConfigFile {
                 if (inputObj instanceof List) {
                     List<String> types = (List) inputObj;
                     links = new HashSet<>();
-                    Iterator iterator = types.iterator();
+                    Iterator<String> iterator = types.iterator();
 
                     while (iterator.hasNext()) {
-                        String materialName = (String) iterator.next();
+                        String materialName = iterator.next();
 
                         Material type;
                         try {
