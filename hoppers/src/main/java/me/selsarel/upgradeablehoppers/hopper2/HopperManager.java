@@ -113,8 +113,8 @@ public abstract class HopperManager extends DataManager {
     abstract public void setup();
 
     @Override
-    public PlayerEntry createEntry(final UUID uuid, final String name, final String language, final boolean grenades) {
-        return new PersistentHopper(uuid, name, language, grenades);
+    public PlayerEntry createEntry(final UUID uuid, final String name, final String language, final boolean cached) {
+        return new PersistentHopper(uuid, name, language, cached);
     }
 
     @Override
