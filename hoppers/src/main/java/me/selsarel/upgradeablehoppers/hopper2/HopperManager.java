@@ -492,7 +492,7 @@ public abstract class HopperManager extends DataManager {
 
     abstract public void deleteHopper(final HopperImpl hopper);
 
-    abstract public CompletableFuture<Void> saveLink(final HopperLink hopper);
+    abstract public CompletableFuture<Void> saveLink(final HopperLink link);
 
     abstract public CompletableFuture<Void> savePlayer(final PlayerHoppers session);
 
