@@ -61,13 +61,13 @@ public class TransferUtil {
 	private static int transferStack(BaseHopper hopper, HopperLink target, ItemStack stack, int requestedAmount) {
 		// The clone is handed to the target, so the hopper's own stack is never changed directly;
 		// removal goes through removeItem.
-		ItemStack trans = stack.clone();
-		trans.setAmount(Math.min(requestedAmount, stack.getAmount()));
+		ItemStack toMove = stack.clone();
+		toMove.setAmount(Math.min(requestedAmount, stack.getAmount()));
 
-		int amount = trans.getAmount();
-		ItemStack toRemove = trans.clone();
+		int amount = toMove.getAmount();
+		ItemStack toRemove = toMove.clone();
 
-		@Nullable ItemStack leftover = target.addItem(trans);
+		@Nullable ItemStack leftover = target.addItem(toMove);
 		if (leftover == null) {
 			hopper.removeItem(toRemove);
 			return amount;
