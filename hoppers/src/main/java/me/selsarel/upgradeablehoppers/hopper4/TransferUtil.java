@@ -24,7 +24,7 @@ public class TransferUtil {
 		int amount = 0;
 		// Targets are queued for refresh only when refreshing is enabled and either always applies
 		// or the target was empty before this transfer.
-		boolean canCache = Options.refreshTargets && (Options.refreshAlways || linked.isInventoryEmpty());
+		boolean refreshTarget = Options.refreshTargets && (Options.refreshAlways || linked.isInventoryEmpty());
 
 		// Only the first five storage slots are scanned, so the hopper inventory must have at
 		// least five.
@@ -45,7 +45,7 @@ public class TransferUtil {
 				amount += transferred;
 				requestedAmount -= transferred;
 
-				if (canCache && linked.inventory.getType() == InventoryType.HOPPER) {
+				if (refreshTarget && linked.inventory.getType() == InventoryType.HOPPER) {
 					toRefresh.add(linked);
 				}
 			}
