@@ -41,10 +41,10 @@ public class EpicHoppersImporter extends DataImporter {
             try {
                 Hopper hopper = entry.getValue();
 
-                WorldHopperCache world = manager.getWorldHoppers(hopper.getWorld());
+                WorldHopperCache worldCache = manager.getWorldHoppers(hopper.getWorld());
 
                 // Hoppers in worlds with no WorldHopperCache are skipped and a warning is logged.
-                if (world == null) {
+                if (worldCache == null) {
                     PluginCore.logWarning("Can't import hopper, because world is not a upgradeable hoppers world (config): " + hopper.getId());
                     continue;
                 }
@@ -61,7 +61,7 @@ public class EpicHoppersImporter extends DataImporter {
                     }
                 }
 
-                HopperImpl importedHopper = new HopperImpl(normal, world, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
+                HopperImpl importedHopper = new HopperImpl(normal, worldCache, hopper.getX(), hopper.getY(), hopper.getZ(), uuid);
                 Level level = hopper.getLevel();
                 // The EpicHoppers level supplies three settings: its link amount, its range as
                 // link distance, and its amount as transfer amount.
