@@ -65,9 +65,9 @@ public class LandsIntegration extends RegionIntegration {
         cache.getLoadedChunkKeys().forEach(key -> {
             if (!land.containsChunk(cache.world, key.first, key.second)) return;
 
-            HopperChunk hoppers = cache.getChunk(key.first, key.second);
-            if (hoppers != null) { // all loaded
-                hoppers.getHoppers().forEach(hopper -> this.scheduleRemoval(land, hopper.getHopperId(), hopper.getHopperCoordinate(), pendingRemovals, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
+            HopperChunk chunk = cache.getChunk(key.first, key.second);
+            if (chunk != null) { // all loaded
+                chunk.getHoppers().forEach(hopper -> this.scheduleRemoval(land, hopper.getHopperId(), hopper.getHopperCoordinate(), pendingRemovals, true, HopperBreakEvent.Reason.REGION_UNCLAIM));
             } else {
                 unloadedChunks.add(key);
             }
