@@ -60,17 +60,17 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
     }
 
     @Override
-    public @NotNull TransferResult insertItem(@NotNull HopperLink pipe, @NotNull ItemStack itemStack) {
+    public @NotNull TransferResult insertItem(@NotNull HopperLink link, @NotNull ItemStack itemStack) {
         // Only chest, barrel and shulker box inventories that belong to an AdvancedChest are
         // handled. Everything else gets NOT_APPLICABLE.
-        if (chestTypes.contains(pipe.inventory.getType())) {
-            AdvancedChest chest = AdvancedChestsAPI.getChestManager().getAdvancedChest(pipe.inventory.getLocation());
+        if (chestTypes.contains(link.inventory.getType())) {
+            AdvancedChest chest = AdvancedChestsAPI.getChestManager().getAdvancedChest(link.inventory.getLocation());
 
             if (chest != null) {
                 final boolean dispensed = chest.getChestType().getDispenserService().dispenseItemToChest(chest, itemStack);
                 // Either the dispenser takes the stack, or the unchanged stack is reported as
                 // remaining.
-                return dispensed ? TransferResult.SUCCESS : TransferResult.ofFailure(pipe, itemStack);
+                return dispensed ? TransferResult.SUCCESS : TransferResult.ofFailure(link, itemStack);
             }
         }
 

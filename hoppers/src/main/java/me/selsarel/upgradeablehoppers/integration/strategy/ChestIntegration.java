@@ -16,12 +16,12 @@ public interface ChestIntegration {
     /**
      * Insert an item into the inventory.
      *
-     * @param pipe      Link.
+     * @param link      Link.
      * @param itemStack to be inserted.
      * @return result of the insertion
      */
     @NotNull
-    TransferResult insertItem(@NotNull HopperLink pipe, @NotNull ItemStack itemStack);
+    TransferResult insertItem(@NotNull HopperLink link, @NotNull ItemStack itemStack);
 
     /**
      * Name of the Integration

@@ -22,8 +22,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class WildChestsIntegration extends AbstractChestIntegration {
     @Override
-    public @NotNull TransferResult insertItem(@NotNull HopperLink pipe, @NotNull ItemStack itemStack) {
-        Chest wildChest = WildChestsAPI.getChest(pipe.inventory.getLocation());
+    public @NotNull TransferResult insertItem(@NotNull HopperLink link, @NotNull ItemStack itemStack) {
+        Chest wildChest = WildChestsAPI.getChest(link.inventory.getLocation());
 
         if (wildChest != null) {
             Map<Integer, ItemStack> left = wildChest.addItems(itemStack);
@@ -32,7 +32,7 @@ public class WildChestsIntegration extends AbstractChestIntegration {
                 return TransferResult.SUCCESS;
             } else {
                 // Only the first leftover stack from addItems is reported as remaining.
-                return TransferResult.ofFailure(pipe, left.values().iterator().next());
+                return TransferResult.ofFailure(link, left.values().iterator().next());
             }
         }
 
