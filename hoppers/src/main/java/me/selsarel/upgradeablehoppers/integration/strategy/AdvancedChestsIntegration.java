@@ -62,7 +62,7 @@ public class AdvancedChestsIntegration extends AbstractChestIntegration implemen
     @Override
     public @NotNull TransferResult insertItem(@NotNull HopperLink link, @NotNull ItemStack itemStack) {
         // Only chest, barrel and shulker box inventories that belong to an AdvancedChest are
-        // handled. Everything else gets NOT_APPLICABLE.
+        // handled. Everything else gets FAILURE.
         if (chestTypes.contains(link.inventory.getType())) {
             AdvancedChest chest = AdvancedChestsAPI.getChestManager().getAdvancedChest(link.inventory.getLocation());
 
