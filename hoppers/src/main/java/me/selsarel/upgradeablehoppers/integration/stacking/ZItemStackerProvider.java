@@ -31,11 +31,11 @@ public class ZItemStackerProvider implements ItemStackerProvider {
     }
 
     /**
-     * T is inferred from the assignment target, so the cast is unchecked.
+     * Null when no ItemManager service is registered.
      */
-    private <T> T lookupItemManager() {
+    private ItemManager lookupItemManager() {
         RegisteredServiceProvider<ItemManager> rsp = Bukkit.getServer().getServicesManager().getRegistration(ItemManager.class);
-        return rsp == null ? null : (T) rsp.getProvider();
+        return rsp == null ? null : rsp.getProvider();
     }
 
     @Override
