@@ -82,10 +82,7 @@ public class ExplosionListener extends BaseListener implements Listener {
         // Returning true drops the block from the blast list so it survives. With anti-explosive
         // off, the hopper is removed from plugin data but the block is still destroyed.
         blockList.removeIf(block -> {
-            int x = block.getX();
-            int z = block.getZ();
-
-            HopperImpl hopper = hoppers.findHopper(x, block.getY(), z);
+            HopperImpl hopper = hoppers.findHopper(block.getX(), block.getY(), block.getZ());
 
             if (hopper != null) {
                 if (PluginConfig.getInstance().getBoolean("protection.anti-explosive")) {
