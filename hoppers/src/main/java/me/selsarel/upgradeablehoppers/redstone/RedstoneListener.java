@@ -42,9 +42,7 @@ public class RedstoneListener extends BaseListener implements Listener {
 		// Only the four horizontal neighbours are checked, so hoppers above or below the switching
 		// block keep their state.
 		for (BlockFace face : FACES) {
-			Block currentBlock = block.getRelative(face);
-
-			BaseHopper hopper = HopperLookup.getHopper(currentBlock);
+			BaseHopper hopper = HopperLookup.getHopper(block.getRelative(face));
 			if (hopper != null) {
 				// Here false means the signal has just dropped from positive to zero.
 				hopper.setPowered(powered);
