@@ -1,7 +1,5 @@
 package me.selsarel.upgradeablehoppers.storage.base;
 
-import me.selsarel.upgradeablehoppers.storage.base.Storage;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
