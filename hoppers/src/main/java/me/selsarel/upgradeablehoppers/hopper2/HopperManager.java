@@ -412,7 +412,6 @@ public abstract class HopperManager extends DataManager {
             players.put(uniqueId, player);
         }
 
-        PluginCore.getInstance();
         PluginCore.logInfo("Loaded data.");
     }
 
