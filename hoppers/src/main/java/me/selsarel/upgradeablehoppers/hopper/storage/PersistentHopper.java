@@ -9,7 +9,7 @@ import me.selsarel.upgradeablehoppers.core.player.PlayerEntry;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Both constructors only delegate to PlayerEntry. hopperId may be null.
+ * Both constructors only delegate to PlayerEntry. language may be null.
  */
 public class PersistentHopper extends PlayerEntry {
 
@@ -17,7 +17,7 @@ public class PersistentHopper extends PlayerEntry {
         super(data);
     }
 
-    public PersistentHopper(UUID uuid, @Nullable String hopperId, String displayName, boolean cached) {
-        super(uuid, hopperId, displayName, cached);
+    public PersistentHopper(UUID uuid, String name, @Nullable String language, boolean cached) {
+        super(uuid, name, language, cached);
     }
 }
