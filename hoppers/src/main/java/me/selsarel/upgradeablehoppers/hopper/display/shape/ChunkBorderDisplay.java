@@ -23,13 +23,13 @@ public class ChunkBorderDisplay extends AbstractParticleDisplay {
         int chunkXHopper = hopper.position.x >> 4;
         int chunkZHopper = hopper.position.z >> 4;
 
-        int chunkZ1 = chunkZHopper - range;
-        int chunkZ2 = chunkZHopper + range;
-        int chunkX1 = chunkXHopper - range;
-        int chunkX2 = chunkXHopper + range;
+        int minChunkZ = chunkZHopper - range;
+        int maxChunkZ = chunkZHopper + range;
+        int minChunkX = chunkXHopper - range;
+        int maxChunkX = chunkXHopper + range;
 
-        for (int x = chunkX1; x <= chunkX2; x++) {
-            for (int z = chunkZ1; z <= chunkZ2; z++) {
+        for (int x = minChunkX; x <= maxChunkX; x++) {
+            for (int z = minChunkZ; z <= maxChunkZ; z++) {
                 chunks.add(new ChunkCoordinate(x, z));
             }
         }
