@@ -12,8 +12,8 @@ public class ChunkBorderDisplay extends AbstractParticleDisplay {
     private final Set<ChunkCoordinate> chunks = new HashSet<>();
 
     /**
-     * Marks a square of (2 * (chunkRange - 1) + 1) chunks per side around the hopper's chunk. For
-     * example, a range of 2 gives 3 x 3 chunks.
+     * Marks a square of (2 * (getChunkRadius() - 1) + 1) chunks per side around the hopper's chunk.
+     * For example, a radius of 2 gives 3 x 3 chunks.
      */
     public ChunkBorderDisplay(PlayerHoppers session, HopperImpl hopper) {
         super(session, hopper);
