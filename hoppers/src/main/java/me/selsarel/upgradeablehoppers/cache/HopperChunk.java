@@ -171,7 +171,7 @@ public class HopperChunk implements ChunkView {
       }
     });
 
-    // resume inventoryset tick
+    // resume the ChunkHopperSet tick
     ChunkHopperSet set = worldCache.chunkSets.get(chunkPos.first, chunkPos.second);
 
     if (set != null) {
