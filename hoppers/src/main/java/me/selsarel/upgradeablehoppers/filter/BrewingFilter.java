@@ -48,10 +48,10 @@ public class BrewingFilter extends HopperLink {
             // A potion is added only while one of slots 0 to 2 is empty. -1 or a first empty slot
             // of 3 or more means the bottle slots are taken, and the potion comes back.
             if (firstEmpty != -1 && firstEmpty < 3) {
-                Map<Integer, ItemStack> items = inventory.addItem(item);
+                Map<Integer, ItemStack> leftover = inventory.addItem(item);
                 // addItem returns what did not fit. For one stack there is at most one entry,
                 // which is handed back as the remainder, or null if everything fit.
-                return items.isEmpty() ? null : items.values().iterator().next();
+                return leftover.isEmpty() ? null : leftover.values().iterator().next();
             } else {
                 return item;
             }
