@@ -47,7 +47,7 @@ public class SmeltingFilter extends HopperLink {
 
         // Each name is resolved by Material.valueOf. Repeated names such as KELP and CLAY are
         // harmless because the set drops duplicates.
-        for (var type : new String[]{"BROWN_TERRACOTTA", "BLACK_TERRACOTTA", "BLUE_TERRACOTTA",
+        for (var name : new String[]{"BROWN_TERRACOTTA", "BLACK_TERRACOTTA", "BLUE_TERRACOTTA",
             "CYAN_TERRACOTTA", "GREEN_TERRACOTTA", "GRAY_TERRACOTTA", "LIGHT_BLUE_TERRACOTTA",
             "LIGHT_GRAY_TERRACOTTA", "LIME_TERRACOTTA", "MAGENTA_TERRACOTTA", "ORANGE_TERRACOTTA",
             "PINK_TERRACOTTA", "PURPLE_TERRACOTTA", "RED_TERRACOTTA", "WHITE_TERRACOTTA",
@@ -64,7 +64,7 @@ public class SmeltingFilter extends HopperLink {
             // Names the running server does not know throw IllegalArgumentException and are
             // skipped without a warning.
             try {
-                materials.add(Material.valueOf(type));
+                materials.add(Material.valueOf(name));
             } catch (IllegalArgumentException ignored) {
             }
         }
