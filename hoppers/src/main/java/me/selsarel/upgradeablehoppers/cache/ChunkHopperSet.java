@@ -44,9 +44,9 @@ public class ChunkHopperSet {
   }
 
   public HopperLink getHopperAt(int x, int y, int z) {
-    for (HopperLink hopper : this.hoppers) {
-      if (hopper.position.equals(x, y, z)) {
-        return hopper;
+    for (HopperLink link : this.hoppers) {
+      if (link.position.equals(x, y, z)) {
+        return link;
       }
     }
 
@@ -54,9 +54,9 @@ public class ChunkHopperSet {
   }
 
   public HopperLink getHopperAt(Inventory inventory) {
-    for (HopperLink hopper : this.hoppers) {
-      if (inventory.equals(hopper.inventory)) {
-        return hopper;
+    for (HopperLink link : this.hoppers) {
+      if (inventory.equals(link.inventory)) {
+        return link;
       }
     }
 
@@ -71,6 +71,6 @@ public class ChunkHopperSet {
       return;
     }
 
-    this.hoppers.forEach(hopper -> hopper.loadLink(false));
+    this.hoppers.forEach(link -> link.loadLink(false));
   }
 }
