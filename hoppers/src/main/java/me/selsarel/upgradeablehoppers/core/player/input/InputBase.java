@@ -87,8 +87,8 @@ public abstract class InputBase<T> {
     protected final CompletableFuture<Boolean> complete(T input, boolean notify) {
         // Runs on whichever thread completes the validation future. Accepted input clears the
         // cache at once; rejected input clears it after 2 seconds.
-        return this.validate(input, notify).thenApply(b -> {
-            if (b) {
+        return this.validate(input, notify).thenApply(valid -> {
+            if (valid) {
                 this.value = input;
                 this.finish(true, 0);
                 return true;
