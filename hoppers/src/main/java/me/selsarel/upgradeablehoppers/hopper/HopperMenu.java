@@ -203,9 +203,9 @@ public class HopperMenu extends PagedMenu {
             String name = this.hopper.getName();
             return new String[]{name == null ? this.getMessages().getString("none") : name};
         }, null, null, event -> {
-            AbstractNamedHopper.promptRename(this.hopper, (PlayerHoppers) this.viewer, this, (b) -> {
+            AbstractNamedHopper.promptRename(this.hopper, (PlayerHoppers) this.viewer, this, (renamed) -> {
                 // The menu is reopened only when the callback reports true.
-                if (b) {
+                if (renamed) {
                     this.reopen(this.hopper);
                 }
 
