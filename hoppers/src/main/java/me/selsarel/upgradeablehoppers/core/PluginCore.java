@@ -949,7 +949,7 @@ public class PluginCore {
     * would add to the list being iterated. Tasks added this way first run on the next pass.
     */
    private void runStartTasks() {
-      (new ArrayList<>(pendingStartTasks)).forEach(PluginCore::runSafely);
+      new ArrayList<>(pendingStartTasks).forEach(PluginCore::runSafely);
    }
 
    /**

@@ -116,7 +116,7 @@ public class HopperMenu extends PagedMenu {
             return false;
         });
         ButtonFactory.addButton(this, "links", (event) -> {
-            (new LinkMenu(this.viewer, this.parent, this.hopper)).open();
+            new LinkMenu(this.viewer, this.parent, this.hopper).open();
             return false;
         });
         ButtonFactory.addButton(this, "filter-delete", null, new String[]{"{enabled}"}, () -> new String[]{this.getMessages().getString(this.hopper.hasFlag(HopperFlag.FILTER_DELETE) ? "enabled" : "disabled")}, null, null, event -> {
