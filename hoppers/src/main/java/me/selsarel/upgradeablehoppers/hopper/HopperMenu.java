@@ -151,14 +151,14 @@ public class HopperMenu extends PagedMenu {
         // A suction-radius button on a SuctionHopper uses its own "_chunk" key, so it gets a
         // separate button definition.
         String key = "upgrade_" + upgrade.toString();
-        boolean suctionRadius;
+        boolean isSuctionRadius;
         if (upgrade == HopperSetting.SUCTION_RADIUS) {
-            suctionRadius = true;
+            isSuctionRadius = true;
             if (this.hopper instanceof SuctionHopper) {
                 key = key + "_chunk";
             }
         } else {
-            suctionRadius = false;
+            isSuctionRadius = false;
         }
 
         ButtonFactory.addButton(this, key, null, new String[]{"{value}", "{value_next}", "{cost}", "{level}", "{level_next}", "{suction_status}",}, () -> {
@@ -175,7 +175,7 @@ public class HopperMenu extends PagedMenu {
             }
         }, null, null, event -> {
             // The suction radius button also toggles suction (right) and shows the area (shift-right)
-            if (suctionRadius) {
+            if (isSuctionRadius) {
                 ClickType click = event.getClick();
                 if (click == ClickType.RIGHT) {
                     this.hopper.setSuction(!this.hopper.hasFlag(HopperFlag.SUCTION_ENABLED));
