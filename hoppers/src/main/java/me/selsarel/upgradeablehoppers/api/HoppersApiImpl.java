@@ -29,7 +29,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Public API entry point; every call goes to the HopperDatabase passed in at construction.
+ * Public API entry point; every call goes to the HopperManager passed in at construction.
  */
 public class HoppersApiImpl implements UpgradeableHoppersAPI {
     private final HopperManager core;
@@ -82,7 +82,7 @@ public class HoppersApiImpl implements UpgradeableHoppersAPI {
                 } else if (worldData.hasHopper(block.getLocation())) {
                     throw new IllegalArgumentException("The hopper at " + block.getLocation().toString() + " does already exist.");
                 } else {
-                    // A null type means "normal". Only "chunk", in any case, builds a ChildHopper.
+                    // A null type means "normal". Only "chunk", in any case, builds a SuctionHopper.
                     @NotNull String hopperType = type == null ? "normal" : type;
                     return this.core.loadChunk(block.getWorld(), x, z).thenApply((chunk) -> {
                         Location loc = block.getLocation();
