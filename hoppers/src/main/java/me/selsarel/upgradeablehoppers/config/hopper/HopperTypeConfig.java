@@ -174,12 +174,12 @@ public class HopperTypeConfig extends ConfigFile {
                 // Stays null when "linktypes" is absent or not a list, which allows every
                 // material. Invalid names are skipped, so a list of only invalid names gives an
                 // empty set that allows none.
-                Set<Material> links = null;
+                Set<Material> linkTypes = null;
                 Object inputObj = typeSection.get("linktypes");
 
                 if (inputObj instanceof List) {
                     List<String> types = (List) inputObj;
-                    links = new HashSet<>();
+                    linkTypes = new HashSet<>();
                     Iterator<String> iterator = types.iterator();
 
                     while (iterator.hasNext()) {
@@ -193,7 +193,7 @@ public class HopperTypeConfig extends ConfigFile {
                             continue;
                         }
 
-                        links.add(type);
+                        linkTypes.add(type);
                     }
                 }
 
@@ -223,7 +223,7 @@ public class HopperTypeConfig extends ConfigFile {
 
                 // The constructor takes transfer ticks before suction ticks, so the arguments
                 // follow that order.
-                HopperType hopperType = new HopperType(key, name, ticksTransfer, ticksSuction, cost, links, typeSection.getString("permission", null), direct, loadMode);
+                HopperType hopperType = new HopperType(key, name, ticksTransfer, ticksSuction, cost, linkTypes, typeSection.getString("permission", null), direct, loadMode);
                 Map<HopperSetting, List<HopperLevel>> typeLevels = hopperType.levels;
 
                 ConfigurationSection levels = typeSection.getConfigurationSection("levels");
