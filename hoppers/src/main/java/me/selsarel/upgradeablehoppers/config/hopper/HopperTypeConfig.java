@@ -178,7 +178,7 @@ public class HopperTypeConfig extends ConfigFile {
                 Object inputObj = typeSection.get("linktypes");
 
                 if (inputObj instanceof List) {
-                    List<String> types = (List) inputObj;
+                    List<String> types = (List<String>) inputObj;
                     linkTypes = new HashSet<>();
                     Iterator<String> iterator = types.iterator();
 
