@@ -36,7 +36,7 @@ public class CompostHopper extends BaseHopperHandler implements HopperItem {
 
     @Override
     public ItemStack createHopperItem(HopperType type, @Nullable UUID owner, Map<HopperSetting, HopperLevel> levels) {
-        ItemTemplate section = Messages.getInstance().getItem("hopper");
+        ItemTemplate template = Messages.getInstance().getItem("hopper");
         // levels must hold all four settings; a missing one gives null here and the .value read
         // throws.
         int transfer = levels.get(HopperSetting.TRANSFER_AMOUNT).value;
@@ -46,7 +46,7 @@ public class CompostHopper extends BaseHopperHandler implements HopperItem {
 
         // The placeholder and value arrays are matched by index, so their order must stay the
         // same. With no owner, the "none" message is shown.
-        ItemStack item = section.build(null, new String[]{"{owner}", "{transfer}", "{suction}", "{links}", "{distance}", "{type}"},
+        ItemStack item = template.build(null, new String[]{"{owner}", "{transfer}", "{suction}", "{links}", "{distance}", "{type}"},
                 new String[]{owner == null ? Messages.getInstance().getString("none") : PluginCore.getInstance().getDummyPlayers().getName(owner),
                         String.valueOf(transfer), String.valueOf(suction), String.valueOf(links), String.valueOf(distance), type.displayName}, null, null);
         ItemMeta meta = item.getItemMeta();

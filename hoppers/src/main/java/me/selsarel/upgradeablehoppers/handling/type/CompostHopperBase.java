@@ -37,7 +37,7 @@ public class CompostHopperBase extends BaseHopperHandler implements HopperItem {
 
     @Override
     public ItemStack createHopperItem(HopperType type, @Nullable UUID owner, Map<HopperSetting, HopperLevel> levels) {
-        ItemTemplate section = Messages.getInstance().getItem("hopper");
+        ItemTemplate template = Messages.getInstance().getItem("hopper");
         // Every one of the four settings must be in levels, or reading .value on the null result
         // throws.
         int transfer = levels.get(HopperSetting.TRANSFER_AMOUNT).value;
@@ -47,7 +47,7 @@ public class CompostHopperBase extends BaseHopperHandler implements HopperItem {
 
         // Placeholders and values pair up by position; keep both arrays in the same order. With a
         // null owner, the "none" message is used.
-        ItemStack item = section.build(null, new String[]{"{owner}", "{transfer}", "{suction}", "{links}", "{distance}", "{type}"},
+        ItemStack item = template.build(null, new String[]{"{owner}", "{transfer}", "{suction}", "{links}", "{distance}", "{type}"},
                 new String[]{owner == null ? Messages.getInstance().getString("none") : PluginCore.getInstance().getDummyPlayers().getName(owner),
                         String.valueOf(transfer), String.valueOf(suction), String.valueOf(links), String.valueOf(distance), type.displayName}, null, null);
         ItemMeta meta = item.getItemMeta();
