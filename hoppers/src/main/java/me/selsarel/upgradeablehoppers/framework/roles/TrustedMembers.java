@@ -89,21 +89,21 @@ public abstract class TrustedMembers {
         return roles;
     }
 
-    public boolean hasRoleSetting(UUID player, RoleSetting flags) {
+    public boolean hasRoleSetting(UUID player, RoleSetting setting) {
         final Role role = getRole(player);
 
-        return role.hasRoleSetting(flags);
+        return role.hasRoleSetting(setting);
     }
 
-    public boolean checkRoleSetting(Player player, RoleSetting flags, boolean message) {
+    public boolean checkRoleSetting(Player player, RoleSetting setting, boolean message) {
         final Role role = getRole(player.getUniqueId());
 
-        if (role.canUse(player, flags)) {
+        if (role.canUse(player, setting)) {
             return true;
 
         } else {
             if (message) {
-                MessageManager.forPlayer(player).send(flags.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), flags.getBypassPermission(), flags.toString()});
+                MessageManager.forPlayer(player).send(setting.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), setting.getBypassPermission(), setting.toString()});
             }
 
             return false;
@@ -120,21 +120,21 @@ public abstract class TrustedMembers {
         return role.getRank() > other.getRank() || (player.hasPermission(PluginCore.getInstance().getServerName() + ".admin.priority") && other != Role.OWNER);
     }
 
-    public boolean hasManagementSetting(UUID player, ManagementSetting flags) {
+    public boolean hasManagementSetting(UUID player, ManagementSetting setting) {
         final Role role = getRole(player);
 
-        return role.hasManagementSetting(flags);
+        return role.hasManagementSetting(setting);
     }
 
-    public boolean checkManagementSetting(Player player, ManagementSetting flags, boolean message) {
+    public boolean checkManagementSetting(Player player, ManagementSetting setting, boolean message) {
         final Role role = getRole(player.getUniqueId());
 
-        if (role.canUse(player, flags)) {
+        if (role.canUse(player, setting)) {
             return true;
 
         } else {
             if (message) {
-                MessageManager.forPlayer(player).send(flags.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), flags.getBypassPermission(), flags.toString()});
+                MessageManager.forPlayer(player).send(setting.getMessageKey(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getOwnerName(), setting.getBypassPermission(), setting.toString()});
             }
 
             return false;
