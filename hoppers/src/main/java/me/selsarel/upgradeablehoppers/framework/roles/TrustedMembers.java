@@ -90,9 +90,7 @@ public abstract class TrustedMembers {
     }
 
     public boolean hasRoleSetting(UUID player, RoleSetting setting) {
-        final Role role = getRole(player);
-
-        return role.hasRoleSetting(setting);
+        return getRole(player).hasRoleSetting(setting);
     }
 
     public boolean checkRoleSetting(Player player, RoleSetting setting, boolean message) {
@@ -121,9 +119,7 @@ public abstract class TrustedMembers {
     }
 
     public boolean hasManagementSetting(UUID player, ManagementSetting setting) {
-        final Role role = getRole(player);
-
-        return role.hasManagementSetting(setting);
+        return getRole(player).hasManagementSetting(setting);
     }
 
     public boolean checkManagementSetting(Player player, ManagementSetting setting, boolean message) {
