@@ -85,7 +85,7 @@ public abstract class DataImporter implements Importer {
         MessageRegistry.get().send(this.sender, "Data import from plugin " + this.getPluginName() + " has been finished. Please restart your server now!");
     }
 
-    protected abstract void savePlayerData(HopperPlayer playerdata);
+    protected abstract void savePlayerData(HopperPlayer playerData);
 
     protected abstract void saveWorldData(World world);
 
