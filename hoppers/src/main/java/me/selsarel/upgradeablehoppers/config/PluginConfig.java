@@ -161,12 +161,12 @@ public class PluginConfig extends ConfigFile {
             List<String> settings = this.getList("hopper.default-settings");
             List<HopperFlag> defaultFlags = new ArrayList<>();
 
-            for (String key : settings) {
+            for (String name : settings) {
                 HopperFlag flag;
                 try {
-                    flag = HopperFlag.valueOf(key.toUpperCase());
+                    flag = HopperFlag.valueOf(name.toUpperCase());
                 } catch (IllegalArgumentException e) {
-                    this.log(Level.WARNING, "Invalid setting name: " + key + " Option: hopper.default-settings");
+                    this.log(Level.WARNING, "Invalid setting name: " + name + " Option: hopper.default-settings");
                     continue;
                 }
 
