@@ -26,7 +26,7 @@ import org.bukkit.inventory.Inventory;
  * group on construction and unregisters once its last hopper is removed.
  */
 public class HopperTransferTask extends ThrottledTask {
-   private final ConcurrentSet<HopperImpl> hoppers = new ConcurrentSet();
+   private final ConcurrentSet<HopperImpl> hoppers = new ConcurrentSet<>();
    private final int maxHoppers;
    private final Set<Refreshable> destinations = new HashSet<>();
    private final HopperType group;

@@ -35,7 +35,7 @@ public class ItemSuctionTask extends ScheduledTask {
    public static boolean regionProtection;
    private static ItemStackerProvider stackerProvider = null;
    private final int maxHoppers;
-   private final ConcurrentSet<HopperImpl> hoppers = new ConcurrentSet();
+   private final ConcurrentSet<HopperImpl> hoppers = new ConcurrentSet<>();
    private final HopperType group;
 
    public ItemSuctionTask(HopperType group, int maxHoppers) {
