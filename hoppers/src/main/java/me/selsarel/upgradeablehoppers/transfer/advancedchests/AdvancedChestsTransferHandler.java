@@ -113,12 +113,11 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
 
         // The budget for this call; every item moved to the hopper is subtracted from it.
         int transferAmount = fromHopper.getSetting(HopperSetting.TRANSFER_AMOUNT).value;
-        Iterator<?> iterator = chest.getChestType().getDispenserService().newDispenseSession(chest).iterator();
+        Iterator<DispenseRequest> iterator = chest.getChestType().getDispenserService().newDispenseSession(chest).iterator();
 
         while (iterator.hasNext()) {
-            // The session iterator is untyped, so each element is cast here; null entries are
-            // skipped.
-            DispenseRequest dispenserRequest = (DispenseRequest) iterator.next();
+            // Null entries are skipped.
+            DispenseRequest dispenserRequest = iterator.next();
             if (dispenserRequest == null) {
                 continue;
             }
