@@ -61,8 +61,8 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
      * ahead.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onChestRemove(ChestRemoveEvent e) {
-        AdvancedChest chest = e.getChest();
+    public void onChestRemove(ChestRemoveEvent event) {
+        AdvancedChest chest = event.getChest();
         Location loc = chest.getLocation();
         // Shifting a block coordinate right by 4 gives its chunk coordinate, e.g. x = 37 is chunk
         // 2. Unloaded chunks are skipped before any block or link lookup.
