@@ -46,9 +46,9 @@ public class EntityMergeTask extends ScheduledTask {
      */
     protected final Map<World, Collection<Entity>> collectItemsByWorld() {
         final Map<World, Collection<Entity>> items = new HashMap<>();
-        for (StackedEntityWorld world : PluginMain.getInstance().getWorldStackManager().getWorldStacks()) {
-            final World innerWorld = world.getWorld();
-            items.put(innerWorld, innerWorld.getEntitiesByClasses(LivingEntity.class, Item.class));
+        for (StackedEntityWorld worldStack : PluginMain.getInstance().getWorldStackManager().getWorldStacks()) {
+            final World world = worldStack.getWorld();
+            items.put(world, world.getEntitiesByClasses(LivingEntity.class, Item.class));
         }
         return items;
     }
@@ -69,16 +69,16 @@ public class EntityMergeTask extends ScheduledTask {
      * entity itself is never included. For dropped items, only items with similar item stacks are
      * included.
      */
-    private static Collection<Entity> findMergeable(Entity item, Collection<Entity> nearby) {
-        final Location location = item.getLocation();
+    private static Collection<Entity> findMergeable(Entity entity, Collection<Entity> nearby) {
+        final Location location = entity.getLocation();
         final int blockX = location.getBlockX();
         final int blockY = location.getBlockY();
         final int blockZ = location.getBlockZ();
 
-        final List<Entity> items = new ArrayList<>();
-        final boolean dropped = item.getType() == EntityType.DROPPED_ITEM;
+        final List<Entity> mergeable = new ArrayList<>();
+        final boolean dropped = entity.getType() == EntityType.DROPPED_ITEM;
         nearby.forEach((other) -> {
-            if (other.equals(item)) {
+            if (other.equals(entity)) {
                 return;
             }
 
@@ -89,16 +89,16 @@ public class EntityMergeTask extends ScheduledTask {
                 if (dropped) {
                     // The cast on the neighbour holds because mergeItems only receives single-type
                     // groups from groupByType.
-                    if (!ItemAmount.isSimilar(((Item) item).getItemStack(), ((Item) other).getItemStack())) {
+                    if (!ItemAmount.isSimilar(((Item) entity).getItemStack(), ((Item) other).getItemStack())) {
                         return;
                     }
                 }
 
-                items.add(other);
+                mergeable.add(other);
             }
         });
 
-        return items;
+        return mergeable;
     }
 
     /**
@@ -110,19 +110,19 @@ public class EntityMergeTask extends ScheduledTask {
         final Collection<Entity> removed = new HashSet<>();
         // Removals go to this copy, so the collection being iterated is never modified.
         Collection<Entity> nearby = new ArrayList<>(entities);
-        entities.forEach((e) -> {
-            if (removed.contains(e)) {
+        entities.forEach((entity) -> {
+            if (removed.contains(entity)) {
                 return;
             }
 
             // Uses cache false, so a freshly created stack is registered only through addStack
             // below.
-            final EntityAmount main = manager.getOrCreateStack(e, false);
+            final EntityAmount main = manager.getOrCreateStack(entity, false);
             if (main == null) {
                 return;
             }
 
-            final Collection<Entity> mergeable = findMergeable(e, nearby);
+            final Collection<Entity> mergeable = findMergeable(entity, nearby);
             if (mergeable.isEmpty()) {
                 return;
             }
@@ -183,6 +183,6 @@ public class EntityMergeTask extends ScheduledTask {
         final Map<World, Collection<Entity>> worldItems = collectItemsByWorld();
         // Entities are gathered on the current thread; filtering, grouping and merging run
         // asynchronously.
-        PluginCore.getScheduler().runTaskAsynchronously(() -> worldItems.forEach((w, items) -> groupByType(items).values().forEach(this::mergeItems)));
+        PluginCore.getScheduler().runTaskAsynchronously(() -> worldItems.forEach((world, items) -> groupByType(items).values().forEach(this::mergeItems)));
     }
 }
