@@ -39,9 +39,9 @@ public class ZItemStackerProvider implements ItemStackerProvider {
 
     @Override
     public @Nullable ItemStack getItemStack(@NotNull Item entity, int hopperStackSize) {
-        Optional<fr.maxlego08.zitemstacker.api.Item> oItem = itemManager.getItem(entity);
-        if (oItem.isPresent()) {
-            fr.maxlego08.zitemstacker.api.Item baseItem = oItem.get();
+        Optional<fr.maxlego08.zitemstacker.api.Item> optional = itemManager.getItem(entity);
+        if (optional.isPresent()) {
+            fr.maxlego08.zitemstacker.api.Item baseItem = optional.get();
 
             int entityStackSize = baseItem.getAmount();
             if (entityStackSize != 0) {
@@ -120,9 +120,9 @@ public class ZItemStackerProvider implements ItemStackerProvider {
 
     @Override
     public boolean addAmountToItem(@NotNull Item entity, int toAdd) {
-        Optional<fr.maxlego08.zitemstacker.api.Item> oItem = itemManager.getItem(entity);
-        if (oItem.isPresent()) {
-            fr.maxlego08.zitemstacker.api.Item baseItem = oItem.get();
+        Optional<fr.maxlego08.zitemstacker.api.Item> optional = itemManager.getItem(entity);
+        if (optional.isPresent()) {
+            fr.maxlego08.zitemstacker.api.Item baseItem = optional.get();
 
             if (baseItem.getAmount() != 0) {
                 baseItem.setAmount(baseItem.getAmount() + toAdd);
