@@ -36,12 +36,12 @@ public class TeleportHelper {
 			HopperPlayer user,
 			HopperPlayer menuUser,
 			@Nullable World world,
-			Map<Integer, ? extends BlockPosition> group,
+			Map<Integer, ? extends BlockPosition> positions,
 			String[] placeholders
 	) {
 		this.user = user;
 		this.menuUser = menuUser;
-		this.positions = group;
+		this.positions = positions;
 		this.world = world;
 		// The four position keys come first so they pair by index with the values from
 		// withPlaceholders. For example, extra keys {"{owner}"} give {world},{x},{y},{z},{owner}.

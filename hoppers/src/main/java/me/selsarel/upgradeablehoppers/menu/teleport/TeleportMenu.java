@@ -25,14 +25,14 @@ public abstract class TeleportMenu extends PagedMenu {
 	protected final TeleportHelper helper;
 
 	public TeleportMenu(
-			@NotNull String menuSettings,
+			@NotNull String type,
 			HopperPlayer user,
 			HopperPlayer menuUser,
 			@Nullable World world,
-			Map<Integer, ? extends BlockPosition> group,
+			Map<Integer, ? extends BlockPosition> positions,
 			String[] placeholders) {
-		super(menuSettings, user, menuUser);
-		helper = new TeleportHelper(user, menuUser, world, group, placeholders);
+		super(type, user, menuUser);
+		helper = new TeleportHelper(user, menuUser, world, positions, placeholders);
 	}
 
 	@Override
