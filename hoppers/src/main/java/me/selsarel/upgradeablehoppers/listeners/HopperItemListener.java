@@ -144,7 +144,7 @@ public class HopperItemListener extends BaseListener implements Listener {
             return;
         }
 
-        org.bukkit.entity.Item item = event.getEntity();
+        Item item = event.getEntity();
         Location location = item.getLocation();
         WorldHopperCache worldData = dataManager.getWorldData(location.getWorld());
         if (worldData == null) return;

@@ -59,7 +59,7 @@ public class EntityMergeTask extends ScheduledTask {
         // grouping.
         entities.removeIf((entity) -> !filter.accepts(entity));
 
-        final Map<EntityType, Collection<org.bukkit.entity.Entity>> typeLists = new HashMap<>();
+        final Map<EntityType, Collection<Entity>> typeLists = new HashMap<>();
         entities.forEach((entity) -> typeLists.computeIfAbsent(entity.getType(), (k) -> new ArrayList<>()).add(entity));
         return typeLists;
     }

@@ -162,7 +162,7 @@ public class EntityListener extends ListenerBase implements Listener {
   the shooting entity is returned.
    */
   private static Entity getSource(Entity damager) {
-    if (damager instanceof org.bukkit.entity.Projectile) {
+    if (damager instanceof Projectile) {
       // A projectile with no shooter yields null.
       return (Entity) ((Projectile) damager).getShooter();
     } else {
