@@ -23,12 +23,12 @@ public abstract class ThrottledTask extends ScheduledTask {
       if (enabled) {
          // The timer resets only on true. While disabled this never returns true and the timer is
          // left untouched.
-         boolean elapse = TickUtil.secondsSince(this.lastRun) >= THROTTLE_SECONDS;
-         if (elapse) {
+         boolean elapsed = TickUtil.secondsSince(this.lastRun) >= THROTTLE_SECONDS;
+         if (elapsed) {
             this.lastRun = System.currentTimeMillis();
          }
 
-         return elapse;
+         return elapsed;
       } else {
          return false;
       }
