@@ -99,7 +99,7 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
     }
 
     @Override
-    public @NotNull DispenseOutcome transferFromChest(@NotNull HopperImpl fromHopper, @NotNull Inventory inventory) {
+    public @NotNull DispenseOutcome transferFromChest(@NotNull HopperImpl hopper, @NotNull Inventory inventory) {
         InventoryType type = inventory.getType();
         if (!chestTypes.contains(type)) {
             return DispenseOutcome.UNHANDLED;
@@ -112,7 +112,7 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
         }
 
         // The budget for this call; every item moved to the hopper is subtracted from it.
-        int transferAmount = fromHopper.getSetting(HopperSetting.TRANSFER_AMOUNT).value;
+        int transferAmount = hopper.getSetting(HopperSetting.TRANSFER_AMOUNT).value;
         Iterator<DispenseRequest> iterator = chest.getChestType().getDispenserService().newDispenseSession(chest).iterator();
 
         while (iterator.hasNext()) {
@@ -124,7 +124,7 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
 
             // Work on a copy so that changing its amount leaves the request's own stack alone.
             ItemStack item = dispenserRequest.getItemStack().clone();
-            switch (checkTransfer(fromHopper, item, transferAmount)) {
+            switch (checkTransfer(hopper, item, transferAmount)) {
                 // DELETE dispenses the full amount but never adds the item to the hopper.
                 case DELETE -> {
                     dispenserRequest.setAmountToDispense(dispenserRequest.getItemAmount());
@@ -165,7 +165,7 @@ public class AdvancedChestsTransferHandler extends ContainerHandler implements L
                         item.setAmount((int) totalAmount);
                     }
 
-                    fromHopper.addItem(item);
+                    hopper.addItem(item);
 
                 }
             }
