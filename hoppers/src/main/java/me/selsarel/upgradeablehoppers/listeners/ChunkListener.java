@@ -39,9 +39,7 @@ public class ChunkListener extends BaseListener implements Listener {
             return;
         }
 
-        int cX = chunk.getX();
-        int cZ = chunk.getZ();
-        HopperChunk hoppers = dataManager.getChunkHoppers(event.getWorld(), cX, cZ);
+        HopperChunk hoppers = dataManager.getChunkHoppers(event.getWorld(), chunk.getX(), chunk.getZ());
 
         if (hoppers == null) {
             return;
