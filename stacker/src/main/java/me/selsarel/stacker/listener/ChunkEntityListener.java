@@ -27,8 +27,8 @@ public class ChunkEntityListener extends ListenerBase implements Listener {
     Chunk chunk = event.getChunk();
     // getEntitiesInChunk returns a separate list, so removing from the map here does not disturb
     // the iteration.
-    worldStack.getEntitiesInChunk(chunk.getX(), chunk.getZ()).forEach(entity -> {
-      worldStack.removeEntity(entity.getUniqueId());
+    worldStack.getEntitiesInChunk(chunk.getX(), chunk.getZ()).forEach(stack -> {
+      worldStack.removeEntity(stack.getUniqueId());
     });
   }
 
