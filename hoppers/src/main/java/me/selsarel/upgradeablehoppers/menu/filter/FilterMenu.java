@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Paged menu of one link's filter items. Every edit records the link in changedHoppers, and
+ * Paged menu of one link's filter items. Every edit records the link in changedLinks, and
  * nothing is written until updateIfChanged runs.
  */
 public class FilterMenu extends PagedMenu {
@@ -32,7 +32,7 @@ public class FilterMenu extends PagedMenu {
     /**
      * A set, so a link edited several times before a flush is saved only once.
      */
-    private final Set<HopperLink> changedHoppers = new HashSet<>();
+    private final Set<HopperLink> changedLinks = new HashSet<>();
 
     public FilterMenu(HopperUser user, HopperUser parent, HopperLink link) {
         super("filter", user, parent);
@@ -53,7 +53,7 @@ public class FilterMenu extends PagedMenu {
                 // Only a non-null result marks the link changed and rebuilds the page. Otherwise
                 // nothing is saved or redrawn.
                 if (link.addFilterItem(item) != null) {
-                    changedHoppers.add(link);
+                    changedLinks.add(link);
                     reload();
                 }
             }
@@ -87,7 +87,7 @@ public class FilterMenu extends PagedMenu {
                 null,
                 event -> {
                     link.toggleWhitelist();
-                    changedHoppers.add(link);
+                    changedLinks.add(link);
                     return true;
                 }
         );
@@ -103,7 +103,7 @@ public class FilterMenu extends PagedMenu {
                 null,
                 event -> {
                     link.toggleStrictFiltering();
-                    changedHoppers.add(link);
+                    changedLinks.add(link);
                     return true;
                 }
         );
@@ -127,7 +127,7 @@ public class FilterMenu extends PagedMenu {
                             otherLink.getFilterItems().forEach(link::addFilterItem);
                             link.setWhiteList(otherLink.isWhitelist());
                             link.setStrictFiltering(otherLink.isStrictFiltering());
-                            changedHoppers.add(link);
+                            changedLinks.add(link);
                             return true;
                         } else {
                             MenuMessages.send(this, "failure_copy_none", event);
@@ -151,7 +151,7 @@ public class FilterMenu extends PagedMenu {
                                         other.setWhiteList(link.isWhitelist());
                                         other.setStrictFiltering(link.isStrictFiltering());
                                         link.getFilterItems().forEach(other::addFilterItem);
-                                        changedHoppers.add((HopperLink) other);
+                                        changedLinks.add((HopperLink) other);
                                     }
                                 )).open();
                     } else {
@@ -170,8 +170,8 @@ public class FilterMenu extends PagedMenu {
     public void updateIfChanged() {
         // Saves each changed link once, then empties the set so a later call does not save them
         // again.
-        changedHoppers.forEach(HopperLink::save);
-        changedHoppers.clear();
+        changedLinks.forEach(HopperLink::save);
+        changedLinks.clear();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class FilterMenu extends PagedMenu {
                     // Removes the exact stack this button was built with. Only a successful
                     // removal marks the link changed.
                     if (link.removeFilterItem(stack)) {
-                        changedHoppers.add(link);
+                        changedLinks.add(link);
                         return true;
                     }
 
