@@ -33,8 +33,8 @@ public class FurnaceItemTransfer extends HopperLink {
         super(hopper, world, x, y, z, material, rate);
     }
 
-    public FurnaceItemTransfer(HopperImpl hopper, int linkId, World world, int x, int y, int z, Material material, Collection<ItemStack> items, boolean updated, boolean firework, @Nullable String name, int rate) {
-        super(hopper, linkId, world, x, y, z, material, items, updated, firework,  name, rate);
+    public FurnaceItemTransfer(HopperImpl hopper, int linkId, World world, int x, int y, int z, Material material, Collection<ItemStack> items, boolean whitelist, boolean strictFiltering, @Nullable String name, int rate) {
+        super(hopper, linkId, world, x, y, z, material, items, whitelist, strictFiltering,  name, rate);
     }
 
     /**
