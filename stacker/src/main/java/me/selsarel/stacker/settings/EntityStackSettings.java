@@ -53,7 +53,7 @@ public class EntityStackSettings extends ConfigFile implements StackConfig {
 
   // Registers a loader that parses the configured AI blacklist into entity types.
   @Override
-  protected void loadAiBlacklist(boolean log) {
+  protected void loadAiBlacklist(boolean first) {
     registerLoader("ai-blacklist", () -> {
       Set<EntityType> types = new HashSet<>();
 
