@@ -44,13 +44,13 @@ public class EntityMergeTask extends ScheduledTask {
      * Runs on the calling thread before anything is handed off. Each world contributes its living
      * entities and dropped items.
      */
-    protected final Map<World, Collection<Entity>> collectItemsByWorld() {
-        final Map<World, Collection<Entity>> items = new HashMap<>();
+    protected final Map<World, Collection<Entity>> collectEntitiesByWorld() {
+        final Map<World, Collection<Entity>> entities = new HashMap<>();
         for (StackedEntityWorld worldStack : PluginMain.getInstance().getWorldStackManager().getWorldStacks()) {
             final World world = worldStack.getWorld();
-            items.put(world, world.getEntitiesByClasses(LivingEntity.class, Item.class));
+            entities.put(world, world.getEntitiesByClasses(LivingEntity.class, Item.class));
         }
-        return items;
+        return entities;
     }
 
     protected Map<EntityType, Collection<Entity>> groupByType(Collection<Entity> entities) {
@@ -87,8 +87,8 @@ public class EntityMergeTask extends ScheduledTask {
 
             if (distance <= MERGE_RADIUS) {
                 if (dropped) {
-                    // The cast on the neighbour holds because mergeItems only receives single-type
-                    // groups from groupByType.
+                    // The cast on the neighbour holds because mergeEntities only receives
+                    // single-type groups from groupByType.
                     if (!ItemAmount.isSimilar(((Item) entity).getItemStack(), ((Item) other).getItemStack())) {
                         return;
                     }
@@ -105,7 +105,7 @@ public class EntityMergeTask extends ScheduledTask {
      * Each entity not yet absorbed becomes a main stack and pulls in neighbours until it is full.
      * Absorbed entities go into removed, so the outer loop skips them later.
      */
-    private void mergeItems(Collection<Entity> entities) {
+    private void mergeEntities(Collection<Entity> entities) {
         final WorldStackManager manager = PluginMain.getInstance().getWorldStackManager();
         final Collection<Entity> removed = new HashSet<>();
         // Removals go to this copy, so the collection being iterated is never modified.
@@ -180,9 +180,9 @@ public class EntityMergeTask extends ScheduledTask {
 
     @Override
     public void run() {
-        final Map<World, Collection<Entity>> worldItems = collectItemsByWorld();
+        final Map<World, Collection<Entity>> worldEntities = collectEntitiesByWorld();
         // Entities are gathered on the current thread; filtering, grouping and merging run
         // asynchronously.
-        PluginCore.getScheduler().runTaskAsynchronously(() -> worldItems.forEach((world, items) -> groupByType(items).values().forEach(this::mergeItems)));
+        PluginCore.getScheduler().runTaskAsynchronously(() -> worldEntities.forEach((world, entities) -> groupByType(entities).values().forEach(this::mergeEntities)));
     }
 }
