@@ -898,7 +898,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
     }
 
     public void sortLinks() {
-        links.sort(Comparator.comparingInt(HopperLink::getTransferRate));
+        links.sort(Comparator.comparingInt(HopperLink::getOrder));
     }
 
     public boolean refreshAndCheck() {
@@ -1017,7 +1017,7 @@ public class HopperImpl extends AbstractNamedHopper implements ItemHolder, Hoppe
     public final void reindexLinks() {
         int index = 0;
         for (HopperLink link : links) {
-            link.setTransferRate(index++);
+            link.setOrder(index++);
         }
     }
 

@@ -446,7 +446,7 @@ public abstract class SqlStorage extends HopperManager implements StorageBackend
             statement.setString(8, serializeItems(link.getFilterItems()));
             statement.setBoolean(9, link.isStrictFiltering());
             statement.setString(10, link.getName());
-            statement.setInt(11, link.getTransferRate());
+            statement.setInt(11, link.getOrder());
             statement.executeUpdate();
         }
     }

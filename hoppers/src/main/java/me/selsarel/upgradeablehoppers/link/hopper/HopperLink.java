@@ -68,9 +68,9 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
    private Set<Material> filterTypes = null;
    private boolean whitelist;
    private boolean loaded;
-   private int transferRate;
+   private int order;
 
-   public HopperLink(HopperImpl manager, World world, int x, int y, int z, Material material, int transferRate) {
+   public HopperLink(HopperImpl manager, World world, int x, int y, int z, Material material, int order) {
       // A new link takes a fresh database id, an empty filter, and its whitelist and strict flags
       // from the config.
       this(manager,
@@ -84,19 +84,19 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
             PluginConfig.getInstance().getBoolean("link.whitelist"),
             PluginConfig.getInstance().getBoolean("link.strict"),
             null,
-            transferRate);
+            order);
 
       // Marks the link dirty and sets its save time to 0, so compareToSave orders it before any
       // link that has been saved.
       resetLastChangeSave();
    }
 
-   public HopperLink(HopperImpl manager, int linkId, World world, int x, int y, int z, Material material, Collection<ItemStack> filterItems, boolean whitelist, boolean strictFiltering, @Nullable String customName, int transferRate) {
+   public HopperLink(HopperImpl manager, int linkId, World world, int x, int y, int z, Material material, Collection<ItemStack> filterItems, boolean whitelist, boolean strictFiltering, @Nullable String customName, int order) {
       // Integer division: a cooldown of 40 gives 2, and 30 gives 1.
       super(customName, manager.getConfig().transferTicks / 20);
       this.linkId = linkId;
       this.manager = manager;
-      this.transferRate = transferRate;
+      this.order = order;
       WorldHopperCache worldCache = UpgradeableHoppers.getInstance().getDatabase()
             .getWorldHoppers(world);
 
@@ -130,8 +130,8 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
       manager.registerLink(this);
    }
 
-   public int getTransferRate() {
-      return this.transferRate;
+   public int getOrder() {
+      return this.order;
    }
 
    @Override
@@ -139,13 +139,9 @@ public class HopperLink extends AbstractNamedHopper implements Refreshable, Chan
       return save();
    }
 
-   public void setTransferRate(int transferRate) {
-      this.transferRate = transferRate;
+   public void setOrder(int order) {
+      this.order = order;
    }
-
-   public int getOrder() { return getTransferRate(); }
-
-   public void setOrder(int order) { setTransferRate(order); }
 
    @Override
    public @NotNull String getTypeKey() {
