@@ -25,7 +25,7 @@ public class EntityStackSettings extends ConfigFile implements StackConfig {
   }
 
   @Override
-  public LoadPriority getStackingMode() {
+  public LoadPriority getLoadPriority() {
     return LoadPriority.NORMAL;
   }
 

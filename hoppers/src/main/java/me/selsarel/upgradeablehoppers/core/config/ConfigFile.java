@@ -84,10 +84,6 @@ public abstract class ConfigFile {
    }
 
    public LoadPriority getLoadPriority() {
-      return getStackingMode();
-   }
-
-   public LoadPriority getStackingMode() {
       return LoadPriority.NORMAL;
    }
 
